@@ -1,0 +1,41 @@
+package com.selbedex.android.fragment;
+
+import android.view.View;
+
+import com.selbedex.android.R;
+
+import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
+
+/**
+ * Same focus listener as the first one, attached to another field. A patch, when present, replaces
+ * the body.
+ */
+@EvdezoInclude
+class CreditCardFragment$2 implements View.OnFocusChangeListener {
+
+	final CreditCardFragment this$0;
+	final View val$anchorView;
+	
+	CreditCardFragment$2(CreditCardFragment creditcardfragment, View view)
+	{
+		this.this$0 = creditcardfragment;
+		this.val$anchorView = view;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasfocus) {
+        Patch patch = EvdezoCrashReporter.getPatch(CreditCardFragment$2.class, "onFocusChange", View.class, boolean.class);
+        if (patch != null) {
+            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, new Boolean(hasfocus)}).toPatchJoinPoint());
+            return;
+        }
+        // Only gaining focus scrolls, always to x 0, y 1000. Losing focus leaves the scroll
+        // position alone.
+        if (hasfocus) {
+		this.val$anchorView.findViewById(R.id.sv).scrollTo(0, 1000);
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.selbedex.android.fragment;
+
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.selbedex.android.R;
+import com.selbedex.android.model.Product;
+import com.selbedex.android.model.SizeOption;
+
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+
+/**
+ * Dialog that shows the selected product's sizes on a fixed set of child buttons from the layout.
+ */
+@EvdezoInclude
+public class SizeSelectionFragment extends SelbedexDialogFragment {
+    public SizeSelectionFragment(ProductDetailsFragment productFragment) {
+        super(productFragment, R.layout.size_selection, productFragment.getClickListener());
+    }
+
+    public SizeSelectionFragment() {
+    }
+
+    @Override
+    public void renderData() {
+        Log.d(null, "renderData");
+        Product product = getSelectedProduct();
+        ViewGroup sizeControlGroups = (ViewGroup)getView().findViewById(R.id.size_selection_controls);
+        int numChilds = sizeControlGroups.getChildCount();
+        // A null size array counts as zero sizes, so every child button is hidden.
+        int numSizes = (product.getSizes() != null ? product.getSizes().length : 0);
+        Log.d(null, "numChilds: " + numChilds);
+
+        AQuery aq = new AQuery(getView());
+        for( int counter = 0 ;counter < numChilds ; counter++ ){
+            View sizeChildContainer = (View)sizeControlGroups.getChildAt(counter);
+            // Children past the size count are hidden. With 6 buttons and 4 sizes, buttons 4 and 5
+            // are set to gone.
+            if ( counter < numSizes ) {
+                SizeOption profileSize = (SizeOption)product.getSizes()[counter];
+                Log.d(null, "setting size option data");
+                aq.id(sizeChildContainer.getId()).text(profileSize.getName()).visible();
+                // The tag holds the size id, which selectSize compares against the product's
+                // selected size.
+                aq.id(sizeChildContainer.getId()).tag(profileSize.getId()).visible();
+            } else {
+                aq.id(sizeChildContainer.getId()).gone();
+            }
+        }
+    }
+
+    /**
+     * Every child is cast to TextView and its tag is read. Only the button whose tag matches
+     * getSelectedProduct().getSelectedSize() is highlighted; all others are reset to the bordered
+     * style.
+     */
+    public void selectSize(String sizeKey) {
+        View sizeSelectionControls = getView().findViewById(R.id.size_selection_controls);
+        if ( sizeSelectionControls != null ) {
+            ViewGroup sizeControlGroups = (ViewGroup)sizeSelectionControls;
+            int numChilds = sizeControlGroups.getChildCount();
+            for( int counter = 0 ;counter < numChilds ; counter++ ) {
+                TextView sizeButton = (TextView)sizeControlGroups.getChildAt(counter);
+                if (sizeButton.getTag().toString().equals(getSelectedProduct().getSelectedSize())) {
+                    sizeButton.setBackgroundResource(R.drawable.selected_button);
+                    sizeButton.setTextColor(Color.parseColor("#ffffff"));
+                } else {
+                    sizeButton.setBackgroundResource(R.drawable.border);
+                    sizeButton.setTextColor(Color.parseColor("#111111"));
+                }
+            }
+        }
+    }
+}

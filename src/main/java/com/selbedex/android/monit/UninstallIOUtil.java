@@ -1,0 +1,7 @@
+package com.selbedex.android.monit;
+
+/**
+ * Has no fields or methods.
+ */
+public class UninstallIOUtil {
+}

@@ -1,0 +1,83 @@
+package com.selbedex.android.util;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.androidquery.util.AQUtility;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+
+import especial.core.model.ProductList;
+
+import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint.PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
+
+@EvdezoInclude
+public class FacebookEvents {
+    public static void addFBAddtoCartEvent(View v, ProductList.Product product) {
+    	// Evdezo patch hook: when a patch is registered for this method it runs in place of the
+    	// body below, and the body is skipped.
+    	Patch patch = EvdezoCrashReporter.getPatch(FacebookEvents.class,"addFBAddtoCartEvent",android.view.View.class,ProductList.Product.class);
+	if(patch != null)
+	{
+		patch.apply(new PatchJoinPointBuilder()
+					.setClassOfMethod(patch.getClassForPatch())
+					.setMethod(patch.getMethodForPatch())
+					.setTarget(com.selbedex.android.util.FacebookEvents.class)
+					.setArguments(new Object[]{v,product})
+					.toPatchJoinPoint());
+		return;
+	}
+	try {
+            // Every failure is swallowed, so analytics can never break the add-to-cart flow; a
+            // null v throws here and is caught.
+            if (FacebookSdk.isInitialized()
+                    && product != null
+                    && v.getContext() != null) {
+                AppEventsLogger logger = AppEventsLogger.newLogger(v.getContext());
+                Bundle parameters = new Bundle();
+                parameters.putString("fb_currency", "INR");
+                // String.valueOf accepts a product id of any type, so a non-string id still logs.
+                parameters.putString("fb_content_id", String.valueOf(product.getProduct_id()));
+                parameters.putString("fb_content_type", "product");
+                logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, parameters);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void addFBforViewedContent(View v, ProductList.Product product) {
+    	// Same patch hook as above: a registered patch replaces the whole body.
+    	Patch patch = EvdezoCrashReporter.getPatch(FacebookEvents.class,"addFBforViewedContent",android.view.View.class,ProductList.Product.class);
+	if(patch != null)
+	{
+		patch.apply(new PatchJoinPointBuilder()
+					.setClassOfMethod(patch.getClassForPatch())
+					.setMethod(patch.getMethodForPatch())
+					.setTarget(com.selbedex.android.util.FacebookEvents.class)
+					.setArguments(new Object[]{v,product})
+					.toPatchJoinPoint());
+		return;
+	}
+	try {
+            if (FacebookSdk.isInitialized()
+                    && product != null
+                    && v.getContext() != null) {
+                AppEventsLogger logger = AppEventsLogger.newLogger(AQUtility.getContext());
+
+                Bundle parameters = new Bundle();
+                parameters.putString("fb_content_type", "product");
+                parameters.putString("fb_content_id", product.getProduct_id());
+                parameters.putString("fb_currency", "INR");
+                // The price is reduced to its digits before parsing, e.g. "Rs. 1,299" becomes
+                // "1299" and then 1299.0. If no digits are left, or the price is null, an
+                // exception is thrown and caught, and the event is not logged.
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginal_price().replaceAll("\\D+","")), parameters);
+            }
+        } catch (Exception e) {
+        }
+    }
+}

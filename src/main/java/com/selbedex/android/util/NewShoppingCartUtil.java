@@ -1,0 +1,7 @@
+package com.selbedex.android.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NewShoppingCartUtil {
+}
