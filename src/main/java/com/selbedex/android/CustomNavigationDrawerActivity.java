@@ -31,7 +31,7 @@ import com.selbedex.android.util.ImageUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
         // A Evdezo patch, when one is available, runs in place of the method body
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "onCreate", Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState})
                     .toPatchJoinPoint());
             return;
@@ -93,7 +93,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
                 // the listener rather than under the activity.
                 Patch patch = EvdezoCrashReporter.getPatch(this.getClass(), "onClick", View.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                             .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     return;
@@ -113,7 +113,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	public void onStart() {
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "onStart", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -127,7 +127,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
         // path, after the activity has been told to finish.
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "onClick", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v})
                     .toPatchJoinPoint());
             return;
@@ -185,7 +185,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	public void initNavDrawer(){
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "initNavDrawer", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -263,7 +263,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", NavDrawerItem.class,
                 int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{item, new Integer(dpAsPixels)}).toPatchJoinPoint());
             return;
@@ -320,7 +320,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", ImageView.class,
                 int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{iv, new Integer(rid)}).toPatchJoinPoint());
             return;
@@ -368,7 +368,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	private HashMap<String, String> a(String label){
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", String.class);
         if (patch != null) {
-            return (HashMap<String, String>) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (HashMap<String, String>) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{label}).toPatchJoinPoint());
         }
@@ -386,7 +386,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "dispatchTouchEvent",
                 MotionEvent.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{ev}).toPatchJoinPoint()));
         }
@@ -407,7 +407,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
     public void onBackPressed() {
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "onBackPressed", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }

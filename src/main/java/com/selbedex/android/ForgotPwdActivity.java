@@ -11,7 +11,7 @@ import com.selbedex.android.util.CallbackWrapperStack;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Properties;
@@ -29,7 +29,7 @@ public class ForgotPwdActivity extends SelbedexActivity implements CallbackWrapp
         // A Evdezo patch, when one is available, runs in place of the method body
         Patch patch = EvdezoCrashReporter.getPatch(ForgotPwdActivity.class, "onCreate", Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState})
                     .toPatchJoinPoint());
             return;
@@ -43,7 +43,7 @@ public class ForgotPwdActivity extends SelbedexActivity implements CallbackWrapp
                 // this.getClass() is the anonymous listener class, not ForgotPwdActivity.
                 Patch patch = EvdezoCrashReporter.getPatch(this.getClass(), "onClick", View.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                             .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     return;
@@ -71,7 +71,7 @@ public class ForgotPwdActivity extends SelbedexActivity implements CallbackWrapp
         Patch patch = EvdezoCrashReporter.getPatch(ForgotPwdActivity.class, "onError", Request.class, String.class,
                 String.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, error, errorBody, new Integer(resourceId)}).toPatchJoinPoint());
         }
@@ -85,7 +85,7 @@ public class ForgotPwdActivity extends SelbedexActivity implements CallbackWrapp
         Patch patch = EvdezoCrashReporter.getPatch(ForgotPwdActivity.class, "onSucess", Request.class, String.class,
                 int.class, Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, response, new Integer(resourceId), header}).toPatchJoinPoint());
         }
@@ -98,7 +98,7 @@ public class ForgotPwdActivity extends SelbedexActivity implements CallbackWrapp
     public void onFailed(Request request, int resourceId) {
         Patch patch = EvdezoCrashReporter.getPatch(ForgotPwdActivity.class, "onFailed", Request.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, new Integer(resourceId)}).toPatchJoinPoint());
         }

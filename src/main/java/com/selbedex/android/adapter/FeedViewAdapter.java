@@ -39,7 +39,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.lang.ref.SoftReference;
@@ -93,7 +93,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     public void addAll(List<FeedItem> items) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "addAll", List.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{items}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{items}).toPatchJoinPoint());
             return;
         }
         super.addAll(items);
@@ -110,7 +110,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     public void flushAndNotify() {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "flushAndNotify", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
         notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     public void clear() {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "clear", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
         super.clear();
@@ -131,7 +131,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     protected View doGetView(int position, View convertView, ViewGroup parent) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "doGetView", int.class, View.class, ViewGroup.class);
         if (patch != null) {
-            return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(position), convertView, parent}).toPatchJoinPoint());
+            return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(position), convertView, parent}).toPatchJoinPoint());
         }
         View view = null;
         // A null reference (never cached, or caching was skipped) and a collected reference both
@@ -272,7 +272,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
                     public void onClick(View v) {
                         Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                         if (patch != null) {
-                            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                             return;
                         }
                         AQuery aQuery = new AQuery(v);
@@ -376,7 +376,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
                 public void onClick(View v) {
                     Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (patch != null) {
-                        patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                        patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                         return;
                     }
                     Intent intent;
@@ -504,7 +504,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
                 public void onClick(View v) {
                     Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (patch != null) {
-                        patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                        patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                         return;
                     }
                     // Each counter goes back to 0 once it has reached its threshold, before this
@@ -631,7 +631,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     private void setSpeedometer(AQuery aq, BollywoodStyleCheck check) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "a", AQuery.class, BollywoodStyleCheck.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{aq, check}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{aq, check}).toPatchJoinPoint());
             return;
         }
         int likeCount = (check.getLikeCount() != null && !check.getLikeCount().trim().isEmpty()) ? Integer.parseInt(check.getLikeCount()) : 0;
@@ -659,7 +659,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     private void animateSpeedometer(String action, ImageView bollywood_speedometer, int proportionResult) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "a", String.class, ImageView.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{action, bollywood_speedometer, new Integer(proportionResult)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{action, bollywood_speedometer, new Integer(proportionResult)}).toPatchJoinPoint());
             return;
         }
         // Any exception, for example a frame drawable that is not found, is swallowed before
@@ -693,7 +693,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
                 public void run() {
                     Patch patch = EvdezoCrashReporter.getPatch(getClass(), "run", null);
                     if (patch != null) {
-                        patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+                        patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
                         return;
                     }
                     animation.stop();
@@ -711,7 +711,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     private void renderProductDetails(View view, Product product, LayoutInflater vi) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewAdapter.class, "a", View.class, Product.class, LayoutInflater.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, product, vi}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, product, vi}).toPatchJoinPoint());
             return;
         }
 

@@ -6,7 +6,7 @@ import android.widget.Scroller;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -32,7 +32,7 @@ public class CustomDurationScroller extends Scroller {
         // left untouched.
         Patch patch = EvdezoCrashReporter.getPatch(CustomDurationScroller.class, "setScrollDurationFactor", double.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Double(durationFactor)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Double(durationFactor)}).toPatchJoinPoint());
             return;
         }
 
@@ -46,7 +46,7 @@ public class CustomDurationScroller extends Scroller {
 
         Patch patch = EvdezoCrashReporter.getPatch(CustomDurationScroller.class, "startScroll", int.class, int.class, int.class, int.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(startX), new Integer(startY), new Integer(dx), new Integer(dy), new Integer(duration)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(startX), new Integer(startY), new Integer(dx), new Integer(dy), new Integer(duration)}).toPatchJoinPoint());
             return;
         }
         // The scaled duration is truncated to int: 250 ms at 1.5 gives 375, and at 0.001 gives 0.

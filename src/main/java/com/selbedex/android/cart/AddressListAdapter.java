@@ -16,7 +16,7 @@ import especial.core.model.ShoppingCart;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         // inflated.
         Patch patch = EvdezoCrashReporter.getPatch(AddressListAdapter.class, "onCreateViewHolder", ViewGroup.class, int.class);
         if (patch != null) {
-            return (CustomViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewGroup, new Integer(i)}).toPatchJoinPoint());
+            return (CustomViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewGroup, new Integer(i)}).toPatchJoinPoint());
         }
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_address, viewGroup, false);
@@ -92,7 +92,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     public void onBindViewHolder(CustomViewHolder customViewHolder, final int i) {
         Patch patch = EvdezoCrashReporter.getPatch(AddressListAdapter.class, "onBindViewHolder", CustomViewHolder.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{customViewHolder, new Integer(i)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{customViewHolder, new Integer(i)}).toPatchJoinPoint());
             return;
         }
         ShoppingCart.Address address = addresses.get(i);
@@ -132,7 +132,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                 // that class, not under AddressListAdapter.
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     return;
                 }
                 if (callback != null) {
@@ -149,7 +149,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     public int getItemCount() {
         Patch patch = EvdezoCrashReporter.getPatch(AddressListAdapter.class, "getItemCount", null);
         if (patch != null) {
-            return Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+            return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
         }
         // Throws if the list passed to the constructor was null.
         return addresses.size();
@@ -166,7 +166,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         Patch patch = EvdezoCrashReporter.getPatch(AddressListAdapter.class, "setCallback", AddressListCallback.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{callback}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{callback}).toPatchJoinPoint());
             return;
         }
         this.callback = callback;

@@ -15,7 +15,7 @@ import com.selbedex.android.R;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.lang.reflect.Field;
@@ -69,7 +69,7 @@ public class Cards {
         
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "initializeIssuers", Context.class, Resources.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{context, res}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{context, res}).toPatchJoinPoint());
             return;
         }
 
@@ -88,7 +88,7 @@ public class Cards {
         
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "validateCardNumber", String.class);
         if (patch != null) {
-            return (Boolean) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNum}).toPatchJoinPoint());
+            return (Boolean) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNum}).toPatchJoinPoint());
         }
         // A null number throws here. Issuers with fixed lengths: VISA, MAST and JCB need 16
         // digits, AMEX 15, DINR 14, and MAES or SMAE 12 to 19. LASER and unmatched numbers always
@@ -124,7 +124,7 @@ public class Cards {
         
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "luhn", String.class);
         if (patch != null) {
-            return (Boolean) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{num}).toPatchJoinPoint());
+            return (Boolean) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{num}).toPatchJoinPoint());
         }
 
         int sum = 0;
@@ -149,7 +149,7 @@ public class Cards {
 
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "customDatePicker", Activity.class, DatePickerDialog.OnDateSetListener.class, int.class, int.class, int.class);
         if (patch != null) {
-            return (DatePickerDialog) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{activity, dateSetListener, new Integer(year), new Integer(month), new Integer(day)}).toPatchJoinPoint());
+            return (DatePickerDialog) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{activity, dateSetListener, new Integer(year), new Integer(month), new Integer(day)}).toPatchJoinPoint());
         }
         // month is zero-based, as DatePickerDialog expects.
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, dateSetListener, year, month, day);
@@ -193,7 +193,7 @@ public class Cards {
 
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "getIssuer", String.class);
         if (patch != null) {
-            return (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNumber}).toPatchJoinPoint());
+            return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNumber}).toPatchJoinPoint());
         }
         /* VISA pattern */
         if (cardNumber.startsWith("4"))
@@ -245,7 +245,7 @@ public class Cards {
 
         Patch patch = EvdezoCrashReporter.getPatch(Cards.class, "validateCvv", String.class, String.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNumber, cvv}).toPatchJoinPoint()));
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Cards.class).setArguments(new Object[]{cardNumber, cvv}).toPatchJoinPoint()));
         }
         String issuer = getIssuer(cardNumber);
         if (issuer.contentEquals(SMAE))

@@ -27,7 +27,7 @@ import com.selbedex.android.util.UrlUtil;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
         // local body runs.
         Patch patch = EvdezoCrashReporter.getPatch(CartItemAdapter2.class, "getView", int.class, View.class, ViewGroup.class);
         if (patch != null) {
-            return ((View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return ((View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Integer(position), convertView, parent}).toPatchJoinPoint()));
         }else {
@@ -403,7 +403,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
         // present, replaces the calculation.
         Patch patch = EvdezoCrashReporter.getPatch(CartItemAdapter2.class, "a", int.class, int.class, int.class);
         if (patch != null) {
-            return ((String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return ((String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Integer(salePrice), new Integer(originalPrice), new Integer(cartItemQuantity)}).toPatchJoinPoint()));
         } else {
@@ -439,7 +439,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
      */
     private String multiplyPrice(String price, int quantity) {
         Patch patch = EvdezoCrashReporter.getPatch(CartItemAdapter2.class, "a", String.class, int.class);
-        return patch != null ? ((String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+        return patch != null ? ((String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[]{price, new Integer(quantity)}).toPatchJoinPoint())) : "" + (Integer.parseInt(price) * quantity);
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -33,7 +33,7 @@ public class TinderViewPager extends ViewPager {
         // step with the signature.
         Patch patch = EvdezoCrashReporter.getPatch(TinderViewPager.class, "onTouchEvent", MotionEvent.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{event}).toPatchJoinPoint()));
         }
@@ -50,7 +50,7 @@ public class TinderViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         Patch patch = EvdezoCrashReporter.getPatch(TinderViewPager.class, "onInterceptTouchEvent", MotionEvent.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{event}).toPatchJoinPoint()));
         }
@@ -69,7 +69,7 @@ public class TinderViewPager extends ViewPager {
     public void setPagingEnabled(boolean enabled) {
         Patch patch = EvdezoCrashReporter.getPatch(TinderViewPager.class, "setPagingEnabled", boolean.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Boolean(enabled)})
                     .toPatchJoinPoint());
             return;

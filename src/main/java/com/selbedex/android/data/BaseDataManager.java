@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
         // method here opens with the same lookup.
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "isDataLoading", null);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[0]).toPatchJoinPoint()));
         }
@@ -50,7 +50,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "registerCallback",
                 DataLoadingCallbacks.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{loadingCallbacks})
                     .toPatchJoinPoint());
             return;
@@ -68,7 +68,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "unregisterCallback",
                 DataLoadingCallbacks.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{loadingCallbacks})
                     .toPatchJoinPoint());
             return;
@@ -84,7 +84,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
     protected synchronized void loadStarted() {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "loadStarted", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -99,7 +99,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
     protected synchronized void loadFinished(boolean success, int code) {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "loadFinished", boolean.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Boolean(success), new Integer(code)}).toPatchJoinPoint());
             return;
@@ -115,7 +115,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
     protected void resetLoadingCount() {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "resetLoadingCount", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -127,7 +127,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
     protected synchronized void dispatchLoadingStartedCallbacks() {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "dispatchLoadingStartedCallbacks", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -148,7 +148,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
         Patch patch = EvdezoCrashReporter.getPatch(BaseDataManager.class, "dispatchLoadingFinishedCallbacks",
                 boolean.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Boolean(success), new Integer(code)}).toPatchJoinPoint());
             return;

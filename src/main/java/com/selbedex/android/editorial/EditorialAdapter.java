@@ -15,7 +15,7 @@ import com.selbedex.android.util.UrlUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (patch != null) {
             // Primitive arguments are boxed because the join point takes an Object array, and the
             // patch's return value is cast to the holder type RecyclerView expects.
-            viewHolder = (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            viewHolder = (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent, new Integer(type)}).toPatchJoinPoint());
         } else if (type == TWOITEM) {
@@ -82,7 +82,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public CustomTwoViewHolder onCreateTwoViewHolder(ViewGroup parent) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onCreateTwoViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (CustomTwoViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (CustomTwoViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent}).toPatchJoinPoint());
         } else {
@@ -94,7 +94,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public CustomThreeViewHolder onCreateThreeViewHolder(ViewGroup parent) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onCreateThreeViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (CustomThreeViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (CustomThreeViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent}).toPatchJoinPoint());
         } else {
@@ -106,7 +106,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public CustomFourViewHolder onCreateFourViewHolder(ViewGroup parent) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onCreateFourViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (CustomFourViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (CustomFourViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent}).toPatchJoinPoint());
         } else {
@@ -122,7 +122,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onBindViewHolder",
                 RecyclerView.ViewHolder.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{viewHolder, new Integer(position)}).toPatchJoinPoint());
         } else {
@@ -150,7 +150,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onBindOneViewHolder",
                 CustomOneViewHolder.class, EditorialItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewHolder, item})
                     .toPatchJoinPoint());
         } else {
@@ -166,7 +166,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // listener class.
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -187,7 +187,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onBindFourViewHolder",
                 CustomFourViewHolder.class, EditorialItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewHolder, item})
                     .toPatchJoinPoint());
         } else {
@@ -198,7 +198,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -214,7 +214,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -230,7 +230,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -246,7 +246,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -264,7 +264,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onBindThreeViewHolder",
                 CustomThreeViewHolder.class, EditorialItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewHolder, item})
                     .toPatchJoinPoint());
         } else {
@@ -275,7 +275,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -291,7 +291,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -307,7 +307,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -325,7 +325,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "onBindTwoViewHolder",
                 CustomTwoViewHolder.class, EditorialItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{viewHolder, item})
                     .toPatchJoinPoint());
         } else {
@@ -336,7 +336,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -352,7 +352,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                     if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     } else {
@@ -369,7 +369,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // is turned back into an int through Conversions.intValue.
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "getItemCount", null);
         if (patch != null) {
-            return Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[0]).toPatchJoinPoint()));
         } else {
@@ -388,7 +388,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // onBindViewHolder will not match the holders that were created.
         Patch patch = EvdezoCrashReporter.getPatch(EditorialAdapter.class, "getItemViewType", int.class);
         if (patch != null) {
-            return Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Integer(position)}).toPatchJoinPoint()));
         } else {

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -29,7 +29,7 @@ class RecyclerFeedFragment$1
     Patch patch = EvdezoCrashReporter.getPatch(RecyclerFeedFragment$1.class, "getSpanSize", new Class[] { Integer.TYPE });
     if (patch != null) {
       // The patch result comes back boxed and is converted to the int span size.
-      return Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(paramInt) }).toPatchJoinPoint()));
+      return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(paramInt) }).toPatchJoinPoint()));
     }
     // View type 3 takes the full span count. For example, with a span count of 4 it fills a row,
     // type 9 fits four to a row, and every other type fits two.

@@ -7,7 +7,7 @@ import com.selbedex.android.data.InfiniteScrollListener;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -32,7 +32,7 @@ class RecyclerFeedFragment$2
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(RecyclerFeedFragment$2.class, "onLoadMore", null);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     } else {
       // Loading itself is left to the data manager; this listener keeps no paging state.
       this.fragment.dataManager.loadmoreData();

@@ -6,7 +6,7 @@ import com.selbedex.android.custom.CrashLessGridLayoutManager;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -30,7 +30,7 @@ class RecyclerFeedFragment$3
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(RecyclerFeedFragment$3.class, "onScrolled", new Class[] { RecyclerView.class, Integer.TYPE, Integer.TYPE });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramRecyclerView, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramRecyclerView, Integer.valueOf(paramInt1), Integer.valueOf(paramInt2) }).toPatchJoinPoint());
     } else {
       // The superclass runs first; the visibility report follows.
       super.onScrolled(paramRecyclerView, paramInt1, paramInt2);

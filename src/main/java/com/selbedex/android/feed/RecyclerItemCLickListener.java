@@ -8,7 +8,7 @@ import especial.core.model.ProductList;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -33,7 +33,7 @@ public class RecyclerItemCLickListener
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(RecyclerItemCLickListener.class, "onClick", new Class[] { View.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView }).toPatchJoinPoint());
     } else {
       // Concatenating with "" turns the int id into the String that Log.d expects.
       Log.d("RECYCLERITEMCLICK", "" + paramView.getId());

@@ -16,7 +16,7 @@ import especial.core.model.ProductList;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Iterator;
@@ -56,7 +56,7 @@ public class SortItemsAdapter
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "dataFinishedLoading", new Class[] { Boolean.TYPE, Integer.TYPE });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Boolean.valueOf(paramBoolean), Integer.valueOf(paramInt) }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Boolean.valueOf(paramBoolean), Integer.valueOf(paramInt) }).toPatchJoinPoint());
     } else if (paramBoolean) {
       notifyDataSetChanged();
     }
@@ -66,7 +66,7 @@ public class SortItemsAdapter
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "dataStartedLoading", null);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     } else {
       notifyDataSetChanged();
     }
@@ -78,7 +78,7 @@ public class SortItemsAdapter
     // A null list gives 0 rows, not even the header.
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "getItemCount", null);
     if (patch != null) {
-      i = Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+      i = Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     } else if (this.items != null) {
       // One extra row for the "SORT" header
       i = this.items.size() + 1;
@@ -90,7 +90,7 @@ public class SortItemsAdapter
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "onBindViewHolder", new Class[] { SortItemViewHolder.class, Integer.TYPE });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemViewHolder, Integer.valueOf(paramInt) }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemViewHolder, Integer.valueOf(paramInt) }).toPatchJoinPoint());
       return;
     }
     // The typeface is applied on every bind, because holders are recycled between the header and
@@ -127,7 +127,7 @@ public class SortItemsAdapter
       {
         Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[] { View.class });
         if (clickPatch != null) {
-          clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramAnonymousView }).toPatchJoinPoint());
+          clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramAnonymousView }).toPatchJoinPoint());
           return;
         }
         // Clearing every flag before setting one leaves exactly one option selected.
@@ -149,7 +149,7 @@ public class SortItemsAdapter
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "onCreateViewHolder", new Class[] { ViewGroup.class, Integer.TYPE });
     if (patch != null) {
-      return (SortItemViewHolder)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramViewGroup, Integer.valueOf(paramInt) }).toPatchJoinPoint());
+      return (SortItemViewHolder)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramViewGroup, Integer.valueOf(paramInt) }).toPatchJoinPoint());
     }
     // Passing false for attachToRoot leaves it to RecyclerView to attach the row.
     return new SortItemViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.sort_item_layout, paramViewGroup, false));
@@ -159,7 +159,7 @@ public class SortItemsAdapter
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "setCallBack", new Class[] { SortItemCallBack.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemCallBack }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemCallBack }).toPatchJoinPoint());
     } else {
       this.callBack = paramSortItemCallBack;
     }

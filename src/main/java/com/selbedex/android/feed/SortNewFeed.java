@@ -17,7 +17,7 @@ import especial.core.model.ProductList;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class SortNewFeed
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "newInstance", new Class[] { FeedItemPaginatedManager.class });
     if (patch != null) {
-      return (SortNewFeed)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(SortNewFeed.class).setArguments(new Object[] { paramFeedItemPaginatedManager }).toPatchJoinPoint());
+      return (SortNewFeed)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(SortNewFeed.class).setArguments(new Object[] { paramFeedItemPaginatedManager }).toPatchJoinPoint());
     }
     Bundle localBundle = new Bundle();
     // The options come from the manager's sort data and are handed back through setSort once one
@@ -68,7 +68,7 @@ public class SortNewFeed
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onCreate", new Class[] { Bundle.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramBundle }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramBundle }).toPatchJoinPoint());
     } else {
       super.onCreate(paramBundle);
       // The adapter is built here, before onCreateView sets its callback. The manager doubles as
@@ -81,7 +81,7 @@ public class SortNewFeed
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onCreateView", new Class[] { LayoutInflater.class, ViewGroup.class, Bundle.class });
     if (patch != null) {
-      return (View)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramLayoutInflater, paramViewGroup, paramBundle }).toPatchJoinPoint());
+      return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramLayoutInflater, paramViewGroup, paramBundle }).toPatchJoinPoint());
     }
     View localView = paramLayoutInflater.inflate(R.layout.fragment_sort_new_feed, paramViewGroup, false);
     this.recyclerView = ((RecyclerView)localView.findViewById(R.id.sort_recycler));
@@ -94,7 +94,7 @@ public class SortNewFeed
       {
         Patch selectPatch = EvdezoCrashReporter.getPatch(getClass(), "selectId", new Class[] { Integer.TYPE });
         if (selectPatch != null) {
-          selectPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(selectPatch.getClassForPatch()).setMethod(selectPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(paramAnonymousInt) }).toPatchJoinPoint());
+          selectPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(selectPatch.getClassForPatch()).setMethod(selectPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(paramAnonymousInt) }).toPatchJoinPoint());
           return;
         }
         // The index maps straight into sortItems, because the adapter has already removed the
@@ -120,7 +120,7 @@ public class SortNewFeed
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onStart", null);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     } else {
       super.onStart();
     }
@@ -130,7 +130,7 @@ public class SortNewFeed
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onViewCreated", new Class[] { View.class, Bundle.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView, paramBundle }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView, paramBundle }).toPatchJoinPoint());
     } else {
       super.onViewCreated(paramView, paramBundle);
     }
@@ -140,7 +140,7 @@ public class SortNewFeed
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "setCallback", new Class[] { SortCallBack.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortCallBack }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortCallBack }).toPatchJoinPoint());
     } else {
       this.callback = paramSortCallBack;
     }

@@ -23,7 +23,7 @@ import com.selbedex.android.util.JsonParserUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	        // white background are both skipped.
 	        Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "onStart", null);
 	        if (patch != null) {
-	            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+	            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 	                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
 	            return;
 	        }
@@ -79,7 +79,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	 public void buyLookClicked(View view){
 		 	Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "buyLookClicked", View.class);
 		 	if (patch != null) {
-		 		patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+		 		patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 		 				.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view})
 		 				.toPatchJoinPoint());
 		 		return;
@@ -122,7 +122,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "onSucess", Request.class,
 				String.class, int.class, Properties.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this)
 					.setArguments(new Object[]{request, result, new Integer(reason), errorProperties}).toPatchJoinPoint());
 			return;
@@ -146,7 +146,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
         Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "onError", Request.class,
                 String.class, String.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, code, reason, new Integer(statusCode)}).toPatchJoinPoint());
         }
@@ -156,7 +156,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
     public void onFailed(Request request , int reason ) {
         Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "onFailed", Request.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, new Integer(reason)}).toPatchJoinPoint());
         }
@@ -171,7 +171,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	    Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "lookindex", Product.class);
 	    if (patch != null) {
 	        // A patch's return value replaces the computed index.
-	        return Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+	        return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 	                .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
 	                .setArguments(new Object[]{product}).toPatchJoinPoint()));
 	    }
@@ -188,7 +188,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	public void renderData() {
     	Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "renderData", null);
     	if (patch != null) {
-    		patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+    		patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
     				.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     		return;
     	}
@@ -248,7 +248,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	public void displayLook(int sub) {
 		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "displayLook", int.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(sub)})
 					.toPatchJoinPoint());
 			return;
@@ -339,7 +339,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "a", AQuery.class, int.class,
 				int.class, Look.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this)
 					.setArguments(new Object[]{aq, new Integer(index), new Integer(id), look}).toPatchJoinPoint());
 			return;
@@ -376,7 +376,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "a", TextView.class, int.class,
 				int.class, Look.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this)
 					.setArguments(new Object[]{aq, new Integer(index), new Integer(id), look}).toPatchJoinPoint());
 			return;
@@ -393,7 +393,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	public void onClick(View v) {
 		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "onClick", View.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v})
 					.toPatchJoinPoint());
 			return;

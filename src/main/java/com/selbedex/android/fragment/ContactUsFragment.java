@@ -24,7 +24,7 @@ import com.selbedex.android.util.ImageUtil;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 @EvdezoInclude
@@ -35,7 +35,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 		Patch patch = EvdezoCrashReporter.getPatch(ContactUsFragment.class, "onCreateView", LayoutInflater.class,
 				ViewGroup.class, Bundle.class);
 		if (patch != null) {
-			return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
 					.setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
 		}
@@ -49,7 +49,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Patch patch = EvdezoCrashReporter.getPatch(ContactUsFragment.class, "onViewCreated", View.class, Bundle.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState})
 					.toPatchJoinPoint());
 			return;
@@ -84,7 +84,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 		public void onCallStateChanged(int state, String incomingNumber) {
 			Patch patch = EvdezoCrashReporter.getPatch(CallStateListener.class, "onCallStateChanged", int.class, String.class);
 			if (patch != null) {
-				patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+				patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 						.setMethod(patch.getMethodForPatch()).setTarget(this)
 						.setArguments(new Object[]{new Integer(state), incomingNumber}).toPatchJoinPoint());
 				return;
@@ -115,7 +115,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 	public void onClick(View v) {
 		Patch patch = EvdezoCrashReporter.getPatch(ContactUsFragment.class, "onClick", View.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v})
 					.toPatchJoinPoint());
 			return;

@@ -18,7 +18,7 @@ import com.selbedex.android.util.UrlUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
         Patch patch = EvdezoCrashReporter.getPatch(CouponsandOffersAdapter.class, "onCreateViewHolder",
                 ViewGroup.class, int.class);
         if (patch != null) {
-            return (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent, new Integer(viewType)}).toPatchJoinPoint());
         } else {
@@ -74,7 +74,7 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
         Patch patch = EvdezoCrashReporter.getPatch(CouponsandOffersAdapter.class, "onBindViewHolder",
                 RecyclerView.ViewHolder.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
         } else {
@@ -94,7 +94,7 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
                             // adapter, so a patch for this click must target the listener class.
                             Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                             if (clickPatch != null) {
-                                clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                                clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                         .setClassOfMethod(clickPatch.getClassForPatch())
                                         .setMethod(clickPatch.getMethodForPatch()).setTarget(this)
                                         .setArguments(new Object[]{v}).toPatchJoinPoint());
@@ -113,7 +113,7 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // With no patch the count is the list size. A patch result is unboxed to int.
         Patch patch = EvdezoCrashReporter.getPatch(CouponsandOffersAdapter.class, "getItemCount", null);
-        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[0]).toPatchJoinPoint())) :
                 items.size();

@@ -6,7 +6,7 @@ import com.selbedex.android.R;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -29,7 +29,7 @@ class CreditCardFragment$2 implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasfocus) {
         Patch patch = EvdezoCrashReporter.getPatch(CreditCardFragment$2.class, "onFocusChange", View.class, boolean.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, new Boolean(hasfocus)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, new Boolean(hasfocus)}).toPatchJoinPoint());
             return;
         }
         // Only gaining focus scrolls, always to x 0, y 1000. Losing focus leaves the scroll

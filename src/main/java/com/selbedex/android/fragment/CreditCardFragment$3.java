@@ -7,7 +7,7 @@ import android.widget.TextView;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -28,7 +28,7 @@ class CreditCardFragment$3 implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         Patch patch = EvdezoCrashReporter.getPatch(CreditCardFragment$3.class, "onEditorAction", TextView.class, int.class, KeyEvent.class);
-        if (patch != null) return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, new Integer(actionId), event}).toPatchJoinPoint()));
+        if (patch != null) return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, new Integer(actionId), event}).toPatchJoinPoint()));
 
         // Only the Done action places the order; other IME actions do nothing here.
         if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -9,7 +9,7 @@ import in.dortarix.godel.ui.DortarixWebView;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -21,7 +21,7 @@ public class CustomDortarixBrowserFragment extends DortarixBrowserFragment {
   @Override
   protected DortarixWebViewClient newWebViewClient(DortarixWebView paramDortarixWebView) {
     Patch patch = EvdezoCrashReporter.getPatch(CustomDortarixBrowserFragment.class, "newWebViewClient", DortarixWebView.class);
-    if (patch != null) return (DortarixWebViewClient) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramDortarixWebView}).toPatchJoinPoint());
+    if (patch != null) return (DortarixWebViewClient) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramDortarixWebView}).toPatchJoinPoint());
     // The custom client receives both the web view and this fragment.
     return new CustomDortaRixWebViewClientNew(paramDortarixWebView, this);
   }
@@ -31,7 +31,7 @@ public class CustomDortarixBrowserFragment extends DortarixBrowserFragment {
     // Methods with no arguments look up their patch with null parameter types and pass an empty
     // argument array.
     Patch patch = EvdezoCrashReporter.getPatch(CustomDortarixBrowserFragment.class, "newWebChromeClient", null);
-    if (patch != null) return (DortarixWebChromeClient) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+    if (patch != null) return (DortarixWebChromeClient) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     return new DortarixWebChromeClient(this);
   }
 }

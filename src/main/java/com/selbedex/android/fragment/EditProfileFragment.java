@@ -14,7 +14,7 @@ import com.selbedex.android.util.FormValidator;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Arrays;
@@ -44,7 +44,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
     public void onStart() {
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "onStart", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
         super.onStart();
@@ -58,7 +58,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "renderData", null);
         // Does nothing unless a patch is present.
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
     }
@@ -68,7 +68,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "onError", Request.class, String.class, String.class, int.class);
         // Without a patch, errors and failures leave the form unchanged and show no message.
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, error, errorMessage, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, error, errorMessage, new Integer(statusCode)}).toPatchJoinPoint());
             return;
         }
     }
@@ -77,7 +77,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
     public void onFailed(Request request, int statusCode) {
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "onFailed", Request.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
             return;
         }
     }
@@ -86,7 +86,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
     public void onSucess(Request request, String response, final int statusCode,Properties params) {
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "onSucess", Request.class, String.class, int.class,Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode),params}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode),params}).toPatchJoinPoint());
             return;
         }
         View layout = getView();
@@ -125,7 +125,7 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
     public void onClick(View v) {
         Patch patch = EvdezoCrashReporter.getPatch(EditProfileFragment.class, "onClick", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
             return;
         }
         switch (v.getId()) {

@@ -19,7 +19,7 @@ import com.selbedex.android.util.CallbackWrapperStack;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public static EditorialFinalFragment newInstance(String param1, String param2) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "newInstance", String.class, String.class);
         if (patch != null) {
-            return (EditorialFinalFragment) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(EditorialFinalFragment.class).setArguments(new Object[]{param1, param2}).toPatchJoinPoint());
+            return (EditorialFinalFragment) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(EditorialFinalFragment.class).setArguments(new Object[]{param1, param2}).toPatchJoinPoint());
         }
         EditorialFinalFragment fragment = new EditorialFinalFragment();
         Bundle args = new Bundle();
@@ -73,7 +73,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public void onCreate(Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onCreate", Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
             return;
         }
         super.onCreate(savedInstanceState);
@@ -86,7 +86,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
                              Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onCreateView", LayoutInflater.class, ViewGroup.class, Bundle.class);
         if (patch != null) {
-            return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
+            return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
         }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_editorial_final, container, false);
@@ -96,7 +96,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onViewCreated", View.class, Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
             return;
         }
         super.onViewCreated(view, savedInstanceState);
@@ -110,7 +110,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public void onError(Request request, String response, String message, int statusCode) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onError", Request.class, String.class, String.class, Integer.TYPE);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, message, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, message, new Integer(statusCode)}).toPatchJoinPoint());
         }
     }
 
@@ -118,7 +118,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public void onFailed(Request request, int statusCode) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onFailed", Request.class, Integer.TYPE);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
             return;
         }
         View view = getView();
@@ -133,7 +133,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public void onSucess(Request request, String response, int statusCode, Properties headers) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "onSucess", Request.class, String.class, Integer.TYPE, Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode), headers}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode), headers}).toPatchJoinPoint());
             return;
         }
         View view = getView();
@@ -215,7 +215,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     public View findViewById(int id) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFinalFragment.class, "findViewById", Integer.TYPE);
         if (patch != null) {
-            return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(id)}).toPatchJoinPoint());
+            return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(id)}).toPatchJoinPoint());
         }
         return getView().findViewById(id);
     }

@@ -21,7 +21,7 @@ import com.selbedex.android.util.UrlUtil;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Properties;
@@ -60,7 +60,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public static EditorialFragment newInstance(String param1, String param2) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "newInstance", String.class, String.class);
         if (patch != null) {
-            return (EditorialFragment) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(EditorialFragment.class).setArguments(new Object[]{param1, param2}).toPatchJoinPoint());
+            return (EditorialFragment) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(EditorialFragment.class).setArguments(new Object[]{param1, param2}).toPatchJoinPoint());
         }
         EditorialFragment fragment = new EditorialFragment();
         Bundle args = new Bundle();
@@ -74,7 +74,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public void onCreate(Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onCreate", Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
             return;
         }
         super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
                              Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onCreateView", LayoutInflater.class, ViewGroup.class, Bundle.class);
         if (patch != null) {
-            return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
+            return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
         }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_editorial, container, false);
@@ -99,7 +99,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onViewCreated", View.class, Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
             return;
         }
         super.onViewCreated(view, savedInstanceState);
@@ -113,7 +113,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public void onError(Request request, String response, String message, int statusCode) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onError", Request.class, String.class, String.class, Integer.TYPE);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, message, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, message, new Integer(statusCode)}).toPatchJoinPoint());
         }
     }
 
@@ -121,7 +121,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public void onFailed(Request request, int statusCode) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onFailed", Request.class, Integer.TYPE);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(statusCode)}).toPatchJoinPoint());
             return;
         }
         View view = getView();
@@ -136,7 +136,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public void onSucess(Request request, String response, int statusCode, Properties headers) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "onSucess", Request.class, String.class, Integer.TYPE, Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode), headers}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, response, new Integer(statusCode), headers}).toPatchJoinPoint());
         } else if (getView() != null && getActivity() != null && !getActivity().isFinishing()) {
             try {
                 final GridLayout gridLayout = (GridLayout) findViewById(R.id.edit_grid);
@@ -180,7 +180,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
                                 // class.
                                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", View.class);
                                 if (patch != null) {
-                                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                                     return;
                                 }
                                 // The host must be a HomeActivity, or this cast throws.
@@ -206,7 +206,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     public View findViewById(int id) {
         Patch patch = EvdezoCrashReporter.getPatch(EditorialFragment.class, "findViewById", Integer.TYPE);
         if (patch != null) {
-            return (View) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(id)}).toPatchJoinPoint());
+            return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(id)}).toPatchJoinPoint());
         }
         return getView().findViewById(id);
     }

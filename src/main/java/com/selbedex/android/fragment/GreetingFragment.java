@@ -9,7 +9,7 @@ import com.selbedex.android.R;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -31,7 +31,7 @@ public class GreetingFragment extends SelbedexDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(GreetingFragment.class, "onCreateDialog", Bundle.class);
         if (patch != null) {
-            return (Dialog) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
+            return (Dialog) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{savedInstanceState}).toPatchJoinPoint());
         }
         Dialog dialog = new Dialog(getActivity(),
                 android.R.style.Theme_Holo_Dialog_NoActionBar);
@@ -43,7 +43,7 @@ public class GreetingFragment extends SelbedexDialogFragment
     public void onClick(View v) {
         Patch patch = EvdezoCrashReporter.getPatch(GreetingFragment.class, "onClick", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
             return;
         }
         // Clicks from any other view are ignored.

@@ -10,7 +10,7 @@ import com.selbedex.android.monit.TrackedFragment;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 @EvdezoInclude
@@ -25,7 +25,7 @@ public abstract class SelbedexFragment extends TrackedFragment {
     protected boolean verifyLoggedIn() {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexFragment.class, "verifyLoggedIn", null);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
         } else {
             if (!SessionManager.getInstance().alreadyLoggedin()) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -40,7 +40,7 @@ public abstract class SelbedexFragment extends TrackedFragment {
     protected void showProgress(String text) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexFragment.class, "showProgress", String.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{text}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{text}).toPatchJoinPoint());
         } else {
             // A null text falls back to "Loading.." so the dialog always shows a message.
             text = text == null ? "Loading.." : text;
@@ -52,7 +52,7 @@ public abstract class SelbedexFragment extends TrackedFragment {
     protected void hideProgress() {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexFragment.class, "hideProgress", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             // Does nothing if showProgress was never called.
             if (progressDialog != null) {
@@ -65,7 +65,7 @@ public abstract class SelbedexFragment extends TrackedFragment {
     public void onDetach() {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexFragment.class, "onDetach", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             Log.d("SelbedexFragment", "snackbar is removed");
             // The framework requires the superclass onDetach on this path.

@@ -14,7 +14,7 @@ import com.selbedex.android.service.PullNotificationService;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class VnkIntentService extends IntentService {
 		// skipped.
 		Patch patch = EvdezoCrashReporter.getPatch(VnkIntentService.class, "onHandleIntent", Intent.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{intent})
 					.toPatchJoinPoint());
 			return;
@@ -149,7 +149,7 @@ public class VnkIntentService extends IntentService {
 	public void handleNotificationClicked(Intent intent) {
 		Patch patch = EvdezoCrashReporter.getPatch(VnkIntentService.class, "handleNotificationClicked", Intent.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{intent})
 					.toPatchJoinPoint());
 			return;
@@ -189,7 +189,7 @@ public class VnkIntentService extends IntentService {
 	public void handleNotificationDeleted(Intent intent) {
 		Patch patch = EvdezoCrashReporter.getPatch(VnkIntentService.class, "handleNotificationDeleted", Intent.class);
 		if (patch != null) {
-			patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{intent})
 					.toPatchJoinPoint());
 		}

@@ -8,7 +8,7 @@ import com.selbedex.android.util.CallbackWrapperStack;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Properties;
@@ -30,7 +30,7 @@ public class SocialShareHandler {
     public static void launchShareIntent(Activity activity) {
         Patch patch = EvdezoCrashReporter.getPatch(SocialShareHandler.class, "launchShareIntent", Activity.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(SocialShareHandler.class)
                     .setArguments(new Object[]{activity}).toPatchJoinPoint());
             return;
@@ -45,7 +45,7 @@ public class SocialShareHandler {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onError", Request.class,
                         String.class, String.class, int.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                             .setTarget(this).setArguments(new Object[]{request, s, s2, new Integer(i)})
                             .toPatchJoinPoint());
@@ -56,7 +56,7 @@ public class SocialShareHandler {
             public void onFailed(Request request, int i) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onFailed", Request.class, int.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                             .setTarget(this).setArguments(new Object[]{request, new Integer(i)}).toPatchJoinPoint());
                 }
@@ -67,7 +67,7 @@ public class SocialShareHandler {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onSucess", Request.class,
                         String.class, int.class, Properties.class);
                 if (patch != null) {
-                    patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                    patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                             .setTarget(this).setArguments(new Object[]{request, s, new Integer(i), properties})
                             .toPatchJoinPoint());
@@ -93,7 +93,7 @@ public class SocialShareHandler {
     private static void b(final Activity activity, Object shareable_id) {
         Patch patch = EvdezoCrashReporter.getPatch(SocialShareHandler.class, "b", Activity.class, Object.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(SocialShareHandler.class)
                     .setArguments(new Object[]{activity, shareable_id}).toPatchJoinPoint());
             return;

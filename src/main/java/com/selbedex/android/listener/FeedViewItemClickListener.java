@@ -24,7 +24,7 @@ import com.selbedex.android.util.UrlUtil;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewItemClickListener.class, "onItemClick", AdapterView.class,
                 View.class, int.class, long.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{arg0, arg1, new Integer(position), new Long(arg3)}).toPatchJoinPoint());
             return;

@@ -7,7 +7,7 @@ import com.selbedex.android.fragment.FeedView;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -30,7 +30,7 @@ public class FeedViewSwipeListener extends OnSwipeListener {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewSwipeListener.class, "onSwipeLeft", null);
         if (patch != null) {
             // A registered patch supplies the boolean result instead of the default false.
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[0]).toPatchJoinPoint()));
         }
@@ -42,7 +42,7 @@ public class FeedViewSwipeListener extends OnSwipeListener {
     public boolean onSwipeRight() {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewSwipeListener.class, "onSwipeRight", null);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[0]).toPatchJoinPoint()));
         }

@@ -20,7 +20,7 @@ import com.selbedex.android.util.SharedPref;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Properties;
@@ -53,7 +53,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
         // A hot patch, when present, replaces the method body
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onQueryTextChange", String.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{newText}).toPatchJoinPoint()));
         }
@@ -79,7 +79,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
     public boolean onQueryTextSubmit(String query) {
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onQueryTextSubmit", String.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{query}).toPatchJoinPoint()));
         }
@@ -101,7 +101,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
     public void onClick(View v) {
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onClick", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v})
                     .toPatchJoinPoint());
             return;
@@ -113,7 +113,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
     public boolean onSuggestionClick(int position) {
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onSuggestionClick", int.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{Integer.valueOf(position)}).toPatchJoinPoint()));
         }
@@ -132,7 +132,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
     public boolean onSuggestionSelect(int position) {
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onSuggestionSelect", int.class);
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{Integer.valueOf(position)}).toPatchJoinPoint()));
         }
@@ -149,7 +149,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onItemClick", AdapterView.class, View.class,
                 int.class, long.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{parent, view, Integer.valueOf(position), Long.valueOf(id)})
                     .toPatchJoinPoint());
@@ -163,7 +163,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onError", Request.class, String.class,
                 String.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, flrUrl, errMessage, Integer.valueOf(rqtype)})
                     .toPatchJoinPoint());
@@ -174,7 +174,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
     public void onFailed(Request request, int rqtype) {
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onFailed", Request.class, int.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, Integer.valueOf(rqtype)}).toPatchJoinPoint());
         }
@@ -185,7 +185,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
         Patch patch = EvdezoCrashReporter.getPatch(SearchListener.class, "onSucess", Request.class, String.class,
                 int.class, Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, response, Integer.valueOf(rqtype), reqDetails})
                     .toPatchJoinPoint());

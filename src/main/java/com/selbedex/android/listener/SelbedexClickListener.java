@@ -8,7 +8,7 @@ import com.selbedex.android.fragment.FeedView;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -34,7 +34,7 @@ public class SelbedexClickListener  implements View.OnClickListener {
         // A hot patch, when present, replaces the method body
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexClickListener.class, "getFeedView", null);
         if (patch != null) {
-            return (FeedView) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (FeedView) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[0]).toPatchJoinPoint());
         }
@@ -45,7 +45,7 @@ public class SelbedexClickListener  implements View.OnClickListener {
     public void onClick(View v) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexClickListener.class, "onClick", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v})
                     .toPatchJoinPoint());
             return;
@@ -64,7 +64,7 @@ public class SelbedexClickListener  implements View.OnClickListener {
     public void thumbnailClicked(View view) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexClickListener.class, "thumbnailClicked", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view})
                     .toPatchJoinPoint());
             return;
@@ -78,7 +78,7 @@ public class SelbedexClickListener  implements View.OnClickListener {
     public void closeProductInfo(View view) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexClickListener.class, "closeProductInfo", View.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view})
                     .toPatchJoinPoint());
             return;

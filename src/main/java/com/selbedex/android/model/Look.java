@@ -5,7 +5,7 @@ import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.Serializable;
@@ -32,7 +32,7 @@ public class Look implements Serializable {
 
 	public String getTitle() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getTitle", null);
-        return patch != null?(String)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.title;
+        return patch != null?(String)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.title;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class Look implements Serializable {
 	public void setTitle(String title) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setTitle", new Class[]{String.class});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{title}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{title}).toPatchJoinPoint());
         } else {
             this.title = title;
         }
@@ -49,43 +49,43 @@ public class Look implements Serializable {
 
 	public Product[] getProducts() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getProducts", null);
-        return (Product[])(patch != null?(Product[])patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.products);
+        return (Product[])(patch != null?(Product[])patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.products);
 	}
 
 	public void setProducts(Product[] products) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setProducts", new Class[]{Product[].class});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{products}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{products}).toPatchJoinPoint());
         } else {
             this.products = products;
         }
 	}
     public String getOccasion() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getOccasion", null);
-        return patch != null?(String)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.occasion;
+        return patch != null?(String)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.occasion;
     }
 
     public int getPrice() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getPrice", null);
         // Conversions.intValue turns the patch's Object result back into the primitive return
         // type.
-        return patch != null?Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())):this.price;
+        return patch != null?Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())):this.price;
     }
 
     public String getVariants() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getVariants", null);
-        return patch != null?(String)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.variants;
+        return patch != null?(String)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.variants;
     }
 
     public int getLookPrice() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getLookPrice", null);
-        return patch != null?Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())):this.lookPrice;
+        return patch != null?Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())):this.lookPrice;
     }
 
     public void setOccasion(String occasion) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setOccasion", new Class[]{String.class});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{occasion}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{occasion}).toPatchJoinPoint());
         } else {
             this.occasion = occasion;
         }
@@ -96,7 +96,7 @@ public class Look implements Serializable {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setPrice", new Class[]{Integer.TYPE});
         if(patch != null) {
             // The int is boxed because patch arguments are passed as an Object array.
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{Integer.valueOf(price)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{Integer.valueOf(price)}).toPatchJoinPoint());
         } else {
             this.price = price;
         }
@@ -105,7 +105,7 @@ public class Look implements Serializable {
     public void setMainImageUrl(String mainImageUrl) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setMainImageUrl", new Class[]{String.class});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{mainImageUrl}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{mainImageUrl}).toPatchJoinPoint());
         } else {
             this.mainImageUrl = mainImageUrl;
         }
@@ -113,13 +113,13 @@ public class Look implements Serializable {
 
     public String getMainImageUrl() {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "getMainImageUrl", null);
-        return patch != null?(String)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.mainImageUrl;
+        return patch != null?(String)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()):this.mainImageUrl;
     }
 
     public void setLookPrice(int lookPrice) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setLookPrice", new Class[]{Integer.TYPE});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{Integer.valueOf(lookPrice)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{Integer.valueOf(lookPrice)}).toPatchJoinPoint());
         } else {
             this.lookPrice = lookPrice;
         }
@@ -128,7 +128,7 @@ public class Look implements Serializable {
     public void setVariants(String variants) {
         Patch patch = EvdezoCrashReporter.getPatch(Look.class, "setVariants", new Class[]{String.class});
         if(patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{variants}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{variants}).toPatchJoinPoint());
         } else {
             this.variants = variants;
         }
@@ -143,7 +143,7 @@ public class Look implements Serializable {
         if(patch != null) {
             // This is a static method, so the patch gets Look.class as its target instead of an
             // instance.
-            return (Look)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Look.class).setArguments(new Object[]{jsonObject}).toPatchJoinPoint());
+            return (Look)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(Look.class).setArguments(new Object[]{jsonObject}).toPatchJoinPoint());
         } else {
             Look look = new Look();
             try {

@@ -3,7 +3,7 @@ package com.selbedex.android.model;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.Serializable;
@@ -45,7 +45,7 @@ public class VariantData implements Serializable {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "parseJsonData", new Class[]{JSONObject.class, String.class});
 
         if (patch != null) {
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(this)
                     .setArguments(new Object[]{jsonObject, variantKey}).toPatchJoinPoint()));
@@ -89,27 +89,27 @@ public class VariantData implements Serializable {
 
     public boolean isSelected() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "isSelected", null);
-        return patch != null ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : selected;
+        return patch != null ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : selected;
     }
 
     public String getVariantKey() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "getVariantKey", null);
-        return patch != null ? (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : variantKey;
+        return patch != null ? (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : variantKey;
     }
 
     public String getVariantId() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "getVariantId", null);
-        return patch != null ? (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : variantId;
+        return patch != null ? (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : variantId;
     }
 
     public int getPrice() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "getPrice", null);
-        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : price;
+        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : price;
     }
 
     public int getOriginalPrice() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "getOriginalPrice", null);
-        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : originalPrice;
+        return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : originalPrice;
     }
 
     /**
@@ -117,6 +117,6 @@ public class VariantData implements Serializable {
      */
     public HashMap<String, Integer> getPriceBreakUp() {
         Patch patch = EvdezoCrashReporter.getPatch(VariantData.class, "getPriceBreakUp", null);
-        return patch != null ? (HashMap<String,Integer>) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : priceBreakUp;
+        return patch != null ? (HashMap<String,Integer>) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()) : priceBreakUp;
     }
 }

@@ -18,7 +18,7 @@ import com.selbedex.android.util.SelbedexAnalyticsUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -45,7 +45,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onViewCreated", View.class, Bundle.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
         } else {
@@ -63,7 +63,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
         ApplicationStateMonitor.getInstance().activityStarted();
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onStart", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             super.onStart();
@@ -74,7 +74,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     public void onDetach() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onDetach", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             super.onDetach();
@@ -85,7 +85,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     public void onResume() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onResume", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             super.onResume();
@@ -104,7 +104,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     protected void onDataLoaded() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onDataLoaded", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             // Registers the loaded content with the App Indexing API
@@ -119,7 +119,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     public String getScreenName() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "getScreenName", null);
         return patch != null
-                ? (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                ? (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[0]).toPatchJoinPoint()) : this.getClass().getSimpleName();
     }
@@ -131,7 +131,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     private void startAppIndexing() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "a", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -165,7 +165,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
         ApplicationStateMonitor.getInstance().activityStopped();
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "onStop", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             // Indexing is ended while the fragment is still started, before super.onStop runs.
@@ -178,7 +178,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
         // The patch for this method is looked up under the key "b".
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "b", null);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
         }
@@ -204,7 +204,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     protected boolean appIndexingEnabled() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "appIndexingEnabled", null);
         return patch != null
-                ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[0]).toPatchJoinPoint())) : false;
     }
@@ -215,7 +215,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     protected String getSeoTitle() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "getSeoTitle", null);
         return patch != null
-                ? (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                ? (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[0]).toPatchJoinPoint()) : "";
     }
@@ -227,7 +227,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     protected String getRelativeUrl() {
         Patch patch = EvdezoCrashReporter.getPatch(TrackedFragment.class, "getRelativeUrl", null);
         return patch != null
-                ? (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                ? (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                 .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                 .setArguments(new Object[0]).toPatchJoinPoint()) : "";
     }

@@ -9,7 +9,7 @@ import com.selbedex.android.R;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ class AnimatedListActivity$1
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(AnimatedListActivity$1.class, "onGroupClick", new Class[]{ExpandableListView.class, View.class, Integer.TYPE, Long.TYPE });
     if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramExpandableListView, paramView, new Integer(paramInt), new Long(paramLong) }).toPatchJoinPoint()));
+      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramExpandableListView, paramView, new Integer(paramInt), new Long(paramLong) }).toPatchJoinPoint()));
     }
     // A group that has children toggles open or closed, unless the click hit main_text_view.
     // Returning true consumes the click, so the list does not also expand or collapse it.

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ class AnimatedListActivity$2
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(AnimatedListActivity$2.class, "onChildClick", new Class[]{ExpandableListView.class, View.class, Integer.TYPE, Integer.TYPE, Long.TYPE });
     if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramExpandableListView, paramView, new Integer(paramInt1), new Integer(paramInt2), new Long(paramLong) }).toPatchJoinPoint()));
+      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramExpandableListView, paramView, new Integer(paramInt1), new Integer(paramInt2), new Long(paramLong) }).toPatchJoinPoint()));
     }
     // The child's title is the lookup key, the same as for groups.
     HashMap localHashMap = AnimatedListActivity.access$5000(this.this$0, this.this$0.adapter.getChildItem(paramInt1, paramInt2).title);

@@ -17,7 +17,7 @@ import com.selbedex.android.util.TypefaceHelper;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChild", new Class[]{Integer.TYPE, Integer.TYPE });
     if (localPatch != null) {
-      return localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
+      return localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
     }
     // Hands out the child's label string, not the SubCategory object.
     return getChildLabel(paramInt1, paramInt2);
@@ -70,7 +70,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildId", new Class[]{Integer.TYPE, Integer.TYPE });
     if (localPatch != null) {
-      return Conversions.longValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
+      return Conversions.longValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
     }
     // Every child reports id 0.
     return 0L;
@@ -80,7 +80,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChild", new Class[]{Integer.TYPE, Integer.TYPE });
     if (localPatch != null) {
-      return (String)localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
+      return (String)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
     }
     // A group with no child list yields "" rather than throwing.
     if (this.groups.get(paramInt1).getChildItemList() != null) {
@@ -95,7 +95,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
     ChildViewHolder localChildViewHolder;
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildView", new Class[]{Integer.TYPE, Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
     if (localPatch != null) {
-      return (View)localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
+      return (View)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
     }
     // A new row is inflated only when there is nothing to recycle. A recycled row keeps its holder
     // in the tag, which saves repeated findViewById calls.
@@ -124,7 +124,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildrenCount", new Class[]{Integer.TYPE });
     if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
     }
     if (this.groups.get(paramInt).getChildItemList() != null) {
       return this.groups.get(paramInt).getChildItemList().size();
@@ -138,7 +138,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroup", new Class[]{Integer.TYPE });
     if (localPatch != null) {
-      return localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint());
+      return localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint());
     }
     return this.groups.get(paramInt);
   }
@@ -148,7 +148,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupCount", null);
     if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     return this.groups.size();
   }
@@ -158,7 +158,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupId", new Class[]{Integer.TYPE });
     if (localPatch != null) {
-      return Conversions.longValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+      return Conversions.longValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
     }
     // The position is used as the id. This is stable only while the order of groups stays fixed.
     return paramInt;
@@ -170,7 +170,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
     GroupViewHolder localGroupViewHolder;
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupView", new Class[]{Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
     if (localPatch != null) {
-      return (View)localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
+      return (View)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
     }
     if (paramView == null)
     {
@@ -231,7 +231,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupType", new Class[]{Integer.TYPE });
     if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
     }
     // The title check comes first, so a title group is type 3 even if it has children.
     if (this.groups.get(paramInt).isTittle()) {
@@ -252,7 +252,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupTypeCount", null);
     if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     // This must be greater than every type getGroupType returns. The largest is 3, so 4 is the
     // minimum.
@@ -264,7 +264,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "hasStableIds", null);
     if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     return true;
   }
@@ -274,7 +274,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   {
     Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "isChildSelectable", new Class[]{Integer.TYPE, Integer.TYPE });
     if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
+      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
     }
     return true;
   }

@@ -17,7 +17,7 @@ import com.selbedex.android.util.ImageUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
 
       // With no patch, creation goes to onCreateRecommendationViewHolder, which builds the
       // concrete ViewHolder that onBindViewHolder later casts back to.
-      return patch != null ? (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, new Integer(viewType)}).toPatchJoinPoint()) : this.onCreateRecommendationViewHolder(parent, viewType);
+      return patch != null ? (RecyclerView.ViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, new Integer(viewType)}).toPatchJoinPoint()) : this.onCreateRecommendationViewHolder(parent, viewType);
 
    }
 
@@ -69,7 +69,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
       // create a new view
       RecommendationItemsAdapter.ViewHolder vh;
       if(patch != null) {
-         vh = (RecommendationItemsAdapter.ViewHolder)patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, new Integer(viewType)}).toPatchJoinPoint());
+         vh = (RecommendationItemsAdapter.ViewHolder)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, new Integer(viewType)}).toPatchJoinPoint());
       } else {
          LayoutInflater inflater = LayoutInflater.from(parent.getContext());
          // Passing parent with attachToRoot false gives the row its layout params from the
@@ -89,7 +89,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
       Patch patch = EvdezoCrashReporter.getPatch(RecommendationItemsAdapter.class, "onBindViewHolder", new Class[]{RecyclerView.ViewHolder.class, Integer.TYPE});
 
       if(patch != null) {
-         patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
+         patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
       } else {
          // This cast holds only while every holder comes from onCreateRecommendationViewHolder.
          // Any other holder type throws ClassCastException here.
@@ -101,7 +101,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
       Patch patch = EvdezoCrashReporter.getPatch(RecommendationItemsAdapter.class, "onBindViewHolder", new Class[]{RecommendationItemsAdapter.ViewHolder.class, Integer.TYPE});
 
       if(patch != null) {
-         patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
+         patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
       } else {
          // - get element from your dataset at this position
          // - replace the contents of the view with that element
@@ -116,7 +116,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
                      // click patch must be registered against that class.
                      Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{View.class});
                      if (clickPatch != null) {
-                        clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                        clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                      } else {
                         Fragment fragment = ProductDetailsFragment.getInstaceforAB(recommendation.slug);
                         // context must be a HomeActivity. Any other Context throws
@@ -137,7 +137,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
 
       // A patched count is unboxed with Conversions.intValue. Otherwise the count is the list
       // size, so items must not be null.
-      return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : this.items.size();
+      return patch != null ? Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint())) : this.items.size();
 
    }
 }

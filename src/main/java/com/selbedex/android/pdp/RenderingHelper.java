@@ -16,7 +16,7 @@ import com.selbedex.android.util.DisplayUtils;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class RenderingHelper {
         if (patch != null) {
             // The method is static, so the patch target is the class itself and ispdp is passed
             // boxed.
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(RenderingHelper.class).setArguments(new Object[]{rootView, product, inflater, still_loading_details, new Boolean(ispdp), enableMultiSeller}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(RenderingHelper.class).setArguments(new Object[]{rootView, product, inflater, still_loading_details, new Boolean(ispdp), enableMultiSeller}).toPatchJoinPoint());
         } else {
             Log.d("PDP", "ispdp :" + ispdp + " enableMultiSeller:" + enableMultiSeller);
             AQuery aq = new AQuery(rootView);
@@ -92,7 +92,7 @@ public class RenderingHelper {
                                                                    public void onClick(View v) {
                                                                        Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{View.class});
                                                                        if (clickPatch != null) {
-                                                                           clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                                                                           clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                                                                        } else {
                                                                            ViewPager target = (ViewPager) rootView.findViewById(R.id.details_viewpager);
 
@@ -161,7 +161,7 @@ public class RenderingHelper {
                                                                    public void onClick(View v) {
                                                                        Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{View.class});
                                                                        if (clickPatch != null) {
-                                                                           clickPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+                                                                           clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                                                                        } else {
                                                                            ViewPager target = (ViewPager) rootView.findViewById(R.id.details_viewpager);
 

@@ -2,7 +2,7 @@ package com.selbedex.android.slidingmenu;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ExpandableRecyclerAdapterHelper {
     // If a patch is registered, its result replaces everything in the else branch.
     Patch patch = EvdezoCrashReporter.getPatch(ExpandableRecyclerAdapterHelper.class, "generateParentChildItemList", List.class);
     if (patch != null) {
-      return (List<Object>) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(ExpandableRecyclerAdapterHelper.class).setArguments(new Object[]{parentItemList}).toPatchJoinPoint());
+      return (List<Object>) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(ExpandableRecyclerAdapterHelper.class).setArguments(new Object[]{parentItemList}).toPatchJoinPoint());
     } else {
 
       // The final list that will hold all ParentWrapper and child objects,

@@ -10,7 +10,7 @@ import com.selbedex.android.R;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
         // below.
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onCreateParentViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (NavDrawerItemHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
+            return (NavDrawerItemHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
         } else {
 
             // attachToRoot is false because RecyclerView attaches the row itself; the parent still
@@ -56,7 +56,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onParentListItemExpanded", int.class);
         if (patch != null) {
             // The int position is boxed because patch arguments travel as an Object array.
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new java.lang.Integer(position)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new java.lang.Integer(position)}).toPatchJoinPoint());
         } else {
             // Collapse every other parent, then expand the item at its new index
             Object o= mItemList.get(position);
@@ -71,7 +71,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public SubCategoryViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onCreateChildViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (SubCategoryViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{childViewGroup}).toPatchJoinPoint());
+            return (SubCategoryViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{childViewGroup}).toPatchJoinPoint());
         } else {
             View childView = inflater.inflate(R.layout.nav_drawer_sub_item, childViewGroup, false);
 
@@ -84,7 +84,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public NormalViewHolder onCreateNormalViewHolder(ViewGroup parentViewGroup) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onCreateNormalViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (NormalViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
+            return (NormalViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
         } else {
 
             View recipeView = inflater.inflate(R.layout.nav_drawer_item, parentViewGroup, false);
@@ -98,7 +98,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public TittleViewHolder onCreateTittleViewHolder(ViewGroup parentViewGroup) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onCreateTittleViewHolder", ViewGroup.class);
         if (patch != null) {
-            return (TittleViewHolder) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
+            return (TittleViewHolder) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewGroup}).toPatchJoinPoint());
         } else {
 
             View recipeView = inflater.inflate(R.layout.nav_drawer_title, parentViewGroup, false);
@@ -111,7 +111,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public void onBindParentViewHolder(NavDrawerItemHolder parentViewHolder, int position, ParentListItem parentListItem) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onBindParentViewHolder", NavDrawerItemHolder.class, int.class, ParentListItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
         } else {
             // Every parent item must be a NavDrawerItem, or this cast throws ClassCastException.
             NavDrawerItem recipe = (NavDrawerItem) parentListItem;
@@ -122,7 +122,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public void onBindChildViewHolder(SubCategoryViewHolder childViewHolder, int position, Object childListItem) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onBindChildViewHolder", SubCategoryViewHolder.class, int.class, Object.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{childViewHolder, new java.lang.Integer(position), childListItem}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{childViewHolder, new java.lang.Integer(position), childListItem}).toPatchJoinPoint());
         } else {
             // Child items must be SubCategory instances, or this cast throws.
             SubCategory subCategory = (SubCategory) childListItem;
@@ -140,7 +140,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public void onBindNormalViewHolder(NormalViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onBindNormalViewHolder", NormalViewHolder.class, int.class, ParentListItem.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
         } else {
             NavDrawerItem recipe = (NavDrawerItem) parentListItem;
             parentViewHolder.bind(recipe);
@@ -153,7 +153,7 @@ public class MyAdapter extends SelbedexRecyclerAdapter<NavDrawerItemHolder, SubC
     public void onBindTitleViewHolder(TittleViewHolder parentViewHolder, int position, Object parentListItem) {
         Patch patch = EvdezoCrashReporter.getPatch(MyAdapter.class, "onBindTitleViewHolder", TittleViewHolder.class, int.class, Object.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parentViewHolder, new java.lang.Integer(position), parentListItem}).toPatchJoinPoint());
         } else {
             // Title items arrive as Object but must be NavDrawerItem; bind also needs the
             // Activity.

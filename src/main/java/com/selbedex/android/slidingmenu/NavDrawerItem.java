@@ -3,7 +3,7 @@ package com.selbedex.android.slidingmenu;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.Serializable;
@@ -88,7 +88,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
     public void addLisitem(SubCategory subCategory){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "addLisitem",SubCategory.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { subCategory }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { subCategory }).toPatchJoinPoint());
         } else {
             // Created lazily so items built without children can still take some.
             if (childItemList == null) {
@@ -102,46 +102,46 @@ public class NavDrawerItem implements ParentListItem, Serializable {
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getTitle", null);
         // Unpatched, returns the field as is, possibly null; a patch must return a String or the
         // cast throws.
-        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.title);
+        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.title);
     }
 
     public String getImgUrl(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getImgUrl", null);
-        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.imgUrl);
+        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.imgUrl);
     }
 
     public int getIcon(){
 
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getIcon", null);
-        return (patch != null) ? Conversions.intValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.icon;
+        return (patch != null) ? Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.icon;
     }
 
     public String getCount(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getCount", null);
-        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.count);
+        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.count);
     }
 
     public boolean getCounterVisibility(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getCounterVisibility", null);
-        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.counterVisibility;
+        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.counterVisibility;
     }
 
     public boolean getIsMainCategory(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getIsMainCategory", null);
-        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.isMainCategory.booleanValue();
+        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.isMainCategory.booleanValue();
     }
 
     public boolean getIsCategory(){
 
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getIsCategory", null);
-        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.isCategory.booleanValue();
+        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.isCategory.booleanValue();
     }
 
     public void setTitle(String title){
 
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setTitle",String.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { title }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { title }).toPatchJoinPoint());
         } else {
             this.title = title;
         }
@@ -151,7 +151,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
 
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setImgUrl",String.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { imageUrl }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { imageUrl }).toPatchJoinPoint());
         } else {
             this.imgUrl = imageUrl;
         }
@@ -160,7 +160,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
     public void setIcon(int icon){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setIcon",int.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { new java.lang.Integer(icon) }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { new java.lang.Integer(icon) }).toPatchJoinPoint());
         } else {
             this.icon = icon;
         }
@@ -169,7 +169,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
     public void setCount(String count){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setCount",String.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { count }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { count }).toPatchJoinPoint());
         } else {
             this.count = count;
         }
@@ -182,7 +182,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
     public void setExtra(String position){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setExtra",String.class);
         if(patch!=null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { position }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { position }).toPatchJoinPoint());
         } else {
             this.extra = true;
             this.position = position;
@@ -191,19 +191,19 @@ public class NavDrawerItem implements ParentListItem, Serializable {
 
     public boolean isExtra(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "isExtra", null);
-        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.extra;
+        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : this.extra;
     }
 
     public String getPosition(){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getPosition", null);
-        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.position);
+        return (String) ((patch != null) ? patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.position);
     }
 
     public void setCounterVisibility(boolean counterVisibility){
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "setCounterVisibility",boolean.class);
         if(patch!=null) {
             // Boxed because patch arguments travel as an Object array.
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { new Boolean(counterVisibility) }).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { new Boolean(counterVisibility) }).toPatchJoinPoint());
         } else {
             this.counterVisibility = counterVisibility;
         }
@@ -213,14 +213,14 @@ public class NavDrawerItem implements ParentListItem, Serializable {
     public List<SubCategory> getChildItemList() {
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "getChildItemList", null);
         // Null until a list is passed in or addLisitem() runs.
-        return (List<SubCategory>) ((patch != null) ? patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.childItemList);
+        return (List<SubCategory>) ((patch != null) ? patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()) : this.childItemList);
     }
 
     @Override
     public boolean isInitiallyExpanded() {
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "isInitiallyExpanded", null);
         // Unpatched, this is always false, so every item starts collapsed.
-        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : false;
+        return (patch != null) ? Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint())) : false;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class NavDrawerItem implements ParentListItem, Serializable {
         Patch patch = EvdezoCrashReporter.getPatch(NavDrawerItem.class, "isTittle", null);
         boolean isTittle=false;
         if (patch != null) {
-            isTittle=Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()));
+            isTittle=Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint()));
         }
         else {
             // An item counts as a title when it has a non-empty, non-zero position

@@ -11,7 +11,7 @@ import com.selbedex.android.Init;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class AppConfig {
 		// edits to a body have no effect while a patch for it is active.
 		Patch init = EvdezoCrashReporter.getPatch(AppConfig.class, "init", Context.class);
 		if (init != null) {
-			init.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			init.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(init.getClassForPatch())
 					.setMethod(init.getMethodForPatch())
 					.setTarget(this)
@@ -84,7 +84,7 @@ public class AppConfig {
 	public static AppConfig getInstance() {
 		Patch getInstance = EvdezoCrashReporter.getPatch(AppConfig.class, "getInstance", null);
 		if (getInstance != null) {
-			return (AppConfig) getInstance.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (AppConfig) getInstance.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getInstance.getClassForPatch())
 					.setMethod(getInstance.getMethodForPatch())
 					.setTarget(AppConfig.class)
@@ -101,7 +101,7 @@ public class AppConfig {
 	public boolean isInitialized(){
 		Patch isInitialized = EvdezoCrashReporter.getPatch(AppConfig.class, "isInitialized", null);
 		if (isInitialized != null) {
-			return Conversions.booleanValue(isInitialized.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return Conversions.booleanValue(isInitialized.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(isInitialized.getClassForPatch())
 					.setMethod(isInitialized.getMethodForPatch())
 					.setTarget(this)
@@ -117,7 +117,7 @@ public class AppConfig {
 	public String get(String key) {
 		Patch get = EvdezoCrashReporter.getPatch(AppConfig.class, "get", String.class);
 		if (get != null) {
-			return (String) get.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) get.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(get.getClassForPatch())
 					.setMethod(get.getMethodForPatch())
 					.setTarget(this)
@@ -133,7 +133,7 @@ public class AppConfig {
 	public boolean getBoolean(String key) {
 		Patch getBoolean = EvdezoCrashReporter.getPatch(AppConfig.class, "getBoolean", String.class);
 		if (getBoolean != null) {
-			return Conversions.booleanValue(getBoolean.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return Conversions.booleanValue(getBoolean.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getBoolean.getClassForPatch())
 					.setMethod(getBoolean.getMethodForPatch())
 					.setTarget(this)
@@ -152,7 +152,7 @@ public class AppConfig {
 	public boolean getBoolean(String key, boolean defaultVal) {
 		Patch getBoolean = EvdezoCrashReporter.getPatch(AppConfig.class, "getBoolean", String.class, boolean.class);
 		if (getBoolean != null) {
-			return Conversions.booleanValue(getBoolean.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return Conversions.booleanValue(getBoolean.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getBoolean.getClassForPatch())
 					.setMethod(getBoolean.getMethodForPatch())
 					.setTarget(this)
@@ -171,7 +171,7 @@ public class AppConfig {
 	public String get(String key, String defaultVal) {
 		Patch get = EvdezoCrashReporter.getPatch(AppConfig.class, "get", String.class, String.class);
 		if (get != null) {
-			return (String) get.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) get.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(get.getClassForPatch())
 					.setMethod(get.getMethodForPatch())
 					.setTarget(this)
@@ -189,7 +189,7 @@ public class AppConfig {
 	public void set(String key, String value) {
 		Patch set = EvdezoCrashReporter.getPatch(AppConfig.class, "set", String.class, String.class);
 		if (set != null) {
-			set.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			set.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(set.getClassForPatch())
 					.setMethod(set.getMethodForPatch())
 					.setTarget(this)
@@ -204,7 +204,7 @@ public class AppConfig {
 	public void remove(String key) {
 		Patch remove = EvdezoCrashReporter.getPatch(AppConfig.class, "remove", String.class);
 		if (remove != null) {
-			remove.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			remove.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(remove.getClassForPatch())
 					.setMethod(remove.getMethodForPatch())
 					.setTarget(this)
@@ -219,7 +219,7 @@ public class AppConfig {
 		Patch getObject = EvdezoCrashReporter.getPatch(AppConfig.class, "getObject", String.class,
 				CallbackWrapperStack.CallbackWrapper.class);
 		if (getObject != null) {
-			return getObject.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return getObject.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getObject.getClassForPatch())
 					.setMethod(getObject.getMethodForPatch())
 					.setTarget(this)
@@ -244,7 +244,7 @@ public class AppConfig {
 	public Object getObject(String key) {
 		Patch getObject = EvdezoCrashReporter.getPatch(AppConfig.class, "getObject", String.class);
 		if (getObject != null) {
-			return getObject.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return getObject.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getObject.getClassForPatch())
 					.setMethod(getObject.getMethodForPatch())
 					.setTarget(this)
@@ -257,7 +257,7 @@ public class AppConfig {
 	public String getString(String key) {
 		Patch getString = EvdezoCrashReporter.getPatch(AppConfig.class, "getString", String.class);
 		if (getString != null) {
-			return (String) getString.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) getString.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getString.getClassForPatch())
 					.setMethod(getString.getMethodForPatch())
 					.setTarget(this)
@@ -272,7 +272,7 @@ public class AppConfig {
 	public void set(String key, Object value) {
 		Patch set = EvdezoCrashReporter.getPatch(AppConfig.class, "set", String.class, Object.class);
 		if (set != null) {
-			set.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			set.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(set.getClassForPatch())
 					.setMethod(set.getMethodForPatch())
 					.setTarget(this)
@@ -288,7 +288,7 @@ public class AppConfig {
 	public void storeInitData(String response) {
 		Patch storeInitData = EvdezoCrashReporter.getPatch(AppConfig.class, "storeInitData", String.class);
 		if (storeInitData != null) {
-			storeInitData.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			storeInitData.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(storeInitData.getClassForPatch())
 					.setMethod(storeInitData.getMethodForPatch())
 					.setTarget(this)

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class AssetsPropertyReader {
 	public Properties getProperties(String FileName){
 		Patch getProperties = EvdezoCrashReporter.getPatch(AssetsPropertyReader.class, "getProperties", String.class);
 		if (getProperties != null) {
-			return (Properties) getProperties.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (Properties) getProperties.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(getProperties.getClassForPatch())
 					.setMethod(getProperties.getMethodForPatch())
 					.setTarget(this)

@@ -4,7 +4,7 @@ import com.androidquery.callback.AjaxStatus;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Properties;
@@ -26,7 +26,7 @@ public class CallbackWrapperStack {
 	public String callbackMethod(){
 		Patch callbackMethod = EvdezoCrashReporter.getPatch(CallbackWrapperStack.class, "callbackMethod", null);
 		if (callbackMethod != null) {
-			return (String) callbackMethod.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) callbackMethod.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(callbackMethod.getClassForPatch())
 					.setMethod(callbackMethod.getMethodForPatch())
 					.setTarget(this)
@@ -45,7 +45,7 @@ public class CallbackWrapperStack {
 		Patch onError = EvdezoCrashReporter.getPatch(CallbackWrapperStack.class, "onError", String.class, String.class,
 				AjaxStatus.class);
 		if (onError != null) {
-			onError.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			onError.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(onError.getClassForPatch())
 					.setMethod(onError.getMethodForPatch())
 					.setTarget(this)

@@ -18,7 +18,7 @@ import com.selbedex.android.model.VariantData;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class JsonParserUtil {
         // A remotely delivered patch, when present, replaces this method's body
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parseProduct", String.class);
         if (patch != null) {
-            return (Product) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Product) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{json}).toPatchJoinPoint());
         }
@@ -121,7 +121,7 @@ public class JsonParserUtil {
     public static Promotion parsePromotion(String json) throws JSONException{
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parsePromotion", String.class);
         if (patch != null) {
-            return (Promotion) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Promotion) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{json}).toPatchJoinPoint());
         }
@@ -149,7 +149,7 @@ public class JsonParserUtil {
     public static BlogFeed parseBlogFeed(final JSONObject jsonObject) throws JSONException {
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parseBlogFeed", JSONObject.class);
         if (patch != null) {
-            return (BlogFeed) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (BlogFeed) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{jsonObject}).toPatchJoinPoint());
         }
@@ -177,7 +177,7 @@ public class JsonParserUtil {
     public static BollywoodStyleCheck parseBollywoodStyleCheck(final JSONObject jsonObject) throws JSONException {
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parseBollywoodStyleCheck", JSONObject.class);
         if (patch != null) {
-            return (BollywoodStyleCheck) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (BollywoodStyleCheck) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{jsonObject}).toPatchJoinPoint());
         }
@@ -207,7 +207,7 @@ public class JsonParserUtil {
     public static Lovelist parseLoveList(String json) throws JSONException {
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parseLoveList", String.class);
         if (patch != null) {
-            return (Lovelist) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Lovelist) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{json}).toPatchJoinPoint());
         }
@@ -233,7 +233,7 @@ public class JsonParserUtil {
                 String.class);
         if (patch != null) {
             // The patch result is boxed, so it is converted back to the primitive return type.
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{product, json}).toPatchJoinPoint()));
         }
@@ -473,7 +473,7 @@ public class JsonParserUtil {
     public static PinCodeAddress parsePinCodeAddress(final JSONObject addressJson) throws JSONException {
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parsePinCodeAddress", JSONObject.class);
         if (patch != null) {
-            return (PinCodeAddress) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (PinCodeAddress) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{addressJson}).toPatchJoinPoint());
         }
@@ -493,7 +493,7 @@ public class JsonParserUtil {
     public static SimilarProducts parseSimilarProducts(String json) throws JSONException {
         Patch patch = EvdezoCrashReporter.getPatch(JsonParserUtil.class, "parseSimilarProducts", String.class);
         if (patch != null) {
-            return (SimilarProducts) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (SimilarProducts) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(JsonParserUtil.class).setArguments(new Object[]{json}).toPatchJoinPoint());
         }

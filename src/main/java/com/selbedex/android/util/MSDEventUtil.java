@@ -5,7 +5,7 @@ import com.madstreetden.controllers.MSDtrackUtils;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class MSDEventUtil {
     public static void sendDataToMSD(String... keyword) {
         Patch patch = EvdezoCrashReporter.getPatch(MSDEventUtil.class, "sendDataToMSD", String[].class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(MSDEventUtil.class).setArguments(new Object[]{keyword})
                     .toPatchJoinPoint());
             return;

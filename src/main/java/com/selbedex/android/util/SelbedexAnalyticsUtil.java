@@ -6,7 +6,7 @@ import com.selbedex.android.http.HttpClientHelper;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SelbedexAnalyticsUtil {
     // A published Evdezo patch replaces the method body
     Patch patch = EvdezoCrashReporter.getPatch(SelbedexAnalyticsUtil.class, "init", null);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
           .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
     } else {
       // Entries are matched exactly, without trimming, so "a, b" blocks " b" rather than "b".
@@ -50,7 +50,7 @@ public class SelbedexAnalyticsUtil {
   public void sendEcommerceData(JSONObject jsonObject) {
     Patch patch = EvdezoCrashReporter.getPatch(SelbedexAnalyticsUtil.class, "sendEcommerceData", JSONObject.class);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
           .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
           .toPatchJoinPoint());
       return;
@@ -103,7 +103,7 @@ public class SelbedexAnalyticsUtil {
   public void trackScreenView(String screenName){
     Patch patch = EvdezoCrashReporter.getPatch(SelbedexAnalyticsUtil.class, "trackScreenView", String.class);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
           .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{screenName})
           .toPatchJoinPoint());
       return;
@@ -128,7 +128,7 @@ public class SelbedexAnalyticsUtil {
   public static SelbedexAnalyticsUtil getInstance() {
     Patch patch = EvdezoCrashReporter.getPatch(SelbedexAnalyticsUtil.class, "getInstance", null);
     if (patch != null) {
-      return (SelbedexAnalyticsUtil) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+      return (SelbedexAnalyticsUtil) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
           .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
           .setTarget(SelbedexAnalyticsUtil.class).setArguments(new Object[0]).toPatchJoinPoint());
     }
@@ -143,7 +143,7 @@ public class SelbedexAnalyticsUtil {
     Patch patch = EvdezoCrashReporter.getPatch(SelbedexAnalyticsUtil.class, "trackEvent", String.class, String.class,
         String.class);
     if (patch != null) {
-      patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
           .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{category, action, label})
           .toPatchJoinPoint());
       return;

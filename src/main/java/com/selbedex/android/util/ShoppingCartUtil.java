@@ -14,7 +14,7 @@ import com.selbedex.android.monit.GoogleAPIUtil;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ShoppingCartUtil {
                 CallbackWrapperStack.CallbackWrapper.class, Context.class);
 
         if (existingPatch != null) {
-            return Conversions.booleanValue(existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(ShoppingCartUtil.class)
                     .setArguments(new Object[]{view, isNewCart, callback, context}).toPatchJoinPoint()));
@@ -167,7 +167,7 @@ public class ShoppingCartUtil {
                 boolean.class, CallbackWrapperStack.CallbackWrapper.class, Context.class);
 
         if (existingPatch != null) {
-            return Conversions.booleanValue(existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return Conversions.booleanValue(existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(ShoppingCartUtil.class)
                     .setArguments(new Object[]{address, isNewCart, callback, context}).toPatchJoinPoint()));

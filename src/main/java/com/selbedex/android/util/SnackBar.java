@@ -12,7 +12,7 @@ import com.selbedex.android.listener.SnackBarButtonListener;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 /**
@@ -34,7 +34,7 @@ public class SnackBar {
                 String.class, SnackBarButtonListener.class);
 
         if(existingPatch != null){
-            final Snackbar snackbar = (Snackbar) existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            final Snackbar snackbar = (Snackbar) existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class).setArguments(new Object[]{layout,snackBarText,actionText,listener})
                     .toPatchJoinPoint());
@@ -52,7 +52,7 @@ public class SnackBar {
                     Patch existingPatch = EvdezoCrashReporter.getPatch(getClass(), PATCH_KEY, View.class);
 
                     if(existingPatch != null){
-                         existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                         existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                  .setClassOfMethod(existingPatch.getClassForPatch())
                                  .setMethod(existingPatch.getMethodForPatch()).setTarget(this)
                                  .setArguments(new Object[]{view}).toPatchJoinPoint());
@@ -81,7 +81,7 @@ public class SnackBar {
                 String.class, Context.class, SnackBarButtonListener.class);
 
         if(existingPatch != null){
-            return (Snackbar) existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Snackbar) existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class)
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
@@ -99,7 +99,7 @@ public class SnackBar {
                         Patch existingPatch = EvdezoCrashReporter.getPatch(getClass(), PATCH_KEY, View.class);
 
                         if(existingPatch != null){
-                            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                     .setClassOfMethod(existingPatch.getClassForPatch())
                                     .setMethod(existingPatch.getMethodForPatch()).setTarget(this)
                                     .setArguments(new Object[]{view}).toPatchJoinPoint());
@@ -137,7 +137,7 @@ public class SnackBar {
                 String.class, Context.class, SnackBarButtonListener.class);
 
         if(existingPatch != null){
-            return (Snackbar) existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Snackbar) existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class)
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
@@ -155,7 +155,7 @@ public class SnackBar {
                         Patch existingPatch = EvdezoCrashReporter.getPatch(getClass(), PATCH_KEY, View.class);
 
                         if(existingPatch != null){
-                            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                     .setClassOfMethod(existingPatch.getClassForPatch())
                                     .setMethod(existingPatch.getMethodForPatch()).setTarget(this)
                                     .setArguments(new Object[]{view}).toPatchJoinPoint());
@@ -187,7 +187,7 @@ public class SnackBar {
                 String.class, Context.class, SnackBarButtonListener.class);
 
         if(existingPatch != null){
-            return (Snackbar) existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Snackbar) existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class)
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
@@ -204,7 +204,7 @@ public class SnackBar {
                         Patch existingPatch = EvdezoCrashReporter.getPatch(getClass(), PATCH_KEY, View.class);
 
                         if(existingPatch != null){
-                            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                     .setClassOfMethod(existingPatch.getClassForPatch())
                                     .setMethod(existingPatch.getMethodForPatch()).setTarget(this)
                                     .setArguments(new Object[]{view}).toPatchJoinPoint());
@@ -241,7 +241,7 @@ public class SnackBar {
                 SnackBarButtonListener.class);
 
         if(existingPatch != null){
-            final Snackbar snackbar = (Snackbar) existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            final Snackbar snackbar = (Snackbar) existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class).setArguments(new Object[]{layout,mContext,listener})
                     .toPatchJoinPoint());
@@ -257,7 +257,7 @@ public class SnackBar {
                     Patch existingPatch = EvdezoCrashReporter.getPatch(getClass(), PATCH_KEY, View.class);
 
                     if(existingPatch != null){
-                        existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(existingPatch.getClassForPatch())
                                 .setMethod(existingPatch.getMethodForPatch()).setTarget(this)
                                 .setArguments(new Object[]{view}).toPatchJoinPoint());
@@ -284,7 +284,7 @@ public class SnackBar {
         Patch existingPatch = EvdezoCrashReporter.getPatch(SnackBar.class, PATCH_KEY, Snackbar.class, Context.class);
 
         if(existingPatch != null){
-            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class).setArguments(new Object[]{snackbar, mContext}).toPatchJoinPoint());
         }else{
@@ -300,7 +300,7 @@ public class SnackBar {
         Patch existingPatch = EvdezoCrashReporter.getPatch(SnackBar.class, PATCH_KEY, Snackbar.class, Context.class);
 
         if(existingPatch != null){
-            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class).setArguments(new Object[]{snackbar, mContext}).toPatchJoinPoint());
         }else{
@@ -324,7 +324,7 @@ public class SnackBar {
                 int.class);
 
         if(existingPatch != null){
-            existingPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            existingPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(existingPatch.getClassForPatch()).setMethod(existingPatch.getMethodForPatch())
                     .setTarget(SnackBar.class).setArguments(new Object[]{snackbar, mContext, textSize})
                     .toPatchJoinPoint());

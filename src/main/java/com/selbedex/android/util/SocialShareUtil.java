@@ -17,7 +17,7 @@ import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class SocialShareUtil {
         // the same rule.
         Patch patch = EvdezoCrashReporter.getPatch(SocialShareUtil.class, "shareTextOnly", String.class, Context.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(SocialShareUtil.class)
                     .setArguments(new Object[]{shareMessage, context}).toPatchJoinPoint());
             return;
@@ -61,7 +61,7 @@ public class SocialShareUtil {
                 public void run() {
                     Patch runPatch = EvdezoCrashReporter.getPatch(getClass(), "run", null);
                     if (runPatch != null) {
-                        runPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        runPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(runPatch.getClassForPatch()).setMethod(runPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
                         return;
@@ -79,7 +79,7 @@ public class SocialShareUtil {
                 public void run() {
                     Patch runPatch = EvdezoCrashReporter.getPatch(getClass(), "run", null);
                     if (runPatch != null) {
-                        runPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        runPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(runPatch.getClassForPatch()).setMethod(runPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
                         return;
@@ -100,7 +100,7 @@ public class SocialShareUtil {
         Patch patch = EvdezoCrashReporter.getPatch(SocialShareUtil.class, "shareImageAndText", View.class, String.class,
                 String.class, Context.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint$PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(SocialShareUtil.class)
                     .setArguments(new Object[]{image, shareMessage, imagePath, context}).toPatchJoinPoint());
             return;
@@ -154,7 +154,7 @@ public class SocialShareUtil {
                 public void run() {
                     Patch runPatch = EvdezoCrashReporter.getPatch(getClass(), "run", null);
                     if (runPatch != null) {
-                        runPatch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+                        runPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                                 .setClassOfMethod(runPatch.getClassForPatch()).setMethod(runPatch.getMethodForPatch())
                                 .setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
                         return;

@@ -3,7 +3,7 @@ package com.selbedex.android.util;
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.Conversions;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Iterator;
@@ -15,7 +15,7 @@ public class StringUtils {
 	public static String capitalize(final String inputString) {
 		Patch patch = EvdezoCrashReporter.getPatch(StringUtils.class, "capitalize", String.class);
 		if (patch != null)
-			return (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
 					.setTarget(StringUtils.class).setArguments(new Object[]{inputString}).toPatchJoinPoint());
 
@@ -31,7 +31,7 @@ public class StringUtils {
 
 		Patch patch = EvdezoCrashReporter.getPatch(StringUtils.class, "isEmpty", String.class);
 		if (patch != null)
-			return Conversions.booleanValue(patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
 					.setTarget(StringUtils.class).setArguments(new Object[]{inputString}).toPatchJoinPoint()));
 
@@ -43,7 +43,7 @@ public class StringUtils {
 	public static String toString(String[] array, String separator) {
 		Patch patch = EvdezoCrashReporter.getPatch(StringUtils.class, "toString", String[].class, String.class);
 		if (patch != null)
-			return (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
 					.setTarget(StringUtils.class).setArguments(new Object[]{array, separator}).toPatchJoinPoint());
 
@@ -68,7 +68,7 @@ public class StringUtils {
 
 		Patch patch = EvdezoCrashReporter.getPatch(StringUtils.class, "join", List.class, String.class);
 		if (patch != null)
-			return (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
 					.setTarget(StringUtils.class).setArguments(new Object[]{l, separator}).toPatchJoinPoint());
 
@@ -98,7 +98,7 @@ public class StringUtils {
 
 		Patch patch = EvdezoCrashReporter.getPatch(StringUtils.class, "changeFirstString", String.class);
 		if (patch != null)
-			return (String) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+			return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
 					.setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
 					.setArguments(new Object[]{someString}).toPatchJoinPoint());
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
-import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint$PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Hashtable;
@@ -30,7 +30,7 @@ final class TypefaceCache {
     public synchronized Typeface a(String assetName) {
         Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "a", String.class);
         if (patch != null) {
-            return (Typeface) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (Typeface) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{assetName}).toPatchJoinPoint());
         }
@@ -55,7 +55,7 @@ final class TypefaceCache {
     public static synchronized TypefaceCache a(Context context) {
         Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "a", Context.class);
         if (patch != null) {
-            return (TypefaceCache) patch.apply(new PatchJoinPoint$PatchJoinPointBuilder()
+            return (TypefaceCache) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(TypefaceCache.class).setArguments(new Object[]{context}).toPatchJoinPoint());
         }
