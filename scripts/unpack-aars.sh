@@ -25,7 +25,7 @@ for aar in target/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "${packages[*]}:especial.core:in.dortarix.godel")
+extra=$(IFS=:; echo "${packages[*]}:especial.core:in.dortarix.godel:com.ralrolor.mobihelp")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -7,13 +7,13 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.selbedex.android.animation.CustomViewPager;
 import com.selbedex.android.fragment.QuizFragment;
 import com.selbedex.android.http.HttpClientHelper;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * per fragment, collects the chosen value ids in SharedPref and posts them to
  * /style_profiles.json.
  */
-public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrapper {
+public class QuizActivity extends FragmentActivity implements CallbackWrapperStack.CallbackWrapper {
 
   public final static String EXTRA_MESSAGE = "com.evlanix.mobile.MESSAGE";
   public static final String SCREEN_NAME = "Style Quiz";
@@ -188,7 +188,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
       progressDialog = ProgressDialog.show(this, "", "Saving style preferences..", true, true);
       // The pref holds comma-joined ids, so "3,7" posts as {"profile_property_value_ids":[3,7]}.
       HttpClientHelper.getInstance().request(1,"/style_profiles.json", headers, "{\"profile_property_value_ids\":["+pvIds+"]}",new CallbackWrapperStack.CallbackWrapper(){
-          public void callback(String url, String jsonStr, c_2 status, Properties headers){
+          public void callback(String url, String jsonStr, AjaxStatus status, Properties headers){
               if (progressDialog != null)
                   progressDialog.dismiss();
               Log.d("StyleProfile.save","jsonStr "+jsonStr);
@@ -207,7 +207,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
           invokeFeedScreen();
       }
         @Override
-        public void onError(String url, String jsonStr, c_2 status) {
+        public void onError(String url, String jsonStr, AjaxStatus status) {
             invokeFeedScreen();
         }
     });
@@ -220,7 +220,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
           SharedPref.getInstance().removePref("profile_property_value_ids");
       Log.d("QuizActivity", "view " + view + ", holder " + view.getTag());
       HashMap holder = (HashMap) view.getTag();
-      com.androidquery.a_2 aq =  new com.androidquery.a_2(view);
+      com.androidquery.AQuery aq =  new com.androidquery.AQuery(view);
       // The version query is added to both image URLs.
       String versionQryStr = "?version="+ AppConfig.getInstance().get("version");
       String img = holder.get("image") + versionQryStr;
@@ -236,13 +236,13 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
           // No flag yet means this first tap selects.
           if (holder.get("selected")!=null)
               select = !Boolean.valueOf(holder.get("selected").toString());
-          aq.b(R.id.item_image).a(select ? sel_image: img);
+          aq.id(R.id.item_image).image(select ? sel_image: img);
           holder.put("selected", select);
       } else {
           // Single-select advances at once and appends this id, e.g. null becomes "12", then
           // "12,15".
           quiz_position = quiz_position+1;
-          aq.b(R.id.item_image).a(sel_image);
+          aq.id(R.id.item_image).image(sel_image);
           int id = (Integer) holder.get("id");
           String pvIds =  (String) SharedPref.getInstance().getPref("profile_property_value_ids");
           if(pvIds==null)
@@ -323,7 +323,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
     }
 
     @Override
-    public void callback(String url, String jsonStr, c_2 status, Properties headers) {
+    public void callback(String url, String jsonStr, AjaxStatus status, Properties headers) {
         Log.d("SplashScreen", "received response " + jsonStr + ", url " + url);
         try {
             JSONObject json = JSONObjectInstrumentation.init(jsonStr);
@@ -366,7 +366,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
                             quizFragments.add(currentQuestion);
                         }
                         quizPager = (CustomViewPager) findViewById(R.id.quiz_pager);
-                        quizPager.addOnPageChangeListener(new ViewPager.i() {
+                        quizPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {
                                 // Pager pages are zero-based and quiz_position is one-based.
@@ -401,7 +401,7 @@ public class QuizActivity extends j implements CallbackWrapperStack.CallbackWrap
 
 
     @Override
-    public void onError(String url, String jsonStr, c_2 status) {
+    public void onError(String url, String jsonStr, AjaxStatus status) {
 
     }
 

@@ -4,8 +4,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.g_2;
-import android.support.v7.app.d_2;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Search screen that only hands a query back to its caller. Submitted queries come back in through
  * onNewIntent, which records analytics, stores the query and finishes.
  */
-public class SearchActivity extends d_2 {
+public class SearchActivity extends AppCompatActivity {
 	
 	boolean extended = false;
     SearchView searchView;
@@ -90,15 +90,15 @@ public class SearchActivity extends d_2 {
 	public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.search_activity_menu, menu);
-        com.androidquery.a_2 aq = new com.androidquery.a_2(this);
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(this);
         searchMenuItem = menu.findItem(R.id.action_search);
         
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
-        actionBar.a("");
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
         
         // Without the search item the menu is still shown, just left unconfigured.
         if(searchMenuItem != null){
-	        searchView = (SearchView) g_2.a(searchMenuItem);
+	        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 	
 	
 	        SearchListener searchListener = new SearchListener(this, searchView);
@@ -130,8 +130,8 @@ public class SearchActivity extends d_2 {
 	            searchView.requestFocusFromTouch();
 	            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	    		imm.showSoftInput(searchView, 0);
-	    		actionBar.a(android.R.color.transparent);
-	    		actionBar.c(false);
+	    		actionBar.setIcon(android.R.color.transparent);
+	    		actionBar.setDisplayShowTitleEnabled(false);
 	    		searchView.setIconifiedByDefault(false);
 	    		
 	    		// Width is the full display width in pixels, so the field spans the action bar.

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.selbedex.android.http.SessionManager;
 import com.selbedex.android.util.CallbackWrapperStack;
 
@@ -54,9 +54,9 @@ public class SignupActivity extends SelbedexActivity implements CallbackWrapperS
 	}
 	
 	@Override
-	public void callback(String url, String jsonStr, c_2 status,
+	public void callback(String url, String jsonStr, AjaxStatus status,
 			Properties properties) {		
-		Log.d("SignupActivity", "cookies " + status.m() + ", status " + status + 
+		Log.d("SignupActivity", "cookies " + status.getCookies() + ", status " + status + 
 				", url" + url + ", jsonStr " + jsonStr + ", ep " + properties);
 		
 		// The "loginSuccessful" property must hold a Boolean. Only true opens HomeActivity;
@@ -67,7 +67,7 @@ public class SignupActivity extends SelbedexActivity implements CallbackWrapperS
 	}
 	
 	@Override
-	public void onError(String url, String resp, c_2 status) {
+	public void onError(String url, String resp, AjaxStatus status) {
 		
 	}
 	

@@ -13,17 +13,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.j;
-import com.facebook.a.f_2;
-import com.facebook.b.a_2;
-import com.facebook.l_2;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.applinks.AppLinkData;
 import com.selbedex.android.fragment.ErrorDialogFragment;
 import com.selbedex.android.http.HttpClientHelper;
 import com.selbedex.android.http.SessionManager;
@@ -45,8 +45,8 @@ import especial.core.performancemonitor.Monitor;
 import especial.core.util.Constants;
 import especial.core.util.TamperingProtector;
 
-import io.branch.referral.c_2;
-import io.branch.referral.e_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -147,14 +147,14 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 			// The deferred app link arrives asynchronously and can turn a plain launch into a deep
 			// link after onCreate returns. Install data takes precedence over update data, and
 			// only one attribution event is sent.
-			if (l_2.a()) {
-				a_2.a(this, new a_2.a_3() {
+			if (FacebookSdk.isInitialized()) {
+				AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
 					@Override
-					public void onDeferredAppLinkDataFetched(a_2 appLinkData) {
+					public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
 						if (appLinkData != null) {
 							isDeeplink = true;
 							timerComplete = true;
-							Uri uri1 = appLinkData.a();
+							Uri uri1 = appLinkData.getTargetUri();
 							try {
 								Map<String, String> fbReferrerMap = ReferrerHelper.parseReferrer(uri1.toString());
 								fbReferrerMap.put("app_launch_url", uri1.toString());
@@ -193,7 +193,7 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 				setContentView(R.layout.activity_splash_selbedex);
 			}
 
-			j.c().a(getApplicationContext(),"Session-Started",null);
+			AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),"Session-Started",null);
 			Map<String, String> common_params = new HashMap<>();
 			Date curDate = new Date();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -294,9 +294,9 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 		Init init=new Init(getApplicationContext(),this);
 
 		// Branch init
-		c_2.b().a(new c_2.e_2() {
+		Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
 			@Override
-			public void onInitFinished(JSONObject referringParams, e_2 error) {
+			public void onInitFinished(JSONObject referringParams, BranchError error) {
 				if (error == null) {
 					Log.i("BRANCH SDK is the", referringParams.toString());
 					// params are the deep linked params associated with the link that the user clicked before showing up
@@ -314,13 +314,13 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 					}
 
 				} else {
-					Log.i("BRANCH SDK", error.a());
+					Log.i("BRANCH SDK", error.getMessage());
 				}
 			}
 		}, this.getIntent().getData(), this);
 
 // Add this line to onStart.
-		c_2.k();
+		Branch.enableLogging();
 		Log.d("BRANCH CHECK DEEPLINK", ""+branchDeeplinkUrl);
 
 		// When the signature check fails and the config flag is "true" (its default), the activity
@@ -569,7 +569,7 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 	}
 
 	@Override
-	public void callback(String url, String json,com.androidquery.b.c_2 status,Properties requestProperties) {
+	public void callback(String url, String json,com.androidquery.callback.AjaxStatus status,Properties requestProperties) {
 		// Responses that arrive after the activity started finishing are ignored.
 		if ( this!=null && !isFinishing()) {
 			CommonAnalyticsUtil.getInstance().init(this.getApplication());
@@ -589,7 +589,7 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 			if (json != null) {
 				fetchSuccessful = true;
 				BranchTracker.getInstance().event("App Launch");
-				j.c().a(getApplicationContext(),"App_Launched",null);
+				AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),"App_Launched",null);
 				Map<String, String> common_params = new HashMap<>();
 				Date curDate = new Date();
 				common_params.put("app_launch_time", curDate.toString());
@@ -647,14 +647,14 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 
 				nextStep();
 			} else {
-				showErrorDialog(status.g());
+				showErrorDialog(status.getCode());
 			}
 		}
 	}
 
 	@Override
-	public void onError(String url, String json, com.androidquery.b.c_2 status) {
-		showErrorDialog(status.g());
+	public void onError(String url, String json, com.androidquery.callback.AjaxStatus status) {
+		showErrorDialog(status.getCode());
 	}
 	
 	@Override
@@ -672,17 +672,17 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
 			ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment(size.x, size.y, "Sorry!", "We're down for maintenance.", "We'll be back shortly");
-		    s ft = getSupportFragmentManager().a();
-		    ft.a(R.anim.fade_in, R.anim.fade_out);
-		    ft.a(errorDialogFragment, "maintanence").c();
+		    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		    ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+		    ft.add(errorDialogFragment, "maintanence").commit();
 		}
 		else if(error_code < 0){
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
 			ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment(size.x, size.y, "", "Unable to connect to Selbedex", "Please check your internet connection or retry later.");
-			s ft = getSupportFragmentManager().a();
-		    ft.a(R.anim.fade_in, R.anim.fade_out);
-		    ft.a(errorDialogFragment, "no internet").c();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		    ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+		    ft.add(errorDialogFragment, "no internet").commit();
 		}
 		else{
 	        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
@@ -727,12 +727,12 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 						requestProperties, requestUserData.toString(), new CallbackWrapperStack.CallbackWrapper() {
 							
 							@Override
-							public void onError(String url, String json, com.androidquery.b.c_2 status) {
+							public void onError(String url, String json, com.androidquery.callback.AjaxStatus status) {
 								
 							}
 							
 							@Override
-							public void callback(String url, String json, com.androidquery.b.c_2 status,
+							public void callback(String url, String json, com.androidquery.callback.AjaxStatus status,
 									Properties requestProperties) {
 								try {
 
@@ -759,14 +759,14 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 	protected void onResume() {
 		super.onResume();
         Log.d("TAG","onResume  splash");
-	    f_2.a(this);
+	    AppEventsLogger.activateApp(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
         Log.d("TAG","onPause  splash");
-	    f_2.b(this);
+	    AppEventsLogger.deactivateApp(this);
 	}
 
 	@Override

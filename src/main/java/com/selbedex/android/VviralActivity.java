@@ -2,7 +2,7 @@ package com.selbedex.android;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.facebook.react.ReactInstanceManager;
@@ -19,7 +19,7 @@ import especial.core.util.SharedPref;
  * Hosts the "VviralRoutes" React Native component. The back-button handler lets JS fall back to
  * normal back handling.
  */
-public class VviralActivity extends d_2 implements DefaultHardwareBackBtnHandler {
+public class VviralActivity extends AppCompatActivity implements DefaultHardwareBackBtnHandler {
 	private ReactRootView mReactRootView;
 	private ReactInstanceManager mReactInstanceManager;
 	private ForwardingCookieHandler cookieHandler;

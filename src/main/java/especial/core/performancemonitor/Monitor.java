@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.e.a.b_2;
-import com.e.a.d_2;
-import com.e.a.e_2;
+import com.timgroup.statsd.NonBlockingStatsDClient;
+import com.timgroup.statsd.StatsDClient;
+import com.timgroup.statsd.StatsDClientErrorHandler;
 
 import e.ad;
 
@@ -31,7 +31,7 @@ public class Monitor {
      */
     private final String PACKAGE= AppConfig.getInstance().getPackageName();
     private boolean log=false;
-    private e_2 handler = new e_2() {
+    private StatsDClientErrorHandler handler = new StatsDClientErrorHandler() {
         @Override
         public void handle(Exception e) {
             Log.e("Statsd Error",e.getMessage());
@@ -111,10 +111,10 @@ public class Monitor {
                    endPoint=endPoint.replace(".",REPLACE_CHAR);
                }
 
-               d_2 statsd = new b_2(PACKAGE+".performance",STATSD_URL,PORT,handler);
+               StatsDClient statsd = new NonBlockingStatsDClient(PACKAGE+".performance",STATSD_URL,PORT,handler);
                // Example name: "products.status.200" followed by the device suffix.
-               statsd.a(endPoint+".status."+code+APP_DETAILS);
-               statsd.b(endPoint+".latency", latency);
+               statsd.incrementCounter(endPoint+".status."+code+APP_DETAILS);
+               statsd.recordExecutionTime(endPoint+".latency", latency);
 
            }catch (Exception e) {
            }
@@ -132,8 +132,8 @@ public class Monitor {
                 if( log.contains(".") ){
                     log=log.replace(".",REPLACE_CHAR);
                 }
-                d_2 statsd = new b_2(PACKAGE+".log",STATSD_URL,PORT,handler);
-                statsd.a(log+APP_DETAILS);
+                StatsDClient statsd = new NonBlockingStatsDClient(PACKAGE+".log",STATSD_URL,PORT,handler);
+                statsd.incrementCounter(log+APP_DETAILS);
             }catch (Exception e) {
             }
         }
@@ -168,8 +168,8 @@ public class Monitor {
                     errorclass=errorclass.replace(".",REPLACE_CHAR);
                 }
 
-                d_2 statsd = new b_2(PACKAGE+".error",STATSD_URL,PORT,handler);
-                statsd.a(errorclass+APP_DETAILS);
+                StatsDClient statsd = new NonBlockingStatsDClient(PACKAGE+".error",STATSD_URL,PORT,handler);
+                statsd.incrementCounter(errorclass+APP_DETAILS);
 
             }catch (Exception e){ }
 

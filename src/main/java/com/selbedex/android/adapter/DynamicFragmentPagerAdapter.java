@@ -2,16 +2,16 @@ package com.selbedex.android.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pager over a caller-supplied list of fragments; the page count follows that list's size.
  */
-public class DynamicFragmentPagerAdapter extends q {
-    n fm = null;
+public class DynamicFragmentPagerAdapter extends FragmentPagerAdapter {
+    FragmentManager fm = null;
     Context context = null;
     int position;
     ArrayList<Fragment> fragments = null;
@@ -19,7 +19,7 @@ public class DynamicFragmentPagerAdapter extends q {
     ArrayList<String> extraParams = null;
 
 
-    public DynamicFragmentPagerAdapter(n fm, ArrayList<Fragment> fragments, Context context, boolean isHomePager,ArrayList<String> extraParams) {
+    public DynamicFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, Context context, boolean isHomePager,ArrayList<String> extraParams) {
         super(fm);
         this.fm = fm;
         this.fragments = fragments;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Product card carousel; a tap logs analytics, then returns the product slug to the search screen
  * or opens product details.
  */
-public class FeedCarouselAdapter extends RecyclerView.a_2<FeedCarouselAdapter.CustomViewHolder> {
+public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapter.CustomViewHolder> {
 
     private List<ProductList.Product> products;
     private Context context;
@@ -59,7 +59,7 @@ public class FeedCarouselAdapter extends RecyclerView.a_2<FeedCarouselAdapter.Cu
                 // Set before building the event so Traffic_Source reads the value just stored.
                 CommonAnalyticsUtil.getInstance().setFeedSource(source);
                 CommonAnalyticsUtil.getInstance().setSourceofPDP(source);
-                Map<String, String> productParams = new a_2<>();
+                Map<String, String> productParams = new ArrayMap<>();
                 productParams.put("Traffic_Source", CommonAnalyticsUtil.getInstance().getFeedSource());
                 productParams.put("Source", source);
                 CommonAnalyticsUtil.getInstance().trackEvent("Clicks to PDP", productParams);
@@ -168,7 +168,7 @@ public class FeedCarouselAdapter extends RecyclerView.a_2<FeedCarouselAdapter.Cu
         return (null != products ? products.size() : 0);
     }
 
-    public static class CustomViewHolder extends RecyclerView.v {
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
 
         ImageViewFresco img;
         TextView tvName,tvBrand,tvSellingPrice,tvRealPrice,tvDiscount,tvStamp;

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.androidquery.a_2;
+import com.androidquery.AQuery;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
 import com.selbedex.android.fragment.PostCommentFragment;
@@ -33,7 +33,7 @@ import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.util.StringUtils;
 import com.selbedex.android.util.UrlUtil;
-import com.selbedex.android.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.selbedex.android.view.ImageViewFresco;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
     public View anotherHeaderView;
     private Boolean setHeight;
     private String url;
-    private j fragmentActivity;
+    private FragmentActivity fragmentActivity;
     private int likeClickCount;
     private int disLikeClickCount;
     private final static String BLOG_SCREEN_NAME = "BLOG_EVENTS";
@@ -79,7 +79,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
     public GridViewAdapter(
             LayoutInflater layoutInflater,
             GridViewWithHeaderAndFooter lv,
-            j fragmentActivity) {
+            FragmentActivity fragmentActivity) {
         super(layoutInflater, lv, R.layout.loading, true);
         this.collectionListener = new CollectionListener(layoutInflater);
         this.fragmentActivity = fragmentActivity;
@@ -141,35 +141,35 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 
             renderProductData(convertView, product, layoutInflater);
 
-            final a_2 aq = new a_2(convertView);
+            final AQuery aq = new AQuery(convertView);
 
             // Read before loading. The first bind at a position always loads the image. Later
             // binds reload it, except at positions 0 and 1 on SDK below 19.
             boolean needLoading = !loadedImages.get(position);
 
             if (!StringUtils.isEmpty(product.getStamp())) {
-                ((a_2) aq.b(R.id.product_stamp_feed).f()).a((CharSequence) product.getStamp());
+                ((AQuery) aq.id(R.id.product_stamp_feed).visible()).text((CharSequence) product.getStamp());
                 if ("PURE SILK".equals(product.getStamp()))
-                    ((a_2) aq.b(R.id.product_stamp_feed)).c(Color.parseColor("#3232FF"));
+                    ((AQuery) aq.id(R.id.product_stamp_feed)).textColor(Color.parseColor("#3232FF"));
                 else if ("FACTORY PRICE".equals(product.getStamp()))
-                    ((a_2) aq.b(R.id.product_stamp_feed)).c(Color.parseColor("#FF0000"));
+                    ((AQuery) aq.id(R.id.product_stamp_feed)).textColor(Color.parseColor("#FF0000"));
             } else {
-                ((a_2) aq.b(R.id.product_stamp_feed)).d();
+                ((AQuery) aq.id(R.id.product_stamp_feed)).gone();
             }
 
 
-            if (aq.b(R.id.like_details_container).b() != null) {
-                aq.b(R.id.like_details_container).b().setOnClickListener(new View.OnClickListener() {
+            if (aq.id(R.id.like_details_container).getView() != null) {
+                aq.id(R.id.like_details_container).getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a_2 likeAQ = new a_2(v);
+                        AQuery likeAQ = new AQuery(v);
                         // The icon is chosen from the liked state before likeDislike runs. The
                         // count is read after that call, so it shows whatever the call left in the
                         // product.
                         if (product.isLiked()) {
-                            ((a_2) likeAQ.b(R.id.like_image)).d(R.drawable.ic_heart_outline);
+                            ((AQuery) likeAQ.id(R.id.like_image)).image(R.drawable.ic_heart_outline);
                         } else {
-                            ((a_2) likeAQ.b(R.id.like_image)).d(R.drawable.ic_heart_filled);
+                            ((AQuery) likeAQ.id(R.id.like_image)).image(R.drawable.ic_heart_filled);
                         }
                         DisplayUtils.likeDislike(layoutInflater.getContext(), product, v);
                         String likeCount = null;
@@ -177,20 +177,20 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                         // parseInt throw.
                         if (product.getLikeCount() != null)
                             likeCount = DisplayUtils.getFormattedCount(Integer.parseInt(product.getLikeCount()));
-                        ((a_2) aq.b(R.id.like_count_text)).a((CharSequence) likeCount);
+                        ((AQuery) aq.id(R.id.like_count_text)).text((CharSequence) likeCount);
                     }
                 });
             }
 
             if (needLoading) {
-                if (aq.b(R.id.image).g())
-                    ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.image).b(), ImageUtil.getBigImageUrl(product));
+                if (aq.id(R.id.image).isExist())
+                    ImageUtil.loadImage((ImageViewFresco) aq.id(R.id.image).getView(), ImageUtil.getBigImageUrl(product));
                 // Marked as loaded even when the image load above was skipped.
                 loadedImages.set(position, true);
             } else {
                 boolean old = (position <= 1) && (Build.VERSION.SDK_INT < 19);
                 if (!old) {
-                    ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.image).b(), ImageUtil.getBigImageUrl(product));
+                    ImageUtil.loadImage((ImageViewFresco) aq.id(R.id.image).getView(), ImageUtil.getBigImageUrl(product));
                 }
             }
         } else if (item instanceof HomePageBanner) {
@@ -201,9 +201,9 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                 // without a parent.
                 convertView = LayoutInflater.from(getListView().getContext()).inflate(R.layout.banner_image_layout, null);
             }
-            a_2 bannerAQ = new a_2(convertView);
-            ((a_2) bannerAQ.b(R.id.banner_image)).a(homePageBanner.getImage());
-            ((a_2) bannerAQ.b(R.id.banner_image)).a(new View.OnClickListener() {
+            AQuery bannerAQ = new AQuery(convertView);
+            ((AQuery) bannerAQ.id(R.id.banner_image)).image(homePageBanner.getImage());
+            ((AQuery) bannerAQ.id(R.id.banner_image)).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -251,18 +251,18 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                 convertView = layoutInflater.inflate(R.layout.feed_blog, parent, false);
             }
 
-            final a_2 aq = new a_2(convertView);
-            ((a_2) aq.b(R.id.blog_logo)).d(R.mipmap.app_icon_mrv);
-            ((a_2) aq.b(R.id.blog_big_image_layout)).f(R.drawable.border);
-            ((a_2) aq.b(R.id.blog_big_image)).d(R.mipmap.app_icon_mrv);
-            ((a_2) aq.b(R.id.blog_like)).d(R.drawable.flag);
-            ((a_2) aq.b(R.id.blog_share)).d(R.drawable.share_social);
-            ((a_2) aq.b(R.id.blog_comments)).d(R.drawable.comments_icon);
+            final AQuery aq = new AQuery(convertView);
+            ((AQuery) aq.id(R.id.blog_logo)).image(R.mipmap.app_icon_mrv);
+            ((AQuery) aq.id(R.id.blog_big_image_layout)).background(R.drawable.border);
+            ((AQuery) aq.id(R.id.blog_big_image)).image(R.mipmap.app_icon_mrv);
+            ((AQuery) aq.id(R.id.blog_like)).image(R.drawable.flag);
+            ((AQuery) aq.id(R.id.blog_share)).image(R.drawable.share_social);
+            ((AQuery) aq.id(R.id.blog_comments)).image(R.drawable.comments_icon);
 
             if (blogFeed.isLiked()) {
-                ((a_2) aq.b(R.id.blog_like)).d(R.drawable.ic_heart_filled);
+                ((AQuery) aq.id(R.id.blog_like)).image(R.drawable.ic_heart_filled);
             } else {
-                ((a_2) aq.b(R.id.blog_like)).d(R.drawable.ic_heart_outline);
+                ((AQuery) aq.id(R.id.blog_like)).image(R.drawable.ic_heart_outline);
             }
             View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -271,7 +271,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                     switch (v.getId()) {
                         case R.id.blog_like_info:
                             int likeCount = 0;
-                            a_2 likeAQ = new a_2(v);
+                            AQuery likeAQ = new AQuery(v);
                             // A null or blank count counts as 0. Any other non-numeric text makes
                             // parseInt throw.
                             if (blogFeed.getLikeCount() != null && !blogFeed.getLikeCount().trim().isEmpty()) {
@@ -282,13 +282,13 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                                 // which the check below hides. For example, "3" while liked
                                 // becomes 2 and shows "2 Likes".
                                 likeCount = likeCount - 1;
-                                ((a_2) aq.b(R.id.blog_like_count)).a((CharSequence) (likeCount + " Likes"));
-                                ((a_2) likeAQ.b(R.id.blog_like)).d(R.drawable.ic_heart_outline);
+                                ((AQuery) aq.id(R.id.blog_like_count)).text((CharSequence) (likeCount + " Likes"));
+                                ((AQuery) likeAQ.id(R.id.blog_like)).image(R.drawable.ic_heart_outline);
                                 DisplayUtils.likeDislike(layoutInflater.getContext(), blogFeed, v);
                                 blogFeed.setLiked(false);
                             } else {
                                 likeCount = likeCount + 1;
-                                ((a_2) likeAQ.b(R.id.blog_like)).d(R.drawable.ic_heart_filled);
+                                ((AQuery) likeAQ.id(R.id.blog_like)).image(R.drawable.ic_heart_filled);
                                 DisplayUtils.likeDislike(layoutInflater.getContext(), blogFeed, v);
                                 blogFeed.setLiked(true);
                                 GoogleAPIUtil.getInstance().trackEvent(BLOG_SCREEN_NAME, "Blog_Like", blogFeed.getTitle());
@@ -299,14 +299,14 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 
                             // Exactly 1 shows the singular "Like". Zero or below hides the label.
                             if (likeCount > 0) {
-                                ((a_2) aq.b(R.id.blog_like_count)).b().setVisibility(ViewGroup.VISIBLE);
+                                ((AQuery) aq.id(R.id.blog_like_count)).getView().setVisibility(ViewGroup.VISIBLE);
                                 if (likeCount == 1) {
-                                    ((a_2) aq.b(R.id.blog_like_count)).a((CharSequence) (likeCount + " Like"));
+                                    ((AQuery) aq.id(R.id.blog_like_count)).text((CharSequence) (likeCount + " Like"));
                                 } else {
-                                    ((a_2) aq.b(R.id.blog_like_count)).a((CharSequence) (likeCount + " Likes"));
+                                    ((AQuery) aq.id(R.id.blog_like_count)).text((CharSequence) (likeCount + " Likes"));
                                 }
                             } else {
-                                ((a_2) aq.b(R.id.blog_like_count)).b().setVisibility(ViewGroup.GONE);
+                                ((AQuery) aq.id(R.id.blog_like_count)).getView().setVisibility(ViewGroup.GONE);
                             }
                             break;
 
@@ -337,12 +337,12 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                     }
                 }
             };
-            aq.b(R.id.blog_like_info).b().setOnClickListener(clickListener);
-            aq.b(R.id.blog_share).b().setOnClickListener(clickListener);
-            aq.b(R.id.blog_big_image).b().setTag(blogFeed.getLink());
-            aq.b(R.id.blog_big_image).b().setOnClickListener(clickListener);
-            aq.b(R.id.title_category_layout).b().setOnClickListener(clickListener);
-            aq.b(R.id.blog_comment_info).b().setOnClickListener(clickListener);
+            aq.id(R.id.blog_like_info).getView().setOnClickListener(clickListener);
+            aq.id(R.id.blog_share).getView().setOnClickListener(clickListener);
+            aq.id(R.id.blog_big_image).getView().setTag(blogFeed.getLink());
+            aq.id(R.id.blog_big_image).getView().setOnClickListener(clickListener);
+            aq.id(R.id.title_category_layout).getView().setOnClickListener(clickListener);
+            aq.id(R.id.blog_comment_info).getView().setOnClickListener(clickListener);
 
             // Same first-bind rule as products. The boolean passed to renderFeedBlog is true only
             // on the first bind at this position.
@@ -364,22 +364,22 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                 convertView = layoutInflater.inflate(R.layout.feed_bollywood_check_item, parent, false);
             }
 
-            final a_2 aq = new a_2(convertView);
-            ((a_2) aq.b(R.id.bollywood_big_image)).d(R.mipmap.app_icon_mrv);
-            ((a_2) aq.b(R.id.bollywood_speedometer)).d(R.drawable.bwood_center);
-            ((a_2) aq.b(R.id.hot_not_share)).d(R.drawable.share_icon);
+            final AQuery aq = new AQuery(convertView);
+            ((AQuery) aq.id(R.id.bollywood_big_image)).image(R.mipmap.app_icon_mrv);
+            ((AQuery) aq.id(R.id.bollywood_speedometer)).image(R.drawable.bwood_center);
+            ((AQuery) aq.id(R.id.hot_not_share)).image(R.drawable.share_icon);
 
             setSpeedometerImage(aq, bollywoodStyleCheckFeed);
 
             if (bollywoodStyleCheckFeed.isLiked()) {
-                ((a_2) aq.b(R.id.bollywood_hot)).d(R.drawable.bwood_hot_tick);
-                ((a_2) aq.b(R.id.bollywood_not)).d(R.drawable.bwood_not);
+                ((AQuery) aq.id(R.id.bollywood_hot)).image(R.drawable.bwood_hot_tick);
+                ((AQuery) aq.id(R.id.bollywood_not)).image(R.drawable.bwood_not);
             } else if (bollywoodStyleCheckFeed.isDisLiked()) {
-                ((a_2) aq.b(R.id.bollywood_hot)).d(R.drawable.bwood_hot);
-                ((a_2) aq.b(R.id.bollywood_not)).d(R.drawable.bwood_not_tick);
+                ((AQuery) aq.id(R.id.bollywood_hot)).image(R.drawable.bwood_hot);
+                ((AQuery) aq.id(R.id.bollywood_not)).image(R.drawable.bwood_not_tick);
             } else {
-                ((a_2) aq.b(R.id.bollywood_hot)).d(R.drawable.bwood_hot);
-                ((a_2) aq.b(R.id.bollywood_not)).d(R.drawable.bwood_not);
+                ((AQuery) aq.id(R.id.bollywood_hot)).image(R.drawable.bwood_hot);
+                ((AQuery) aq.id(R.id.bollywood_not)).image(R.drawable.bwood_not);
             }
             // Read from AppConfig on every bind, defaulting to 6 and 8. A non-numeric config value
             // makes parseInt throw.
@@ -400,7 +400,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                     if (disLikeClickCount >= notCountValue) {
                         disLikeClickCount = 0;
                     }
-                    ImageView image = (ImageView) ((a_2) aq.b(R.id.bollywood_speedometer)).i();
+                    ImageView image = (ImageView) ((AQuery) aq.id(R.id.bollywood_speedometer)).getImageView();
                     // Blank or null counts are 0, as in setSpeedometerImage.
                     if (bollywoodStyleCheckFeed.getLikeCount() != null && !bollywoodStyleCheckFeed.getLikeCount().trim().isEmpty()) {
                         count = Integer.parseInt(bollywoodStyleCheckFeed.getLikeCount());
@@ -417,7 +417,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 
                                 ++likeClickCount;
                                 bollywoodStyleCheckFeed.setLikeCount(count + "");
-                                ((a_2) aq.b(R.id.bollywood_hot)).d(R.drawable.bwood_hot_tick);
+                                ((AQuery) aq.id(R.id.bollywood_hot)).image(R.drawable.bwood_hot_tick);
                                 bollywoodStyleCheckFeed.setLiked(true);
                                 // This runs after setLiked(true) but before the dislike is
                                 // cleared. When switching from not to hot, the call sees both
@@ -430,7 +430,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                                     disLikeCount = disLikeCount - 1;
                                     bollywoodStyleCheckFeed.setDisLikeCount(disLikeCount + "");
                                     bollywoodStyleCheckFeed.setDisLiked(false);
-                                    ((a_2) aq.b(R.id.bollywood_not)).d(R.drawable.bwood_not);
+                                    ((AQuery) aq.id(R.id.bollywood_not)).image(R.drawable.bwood_not);
                                 }
                                 // Below 5 votes on both sides the meter stays at frame 3. For
                                 // example, 2 hot and 4 not gives 3; 5 hot and 1 not asks
@@ -453,7 +453,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                                 ++disLikeClickCount;
                                 bollywoodStyleCheckFeed.setDisLikeCount(disLikeCount + "");
 
-                                ((a_2) aq.b(R.id.bollywood_not)).d(R.drawable.bwood_not_tick);
+                                ((AQuery) aq.id(R.id.bollywood_not)).image(R.drawable.bwood_not_tick);
                                 // This runs before setDisLiked(true) and before the like is
                                 // cleared. When switching from hot to not, the call sees liked
                                 // still set and disliked unset.
@@ -466,7 +466,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                                     count = count - 1;
                                     bollywoodStyleCheckFeed.setLikeCount(count + "");
                                     bollywoodStyleCheckFeed.setLiked(false);
-                                    ((a_2) aq.b(R.id.bollywood_hot)).d(R.drawable.bwood_hot);
+                                    ((AQuery) aq.id(R.id.bollywood_hot)).image(R.drawable.bwood_hot);
                                 }
                                 if (count < 5 && disLikeCount < 5) {
                                     proportion = 3;
@@ -494,9 +494,9 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                     }
                 }
             };
-            aq.b(R.id.bollywood_hot).b().setOnClickListener(clickListener);
-            aq.b(R.id.bollywood_not).b().setOnClickListener(clickListener);
-            aq.b(R.id.hot_not_comments_info).b().setOnClickListener(clickListener);
+            aq.id(R.id.bollywood_hot).getView().setOnClickListener(clickListener);
+            aq.id(R.id.bollywood_not).getView().setOnClickListener(clickListener);
+            aq.id(R.id.hot_not_comments_info).getView().setOnClickListener(clickListener);
 
             boolean needLoading = !loadedImagesBollywood.get(position);
 
@@ -517,7 +517,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
      * Sets the static meter frame from the stored counts, using the same under-5 rule as the click
      * handler.
      */
-    private void setSpeedometerImage(a_2 aq, BollywoodStyleCheck bollywoodStyleCheckFeed) {
+    private void setSpeedometerImage(AQuery aq, BollywoodStyleCheck bollywoodStyleCheckFeed) {
         int count = 0, disLikeCount = 0, proportion = 3;
         if (bollywoodStyleCheckFeed.getLikeCount() != null && !bollywoodStyleCheckFeed.getLikeCount().trim().isEmpty()) {
             count = Integer.parseInt(bollywoodStyleCheckFeed.getLikeCount());
@@ -538,7 +538,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                 fragmentActivity.getApplicationContext().getResources()
                         .getIdentifier(drawableResName, "drawable",
                                 fragmentActivity.getPackageName());
-        ((a_2) aq.b(R.id.bollywood_speedometer)).d(resourceId);
+        ((AQuery) aq.id(R.id.bollywood_speedometer)).image(resourceId);
     }
 
     /**

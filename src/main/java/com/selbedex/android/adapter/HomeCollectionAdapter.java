@@ -2,7 +2,7 @@ package com.selbedex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.a.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -18,14 +18,14 @@ import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.util.StringUtils;
-import com.selbedex.android.view.CrashLessGridLayoutManager;
+import com.selbedex.android.custom.CrashLessGridLayoutManager;
 import com.selbedex.android.view.CrashLessLinearLayoutManager;
 import com.selbedex.android.view.ImageViewFresco;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class HomeCollectionAdapter extends RecyclerView.a_2<HomeCollectionAdapter.CollectionHolder> {
+public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAdapter.CollectionHolder> {
 
     /**
      * A null collection is allowed and reads as an empty list.
@@ -47,7 +47,7 @@ public class HomeCollectionAdapter extends RecyclerView.a_2<HomeCollectionAdapte
      * Views are looked up once per holder. For the plain View built for unknown types, every field
      * stays null.
      */
-    public static class CollectionHolder extends RecyclerView.v {
+    public static class CollectionHolder extends RecyclerView.ViewHolder {
 
         ImageViewFresco img, img1, img2, img3, img4, img5;
         TextView title, title1, title2, title3, title4, title5, desc;
@@ -380,7 +380,7 @@ public class HomeCollectionAdapter extends RecyclerView.a_2<HomeCollectionAdapte
             final HomeCollection.Item _0Item = item.getItems().get(0);
             layoutParams.setMargins(dp_8, dp_8, dp_8, dp_8);
             holder.itemView.setLayoutParams(layoutParams);
-            holder.itemView.setBackground(b_2.a(context,R.drawable.round_border));
+            holder.itemView.setBackground(ContextCompat.getDrawable(context,R.drawable.round_border));
 
             // The small banner is a sixth of the width inside the margins. With width 1080 and
             // dp_8 at 24, (1080 - 48) / 6 = 172 px.

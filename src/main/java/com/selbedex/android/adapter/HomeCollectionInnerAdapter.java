@@ -2,7 +2,7 @@ package com.selbedex.android.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.a.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the items of one home collection. The view type is fixed at construction and picks both
  * the row layout and the sizing rules used in every bind.
  */
-public class HomeCollectionInnerAdapter extends RecyclerView.a_2<HomeCollectionInnerAdapter.CollectionHolder> {
+public class HomeCollectionInnerAdapter extends RecyclerView.Adapter<HomeCollectionInnerAdapter.CollectionHolder> {
 
     private List<HomeCollection.Item> items;
     private Context context;
@@ -166,7 +166,7 @@ public class HomeCollectionInnerAdapter extends RecyclerView.a_2<HomeCollectionI
         collectionHolder.itemView.setLayoutParams(layoutParams);
         // The card is narrower than the screen by five margins: 1080 - 5 × 24 = 960 px.
         collectionHolder.itemView.getLayoutParams().width = width - dp_8*5;
-        collectionHolder.itemView.setBackground(b_2.a(context, R.drawable.square_border));
+        collectionHolder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.square_border));
         collectionHolder.img.getLayoutParams().width = width - dp_8*5;
         // The image is 2:1 at card width, e.g. 960 × 480 px.
         collectionHolder.img.getLayoutParams().height = (width - dp_8*5) / 2;
@@ -201,7 +201,7 @@ public class HomeCollectionInnerAdapter extends RecyclerView.a_2<HomeCollectionI
             layoutParams.setMargins(dp_8 / 2, dp_8, dp_8, 0);
         }
         collectionHolder.itemView.setLayoutParams(layoutParams);
-        collectionHolder.itemView.setBackground(b_2.a(context, R.drawable.round_borner_colored_opacity));
+        collectionHolder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.round_borner_colored_opacity));
         collectionHolder.img.getLayoutParams().height = (width - dp_8 / 2) / 4;
         // The padding keeps the brand logo inset by dp_8 inside the bordered tile.
         collectionHolder.img.setPadding(dp_8, dp_8, dp_8, dp_8);
@@ -235,7 +235,7 @@ public class HomeCollectionInnerAdapter extends RecyclerView.a_2<HomeCollectionI
             layoutParams.setMargins(dp_8 / 2, dp_8, dp_8, 0);
         }
         collectionHolder.itemView.setLayoutParams(layoutParams);
-        collectionHolder.itemView.setBackground(b_2.a(context, R.drawable.round_border));
+        collectionHolder.itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.round_border));
 
         ImageUtil.loadImage(collectionHolder.img, item.getImage_url());
         collectionHolder.desc.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class HomeCollectionInnerAdapter extends RecyclerView.a_2<HomeCollectionI
      * Looks up img and tvdesc once per holder. Both ids must exist in both inflated layouts,
      * because the binders use them without null checks.
      */
-    public static class CollectionHolder extends RecyclerView.v {
+    public static class CollectionHolder extends RecyclerView.ViewHolder {
         ImageViewFresco img;
         TextView desc;
 

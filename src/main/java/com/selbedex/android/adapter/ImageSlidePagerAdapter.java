@@ -1,8 +1,8 @@
 package com.selbedex.android.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.View;
 
@@ -15,7 +15,7 @@ import com.selbedex.android.fragment.SelbedexFragment;
  * Pager over a fragment array built eagerly in the constructor: one fragment per page, created
  * before any page is shown.
  */
-public class ImageSlidePagerAdapter extends r {
+public class ImageSlidePagerAdapter extends FragmentStatePagerAdapter {
 
 	String[] images;
 	int productImageWidth, productImageHeight;
@@ -25,12 +25,12 @@ public class ImageSlidePagerAdapter extends r {
 	/**
 	 * Passing a null page always selects the non-zoom fragments.
 	 */
-	public ImageSlidePagerAdapter(n fm,
+	public ImageSlidePagerAdapter(FragmentManager fm,
 			String[] images, int productImageHeight, int productImageWidth) {
 		this(fm, images, null, productImageHeight, productImageWidth);
 	}
 
-	public ImageSlidePagerAdapter(n fm,
+	public ImageSlidePagerAdapter(FragmentManager fm,
 			String[] images,String page, int productImageHeight, int productImageWidth) {
 		super(fm);
 
@@ -56,7 +56,7 @@ public class ImageSlidePagerAdapter extends r {
 		}
 	}
 
-	public ImageSlidePagerAdapter(n fm,
+	public ImageSlidePagerAdapter(FragmentManager fm,
 			String[] images, boolean is_look, String[] is_shippable) {
 		super(fm);
 
@@ -67,7 +67,7 @@ public class ImageSlidePagerAdapter extends r {
 		}
 	}
 	
-	public ImageSlidePagerAdapter(String[] images, String[] is_shippable, n fm) {
+	public ImageSlidePagerAdapter(String[] images, String[] is_shippable, FragmentManager fm) {
 		super(fm);
 
 		this.images = images;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Row layout: the header at position 0, products at 1..n, and the loading footer at n + 1.
  */
-public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
@@ -65,7 +65,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every header row reuses the single mHeaderView passed in. An unknown view type returns
         // null.
         if (viewType == HEADER) {
@@ -82,7 +82,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == PRODUCTS) {
             // Subtract one to skip the header row and get the list index.
             bindProductData((EspecialProductHolder) holder, (position - 1));
@@ -221,7 +221,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
         final int dp_2 = DisplayUtil.dpToPixel(2, context);
         final int dp_4 = DisplayUtil.dpToPixel(4, context);
 
-        GridLayoutManager.b_2 layoutParams = (GridLayoutManager.b_2) productHolder.itemView.getLayoutParams();
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) productHolder.itemView.getLayoutParams();
         // At 3x density this gives 6 px side margins and a 12 px bottom margin.
         layoutParams.setMargins(dp_2, 0, dp_2, dp_4);
         productHolder.itemView.setLayoutParams(layoutParams);
@@ -277,13 +277,13 @@ public class LoveListRecyclerAdapter extends RecyclerView.a_2<RecyclerView.v> {
          return productHolder;
     }
 
-    private static class LoveListHeaderHolder extends RecyclerView.v{
+    private static class LoveListHeaderHolder extends RecyclerView.ViewHolder{
         public LoveListHeaderHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class LoadingViewHolder extends RecyclerView.v{
+    private static class LoadingViewHolder extends RecyclerView.ViewHolder{
         private ProgressBar progressSpinner;
         private TextView loading_text;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.androidquery.a_2;
+import com.androidquery.AQuery;
 import com.selbedex.android.R;
 import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.ImageUtil;
@@ -69,25 +69,25 @@ public class QuizGridAdapter extends BaseAdapter{
 				ImageUtil.loadImage((ImageViewFresco)createdView.findViewById(R.id.quiz_selected), R.drawable.quiz_selected_tick);
         }
 		
-		a_2 aq = new a_2(createdView);
+		AQuery aq = new AQuery(createdView);
         
         // Dynamic loading ignores imageRatio.
         if(isLoadDynamicImage()){
-        	ImageUtil.loadQuizImage((ImageViewFresco)aq.b(R.id.item_image).b(), image_url);
+        	ImageUtil.loadQuizImage((ImageViewFresco)aq.id(R.id.item_image).getView(), image_url);
         } else{
-        	ImageUtil.loadImage((ImageViewFresco)aq.b(R.id.item_image).b(), image_url, imageRatio);
+        	ImageUtil.loadImage((ImageViewFresco)aq.id(R.id.item_image).getView(), image_url, imageRatio);
         }
         
         // Property id 10 shows a cross instead of a tick. A missing id throws on unboxing.
         if((Integer)profilePropVal.get("profile_property_id") == 10){
-        	aq.b(R.id.quiz_selected).d(R.drawable.cross_quiz);
+        	aq.id(R.id.quiz_selected).image(R.drawable.cross_quiz);
         }else{
-        	aq.b(R.id.quiz_selected).d(R.drawable.quiz_selected_tick);
+        	aq.id(R.id.quiz_selected).image(R.drawable.quiz_selected_tick);
         }
 	    // Only the text "true", in any case, counts as selected. A missing "selected" key throws.
 	    boolean selected = Boolean.valueOf(profilePropVal.get("selected").toString());
 	    // INVISIBLE keeps the marker's space, so the layout does not shift when selection changes.
-	    aq.b(R.id.quiz_selected).e(selected ? View.VISIBLE : View.INVISIBLE);
+	    aq.id(R.id.quiz_selected).visibility(selected ? View.VISIBLE : View.INVISIBLE);
 	    // The tag holds the item map itself.
 	    createdView.setTag(profilePropVal);
  

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.b_2;
-import android.support.v4.h.a_2;
-import android.support.v4.view.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -40,10 +40,10 @@ import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.android.util.SharedPref;
 import com.selbedex.android.util.SnackBar;
-import com.selbedex.android.view.CrashLessGridLayoutManager;
+import com.selbedex.android.custom.CrashLessGridLayoutManager;
 import com.selbedex.android.view.CrashLessLinearLayoutManager;
 
-import e.ab;
+import okhttp3.Request;
 
 import especial.core.model.Checkout;
 import especial.core.model.SavedCards;
@@ -220,7 +220,7 @@ public class FragmentPayment extends SelbedexFragment {
 
     private void init() {
 
-        Map<String,String> properties=new a_2<>();
+        Map<String,String> properties=new ArrayMap<>();
         properties.put("Traffic_Source", CommonAnalyticsUtil.getInstance().getFeedSource());
         properties.put("Notification_Source", CommonAnalyticsUtil.getInstance().getNotification());
         CommonAnalyticsUtil.getInstance().trackEvent("Cart Payment Screen", properties);
@@ -739,7 +739,7 @@ public class FragmentPayment extends SelbedexFragment {
                     if (PROCEED)
                         proceedCheckOut();
 
-                    Map<String,String> map=new a_2<>();
+                    Map<String,String> map=new ArrayMap<>();
                     map.put("Action","Place Order Clicked");
                     map.put("screen","cart_payment");
                     map.put("Payment Mode",option.toString());
@@ -775,7 +775,7 @@ public class FragmentPayment extends SelbedexFragment {
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         final int len2=len;
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(len)});
-        input.setBackground(b_2.a(getContext(),R.drawable.round_border));
+        input.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.round_border));
         LinearLayout layout=new LinearLayout(getContext());
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.setPadding(pixel,pixel,pixel,pixel);
@@ -899,15 +899,15 @@ public class FragmentPayment extends SelbedexFragment {
         } catch (JSONException e) {
         }
 
-        final android.support.v7.app.c_2.a_2 builderSingle = new android.support.v7.app.c_2.a_2(getContext());
-        builderSingle.a("Choose a bank");
+        final android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builderSingle.setTitle("Choose a bank");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item);
 
         for(String bankarray[]:banks){
             arrayAdapter.add(bankarray[1]);
         }
 
-        builderSingle.a("cancel", new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -915,7 +915,7 @@ public class FragmentPayment extends SelbedexFragment {
             }
         });
 
-        builderSingle.a(arrayAdapter, new DialogInterface.OnClickListener() {
+        builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -932,8 +932,8 @@ public class FragmentPayment extends SelbedexFragment {
                 nbAdapter.notifyDataSetChanged();
             }
         });
-        builderSingle.b();
-        builderSingle.c();
+        builderSingle.create();
+        builderSingle.show();
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class FragmentPayment extends SelbedexFragment {
         if (option == OPTION.COD) {
             HttpCon.getInstance().post(uriBuilder.build(), jsonObject, new HttpCon.HttpConCallback<Checkout>() {
                 @Override
-                public void success(int statusCode, Checkout checkout, ab response) {
+                public void success(int statusCode, Checkout checkout, Request response) {
 
                     // For COD the checkout response is final. Success goes straight to
                     // cartCallback; failure goes to showOrderFailed.
@@ -1025,13 +1025,13 @@ public class FragmentPayment extends SelbedexFragment {
                             cartCallback.orderSuccess(shoppingCart,checkout,true);
 
                         try {
-                            a_2<String, String> map = new a_2<>();
+                            ArrayMap<String, String> map = new ArrayMap<>();
                             map.put("Action", "PAY");
                             map.put("mode", option.toString());
                             map.put("Issuccess", "true");
                             SharedPref.getInstance().setPref("PAYMENT_OPTIONS", option.toString());
                             CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                            a_2<String, String> status_map = new a_2<>();
+                            ArrayMap<String, String> status_map = new ArrayMap<>();
                             status_map.put("success", "true");
                             CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                         } catch (Exception e) {
@@ -1041,12 +1041,12 @@ public class FragmentPayment extends SelbedexFragment {
                     } else {
                         if (getActivity() != null) {
                             try {
-                                a_2<String, String> map = new a_2<>();
+                                ArrayMap<String, String> map = new ArrayMap<>();
                                 map.put("Action", "PAY");
                                 map.put("Issuccess", "false");
                                 map.put("mode", option.toString());
                                 CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                                a_2<String, String> status_map = new a_2<>();
+                                ArrayMap<String, String> status_map = new ArrayMap<>();
                                 status_map.put("success", "false");
                                 CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                             } catch (Exception e) {
@@ -1064,12 +1064,12 @@ public class FragmentPayment extends SelbedexFragment {
                         viewProgressLoading.setVisibility(View.GONE);
                         showSnackBar("Connection Failed, Please try again");
 
-                        a_2<String, String> map = new a_2<>();
+                        ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("Action", "PAY");
                         map.put("Issuccess", "false");
                         map.put("mode", option.toString());
                         CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                        a_2<String, String> status_map = new a_2<>();
+                        ArrayMap<String, String> status_map = new ArrayMap<>();
                         status_map.put("success", "false");
                         CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                     }
@@ -1081,12 +1081,12 @@ public class FragmentPayment extends SelbedexFragment {
                         viewProgressLoading.setVisibility(View.GONE);
                         showSnackBar("Connection Failed, Please try again");
 
-                        a_2<String, String> map = new a_2<>();
+                        ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("Action", "PAY");
                         map.put("Issuccess", "false");
                         map.put("mode", option.toString());
                         CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                        a_2<String, String> status_map = new a_2<>();
+                        ArrayMap<String, String> status_map = new ArrayMap<>();
                         status_map.put("success", "false");
                         CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                     }
@@ -1097,7 +1097,7 @@ public class FragmentPayment extends SelbedexFragment {
         } else {
             HttpCon.getInstance().post(uriBuilder.build(), jsonObject, new HttpCon.HttpConCallback<Checkout>() {
                 @Override
-                public void success(int statusCode, final Checkout checkout, ab response) {
+                public void success(int statusCode, final Checkout checkout, Request response) {
 
                     // Progress is hidden here, and dortarixSubmit shows it again for the browser
                     // step.
@@ -1140,13 +1140,13 @@ public class FragmentPayment extends SelbedexFragment {
                                 dortarixSubmit(params, option, checkout, "");
                             else {
                                 try {
-                                    a_2<String, String> map = new a_2<>();
+                                    ArrayMap<String, String> map = new ArrayMap<>();
                                     map.put("Action", "PAY");
                                     map.put("mode", option.toString());
                                     map.put("Issuccess", "true");
                                     SharedPref.getInstance().setPref("PAYMENT_OPTIONS", option.toString());
                                     CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                                    a_2<String, String> status_map = new a_2<>();
+                                    ArrayMap<String, String> status_map = new ArrayMap<>();
                                     status_map.put("success", "true");
                                     CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                                 } catch (Exception e) {
@@ -1172,12 +1172,12 @@ public class FragmentPayment extends SelbedexFragment {
                     if (getActivity() != null) {
                         viewProgressLoading.setVisibility(View.GONE);
                         showSnackBar("Connection Failed, Please try again");
-                        a_2<String, String> map = new a_2<>();
+                        ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("Action", "PAY");
                         map.put("Issuccess", "false");
                         map.put("mode", option.toString());
                         CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                        a_2<String, String> status_map = new a_2<>();
+                        ArrayMap<String, String> status_map = new ArrayMap<>();
                         status_map.put("success", "false");
                         CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                     }
@@ -1188,12 +1188,12 @@ public class FragmentPayment extends SelbedexFragment {
                     if (getActivity() != null) {
                         viewProgressLoading.setVisibility(View.GONE);
                         showSnackBar("Connection Failed, Please try again");
-                        a_2<String, String> map = new a_2<>();
+                        ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("Action", "PAY");
                         map.put("Issuccess", "false");
                         map.put("mode", option.toString());
                         CommonAnalyticsUtil.getInstance().trackEvent("CART_EVENTS", map);
-                        a_2<String, String> status_map = new a_2<>();
+                        ArrayMap<String, String> status_map = new ArrayMap<>();
                         status_map.put("success", "false");
                         CommonAnalyticsUtil.getInstance().trackEvent("PAYMENT_STATUS", status_map);
                     }
@@ -1348,7 +1348,7 @@ public class FragmentPayment extends SelbedexFragment {
 
                 showOrderFailed(null);
 
-                a_2<String, String> map = new a_2<>();
+                ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("success", "false");
                 CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", map);
                 viewProgressLoading.setVisibility(View.GONE);
@@ -1358,7 +1358,7 @@ public class FragmentPayment extends SelbedexFragment {
             public void onTransactionAborted(JSONObject url) {
                 showOrderFailed(null);
 
-                a_2<String, String> map = new a_2<>();
+                ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("success", "false");
                 CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", map);
                 viewProgressLoading.setVisibility(View.GONE);
@@ -1370,7 +1370,7 @@ public class FragmentPayment extends SelbedexFragment {
                 // Status is matched by substring anywhere in the end URL, and the first matching
                 // branch wins.
                 if(url.contains("status=CHARGED")){
-                    a_2<String, String> map = new a_2<>();
+                    ArrayMap<String, String> map = new ArrayMap<>();
                     map.put("success", "true");
                     CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", map);
                     // The result is handled 300 ms later on the UI thread, and only if the
@@ -1443,7 +1443,7 @@ public class FragmentPayment extends SelbedexFragment {
                     // and the progress view has already been hidden.
                     String txnStatus = o.getString("inferred_payment_status");
                     if (txnStatus.equals("SUCCESS")) {
-                        a_2<String, String> map = new a_2<>();
+                        ArrayMap<String, String> map = new ArrayMap<>();
                         map.put("success", "true");
                         CommonAnalyticsUtil.getInstance().trackEvent("JUST_PAY_PAYMENT_STATUS", map);
                         new Handler().postDelayed(new Runnable() {
@@ -1498,7 +1498,7 @@ public class FragmentPayment extends SelbedexFragment {
         // Issuers must be loaded before the card number watcher calls getIssuer.
         Cards.initializeIssuers(getActivity(), getResources());
 
-        cardNumberDrawable = b_2.a(getContext(), R.drawable.ic_info_outline_black_24dp);
+        cardNumberDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_info_outline_black_24dp);
         // The alpha is 100 out of 255, so the icon is drawn faded.
         cardNumberDrawable.setAlpha(100);
 
@@ -1804,10 +1804,10 @@ public class FragmentPayment extends SelbedexFragment {
     private void makeInvalid(){
         if(!isCardNumberValid && cardNumber.length()>0 && !getView().findViewById(R.id.cardNumberEditText).isFocused())
         {
-            ((ImageView)getView().findViewById(R.id.imageViewIssuer)).setImageDrawable(b_2.a(getContext(),android.R.drawable.stat_notify_error));
+            ((ImageView)getView().findViewById(R.id.imageViewIssuer)).setImageDrawable(ContextCompat.getDrawable(getContext(),android.R.drawable.stat_notify_error));
         }
         if(!isCvvValid && cvv.length()>0 && !etcvv.isFocused()){
-            etcvv.setCompoundDrawablesWithIntrinsicBounds(null,null,b_2.a(getContext(),android.R.drawable.stat_notify_error),null);
+            etcvv.setCompoundDrawablesWithIntrinsicBounds(null,null,ContextCompat.getDrawable(getContext(),android.R.drawable.stat_notify_error),null);
         }else etcvv.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
     }
 
@@ -1815,7 +1815,7 @@ public class FragmentPayment extends SelbedexFragment {
     private HttpCon.HttpConCallback<ShoppingCart> httpConCallback = new HttpCon.HttpConCallback<ShoppingCart>() {
 
         @Override
-        public void success(int statusCode, ShoppingCart cart, ab response) {
+        public void success(int statusCode, ShoppingCart cart, Request response) {
             shoppingCart = cart;
             renderUI();
             if (callback != null)
@@ -1841,14 +1841,14 @@ public class FragmentPayment extends SelbedexFragment {
     }
 
     private void showSnackBar(String message) {
-        Snackbar snackbar = Snackbar.a(getView().findViewById(R.id.cl), message, -1).a("OK", null);
+        Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.cl), message, -1).setAction("OK", null);
         SnackBar.setActionTextColor(snackbar, getContext());
         SnackBar.setMessageTextSize(snackbar, getContext(), 10);
-        snackbar.b();
+        snackbar.show();
 
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
 
-        snackbarView.setBackgroundColor(b_2.c(getContext(), R.color.snack_bar_background));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.snack_bar_background));
         SnackBar.setMessageTextColor(snackbar, getContext());
         Button button = (Button) snackbarView.findViewById(R.id.snackbar_action);
         button.setText("OK");
@@ -1868,18 +1868,18 @@ public class FragmentPayment extends SelbedexFragment {
                 nestedScrollView.setSmoothScrollingEnabled(true);
                 final int currentScrollY = nestedScrollView.getScrollY();
 
-                t.c(nestedScrollView, false);
-                t.a(nestedScrollView, new Runnable() {
+                ViewCompat.setNestedScrollingEnabled(nestedScrollView, false);
+                ViewCompat.postOnAnimationDelayed(nestedScrollView, new Runnable() {
                     int currentY = currentScrollY;
 
                     @Override
                     public void run() {
                         if (currentY == nestedScrollView.getScrollY()) {
                             // scrolling has stopped
-                            t.c(nestedScrollView, true);
+                            ViewCompat.setNestedScrollingEnabled(nestedScrollView, true);
                         } else {
                             currentY = nestedScrollView.getScrollY();
-                            t.a(nestedScrollView, this);
+                            ViewCompat.postOnAnimation(nestedScrollView, this);
                         }
                     }
                 }, 10);

@@ -3,7 +3,7 @@ package com.selbedex.android.chat;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import com.selbedex.android.model.Product;
 import com.selbedex.android.util.SharedPref;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import e.ab;
+import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
 import especial.core.util.AppConfig;
@@ -40,7 +40,7 @@ public class ChatActivity extends HomeActivity {
     @Override
     public void onBackPressed() {
 
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         // With count at zero, back opens HomeActivity in a new task and clears the current one,
         // instead of the default back handling.
         if (count == 0) {
@@ -69,7 +69,7 @@ public class ChatActivity extends HomeActivity {
         chatFragment.setCallback(new ItemClickCallback() {
             @Override
             public void itemClick(final String item) {
-                s fragmentTransaction = getSupportFragmentManager().a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 NewProductDetailsFragment productFrag = new NewProductDetailsFragment(item, true);
                 productFrag.setPlaceOrderCallback(new ItemBuyCallback() {
                     @Override
@@ -89,7 +89,7 @@ public class ChatActivity extends HomeActivity {
                         }
                     }
                 });
-                fragmentTransaction.a(R.id.contentContainer, productFrag, "_fragment_").a("_fragment_").c();
+                fragmentTransaction.add(R.id.contentContainer, productFrag, "_fragment_").addToBackStack("_fragment_").commit();
                 // Id 1 is what onBackPressed looks for when removing this item.
                 MenuItem item1 = myToolbar.getMenu().add(0, 1, 101, "Buy now");
                 item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -124,7 +124,7 @@ public class ChatActivity extends HomeActivity {
         // phone. Until the reply arrives that fallback is null.
         HttpCon.getInstance().get(Uri.parse("chat/get_customer_contact.json"), new HttpCon.HttpConCallback<String>() {
             @Override
-            public void success(int code, String response, ab ab) {
+            public void success(int code, String response, Request ab) {
                 Log.e(TAG, response);
                 // A null or empty body and unparsable JSON are ignored. The phone is set only when
                 // the key is present.
@@ -151,9 +151,9 @@ public class ChatActivity extends HomeActivity {
         }, String.class);
 
         // The chat goes into frame_container, while product details go into contentContainer.
-        s fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.frame_container, chatFragment, "_fragment_chat_");
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frame_container, chatFragment, "_fragment_chat_");
+        fragmentTransaction.commit();
     }
 
     private Product last_selected_product;
@@ -164,7 +164,7 @@ public class ChatActivity extends HomeActivity {
         myToolbar.setContentInsetsAbsolute(0, 0);
         myToolbar.setTitle(AppConfig.getInstance().get("chat_assistant_title", "ShopChat"));
         myToolbar.inflateMenu(R.menu.chat_home_menu);
-        myToolbar.setOnMenuItemClickListener(new Toolbar.c_2() {
+        myToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -210,7 +210,7 @@ public class ChatActivity extends HomeActivity {
             // Only success adds the confirmation line. Errors and failures show nothing further.
             HttpCon.getInstance().post(Uri.parse(URLs.HOST + "chat/place_order.json"), obj, new HttpCon.HttpConCallback<String>() {
                 @Override
-                public void success(int code, String response, ab ab) {
+                public void success(int code, String response, Request ab) {
                     Log.e(TAG, "success:  " + response);
                     chatFragment.addChat("LEFT", getString(R.string.chat_order_callback_message), null, null, false, false);
                 }

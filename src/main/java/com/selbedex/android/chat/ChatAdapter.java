@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.a.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import especial.core.util.DisplayUtil;
  * Renders chat inputs as rows plus one trailing spacer row. View types are 0 for LEFT, 1 for
  * RIGHT, 2 for CAROUSEL and -1 for anything else.
  */
-public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolder> {
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewHolder> {
 
 
     private Activity activity = null;
@@ -82,9 +82,9 @@ public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolde
 
             // The error icon wins over the app icon. RIGHT rows get an image only when in error.
             if (chats.getInputs().get(position).isError())
-                holder.img.setImageDrawable(b_2.a(activity, android.R.drawable.stat_notify_error));
+                holder.img.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.stat_notify_error));
             else if (getItemViewType(position) == 0)
-                holder.img.setImageDrawable(b_2.a(activity, R.mipmap.app_icon_vnk));
+                holder.img.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.app_icon_vnk));
 
             // A row being retried shows a spinner in place of its image.
             if (chats.getInputs().get(position).isRetry()) {
@@ -201,7 +201,7 @@ public class ChatAdapter extends RecyclerView.a_2<ChatAdapter.TimeSlotsViewHolde
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public static class TimeSlotsViewHolder extends RecyclerView.v {
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progress;
         ImageView img;
         TextView tvText, tvTime, load;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.a.b_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows chat answer options as cards. A type of "GRID" selects the grid layout for every item; any
  * other type selects the image-and-text carousel.
  */
-public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalListAdapter.TimeSlotsViewHolder>{
+public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizontalListAdapter.TimeSlotsViewHolder>{
 
     private Activity activity = null;
     private String type = "";
@@ -62,7 +62,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalLi
     @Override
     public ChatHorizontalListAdapter.TimeSlotsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.v vh=null;
+        RecyclerView.ViewHolder vh=null;
 
         View v = null;
         // The view type comes from getItemViewType: 2 for GRID, 1 otherwise.
@@ -99,9 +99,9 @@ public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalLi
             // Both branches set a background because a recycled view would otherwise keep the
             // previous option's selection look.
             if(list.get(position).isSelected()){
-                holder.itemView.setBackground(b_2.a(activity, R.drawable.chat_quiz_selected_option));
+                holder.itemView.setBackground(ContextCompat.getDrawable(activity, R.drawable.chat_quiz_selected_option));
             } else {
-                holder.itemView.setBackground(b_2.a(activity, R.color.white));
+                holder.itemView.setBackground(ContextCompat.getDrawable(activity, R.color.white));
             }
 
             String img_url = list.get(position).getImg();
@@ -180,7 +180,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.a_2<ChatHorizontalLi
      * One holder serves both layouts. Views are found by id, so any id absent from the inflated
      * layout leaves its field null.
      */
-    public static class TimeSlotsViewHolder extends RecyclerView.v{
+    public static class TimeSlotsViewHolder extends RecyclerView.ViewHolder{
         ImageViewFresco img;
         TextView img_title;
         TextView img_desc;

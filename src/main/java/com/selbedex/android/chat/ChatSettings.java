@@ -2,7 +2,7 @@ package com.selbedex.android.chat;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -17,7 +17,7 @@ import especial.core.util.SharedPref;
  * Dialog for choosing the chat language. The choice is stored under the "chat_language"
  * preference.
  */
-public class ChatSettings extends i {
+public class ChatSettings extends DialogFragment {
     private RadioGroup radioGroup;
     private TextView saveLanguage;
 
@@ -33,7 +33,7 @@ public class ChatSettings extends i {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_chat_settings, null);
 
         ImageView closeDialog = (ImageView) view.findViewById(R.id.close_dialog);
@@ -61,8 +61,8 @@ public class ChatSettings extends i {
 
         });
 
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override

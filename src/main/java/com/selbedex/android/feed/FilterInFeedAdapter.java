@@ -1,7 +1,7 @@
 package com.selbedex.android.feed;
 
 import android.content.Context;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Horizontal strip of one filter's values in the feed; tapping one applies that single value.
  */
-class FilterInFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
+class FilterInFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     CallBack callBack;
     Context context;
@@ -34,14 +34,14 @@ class FilterInFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.filter_horizontal_item, parent, false);
         FilterItemHolder filterItemHolder = new FilterItemHolder(view);
         return filterItemHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Values are cast to the per-value item type; binding assumes every entry is one.
         final ProductList.FilterEachItem filterEachItem = (ProductList.FilterEachItem) filterNew.getFilterValues().get(position);
         ((FilterItemHolder) viewHolder).textview.setText(filterEachItem.getLabel());
@@ -49,7 +49,7 @@ class FilterInFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
         ((FilterItemHolder) viewHolder).view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a_2<String, List<String>> parameters = new a_2<>();
+                ArrayMap<String, List<String>> parameters = new ArrayMap<>();
                 List<String> list = new ArrayList<>();
                 // The id comes from the tag set at bind time, so a recycled row reports the value
                 // it currently shows.
@@ -80,10 +80,10 @@ class FilterInFeedAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     public interface CallBack {
-        public void applyFilterInFeed(a_2<String, List<String>> parameters, ProductList.FilterNew filterNew);
+        public void applyFilterInFeed(ArrayMap<String, List<String>> parameters, ProductList.FilterNew filterNew);
     }
 
-    static class FilterItemHolder extends RecyclerView.v {
+    static class FilterItemHolder extends RecyclerView.ViewHolder {
         TextView textview;
         View view;
 

@@ -3,7 +3,7 @@ package com.selbedex.android.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.d_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.View;
 
 import com.selbedex.android.R;
@@ -13,7 +13,7 @@ import com.selbedex.android.R;
  * (dismiss plus back press) once hidden or slid to offset 0. The view must contain bottom_sheet
  * and top_sheet.
  */
-public class BottomSheetFragment extends d_2 {
+public class BottomSheetFragment extends BottomSheetDialogFragment {
 
     protected BottomSheetBehavior bottomSheetBehavior;
     /**
@@ -26,16 +26,16 @@ public class BottomSheetFragment extends d_2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        bottomSheetBehavior = BottomSheetBehavior.b(view.findViewById(R.id.bottom_sheet));
-        bottomSheetBehavior.a(true);
-        bottomSheetBehavior.a(peekHeight);
-        bottomSheetBehavior.a(mBottomSheetBehaviorCallback);
+        bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.bottom_sheet));
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setPeekHeight(peekHeight);
+        bottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
         // Expansion is posted 100 ms after setup instead of being applied inline.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // expanded state
-                bottomSheetBehavior.b(3);
+                bottomSheetBehavior.setState(3);
             }
         }, 100);
 
@@ -47,7 +47,7 @@ public class BottomSheetFragment extends d_2 {
                     @Override
                     public void run() {
                         // collapsed state
-                        bottomSheetBehavior.b(4);
+                        bottomSheetBehavior.setState(4);
                     }
                 }, 100);
             }
@@ -58,8 +58,8 @@ public class BottomSheetFragment extends d_2 {
         peekHeight = value;
     }
 
-    protected BottomSheetBehavior.a_2 mBottomSheetBehaviorCallback =
-            new BottomSheetBehavior.a_2() {
+    protected BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback =
+            new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {

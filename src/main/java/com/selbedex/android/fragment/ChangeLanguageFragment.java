@@ -5,7 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.i;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 import com.selbedex.android.R;
 
 import especial.core.okhttp.HttpCon;
@@ -49,7 +49,7 @@ public class ChangeLanguageFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        c_2.a_2 dialogBuilder = new c_2.a_2(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater dialogInflater = getActivity().getLayoutInflater();
         View dialogView = dialogInflater.inflate(R.layout.fragment_change_language, null);
 
@@ -87,9 +87,9 @@ public class ChangeLanguageFragment extends DialogFragment {
                     Log.e(TAG,"onClick: ",ex);
                 }
 
-                i myEvent = new i();
-                myEvent.a("app-language",hint);
-                a_2.a().a(myEvent);
+                Identify myEvent = new Identify();
+                myEvent.set("app-language",hint);
+                Amplitude.getInstance().identify(myEvent);
                 // Dismissal is delayed 300 ms and guarded, since by then the dialog may already be
                 // gone.
                 final android.os.Handler handler = new android.os.Handler();
@@ -108,9 +108,9 @@ public class ChangeLanguageFragment extends DialogFragment {
         });
 
 
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        return dialogBuilder.b();
+        return dialogBuilder.create();
     }
 
     @Override

@@ -179,7 +179,7 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                 HttpClientHelper.getInstance().request(1, "orders/" + order + "/update_otp_order_status.json?state=100&otp=" + oTPFromUser, httpProperties1, null,
                         new CallbackWrapperStack.CallbackWrapper() {
                             @Override
-                            public void callback(String url, String response, com.androidquery.b.c_2 status, Properties fbProperties) {
+                            public void callback(String url, String response, com.androidquery.callback.AjaxStatus status, Properties fbProperties) {
                                 // The response may arrive after the dialog has been dismissed.
                                 if (getActivity() != null && getDialog() != null && isAdded()) {
                                     try {
@@ -229,7 +229,7 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                             }
 
                             @Override
-                            public void onError(String url, String response, com.androidquery.b.c_2 status) {
+                            public void onError(String url, String response, com.androidquery.callback.AjaxStatus status) {
                             }
                         });
                 break;

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.a_2;
+import com.androidquery.AQuery;
 import com.selbedex.android.R;
 import com.selbedex.android.listener.EspecialProductDetailsPageClickListener;
-import com.selbedex.android.view.CustomFontTextView;
+import com.selbedex.android.custom.CustomFontTextView;
 
 import especial.core.model.ProductList;
 
@@ -58,22 +58,22 @@ public class EspecialSizeSelection extends SelbedexDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a_2 aq = new a_2(view);
+        AQuery aq = new AQuery(view);
 
         ProductList.CouponOffer couponOffer = product.getCoupon_offer();
 
         // The coupon's final price replaces the regular price only when an offer exists and is
         // available. The original price is still shown, struck through.
         if (couponOffer != null && couponOffer.isAvailable()) {
-            aq.b(R.id.price).a((CharSequence)couponOffer.getFinal_price());
+            aq.id(R.id.price).text((CharSequence)couponOffer.getFinal_price());
         } else {
-            aq.b(R.id.price).a((CharSequence)product.getPrice());
+            aq.id(R.id.price).text((CharSequence)product.getPrice());
         }
 
-        aq.b(R.id.original_price).a((CharSequence)product.getOriginal_price());
+        aq.id(R.id.original_price).text((CharSequence)product.getOriginal_price());
         // For example, a discount of 20 shows as "(Save 20%)".
-        aq.b(R.id.discount).a((CharSequence)("(Save " + product.getDiscount() + "%)"));
-        TextView tv = aq.b(R.id.original_price).j();
+        aq.id(R.id.discount).text((CharSequence)("(Save " + product.getDiscount() + "%)"));
+        TextView tv = aq.id(R.id.original_price).getTextView();
         // OR-ing keeps the existing paint flags and adds strike-through.
         tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.selbedex.android.util.ImageUtil;
  * a close button. With a title it shows title, content, done, cancel and close buttons, plus an
  * optional image. All setters must run before the dialog is created.
  */
-public class FragmentDialog extends i {
+public class FragmentDialog extends DialogFragment {
 
 	/**
 	 * One shared instance. initiate() replaces it, and show(Activity) always shows whichever
@@ -57,14 +57,14 @@ public class FragmentDialog extends i {
 	}
 
 	/**
-	 * The activity must be a d_2, because the cast sits outside the try. The show is skipped while
-	 * manager.a returns non-null for "_fragment_dialog_".
+	 * The activity must be an AppCompatActivity, because the cast sits outside the try. The show is skipped while
+	 * manager.findFragmentByTag returns non-null for "_fragment_dialog_".
 	 */
 	public static void show(Activity activity) {
-		n manager = ((d_2) activity)
+		FragmentManager manager = ((AppCompatActivity) activity)
 				.getSupportFragmentManager();
 		try {
-			if (manager.a("_fragment_dialog_") == null) {
+			if (manager.findFragmentByTag("_fragment_dialog_") == null) {
 				fragmentDialog.show(manager, "_fragment_dialog_");
 			}
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class FragmentDialog extends i {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// A null title selects the image-only layout. In that layout setContent, setButtonText,
@@ -223,8 +223,8 @@ public class FragmentDialog extends i {
 			});
 		}
 
-		builder.b(view);
-		return builder.b();
+		builder.setView(view);
+		return builder.create();
 	}
 
 	@Override

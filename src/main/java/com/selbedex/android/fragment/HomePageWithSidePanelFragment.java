@@ -120,7 +120,7 @@ try{
       // Height 0 with weight 1 splits the container height equally, e.g. five items each get a
       // fifth.
       itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-      com.androidquery.a_2 aq1 = new com.androidquery.a_2(itemLayout);
+      com.androidquery.AQuery aq1 = new com.androidquery.AQuery(itemLayout);
 
       // is_label items show their name centred. Other items give the icon match-parent size in
       // both directions.
@@ -131,14 +131,14 @@ try{
     	  nameTv.setText(names[i]);
 
       } else {
-    	  aq1.b(R.id.cat_name).d();
-    	  View iconImage = aq1.b(R.id.cat_icon).i();
+    	  aq1.id(R.id.cat_name).gone();
+    	  View iconImage = aq1.id(R.id.cat_icon).getImageView();
     	  android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
     	  iconImage.setLayoutParams(params);
 
       }
 
-      aq1.b(R.id.cat_icon).a(imageUrls[i]);
+      aq1.id(R.id.cat_icon).image(imageUrls[i]);
 
       // The plain tag and cat_name hold the label. cat_icon holds the url that onClick opens.
       itemLayout.setTag(names[i]);
@@ -184,10 +184,10 @@ try{
         	try {
 
 				getFragmentManager()
-				.a()
-				.a(R.id.right_side_feed,
+				.beginTransaction()
+				.add(R.id.right_side_feed,
 						new FeedView(true,"home.json?personalise=false"))
-				.c();
+				.commit();
 
 
 			} catch (Exception e) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Popup with an optional image and optional text. The setters must run before the dialog is
  * created.
  */
-public class ImagePopupFragment extends i {
+public class ImagePopupFragment extends DialogFragment {
 
 	private String image_url = null;
 	private String text = null;
@@ -51,16 +51,16 @@ public class ImagePopupFragment extends i {
 	}
 
 	/**
-	 * Nothing happens for a null or finishing activity. The activity must be a d_2. The show is
-	 * skipped while manager.a returns non-null for "_image_popup_", and exceptions are printed.
+	 * Nothing happens for a null or finishing activity. The activity must be an AppCompatActivity. The show is
+	 * skipped while manager.findFragmentByTag returns non-null for "_image_popup_", and exceptions are printed.
 	 */
 	public static void show(ImagePopupFragment dialog, Activity activity) {
 
 		if (activity != null && !activity.isFinishing()) {
-			n manager = ((d_2) activity)
+			FragmentManager manager = ((AppCompatActivity) activity)
 					.getSupportFragmentManager();
 			try {
-				if (manager.a("_image_popup_") == null) {
+				if (manager.findFragmentByTag("_image_popup_") == null) {
 					dialog.show(manager, "_image_popup_");
 				}
 			} catch (Exception e) {
@@ -72,7 +72,7 @@ public class ImagePopupFragment extends i {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getActivity());
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.fragment_imagepopup, null);
 		// Only the parts that are shown are added, so the tracked map may be empty.
@@ -124,7 +124,7 @@ public class ImagePopupFragment extends i {
 
 		// This event is tracked each time the dialog is created.
 		CommonAnalyticsUtil.getInstance().trackEvent("IMAGE_POPUP_SCREEN", analyticsMap);
-		builder.b(view);
-		return builder.b();
+		builder.setView(view);
+		return builder.create();
 	}
 }

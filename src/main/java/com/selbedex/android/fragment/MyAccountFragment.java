@@ -3,8 +3,8 @@ package com.selbedex.android.fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +18,14 @@ import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.DisplayUtils;
 
 public class MyAccountFragment extends SelbedexFragment implements  View.OnClickListener{
-	private j fragmentActivity;
+	private FragmentActivity fragmentActivity;
 	 
 	
-	public j getFragmentActivity() {
+	public FragmentActivity getFragmentActivity() {
 		return fragmentActivity;
 	}
 
-	public void setFragmentActivity(j fragmentActivity) {
+	public void setFragmentActivity(FragmentActivity fragmentActivity) {
 		this.fragmentActivity = fragmentActivity;
 	}
 
@@ -40,11 +40,11 @@ public class MyAccountFragment extends SelbedexFragment implements  View.OnClick
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		com.androidquery.a_2 aq = new com.androidquery.a_2(view);
-		((com.androidquery.a_2) aq.b(R.id.edit_profile)).a(this);
-		((com.androidquery.a_2) aq.b(R.id.logout)).a(this);
-		((com.androidquery.a_2) aq.b(R.id.coupons_and_offers)).a(this);
-		((com.androidquery.a_2) aq.b(R.id.refer_friend)).a(this);
+		com.androidquery.AQuery aq = new com.androidquery.AQuery(view);
+		((com.androidquery.AQuery) aq.id(R.id.edit_profile)).clicked(this);
+		((com.androidquery.AQuery) aq.id(R.id.logout)).clicked(this);
+		((com.androidquery.AQuery) aq.id(R.id.coupons_and_offers)).clicked(this);
+		((com.androidquery.AQuery) aq.id(R.id.refer_friend)).clicked(this);
 	}
 	 
 	
@@ -80,9 +80,9 @@ public class MyAccountFragment extends SelbedexFragment implements  View.OnClick
 				   case R.id.refer_friend:
 					   SocialShareCreditsFragment socialShareCreditsFragment = new SocialShareCreditsFragment(getActivity(),false,null);
 					   GoogleAPIUtil.getInstance().trackEvent("My Account Options", "Refer a friend",null );
-						s ft = getActivity().getSupportFragmentManager().a();
-						ft.a(R.anim.fade_in,R.anim.fade_out);
-						ft.a((String) null);
+						FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+						ft.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
+						ft.addToBackStack((String) null);
 						socialShareCreditsFragment.show(ft, "Social_share_credit_dialog");
 					break;
 				   case R.id.logout:

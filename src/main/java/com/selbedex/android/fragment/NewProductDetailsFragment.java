@@ -9,8 +9,8 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.p;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.inmobi.ads.InMobiAdRequestStatus;
@@ -70,12 +70,12 @@ import com.selbedex.android.util.StringUtils;
 import com.selbedex.android.util.VtapUtil;
 import com.selbedex.android.view.CirclePageIndicator;
 import com.selbedex.android.view.CrashLessLinearLayoutManager;
-import com.selbedex.android.view.CustomFontTextView;
+import com.selbedex.android.custom.CustomFontTextView;
 import com.selbedex.android.view.HorizontalListView;
 import com.selbedex.android.view.ImageViewFresco;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import e.ab;
+import okhttp3.Request;
 
 import especial.core.analytics.BranchTracker;
 import especial.core.model.ProductList;
@@ -96,7 +96,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class NewProductDetailsFragment extends SelbedexFragment implements OnClickListener, AnimationListener, InMobiNative.NativeAdListener,
 		CallbackWrapperStack.CallbackWrapper {
-	com.androidquery.a_2 aq;
+	com.androidquery.AQuery aq;
 	public Map<String, Object> slugMap;
 	public DeliveryCallBackWrapper deliveryMsgCallback;
     public CollectionListener collectionListener = null;
@@ -118,7 +118,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	CirclePageIndicator circlePageIndicator;
 	Product product;
 	private CustomViewPager mPager;
-	private p mPagerAdapter;
+	private PagerAdapter mPagerAdapter;
 	public SizeSelectionFragment sizeSelectionFragment;
 	private boolean showBoughtTogether = false;
 	private boolean isPermalink;
@@ -201,31 +201,31 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		aq = new com.androidquery.a_2(getView());
-		aq.b(R.id.buy_new).a(getString(R.string.buy_now));
-		aq.b(R.id.order_by_call).a(getString(R.string.chat_pdp_buy_message));
-		aq.b(R.id.add_to_cart_new).a(getString(R.string.add_to_bag));
-		aq.b(R.id.similarity).f(R.drawable.round_corners_right);
-		aq.b(R.id.closeSimilar).f(R.drawable.round_corners_left);
-		aq.b(R.id.left_arrow).a(this);
-		aq.b(R.id.right_arrow).a(this);
-		aq.b(R.id.product_details_scroll_view).b().bringToFront();
-		aq.b(R.id.product_details_scroll_view).b().invalidate();
+		aq = new com.androidquery.AQuery(getView());
+		aq.id(R.id.buy_new).text(getString(R.string.buy_now));
+		aq.id(R.id.order_by_call).text(getString(R.string.chat_pdp_buy_message));
+		aq.id(R.id.add_to_cart_new).text(getString(R.string.add_to_bag));
+		aq.id(R.id.similarity).background(R.drawable.round_corners_right);
+		aq.id(R.id.closeSimilar).background(R.drawable.round_corners_left);
+		aq.id(R.id.left_arrow).clicked(this);
+		aq.id(R.id.right_arrow).clicked(this);
+		aq.id(R.id.product_details_scroll_view).getView().bringToFront();
+		aq.id(R.id.product_details_scroll_view).getView().invalidate();
 		if(fromChat) {
-			aq.b(R.id.chat_feed_bottom_bar).b().bringToFront();
-			aq.b(R.id.chat_feed_bottom_bar).b().invalidate();
+			aq.id(R.id.chat_feed_bottom_bar).getView().bringToFront();
+			aq.id(R.id.chat_feed_bottom_bar).getView().invalidate();
 		} else {
-			aq.b(R.id.feed_bottom_bar_content_new).b().bringToFront();
-			aq.b(R.id.feed_bottom_bar_content_new).b().invalidate();
+			aq.id(R.id.feed_bottom_bar_content_new).getView().bringToFront();
+			aq.id(R.id.feed_bottom_bar_content_new).getView().invalidate();
 		}
-		aq.b(R.id.like_details_container).b().bringToFront();
-		aq.b(R.id.like_details_container).b().invalidate();
+		aq.id(R.id.like_details_container).getView().bringToFront();
+		aq.id(R.id.like_details_container).getView().invalidate();
 
 		final View bottom_bar = getView().findViewById(R.id.like_details_container);
 		final View product_stamp = getView().findViewById(R.id.product_stamp);
 
 		((NestedScrollView) getView().findViewById(R.id.product_details_scroll_view))
-                .setOnScrollChangeListener(new NestedScrollView.b_2() {
+                .setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         int windowHeight = DisplayUtils.getWindowHeight(getActivity());
@@ -254,8 +254,8 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 					}
 
 				});
-		ImageUtil.loadImage(((ImageViewFresco) aq.b(R.id.similarity_image).b()), R.drawable.view_similar);
-		((com.androidquery.a_2) aq.b(R.id.feed_bottom_bar_content_new).a(R.id.buy_new)).a(productDetailsPageClickListener);
+		ImageUtil.loadImage(((ImageViewFresco) aq.id(R.id.similarity_image).getView()), R.drawable.view_similar);
+		((com.androidquery.AQuery) aq.id(R.id.feed_bottom_bar_content_new).find(R.id.buy_new)).clicked(productDetailsPageClickListener);
 		getView().findViewById(R.id.order_by_call).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -346,7 +346,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		layoutNeeded = true;
 
 		if (product != null && getView() != null) {
-			ImageUtil.loadImage((((ImageViewFresco) aq.b(R.id.image_duing_load).b())), product.getImage());
+			ImageUtil.loadImage((((ImageViewFresco) aq.id(R.id.image_duing_load).getView())), product.getImage());
 			DisplayUtils.renderBasicProductDetailsNewPdp(getView(), product, displayLayoutInflator, "pdp", (HomeActivity) getActivity(), layoutNeeded);
 			layoutNeeded = false;
 		}
@@ -381,10 +381,10 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		//AdjustLikeButton
 		if (product != null) {
 			if (product != null && product.isLiked()) {
-				aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+				aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
 				((ImageView) getView().findViewById(R.id.like_image)).getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
 			} else if (product != null && !product.isLiked()) {
-				aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+				aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
 			}
 		}
 
@@ -412,7 +412,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 
 
 			}
-			ImageUtil.loadImage((((ImageViewFresco) this.aq.b(R.id.image_duing_load).b())), ImageUtil.getBigImageUrl(product));
+			ImageUtil.loadImage((((ImageViewFresco) this.aq.id(R.id.image_duing_load).getView())), ImageUtil.getBigImageUrl(product));
 		}
 		// The tutorial is shown once, and the flag is saved as soon as it is displayed.
 		if (SharedPref.getInstance().getPref("pdpInstructionShown") == null && getView() != null) {
@@ -437,9 +437,9 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		}, 1000);
 		// The share button is hidden only when the config explicitly says "false".
 		if(AppConfig.getInstance().get("enable_pdp_fb_share", "true").equals("false")) {
-			((com.androidquery.a_2) aq.b(R.id.fb_share)).d();
+			((com.androidquery.AQuery) aq.id(R.id.fb_share)).gone();
 		}
-		aq.b(R.id.fb_share).b().setOnClickListener(new OnClickListener() {
+		aq.id(R.id.fb_share).getView().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				SocialShareUtil.initFBhare(getActivity(),product);
@@ -510,7 +510,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		slugMap.put("slug", slugOrId);
 		slugMap.put("imageUrl", getProductUrl());
 
-		j.c().a(getActivity().getApplicationContext(), SCREEN_NAME, slugMap);
+		AppsFlyerLib.getInstance().trackEvent(getActivity().getApplicationContext(), SCREEN_NAME, slugMap);
 	}
 
 	@Override
@@ -520,15 +520,15 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	}
 
 	public void showLoading() {
-		com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
-		aq.b(R.id.productLoading).f();
+		com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
+		aq.id(R.id.productLoading).visible();
 	}
 
 	public void hideLoading() {
-		com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
-		aq.b(R.id.productLoading).d();
-		aq.b(R.id.feed_side_bar).f();
-		aq.b(R.id.feed_side_bar_left).f();
+		com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
+		aq.id(R.id.productLoading).gone();
+		aq.id(R.id.feed_side_bar).visible();
+		aq.id(R.id.feed_side_bar_left).visible();
 	}
 
 	public String productUrl;
@@ -548,7 +548,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	}
 
 	@Override
-	public void callback(String url, final String json, com.androidquery.b.c_2 status, Properties properties) {
+	public void callback(String url, final String json, com.androidquery.callback.AjaxStatus status, Properties properties) {
 		// A Product is created when none was passed in, so the parser always has a target.
 		if (product == null)
 			product = new Product();
@@ -565,7 +565,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 			// The like button is hidden when there is more than one checkout option and extra
 			// variant options exist.
 			if(product.getCheckoutOptions().length > 1 && product.getExtraVariantOptions()!=null){
-				aq.b(R.id.ButtonLike).e(View.GONE);
+				aq.id(R.id.ButtonLike).visibility(View.GONE);
 			}
 			renderProductData(product);
 			if (fromChat) {
@@ -573,12 +573,12 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 			}
 			// Share, buy, bag, delivery and WhatsApp clicks are wired only after a successful
 			// parse, so they always act on loaded data.
-			aq.b(R.id.ButtonShare).a(productDetailsPageClickListener);
-			aq.b(R.id.buy_new).a(productDetailsPageClickListener);
-			aq.b(R.id.add_to_cart_new).a(productDetailsPageClickListener);
-			aq.b(R.id.check_delivery_container).a(productDetailsPageClickListener);
-			aq.b(R.id.whatsapp_share_button_new).a(productDetailsPageClickListener);
-			aq.b(R.id.order_by_call).a(true);
+			aq.id(R.id.ButtonShare).clicked(productDetailsPageClickListener);
+			aq.id(R.id.buy_new).clicked(productDetailsPageClickListener);
+			aq.id(R.id.add_to_cart_new).clicked(productDetailsPageClickListener);
+			aq.id(R.id.check_delivery_container).clicked(productDetailsPageClickListener);
+			aq.id(R.id.whatsapp_share_button_new).clicked(productDetailsPageClickListener);
+			aq.id(R.id.order_by_call).enabled(true);
 			StatsManager.addStat(product.getActivityObjectId(), ViewName.PDP, 1);
 			// Stats are flushed immediately only when openBlurbFragment was called first.
 			if (openBlurbNeeded) {
@@ -614,8 +614,8 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	boolean isBrowseValid = true;
 
     @Override
-    public void onError(final String url, String json, final com.androidquery.b.c_2 status) {
-        int err = status.g();
+    public void onError(final String url, String json, final com.androidquery.callback.AjaxStatus status) {
+        int err = status.getCode();
         String message;
         String buttonString = "Retry";
         // A negative status is treated as a connectivity problem. Non-negative codes choose the
@@ -657,27 +657,27 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 			AdView mAdView = (AdView) esp_ads.findViewById(R.id.adView);
 			mAdView.setVisibility(View.VISIBLE);
 			mAdView.setPadding(0, 0, 0, 0);
-			AdRequest adRequest = new AdRequest.Builder().a();
-			mAdView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			mAdView.loadAd(adRequest);
 		}
 	}
 
 	public void renderProductData(final Product product) {
-		final com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+		final com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
 		renderImagePager();
-		aq.b(R.id.image_duing_load).d();
+		aq.id(R.id.image_duing_load).gone();
 		adjustLikeButton(product);
 		if (!StringUtils.isEmpty(product.getStamp())) {
-		    aq.b(R.id.product_stamp).f().a(product.getStamp());
+		    aq.id(R.id.product_stamp).visible().text(product.getStamp());
 
 			if ("PURE SILK".equals(product.getStamp())) {
-			    aq.b(R.id.product_stamp).c(Color.parseColor("#3232FF"));
+			    aq.id(R.id.product_stamp).textColor(Color.parseColor("#3232FF"));
 			} else if ("FACTORY PRICE".equals(product.getStamp())) {
-			    aq.b(R.id.product_stamp).c(Color.parseColor("#FF0000"));
+			    aq.id(R.id.product_stamp).textColor(Color.parseColor("#FF0000"));
 			}
 
 		} else {
-		    aq.b(R.id.product_stamp).d();
+		    aq.id(R.id.product_stamp).gone();
 		}
 		FacebookEvents.addFacebookEvents(getView(), product);
 	}
@@ -708,17 +708,17 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	}
 
 	public void adjustLikeButton(Product product) {
-		com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
+		com.androidquery.AQuery aq = new com.androidquery.AQuery(getView());
 		if (product.isLiked()) {
-			aq.b(R.id.ButtonLike).d(R.drawable.ic_heart_filled);
-			aq.b(R.id.like_image).d(R.drawable.ic_heart_filled);
+			aq.id(R.id.ButtonLike).image(R.drawable.ic_heart_filled);
+			aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
 			((ImageView) getView().findViewById(R.id.like_image)).getDrawable().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
 		} else {
-			aq.b(R.id.ButtonLike).d(R.drawable.ic_heart_outline);
-			aq.b(R.id.like_image).d(R.drawable.ic_heart_outline);
+			aq.id(R.id.ButtonLike).image(R.drawable.ic_heart_outline);
+			aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
 		}
 		// The like count must be a decimal integer string, or parseInt throws.
-		aq.b(R.id.like_count_text).a(DisplayUtils.getFormattedCount(Integer.parseInt(product.getLikeCount())));
+		aq.id(R.id.like_count_text).text(DisplayUtils.getFormattedCount(Integer.parseInt(product.getLikeCount())));
 	}
 
 	private void slideImage(int dir) {
@@ -846,7 +846,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	}
 
 	public void remove() {
-		getActivity().getSupportFragmentManager().a().a(this).c();
+		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 	}
 
 	@Override
@@ -1032,7 +1032,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	}
 
 	public void reDrawSize(SizeOption selectedSize, View v, View parentView, Product p2) {
-		com.androidquery.a_2 aq2 = new com.androidquery.a_2(parentView);
+		com.androidquery.AQuery aq2 = new com.androidquery.AQuery(parentView);
 		ViewGroup parent = (ViewGroup) parentView.findViewById(R.id.size_list);
 		// Every size chip is reset to the unselected look before the price for the new size is
 		// applied.
@@ -1058,15 +1058,15 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		}
 		// Labels are rewritten only when the shown price text does not already contain the new
 		// amount.
-		if (!aq2.b(R.id.price).l().toString().contains("" + sprice)) {
-			aq2.b(R.id.price).a("\u20b9" + sprice);
-			aq2.b(R.id.original_price).a("MRP: \u20b9" + (int) Math.round(selectedSize.getOriginalPrice()));
+		if (!aq2.id(R.id.price).getText().toString().contains("" + sprice)) {
+			aq2.id(R.id.price).text("\u20b9" + sprice);
+			aq2.id(R.id.original_price).text("MRP: \u20b9" + (int) Math.round(selectedSize.getOriginalPrice()));
 			Double d = (Double) (selectedSize.getPrice() / selectedSize.getOriginalPrice());
 
 			// The discount always uses the size's own price, not the coupon price. Example: price
 			// 600 and MRP 1000 give d = 0.6, shown as "Save 40%".
-			aq2.b(R.id.discount).a("(Save " + (int) Math.round((1 - d) * 100) + "%)");
-			TextView tv = aq2.b(R.id.original_price).j();
+			aq2.id(R.id.discount).text("(Save " + (int) Math.round((1 - d) * 100) + "%)");
+			TextView tv = aq2.id(R.id.original_price).getTextView();
 			tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			v.findViewById(R.id.price_changed_text).setVisibility(View.VISIBLE);
@@ -1092,18 +1092,18 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 				ObjectAnimator ani = ObjectAnimator.ofInt(sv, "scrollY", sv.getScrollY()+1000);
 				ani.setDuration(1000);
 				ani.start();
-				t.c(sv, false);
+				ViewCompat.setNestedScrollingEnabled(sv, false);
 				final int currentScrollY = sv.getScrollY();
 				// Re-enable nested scrolling once the scroll position has settled
-				t.a(sv, new Runnable() {
+				ViewCompat.postOnAnimationDelayed(sv, new Runnable() {
 					int currentY = currentScrollY;
 
 					public void run() {
 						if (currentScrollY == sv.getScrollY()) {
-							t.c(sv, true);
+							ViewCompat.setNestedScrollingEnabled(sv, true);
 						} else {
 							currentY = sv.getScrollY();
-							t.a(sv, this);
+							ViewCompat.postOnAnimation(sv, this);
 						}
 					}
 				}, 10);
@@ -1133,7 +1133,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	public class DeliveryCallBackWrapper implements CallbackWrapperStack.CallbackWrapper {
 
 		@Override
-		public void callback(String url, String json, com.androidquery.b.c_2 status, Properties properties) {
+		public void callback(String url, String json, com.androidquery.callback.AjaxStatus status, Properties properties) {
 			try {
 				if (json != null) {
 					JSONObject responseObject = JSONObjectInstrumentation.init(json);
@@ -1167,7 +1167,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		}
 
 		@Override
-		public void onError(String url, String response, com.androidquery.b.c_2 status) {
+		public void onError(String url, String response, com.androidquery.callback.AjaxStatus status) {
 
 		}
 	}
@@ -1242,7 +1242,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	private void fetchCarousels(final Uri uri, final RecyclerView widgetList, final View progress, final View container, final String source) {
 		HttpCon.getInstance().get(uri, new HttpCon.HttpConCallback<ProductList>() {
 			@Override
-			public void success(int statusCode, ProductList data, ab response) {
+			public void success(int statusCode, ProductList data, Request response) {
 				// The response can arrive after the screen is gone, so views are touched only
 				// while the activity is alive.
 				if (getActivity() == null || getActivity().isFinishing()) {
@@ -1412,7 +1412,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 	private class SizeHandler implements CallbackWrapperStack.CallbackWrapper {
 
 		@Override
-		public void callback(String url, String json, com.androidquery.b.c_2 status, Properties properties) {
+		public void callback(String url, String json, com.androidquery.callback.AjaxStatus status, Properties properties) {
 			if (json != null) {
 				try {
 					JSONObject guide = JSONObjectInstrumentation.init(json);
@@ -1426,7 +1426,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		}
 
 		@Override
-		public void onError(String url, String response, com.androidquery.b.c_2 status) {
+		public void onError(String url, String response, com.androidquery.callback.AjaxStatus status) {
 		}
 	}
 }

@@ -167,8 +167,8 @@ public class OtpDialogFragment extends SelbedexDialogFragment{
 		if(getView()!=null){
 			getView().findViewById(R.id.text_button_proceed).setEnabled(flag);
 			((TextView) getView().findViewById(R.id.text_button_proceed)).setText(buttonTitle);
-			if(flag){getView().findViewById(R.id.text_button_proceed).setBackground(android.support.v4.a.b_2.a(getContext(), R.drawable.enabled_button_for_login));}
-			else{getView().findViewById(R.id.text_button_proceed).setBackground(android.support.v4.a.b_2.a(getContext(), R.drawable.grey_button_for_login));}
+			if(flag){getView().findViewById(R.id.text_button_proceed).setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.enabled_button_for_login));}
+			else{getView().findViewById(R.id.text_button_proceed).setBackground(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.grey_button_for_login));}
 		}
     }
 	

@@ -69,7 +69,7 @@ import okhttp3.Request;
 import org.json.JSONArray;
 
 import view.HorizontalListView;
-import view.RecommendationBean;
+import com.selbedex.android.model.RecommendationBean;
 
 /**
  * Older product details page, used only when the "disable_new_pdp" flag is "true". It handles the

@@ -2,7 +2,7 @@ package com.selbedex.android.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * does it open the cancel/return/exchange screen, passing the constructor data through.
  */
 @SuppressLint("ValidFragment")
-public class RanPopupFragment extends i {
+public class RanPopupFragment extends DialogFragment {
 
     String orderNumber;
     JSONObject customerOrder;
@@ -129,7 +129,7 @@ public class RanPopupFragment extends i {
                         // The parsed response only decides success. The next screen gets the
                         // constructor's order data.
                         HttpClientHelper.getInstance().request(1, mURL, props, postData.toString(), new CallbackWrapperStack.CallbackWrapper() {
-                            public void callback(String url, String data, com.androidquery.b.c_2 status, Properties props) {
+                            public void callback(String url, String data, com.androidquery.callback.AjaxStatus status, Properties props) {
 
                                 try {
                                     JSONObject customerOrder = new JSONObject(data);
@@ -156,7 +156,7 @@ public class RanPopupFragment extends i {
                                 }
                             }
 
-                            public void onError(String url, String data, com.androidquery.b.c_2 status) {
+                            public void onError(String url, String data, com.androidquery.callback.AjaxStatus status) {
 
                             }
                         });

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.selbedex.android.R;
 import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.view.zoomable.DoubleTapGestureListener;
@@ -72,9 +72,9 @@ public class ZoomFragment extends SelbedexFragment {
         // Asks for the "-original" variant of the image. For example, "a-product.jpg" becomes
         // "a-original.jpg". Every occurrence of "-product" is replaced.
         String url = imageURL.replace("-product", "-original");
-        draweeView.setController(c_2.a()
-                .a(url)
-                .l());
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(url)
+                .build());
         return v;
     }
 

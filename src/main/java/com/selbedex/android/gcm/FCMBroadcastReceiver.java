@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.a.g_2;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.selbedex.android.Init;
@@ -25,7 +25,7 @@ import java.util.List;
  * Handles push intents. It refreshes the registration, then either opens a stylist chat or queues
  * the intent for FCMNotificationIntentService.
  */
-public class FCMBroadcastReceiver extends g_2 {
+public class FCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	private static final String TAG = "GCMBroadcastReceiver";
 	@Override
@@ -45,9 +45,8 @@ public class FCMBroadcastReceiver extends g_2 {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						// Sends Constants.GCM_REG_ID. The token read above only decides whether
-						// this call happens.
-						User.updateRegistrationId(Constants.GCM_REG_ID);
+						// Sends the registration id read above to the server.
+						User.updateRegistrationId(token);
 						return null;
 					}
 				}.execute();

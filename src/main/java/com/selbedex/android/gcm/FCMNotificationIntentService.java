@@ -12,8 +12,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.ab;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -88,11 +88,11 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 	{
 		// When the first accessor gives null the second is tried. If that is null or throws, the
 		// message is dropped without a notification.
-		Map<String, String> payload =message.a() ;
+		Map<String, String> payload =message.getData() ;
 		if(payload == null){
 			try {
 
-				payload = (Map) message.b();
+				payload = (Map) message.getNotification();
 				if (payload == null) {
 					return;
 				}
@@ -309,12 +309,12 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 
 
 
-				al stackBuilder = al.a(cacheContext);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.create(cacheContext);
 
-				stackBuilder.a(intent);
+				stackBuilder.addNextIntent(intent);
 
 				// FLAG_ONE_SHOT lets this content intent fire only once.
-				PendingIntent finalIntent = stackBuilder.a(notification_id, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent finalIntent = stackBuilder.getPendingIntent(notification_id, PendingIntent.FLAG_ONE_SHOT);
 
 
 
@@ -354,7 +354,7 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 				nm.createNotificationChannel(notificationChannel);
 				// This constructor needs API 26, so this method must only run on Oreo or later.
 				Notification.Builder builder = new Notification.Builder(cacheContext,CHANNELID);
-				new ab.d_2(cacheContext);
+				new NotificationCompat.Builder(cacheContext);
 				Object bigImage = params.get("big_image");
 
 				Object title = params.get("contentTitle");

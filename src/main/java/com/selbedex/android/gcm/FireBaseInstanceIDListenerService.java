@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.androidquery.b.c_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -18,6 +17,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class FireBaseInstanceIDListenerService extends FirebaseInstanceIdService
      * Handle refresh token of GCM / FCM
      */
     public static void handleRefreshToken(Context ctx) {
-            String token = FirebaseInstanceId.a().c();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.d("Notification Token",  "   "+token);
             // The token is stored under NEW_TOKEN even when it is null.
             SharedPref.getInstance().setPrefString("NEW_TOKEN",token);
@@ -63,10 +64,13 @@ public class FireBaseInstanceIDListenerService extends FirebaseInstanceIdService
             finalPayload.put("mobile_app_user", new JSONObject(deviceInfo));
             HttpClientHelper.getInstance().request(1, "mobile_app_users.json", headers, new JSONObject(finalPayload).toString(), new CallbackWrapperStack.CallbackWrapper() {
             @Override
-            public void callback(String tag, String response, c_2 ajaxStatus, Properties headers) {
+            public void onSucess(Request request, String response, int statusCode, Properties headers) {
             }
             @Override
-            public void onError(String tag, String url, c_2 ajaxStatus) {
+            public void onError(Request request, String url, String errorMessage, int statusCode) {
+            }
+            @Override
+            public void onFailed(Request request, int statusCode) {
             }
         });
         return true;

@@ -56,6 +56,7 @@ public class GCMUtil extends NotificationCompat.Builder {
 
     public Context context;
     public static final String T = "GCMUtil";
+    public static String buildName = "Selbedex";
     /**
      * Kept between carousel updates so each frame change reuses the same view tree.
      */
@@ -1017,5 +1018,37 @@ public class GCMUtil extends NotificationCompat.Builder {
         } else {
             this.setStyle(new NotificationCompat.BigTextStyle().bigText(getMessage(data) + " ")); //$NON-NLS-1$
         }
+    }
+
+    public static int getNotificationIcon() {
+        // From API 21 the small icon is the silhouette drawable; older versions get the full app
+        // icon.
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        if (buildName == "Selbedex") {
+            return useWhiteIcon ? R.drawable.ic_vnk_silhoutte : R.mipmap.app_icon_vnk;
+        } else {
+            return useWhiteIcon ? R.drawable.ic_mrv_silhoutte : R.mipmap.app_icon_mrv;
+        }
+    }
+
+    /**
+     * Returns null when context is null or decoding throws.
+     */
+    public static Bitmap getbigicon(Context context) {
+        Bitmap icon = null;
+        try {
+            if (context != null) {
+                int largeIcon = 0;
+                if (buildName == "Selbedex") {
+                    largeIcon = R.mipmap.app_icon_vnk;
+                } else {
+                    largeIcon = R.mipmap.app_icon_mrv;
+                }
+                icon = BitmapFactory.decodeResource(context.getResources(), largeIcon);
+            }
+        } catch (Exception e) {
+
+        }
+        return icon;
     }
 }

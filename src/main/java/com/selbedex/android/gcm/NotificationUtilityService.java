@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -37,7 +37,7 @@ public class NotificationUtilityService extends Service {
     icons = R.mipmap.app_icon_vnk;
     titles = "Selbedex";
 
-    Notification notification = new ab.d_2(this)
+    Notification notification = new NotificationCompat.Builder(this)
       .setSmallIcon(icons)
       .setContentTitle(titles)
       .setContentIntent(pendingIntent).build();
@@ -67,7 +67,7 @@ public class NotificationUtilityService extends Service {
     String messageText = intent.getStringExtra("messageText");
     String bigText = intent.getStringExtra("bigText");
 
-    ab.d_2 builder = new ab.d_2(this);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
     builder.setVisibility(Notification.VISIBILITY_PUBLIC);
     builder.setPriority(Notification.PRIORITY_MAX);
     builder.setSmallIcon(GCMUtil.getNotificationIcon());

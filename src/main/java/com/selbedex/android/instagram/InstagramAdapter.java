@@ -2,8 +2,8 @@ package com.selbedex.android.instagram;
 
 import android.graphics.Paint;
 import android.os.Handler;
-import android.support.v4.app.s;
-import android.support.v4.view.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class InstagramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<ProductList.Product> products;
     boolean show_loadmore = true;
 
@@ -63,8 +63,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
     OvershootInterpolator interpolator = new OvershootInterpolator(1);
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         // Products and style tips share one layout; type 2 hides parts of it while binding.
         if (viewType == 0 || viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_instagram_1, parent, false);
@@ -82,7 +82,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
         return viewHolder;
     }
 
-    public static class AdsViewHolder extends RecyclerView.v {
+    public static class AdsViewHolder extends RecyclerView.ViewHolder {
         ViewGroup parent;
         ImageViewFresco image;
         TextView text_title;
@@ -105,7 +105,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    public static class ViewHolder extends RecyclerView.v {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageViewFresco image;
         ImageView image_share;
         ImageView image_brand;
@@ -185,7 +185,7 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             final ProductList.Product product = products.get(position);
@@ -295,18 +295,18 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
                     if (first_tap[0]) {
 
                         viewHolder.double_tap.setVisibility(View.VISIBLE);
-                        t.l(viewHolder.double_tap).c(2).a(250)
-                                .a(interpolator).c();
-                        t.l(viewHolder.double_tap).d(2).a(250)
-                                .a(interpolator).c();
+                        ViewCompat.animate(viewHolder.double_tap).scaleX(2).setDuration(250)
+                                .setInterpolator(interpolator).start();
+                        ViewCompat.animate(viewHolder.double_tap).scaleY(2).setDuration(250)
+                                .setInterpolator(interpolator).start();
                         // The 350 ms delay is the 250 ms duration of the calls above plus a 100 ms
                         // hold.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                t.l(viewHolder.double_tap).c(0).a(150).c();
-                                t.l(viewHolder.double_tap).d(0).a(150).c();
+                                ViewCompat.animate(viewHolder.double_tap).scaleX(0).setDuration(150).start();
+                                ViewCompat.animate(viewHolder.double_tap).scaleY(0).setDuration(150).start();
                             }
                         }, 250 + 100);
 
@@ -374,8 +374,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
                     }, 300);
                 }
             });
-            t.l(viewHolder.double_tap).c(0).c();
-            t.l(viewHolder.double_tap).d(0).c();
+            ViewCompat.animate(viewHolder.double_tap).scaleX(0).start();
+            ViewCompat.animate(viewHolder.double_tap).scaleY(0).start();
         } else if (getItemViewType(position) == 2) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             final ProductList.Product product = products.get(position);
@@ -451,8 +451,8 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
         mAdView.setPadding(0, 0, 0, 0);
         mAdView.setVisibility(View.VISIBLE);
         // A fresh request is built on every bind of an ad row.
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
     }
 
 
@@ -469,11 +469,11 @@ public class InstagramAdapter extends RecyclerView.a_2<RecyclerView.v> {
             e.printStackTrace();
         }
         NewProductDetailsFragment fragment = new NewProductDetailsFragment(productObj, null);
-        s fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        fragmentTransaction.a(R.id.frame_container, fragment);
-        fragmentTransaction.a(product.getSlug());
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        fragmentTransaction.add(R.id.frame_container, fragment);
+        fragmentTransaction.addToBackStack(product.getSlug());
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void openFeed(HomeActivity activity, String link) {

@@ -17,6 +17,7 @@ import com.selbedex.android.util.JSONUtil;
 
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -122,8 +123,8 @@ public class CollectionListener implements View.OnClickListener {
     for(int j=allCollections.size()-1 ; j >= 0; j--){
       try{
         // String concatenation turns a missing key into the text "null" rather than throwing.
-        collectionNames[i] = ""+((ArrayMap)allCollections.get(j)).get("collection_name");
-        collectionIds[i] = ""+((ArrayMap)allCollections.get(j)).get("collection_id");
+        collectionNames[i] = ""+((Map)allCollections.get(j)).get("collection_name");
+        collectionIds[i] = ""+((Map)allCollections.get(j)).get("collection_id");
         i++;
       }catch (Exception e){
         e.printStackTrace();
@@ -270,7 +271,7 @@ public class CollectionListener implements View.OnClickListener {
               JSONObject response = new JSONObject(responseBody);
 
               if (response.getString("status").equals("Success")) {
-                ArrayMap newCollArray = (ArrayMap)JSONUtil.fromJson(response.getJSONObject("new_collection"));
+                Map newCollArray = (Map)JSONUtil.fromJson(response.getJSONObject("new_collection"));
                 // The new entry is appended to the end of the list, so the reversed loop above
                 // shows it first the next time the add dialog opens.
                 allCollections.add(newCollArray);

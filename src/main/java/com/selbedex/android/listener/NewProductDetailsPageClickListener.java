@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -14,8 +14,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.a_2;
-import com.androidquery.b.c_2;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
 import com.selbedex.android.fragment.CheckDeliveryFragment;
@@ -111,7 +111,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 				completeTheLookFragment.setFullWidth(true);
 				break;
 			case R.id.like_details_container:
-				a_2 q = new a_2(v);
+				AQuery q = new AQuery(v);
 				// The like is toggled first, so the count and the Like/Dislike label below reflect
 				// the new state. The like count must be a decimal integer string.
 				likeButtonClicked(v);
@@ -119,7 +119,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 				if (productDetails.getProduct() != null && productDetails.getProduct().getLikeCount() != null) {
 					count = DisplayUtils.getFormattedCount(Integer.parseInt(productDetails.getProduct().getLikeCount()));
 				}
-				q.b(R.id.like_count_text).a(count);
+				q.id(R.id.like_count_text).text(count);
 				String vtapLabel = productDetails.getProduct().isLiked() ? "LikeImageClick" : "DislikeImageClick";
 				VtapUtil.pdpEvent(productDetails.getProduct(), vtapLabel, productDetails.getProduct().getLikeCount());
 				break;
@@ -238,9 +238,9 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 	}
 
 	public void viewMoreBlurb(View view) {
-		a_2 q = new a_2(view.getRootView());
+		AQuery q = new AQuery(view.getRootView());
 		// Re-renders the blurb's current text as HTML, then hides the "view more" link.
-		q.b(R.id.blurb_text).a(Html.fromHtml(q.b(R.id.blurb_text).h().toString()));
+		q.id(R.id.blurb_text).text(Html.fromHtml(q.id(R.id.blurb_text).getTag().toString()));
 		view.setVisibility(View.GONE);
 		GoogleAPIUtil.getInstance().trackEvent("Details Page", "Blurb View More", "");
 
@@ -414,7 +414,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 
 					HttpClientHelper.getInstance().request(0, url, null, null, new CallbackWrapperStack.CallbackWrapper() {
 						@Override
-						public void callback(String url, String data, c_2 status, Properties headers) {
+						public void callback(String url, String data, AjaxStatus status, Properties headers) {
 							// The response can arrive after the user has left the page, so the
 							// view and activity are checked before the UI is touched. The badge
 							// count is the number of entries in "cart_items".
@@ -435,7 +435,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 						}
 
 						@Override
-						public void onError(String url, String data, c_2 status) {
+						public void onError(String url, String data, AjaxStatus status) {
 							// A failed request undoes the optimistic "GO TO BAG" state from above:
 							// the text goes back to "ADD TO BAG" and the tag to "1".
 							if (productDetails.getView() != null && !productDetails.getActivity().isFinishing()) {
@@ -532,13 +532,13 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 		// The location stays (0, 0), since nothing measures it here.
 		int[] location = new int[2];
 		sizeSelectionFragment.setLocation(location);
-		s transaction = productDetails.getActivity().getSupportFragmentManager()
-				.a();
-		transaction.a(R.anim.fade_in, R.anim.fade_out);
-		transaction.a(R.anim.abc_slide_in_bottom);
-		transaction.a((String) null);
-		transaction.a(sizeSelectionFragment,"product_info_dialog");
-		transaction.d();
+		FragmentTransaction transaction = productDetails.getActivity().getSupportFragmentManager()
+				.beginTransaction();
+		transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+		transaction.setTransition(R.anim.abc_slide_in_bottom);
+		transaction.addToBackStack((String) null);
+		transaction.add(sizeSelectionFragment,"product_info_dialog");
+		transaction.commitAllowingStateLoss();
 
 	}
 
@@ -564,12 +564,12 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 		location[1] = 0;
 		checkDeliveryFragment.setLocation(location);
 
-		s transaction = productDetails.getActivity().getSupportFragmentManager()
-				.a();
-		transaction.a(R.anim.fade_in, R.anim.fade_out);
-		transaction.a((String) null);
-		transaction.a(checkDeliveryFragment, "check_delivery_dialog");
-		transaction.d();
+		FragmentTransaction transaction = productDetails.getActivity().getSupportFragmentManager()
+				.beginTransaction();
+		transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+		transaction.addToBackStack((String) null);
+		transaction.add(checkDeliveryFragment, "check_delivery_dialog");
+		transaction.commitAllowingStateLoss();
 
 		GoogleAPIUtil.getInstance().trackEvent("Details Page", "Check Delivery", productDetails.getSlugOrId());
 		CommonAnalyticsUtil.getInstance().trackEvent("Check Delivery - PDP");
@@ -585,12 +585,12 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 
 		SizeGuideFragment checkDeliveryFragment = new SizeGuideFragment(productDetails);
 
-		s transaction = productDetails.getActivity().getSupportFragmentManager()
-				.a();
-		transaction.a(R.anim.slide_in_right, R.anim.fade_out);
-		transaction.a((String) null);
-		transaction.a(checkDeliveryFragment, "size_guide");
-		transaction.d();
+		FragmentTransaction transaction = productDetails.getActivity().getSupportFragmentManager()
+				.beginTransaction();
+		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.fade_out);
+		transaction.addToBackStack((String) null);
+		transaction.add(checkDeliveryFragment, "size_guide");
+		transaction.commitAllowingStateLoss();
 		GoogleAPIUtil.getInstance().trackEvent("Details Page", "Size Guide", "");
 		CommonAnalyticsUtil.getInstance().trackEvent("Size Guide Clicked");
 	}

@@ -3,12 +3,12 @@ package com.selbedex.android.loginV2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.androidquery.b.c_2;
-import com.appsflyer.j;
-import com.facebook.l_2;
+import com.androidquery.callback.AjaxStatus;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.Init;
 import com.selbedex.android.R;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * callback target. On success it routes to HomeActivity when a session exists, or to
  * LoginActivityV2 otherwise.
  */
-public class LauncherActivity extends d_2 implements CallbackWrapperStack.CallbackWrapper {
+public class LauncherActivity extends AppCompatActivity implements CallbackWrapperStack.CallbackWrapper {
 
     /**
      * Filled in during launch and handed over in sendLaunchEvents. A later put for the same key
@@ -60,7 +60,7 @@ public class LauncherActivity extends d_2 implements CallbackWrapperStack.Callba
     }
 
     void initExternalSDK() {
-        l_2.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setupVtapEvents();
     }
 
@@ -106,7 +106,7 @@ public class LauncherActivity extends d_2 implements CallbackWrapperStack.Callba
     }
 
     /**
-     * Fetches deferred Facebook app-link data asynchronously, only when l_2.a() returns true. At
+     * Fetches deferred Facebook app-link data asynchronously, only when FacebookSdk.isInitialized() returns true. At
      * most one event is sent. An install referrer in prefs sends AppInstallFacebook; otherwise an
      * update referrer sends AppUpdateFacebook; with neither, no event is sent.
      */
@@ -114,12 +114,12 @@ public class LauncherActivity extends d_2 implements CallbackWrapperStack.Callba
         final String installData = SharedPref.getInstance(getApplicationContext()).getPrefStringWithInit("install_referrer");
         final String updateData = SharedPref.getInstance(getApplicationContext()).getPrefStringWithInit("update_referrer");
 
-        if (l_2.a()) {
-            com.facebook.b.a_2.a(this, new com.facebook.b.a_2.a_3() {
+        if (FacebookSdk.isInitialized()) {
+            com.facebook.applinks.AppLinkData.fetchDeferredAppLinkData(this, new com.facebook.applinks.AppLinkData.CompletionHandler() {
                 @Override
-                public void onDeferredAppLinkDataFetched(com.facebook.b.a_2 facebookAppLinkHelper) {
+                public void onDeferredAppLinkDataFetched(com.facebook.applinks.AppLinkData facebookAppLinkHelper) {
                     if (facebookAppLinkHelper != null) {
-                        Uri url = facebookAppLinkHelper.a();
+                        Uri url = facebookAppLinkHelper.getTargetUri();
                         try {
 
                             // A parse or JSON failure skips the events and the referrer merge, but
@@ -186,7 +186,7 @@ public class LauncherActivity extends d_2 implements CallbackWrapperStack.Callba
      * only when present.
      */
     void sendLaunchEvents() {
-        j.c().a(getApplicationContext(), "App_Launched", null);
+        AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "App_Launched", null);
         Map<String, String> properties = new HashMap<String, String>();
         // Date.toString form, in the device time zone.
         properties.put("app_launch_time", new Date().toString());
@@ -244,12 +244,12 @@ public class LauncherActivity extends d_2 implements CallbackWrapperStack.Callba
      * Any success reply from Init proceeds to routing; the arguments are ignored.
      */
     @Override
-    public void callback(String type, String key, c_2 ajaxStatus, Properties properties) {
+    public void callback(String type, String key, AjaxStatus ajaxStatus, Properties properties) {
         initSuccess();
     }
 
     @Override
-    public void onError(String type, String key, c_2 ajaxStatus) {
+    public void onError(String type, String key, AjaxStatus ajaxStatus) {
         initFailed();
     }
 

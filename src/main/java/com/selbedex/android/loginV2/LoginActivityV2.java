@@ -8,20 +8,20 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.b.c_2;
+import com.androidquery.callback.AjaxStatus;
 import com.facebook.AccessToken;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.j_2;
-import com.facebook.login.f_2;
-import com.facebook.login.g_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -47,9 +47,9 @@ import com.truecaller.android.sdk.TrueClient;
 import com.truecaller.android.sdk.TrueError;
 import com.truecaller.android.sdk.TrueProfile;
 
-import e.ab;
-import e.ad;
-import e.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import especial.core.okhttp.HttpCon;
 import especial.core.util.Constants;
@@ -69,10 +69,10 @@ import org.json.JSONObject;
  * Hosts every login step as fragments in one container: mobile OTP, email and password, Facebook,
  * Google, Truecaller, forgot and reset password, and post-login email or phone verification.
  */
-public class LoginActivityV2 extends d_2 implements
+public class LoginActivityV2 extends AppCompatActivity implements
         GoogleApiClient.OnConnectionFailedListener,GoogleSignInHelper.Callback {
     public List<String> blockedAnalyticsSdks;
-    e_2 callbackManager;
+    CallbackManager callbackManager;
     private GoogleApiClient mGoogleApiClient;
     private GoogleSignInApi mGoogleSignInClient;
 
@@ -153,20 +153,20 @@ public class LoginActivityV2 extends d_2 implements
             }
             FragmentProgress.initiate();
             FragmentProgress.show(this);
-            y client = new y.a_2().a(1L, TimeUnit.MINUTES).a();
-            ab request = new ab.a_2()
-                    .a(url)
-                    .b();
-            client.a(request).a(new e.f_2() {
+            OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1L, TimeUnit.MINUTES).build();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void onFailure(e.e_2 call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     FragmentProgress.initiate().dismiss();
                 }
 
                 @Override
-                public void onResponse(e.e_2 call, ad response) throws IOException {
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
                     FragmentProgress.initiate().dismiss();
-                    String url = response.a().a().toString();
+                    String url = response.request().url().toString();
                     // The URL taken from the response is checked for the reset path again. If it
                     // no longer contains it, no fragment opens and the pending prefs are kept.
                     if(url.contains("users/password/edit")){
@@ -186,11 +186,11 @@ public class LoginActivityV2 extends d_2 implements
         f.setResetToken(token);
         f.setCallback(resetPasswordCB);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_reset_password_deeplink_")
-                .a(R.anim.fade_in, R.anim.fade_out)
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_reset_password_deeplink_")
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .commitAllowingStateLoss();
 
         // The pending deep link is cleared only after the reset fragment has been shown, so it is
         // consumed once.
@@ -228,10 +228,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackLogin);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.login_container, f)
-                .a("_login_v2")
-                .d();
+                .beginTransaction()
+                .add(R.id.login_container, f)
+                .addToBackStack("_login_v2")
+                .commitAllowingStateLoss();
     }
 
     LoginOTPV2Fragment.Callback callbackOTP = new LoginOTPV2Fragment.Callback() {
@@ -268,8 +268,8 @@ public class LoginActivityV2 extends d_2 implements
         @Override
         public void fbSignIn() {
             // Facebook login asks for these three read permissions.
-            f_2.a()
-                    .a(LoginActivityV2.this, Arrays.asList("email", "public_profile", "user_friends"));
+            LoginManager.getInstance()
+                    .logInWithReadPermissions(LoginActivityV2.this, Arrays.asList("email", "public_profile", "user_friends"));
         }
 
         @Override
@@ -434,7 +434,7 @@ public class LoginActivityV2 extends d_2 implements
         if (Constants.LATER_ANDROID_VERSION) {
             HttpCon.getInstance().post(urlBuilder.build(), params, new HttpCon.HttpConCallback<Login>() {
                 @Override
-                public void success(int status, Login response, ab feedback) {
+                public void success(int status, Login response, Request feedback) {
                     // Results that arrive after the activity started finishing are dropped, so no
                     // toast or navigation runs on a closing screen.
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
@@ -471,7 +471,7 @@ public class LoginActivityV2 extends d_2 implements
             headers.put("Content-Type", "application/json");
             HttpClientHelper.getInstance().request(1, "users/truecaller_sign_in.json", headers, params, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String url, String res, c_2 headers, Properties requestHeaders) throws IOException {
+                public void callback(String url, String res, AjaxStatus headers, Properties requestHeaders) throws IOException {
                     Moshi moshi = new Moshi.Builder().build();
                     JsonAdapter<Login> jsonAdapter = moshi.adapter(Login.class);
                     Login response = jsonAdapter.fromJson(res);
@@ -490,7 +490,7 @@ public class LoginActivityV2 extends d_2 implements
                 }
 
                 @Override
-                public void onError(String url, String res, c_2 headers) {
+                public void onError(String url, String res, AjaxStatus headers) {
                     if (LoginActivityV2.this != null && LoginActivityV2.this.isFinishing()) {
 
                     }
@@ -503,14 +503,14 @@ public class LoginActivityV2 extends d_2 implements
      * show nothing to the user.
      */
     private void setupFacebookLogin() {
-        callbackManager = e_2.a_2.a();
-        f_2.a().a(callbackManager,
-                new h_2<g_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager,
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(g_2 loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
-                            AccessToken accessToken = loginResult.a();
-                            facebookLogin(accessToken.b());
+                            AccessToken accessToken = loginResult.getAccessToken();
+                            facebookLogin(accessToken.getToken());
                         }
                     }
 
@@ -522,7 +522,7 @@ public class LoginActivityV2 extends d_2 implements
                     }
 
                     @Override
-                    public void onError(j_2 exception) {
+                    public void onError(FacebookException exception) {
                         Log.d("facebook", exception.toString());
                         if (LoginActivityV2.this != null && LoginActivityV2.this.isFinishing()) {
                         }
@@ -547,7 +547,7 @@ public class LoginActivityV2 extends d_2 implements
         if (Constants.LATER_ANDROID_VERSION) {
             HttpCon.getInstance().post(urlBuilder.build(), params, new HttpCon.HttpConCallback<Login>() {
                 @Override
-                public void success(int status, Login response, ab feedback) {
+                public void success(int status, Login response, Request feedback) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
 
                         if (response != null && response.isStatus()) {
@@ -583,7 +583,7 @@ public class LoginActivityV2 extends d_2 implements
             headers.put("Content-Type", "application/json");
             HttpClientHelper.getInstance().request(1, "users/fb_sign_in.json", headers, params, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String url, String res, c_2 headers, Properties requestHeaders) throws IOException {
+                public void callback(String url, String res, AjaxStatus headers, Properties requestHeaders) throws IOException {
                     Moshi moshi = new Moshi.Builder().build();
                     JsonAdapter<Login> jsonAdapter = moshi.adapter(Login.class);
                     Login response = jsonAdapter.fromJson(res);
@@ -602,7 +602,7 @@ public class LoginActivityV2 extends d_2 implements
                 }
 
                 @Override
-                public void onError(String url, String res, c_2 headers) {
+                public void onError(String url, String res, AjaxStatus headers) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
                         Toast.makeText(LoginActivityV2.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                         VtapUtil.simpleEvent("FacebookLoginFailure","FacebookLoginFailure","SignupPage");
@@ -619,17 +619,17 @@ public class LoginActivityV2 extends d_2 implements
     private void setupGoogleLogin() {
         if (mGoogleApiClient == null) {
             // Sign-in options built with the web client id.
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                    .a(getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
 
             // Build a GoogleApiClient with access to the Google Sign-In API and the
             // options specified by gso.
             mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .a(this, this)
-                    .a(Auth.e, gso)
-                    .b();
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         }
     }
     /**
@@ -639,17 +639,17 @@ public class LoginActivityV2 extends d_2 implements
     void changeScreen(Screen screen) {
         switch (screen) {
             case Login:
-                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_acces));
+                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_acces));
                 ((TextView) findViewById(R.id.text_header)).setText("A bigger, better and more stylish experience awaits you");
                 break;
 
             case Otp:
-                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_mobile));
+                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_mobile));
                 ((TextView) findViewById(R.id.text_header)).setText("Help us verify your account credentials! Enter the OTP below");
                 break;
 
             case Verify:
-                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.a.b_2.a(this, R.drawable.illus_mail));
+                ((ImageView) findViewById(R.id.image_illus)).setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.illus_mail));
                 ((TextView) findViewById(R.id.text_header)).setText("Just a few more steps.. Fill in your registered email address");
                 break;
         }
@@ -665,10 +665,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackOTP);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_otp_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_otp_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -679,16 +679,16 @@ public class LoginActivityV2 extends d_2 implements
         LoginPasswordFragment f = new LoginPasswordFragment();
         f.setCallback(callbackEmailLogin);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_emaillogin_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_emaillogin_")
+                .commitAllowingStateLoss();
     }
 
     public void startGoogleSignIn() {
 
-        mGoogleApiClient.e();
-        Intent signInIntent = Auth.h.a(mGoogleApiClient);
+        mGoogleApiClient.connect();
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, 101);
     }
 
@@ -697,10 +697,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(forgotPasswordCB);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_forgot_password_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_forgot_password_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -724,7 +724,7 @@ public class LoginActivityV2 extends d_2 implements
         headers.put("Content-Type", "application/json");
         HttpClientHelper.getInstance().request(1, "users/password.json", headers, params.toString(), new CallbackWrapperStack.CallbackWrapper() {
             @Override
-            public void callback(String url, String res, c_2 headers, Properties requestHeaders) {
+            public void callback(String url, String res, AjaxStatus headers, Properties requestHeaders) {
                 LoginActivityV2 this1 = LoginActivityV2.this;
 
                 try {
@@ -753,7 +753,7 @@ public class LoginActivityV2 extends d_2 implements
             }
 
             @Override
-            public void onError(String url, String res, c_2 headers) {
+            public void onError(String url, String res, AjaxStatus headers) {
                 Toast.makeText(LoginActivityV2.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -767,10 +767,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackForgotPassword);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_otp_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_otp_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -784,10 +784,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(resetPasswordCB);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_otp_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_otp_")
+                .commitAllowingStateLoss();
     }
 
     public void postGoogleSignIn(String token) {
@@ -824,7 +824,7 @@ public class LoginActivityV2 extends d_2 implements
         if (Constants.LATER_ANDROID_VERSION) {
             HttpCon.getInstance().post(urlBuilder.build(), params, new HttpCon.HttpConCallback<Login>() {
                 @Override
-                public void success(int status, Login response, ab feedback) {
+                public void success(int status, Login response, Request feedback) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
                         if(response!=null && response.isStatus()) {
                             verifyLoginResponse(response);
@@ -857,7 +857,7 @@ public class LoginActivityV2 extends d_2 implements
             headers.put("Content-Type", "application/json");
             HttpClientHelper.getInstance().request(1, url, headers, params, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String url, String res, c_2 headers, Properties requestHeaders) throws IOException {
+                public void callback(String url, String res, AjaxStatus headers, Properties requestHeaders) throws IOException {
                     Moshi moshi = new Moshi.Builder().build();
                     JsonAdapter<Login> jsonAdapter = moshi.adapter(Login.class);
                     Login response = jsonAdapter.fromJson(res);
@@ -876,7 +876,7 @@ public class LoginActivityV2 extends d_2 implements
                 }
 
                 @Override
-                public void onError(String url, String res, c_2 headers) {
+                public void onError(String url, String res, AjaxStatus headers) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
                         Toast.makeText(LoginActivityV2.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                     }
@@ -947,8 +947,8 @@ public class LoginActivityV2 extends d_2 implements
                 SharedPref.getInstance().setPref("phone",pojo.getUser().getUser().getPhone());
             }
             if(!blockedAnalyticsSdks.contains("branch") && (pojo.getUser() != null) && pojo.getUser().getUser() != null){
-                io.branch.referral.c_2 branch = io.branch.referral.c_2.b();
-                branch.a(pojo.getUser().getUser().getId());
+                io.branch.referral.Branch branch = io.branch.referral.Branch.getInstance();
+                branch.setIdentity(pojo.getUser().getUser().getId());
             }
 
             // Email verification wins when both flags are set. If verify is true but neither flag
@@ -976,10 +976,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackEmail);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_emailmerge_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_emailmerge_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -992,10 +992,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackEmailOTP);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_otp_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_otp_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class LoginActivityV2 extends d_2 implements
         if (Constants.LATER_ANDROID_VERSION) {
             HttpCon.getInstance().post(urlBuilder.build(), params, new HttpCon.HttpConCallback<Login>() {
                 @Override
-                public void success(int status, Login response, ab feedback) {
+                public void success(int status, Login response, Request feedback) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
 
                         // A response with status false shows no feedback at all.
@@ -1054,7 +1054,7 @@ public class LoginActivityV2 extends d_2 implements
             headers.put("Content-Type", "application/json");
             HttpClientHelper.getInstance().request(1, "users/send_user_otp.json", headers, params, new CallbackWrapperStack.CallbackWrapper() {
                 @Override
-                public void callback(String url, String res, c_2 headers, Properties requestHeaders) throws IOException {
+                public void callback(String url, String res, AjaxStatus headers, Properties requestHeaders) throws IOException {
                     Moshi moshi = new Moshi.Builder().build();
                     JsonAdapter<Login> jsonAdapter = moshi.adapter(Login.class);
                     Login response = jsonAdapter.fromJson(res);
@@ -1068,7 +1068,7 @@ public class LoginActivityV2 extends d_2 implements
                 }
 
                 @Override
-                public void onError(String url, String res, c_2 headers) {
+                public void onError(String url, String res, AjaxStatus headers) {
                     if (LoginActivityV2.this != null && !LoginActivityV2.this.isFinishing()) {
                         Toast.makeText(LoginActivityV2.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
                     }
@@ -1096,10 +1096,10 @@ public class LoginActivityV2 extends d_2 implements
         f.setCallback(callbackPhone);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.login_container, f)
-                .a("_phoneverify_")
-                .d();
+                .beginTransaction()
+                .replace(R.id.login_container, f)
+                .addToBackStack("_phoneverify_")
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -1110,21 +1110,21 @@ public class LoginActivityV2 extends d_2 implements
     @Override
     public void onBackPressed() {
         try {
-            int count = getSupportFragmentManager().e();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             // The header is reset to the login look before deciding, because every path below
             // either leaves or returns to an earlier fragment.
             changeScreen(Screen.Login);
             String tag = "";
             // When the back stack is empty the index is clamped to 0 instead of -1.
-            if (getSupportFragmentManager().b(Math.max(count - 1, 0)) != null) {
-                tag = getSupportFragmentManager().b(Math.max(count - 1, 0)).h();
+            if (getSupportFragmentManager().getBackStackEntryAt(Math.max(count - 1, 0)) != null) {
+                tag = getSupportFragmentManager().getBackStackEntryAt(Math.max(count - 1, 0)).getName();
             }
             // "_emailmerge_" and "_phoneverify_" must stay equal to the tags used in
             // gotoEmailVerify and gotoPhoneVerify.
             if (SharedPref.getInstance().getPref("email")!=null && (tag.equalsIgnoreCase("_emailmerge_") || tag.equalsIgnoreCase("_phoneverify_"))) {
                 gotoHomeActivity();
-            } else if (getSupportFragmentManager().e() > 1) {
-                getSupportFragmentManager().c();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
@@ -1137,9 +1137,9 @@ public class LoginActivityV2 extends d_2 implements
      * READ_SMS is asked for only on API 23 and above, where runtime permissions exist.
      */
     private void requestContactPermission() {
-        if (android.support.v4.app.b_2.a((Context) this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
             // The request code 29290 must match the case in onRequestPermissionsResult.
-            android.support.v4.app.b_2.a(this, new String[]{Manifest.permission.READ_SMS}, 29290);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 29290);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class LoginActivityV2 extends d_2 implements
     }
     @Override
     protected void onStart() {
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
         super.onStart();
 
     }
@@ -1186,20 +1186,20 @@ public class LoginActivityV2 extends d_2 implements
             }
             // Results not consumed by Truecaller go to Facebook and Google sign-in.
             if (mTrueClient == null || !mTrueClient.onActivityResult(requestCode, resultCode, data)) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
                 // This request code must match the literal 101 used in startGoogleSignIn.
                 if (requestCode == RC_SIGN_IN) {
-                    GoogleSignInResult result = Auth.h.a(data);
-                    if (result.c()) {
+                    GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                    if (result.isSuccess()) {
                         // Signed in successfully
-                        GoogleSignInAccount acct = result.a();
+                        GoogleSignInAccount acct = result.getSignInAccount();
                         // The token fetch runs in GoogleSignInHelper, and its result comes back
                         // through googleToken below.
-                        GoogleSignInHelper mTask = new GoogleSignInHelper(this,acct.c(), "oauth2:https://www.googleapis.com/auth/userinfo.profile");
+                        GoogleSignInHelper mTask = new GoogleSignInHelper(this,acct.getEmail(), "oauth2:https://www.googleapis.com/auth/userinfo.profile");
                         mTask.setCallback(this);
                         mTask.execute();
                     } else {
-                        Log.d("onActivityResult",result.b().toString());
+                        Log.d("onActivityResult",result.getStatus().toString());
                         Toast.makeText(getApplicationContext(), "Sign-In Failed.Please try again in some time.", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -1,12 +1,13 @@
 package com.selbedex.android.model;
 
 import android.content.Context;
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selbedex.android.editorial.EditorialItem;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
 import com.selbedex.android.util.CommonAnalyticsUtil;
@@ -21,7 +22,7 @@ import java.util.List;
  * click logs EDITORIAL_EVENTS, records the Editorial source and opens the link. mContext must be a
  * HomeActivity, because the click handlers cast it.
  */
-public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Each view type value equals the number of images in its layout.
@@ -40,8 +41,8 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RecyclerView.v holder= null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder= null;
         if (viewType == TWOITEM)
         {
             holder = onCreateTwoViewHolder(viewGroup);
@@ -80,7 +81,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // Positions come from getItemCount, so changes to the list must be reported to the adapter
         // before the next bind.
         EditorialItem editorialItem = EditorialItemList.get(i);
@@ -107,7 +108,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -131,7 +132,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -147,7 +148,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url2);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -162,7 +163,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url3);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -177,7 +178,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url4);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -198,7 +199,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url1);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -214,7 +215,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url2);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -229,7 +230,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
         holder.image3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2<String, String> eventProps = new a_2<String, String>();
+                ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                 eventProps.put("page", "Editorial");
                 eventProps.put("url", url3);
                 CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -250,7 +251,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
             holder.image1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2<String, String> eventProps = new a_2<String, String>();
+                    ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                     eventProps.put("page", "Editorial");
                     eventProps.put("url", url1);
                     CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -266,7 +267,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
             holder.image2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2<String, String> eventProps = new a_2<String, String>();
+                    ArrayMap<String, String> eventProps = new ArrayMap<String, String>();
                     eventProps.put("page", "Editorial");
                     eventProps.put("url", url2);
                     CommonAnalyticsUtil.getInstance().trackEvent("EDITORIAL_EVENTS", eventProps);
@@ -293,7 +294,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holder for list_editorial_items1. View IDs follow the editorial_<count>_<slot> pattern.
      */
-    public class CustomOneViewHolder extends RecyclerView.v {
+    public class CustomOneViewHolder extends RecyclerView.ViewHolder {
         protected ImageViewFresco image1;
 
         protected int type;
@@ -308,7 +309,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holder for list_editorial_items2 with slots editorial_2_1 and editorial_2_2.
      */
-    public class CustomTwoViewHolder extends RecyclerView.v {
+    public class CustomTwoViewHolder extends RecyclerView.ViewHolder {
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
 
@@ -325,7 +326,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holder for list_editorial_items3 with three slots.
      */
-    public class CustomThreeViewHolder extends RecyclerView.v {
+    public class CustomThreeViewHolder extends RecyclerView.ViewHolder {
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
         protected ImageViewFresco image3;
@@ -344,7 +345,7 @@ public class EditorialAdapter extends RecyclerView.a_2<RecyclerView.v> {
     /**
      * Holder for list_editorial_items4 with four slots.
      */
-    public class CustomFourViewHolder extends RecyclerView.v {
+    public class CustomFourViewHolder extends RecyclerView.ViewHolder {
         protected ImageViewFresco image1;
         protected ImageViewFresco image2;
         protected ImageViewFresco image3;

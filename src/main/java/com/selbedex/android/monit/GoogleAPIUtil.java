@@ -158,7 +158,7 @@ public class GoogleAPIUtil {
                             .setCurrencyCode(data.optString("grand_total_currency"))
                             .build();
 
-                    Map <String,Integer> purchaseEvent = new HashMap<>();
+                    HashMap<String,Integer> purchaseEvent = new HashMap<>();
                     purchaseEvent.put("product_id",itemObject.optInt("product_id"));
                     purchaseEvent.put("quantity",itemObject.optInt("quantity"));
                     purchaseEvent.put("price",itemObject.optInt("price"));
@@ -241,7 +241,7 @@ public class GoogleAPIUtil {
                     contentItem.put("af_quantity", cartItems.get(i).getQuantity());
                     contentList.put(contentItem);
 
-                    Map <String,Integer> purchaseEvent = new HashMap<>();
+                    HashMap<String,Integer> purchaseEvent = new HashMap<>();
                     purchaseEvent.put("product_id",Integer.parseInt(cartItems.get(i).getProduct_id()));
                     purchaseEvent.put("price",cartItems.get(i).getPrice());
                     purchaseEvent.put("quantity",cartItems.get(i).getQuantity());

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.selbedex.android.R;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import e.ab;
+import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Dialog for entering or editing bank details. The confirm-account and IFSC fields are also
  * checked when they lose focus.
  */
-public class FragmentBankDetails extends android.support.v4.app.i implements
+public class FragmentBankDetails extends android.support.v4.app.DialogFragment implements
 		View.OnFocusChangeListener {
 
 	private View view;
@@ -63,7 +63,7 @@ public class FragmentBankDetails extends android.support.v4.app.i implements
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		android.support.v7.app.c_2.a_2 _builder = new android.support.v7.app.c_2.a_2(getActivity());
+		android.support.v7.app.AlertDialog.Builder _builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		view = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_bankdetails, null);
 		aetBankName = (EditText) view.findViewById(R.id.etbankname);
@@ -153,8 +153,8 @@ public class FragmentBankDetails extends android.support.v4.app.i implements
 
 			}
 		});
-		_builder.b(view);
-		return _builder.b();
+		_builder.setView(view);
+		return _builder.create();
 	}
 
 	public void setCallback(BankDetailsCallback callback) {
@@ -195,7 +195,7 @@ public class FragmentBankDetails extends android.support.v4.app.i implements
 
 								@Override
 								public void success(int responseCode,
-										String response, ab responsebody) {
+										String response, Request responsebody) {
 									Log.d("TAG", "IFSC Response :" + response);
 									try {
 										json = JSONObjectInstrumentation.init(response);

@@ -31,7 +31,7 @@ import java.io.File;
 /**
  * Dialog for entering a RAN, with an optional camera photo passed along with it.
  */
-public class FragmentEnterRAN extends android.support.v4.app.i {
+public class FragmentEnterRAN extends android.support.v4.app.DialogFragment {
 
 	private View view;
 	private EditText etran;
@@ -50,7 +50,7 @@ public class FragmentEnterRAN extends android.support.v4.app.i {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		android.support.v7.app.c_2.a_2 _builder = new android.support.v7.app.c_2.a_2(getActivity());
+		android.support.v7.app.AlertDialog.Builder _builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		view = getActivity().getLayoutInflater().inflate(
 				R.layout.fragment_ransubmit, null);
 		TrackEvent.screen(getActivity(), "Enter RAN Screen");
@@ -91,8 +91,8 @@ public class FragmentEnterRAN extends android.support.v4.app.i {
 			}
 		});
 
-		_builder.b(view);
-		return _builder.b();
+		_builder.setView(view);
+		return _builder.create();
 	}
 
 	private void clickpic() {

@@ -96,7 +96,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import view.HorizontalListView;
-import view.RecommendationBean;
+import com.selbedex.android.model.RecommendationBean;
 
 /**
  * Product details screen: images, sizes, delivery check and visually similar products.

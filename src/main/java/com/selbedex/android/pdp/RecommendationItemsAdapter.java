@@ -22,7 +22,7 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.List;
 
-import view.RecommendationBean;
+import com.selbedex.android.model.RecommendationBean;
 
 /**
  * Every method first asks EvdezoCrashReporter for a patch registered under its name and parameter

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.androidquery.a_2;
+import com.androidquery.AQuery;
 import com.selbedex.android.R;
 import com.selbedex.android.model.RecommendationBean;
 import com.selbedex.android.util.ImageUtil;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class VisualSimilariyResultsAdapter extends BaseAdapter {
 	public ArrayList<RecommendationBean> recoList = new ArrayList<RecommendationBean>();
-	public a_2 aq; 
+	public AQuery aq; 
 	
 	
 	public VisualSimilariyResultsAdapter() {
@@ -64,7 +64,7 @@ public class VisualSimilariyResultsAdapter extends BaseAdapter {
 		// Because getCount is fixed, this guard keeps positions past the list end from indexing
 		// recoList.
 		if(position < recoList.size()){
-			Object obj = aq.c(holder.iv).b();
+			Object obj = aq.id(holder.iv).getView();
 			ImageUtil.loadImage((ImageViewFresco) obj, recoList.get(position).miniThumbUrl);
 		}
 

@@ -29,7 +29,7 @@ import com.selbedex.android.view.CrashLessLinearLayoutManager;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import e.ab;
+import okhttp3.Request;
 
 import especial.core.analytics.BranchTracker;
 import especial.core.model.AdvancedSearchSuggestion;
@@ -312,7 +312,7 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
         builder.appendQueryParameter("term", text);
         HttpCon.getInstance().get(builder.build(), new HttpCon.HttpConCallback<AdvancedSearchSuggestion>() {
             @Override
-            public void success(int statusCode, AdvancedSearchSuggestion data, ab response) {
+            public void success(int statusCode, AdvancedSearchSuggestion data, Request response) {
                 // Suggestions are shown only if the field still holds text when the response
                 // arrives. Otherwise, or when no terms come back, the list is hidden and emptied.
                 if (data.getResults().getTerms().size() > 0) {
@@ -359,7 +359,7 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
     private void fetchCarousels(Uri uri, final RecyclerView carouselRecyclerView, final View progressBar, final View carouselView, final String widgetType) {
         HttpCon.getInstance().get(uri, new HttpCon.HttpConCallback<ProductList>() {
             @Override
-            public void success(int statusCode, ProductList data, ab response) {
+            public void success(int statusCode, ProductList data, Request response) {
 
                 // 0 is the horizontal orientation
                 CrashLessLinearLayoutManager layoutManager = new CrashLessLinearLayoutManager(getContext(), 0, false);
@@ -433,7 +433,7 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
         GoogleAPIUtil.getInstance().trackEvent("Search", "Submit", term);
         GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", term);
 
-        Map<String, String> params = new android.support.v4.h.a_2<String, String>();
+        Map<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
         params.put("Search Submit", term);
         params.put("Search Suggestion Click", term);
         params.put("Source", source);

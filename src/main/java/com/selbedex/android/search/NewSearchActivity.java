@@ -1,7 +1,7 @@
 package com.selbedex.android.search;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.selbedex.android.R;
 import com.selbedex.android.util.AppConfig;
@@ -12,7 +12,7 @@ import especial.core.util.SharedPref;
  * Hosts the search fragment. SharedPref and AppConfig are initialised here, before the fragment's
  * onCreate reads them.
  */
-public class NewSearchActivity extends d_2 {
+public class NewSearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +26,7 @@ public class NewSearchActivity extends d_2 {
         // Any other value leaves the container empty.
         if (val.equals("true")) {
             FragmentAdvancedSearch fragmentAdvancedSearchBeta = new FragmentAdvancedSearch();
-            getSupportFragmentManager().a().a(R.id.container, fragmentAdvancedSearchBeta).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentAdvancedSearchBeta).commit();
         }
     }
 

@@ -19,7 +19,7 @@ import especial.core.model.Term;
  * Lists the terms of an AdvancedSearchSuggestion. maxCount does not cap the rows. A value below
  * 100 switches the row layout and turns on animation.
  */
-public class SearchAdapter extends RecyclerView.a_2<SearchAdapter.SearchHolder> {
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHolder> {
 
     /**
      * These values are returned by getItemViewType and switched on in onCreateViewHolder.
@@ -135,7 +135,7 @@ public class SearchAdapter extends RecyclerView.a_2<SearchAdapter.SearchHolder> 
         this.callBack = callBack;
     }
 
-    public class SearchHolder extends RecyclerView.v {
+    public class SearchHolder extends RecyclerView.ViewHolder {
 
         public TextView textView;
 

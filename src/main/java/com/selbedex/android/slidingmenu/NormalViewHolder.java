@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
 import com.selbedex.android.util.CommonAnalyticsUtil;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Holder for a top-level drawer row in the recycler version of the menu.
  */
-public class NormalViewHolder  extends RecyclerView.v {
+public class NormalViewHolder  extends RecyclerView.ViewHolder {
 
      TextView textView;
     View view;
@@ -81,7 +81,7 @@ public class NormalViewHolder  extends RecyclerView.v {
                     params.clear();
                     Map<String, Object> trackingParams1 = new HashMap<>();
                     trackingParams1.put("Category", navDrawerItem.getTitle());
-                    j.c().a(context.getApplicationContext(), "Category - Left Side Menu", trackingParams1);
+                    AppsFlyerLib.getInstance().trackEvent(context.getApplicationContext(), "Category - Left Side Menu", trackingParams1);
 
                     BranchTracker.getInstance().event("Sub Category", navDrawerItem.getTitle(), "Category - Left Side Menu");
 

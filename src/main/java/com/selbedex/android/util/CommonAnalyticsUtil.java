@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.a.a.AmplitudeTracker;
-import com.appsflyer.AppsFlyerTracker;
+import com.amplitude.api.Amplitude;
+import com.appsflyer.AppsFlyerLib;
 import com.f.a.VtapTracker;
-import com.facebook.FacebookInitializer;
-import com.facebook.a.FacebookEventLogger;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selbedex.android.analytics.ProductAnalyticsHelper;
 import com.selbedex.android.model.Lovelist;
@@ -61,8 +61,8 @@ public class CommonAnalyticsUtil extends Application {
     blockedAnalyticsSdks = Arrays.asList(AppConfig.getInstance().get("blocked_analytics_sdks","").split(","));
     ProductAnalyticsHelper.getInstance().init(app.getApplicationContext());
     if(!blockedAnalyticsSdks.contains("amplitude")){
-      AmplitudeTracker.a().a(app.getApplicationContext(),
-          String.valueOf(AppConfig.getInstance().get("amplitude_api_key", "YOUR_AMPLITUDE_API_KEY"))).a(app);
+      Amplitude.getInstance().initialize(app.getApplicationContext(),
+          String.valueOf(AppConfig.getInstance().get("amplitude_api_key", "YOUR_AMPLITUDE_API_KEY"))).enableForegroundTracking(app);
     }
     if(!blockedAnalyticsSdks.contains("mixpanel")) {
     }
@@ -159,7 +159,7 @@ public class CommonAnalyticsUtil extends Application {
       // Amplitude needs this flag set explicitly, while home analytics is on unless configured
       // off.
       if (!blockedAnalyticsSdks.contains("amplitude") && AppConfig.getInstance().get("enable_tinder_events_amplitude", "false").equals("true")) {
-        AmplitudeTracker.a().a(eventName, jsonObject);
+        Amplitude.getInstance().logEvent(eventName, jsonObject);
       }
       if (!blockedAnalyticsSdks.contains("home_analytics") && AppConfig.getInstance().get("enable_home_analytics", "true").equals("true")) {
         HomeAnalyticsClient.getInstance().logEvent(eventName, jsonObject);
@@ -176,7 +176,7 @@ public class CommonAnalyticsUtil extends Application {
    */
   public void trackEvent(String eventName, JSONObject eventProperties) {
     if(!blockedAnalyticsSdks.contains("amplitude")) {
-      AmplitudeTracker.a().a(eventName, eventProperties);
+      Amplitude.getInstance().logEvent(eventName, eventProperties);
     }
     if(!blockedAnalyticsSdks.contains("mixpanel")) {
     }
@@ -190,7 +190,7 @@ public class CommonAnalyticsUtil extends Application {
 
   public void setUserData(String email) {
     if(!blockedAnalyticsSdks.contains("amplitude")) {
-      AmplitudeTracker.a().d(email);
+      Amplitude.getInstance().setUserId(email);
     }
     if(!blockedAnalyticsSdks.contains("mixpanel")) {
     }
@@ -202,7 +202,7 @@ public class CommonAnalyticsUtil extends Application {
    */
   public void sendRevenueData(HashMap<String, Integer> hashMap) {
     if(!blockedAnalyticsSdks.contains("amplitude")) {
-      AmplitudeTracker.a().a(hashMap.get("product_id").toString(), hashMap.get("quantity"), hashMap.get("price"));
+      Amplitude.getInstance().logRevenue(hashMap.get("product_id").toString(), hashMap.get("quantity"), hashMap.get("price"));
     }
     if(!blockedAnalyticsSdks.contains("home_analytics")) {
       HomeAnalyticsClient.getInstance().logRevenue(hashMap.get("product_id").toString(), hashMap.get("quantity"), hashMap.get("price"));
@@ -234,33 +234,33 @@ public class CommonAnalyticsUtil extends Application {
     if(!blockedAnalyticsSdks.contains("facebook")) {
       // The check is repeated after the call, so logging is skipped whenever the first call still
       // returns false. The same pattern appears in each Facebook block below.
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a()){
-        FacebookEventLogger logger = FacebookEventLogger.c(app.getApplicationContext());
+      if(FacebookSdk.isInitialized()){
+        AppEventsLogger logger = AppEventsLogger.newLogger(app.getApplicationContext());
         Bundle params = new Bundle();
         params.putString("fb_content_type", "category");
         params.putString("fb_content_id", categoryId);
-        logger.a("fb_mobile_content_view", params);
+        logger.logEvent("fb_mobile_content_view", params);
       }
     }
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
       Map<String, Object> eventValue = new HashMap<String, Object>();
       eventValue.put("af_content_type", "category");
       eventValue.put("af_content_id", categoryId);
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_content_view", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_content_view", eventValue);
     }
     BranchTracker.getInstance().categoryViewed(categoryId);
 
   }
   public void initiateCheckout(String position) {
     if(!blockedAnalyticsSdks.contains("facebook")) {
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a()){
-        FacebookEventLogger logger = FacebookEventLogger.c(app.getApplicationContext());
+      if(FacebookSdk.isInitialized()){
+        AppEventsLogger logger = AppEventsLogger.newLogger(app.getApplicationContext());
         Bundle params = new Bundle();
         params.putString("fb_content_type", "order");
         // The position argument is sent as the item count here and as af_quantity below; the
@@ -268,7 +268,7 @@ public class CommonAnalyticsUtil extends Application {
         params.putString("fb_num_items", position);
         params.putString("fb_payment_info_available", "1");
         params.putString("fb_currency", "INR");
-        logger.a("fb_mobile_initiated_checkout", params);
+        logger.logEvent("fb_mobile_initiated_checkout", params);
       }
     }
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
@@ -277,7 +277,7 @@ public class CommonAnalyticsUtil extends Application {
       eventValue.put("af_payment_info_available", "1");
       eventValue.put("af_currency", "INR");
       eventValue.put("af_quantity", position);
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_initiated_checkout", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_initiated_checkout", eventValue);
     }
     BranchTracker.getInstance().initiateCheckout("Product Id",position);
   }
@@ -294,16 +294,16 @@ public class CommonAnalyticsUtil extends Application {
     productMapping.put("Original Price",discount);
     BranchTracker.getInstance().addToCart(productPrice,productId,discount);
     if(!blockedAnalyticsSdks.contains("facebook")) {
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a() && productId != null){
-        FacebookEventLogger logger = FacebookEventLogger.c(context);
+      if(FacebookSdk.isInitialized() && productId != null){
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
         params.putString("fb_currency", "INR");
         params.putString("fb_content_id", String.valueOf(productId));
         params.putString("fb_content_type", "product");
-        logger.a("fb_mobile_add_to_cart", params);
+        logger.logEvent("fb_mobile_add_to_cart", params);
       }
     }
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
@@ -311,7 +311,7 @@ public class CommonAnalyticsUtil extends Application {
       eventValue.put("af_content_type", "product");
       eventValue.put("af_content_id", contentId);
       eventValue.put("af_currency", "INR");
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_add_to_cart", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_add_to_cart", eventValue);
     }
   }
 
@@ -320,16 +320,16 @@ public class CommonAnalyticsUtil extends Application {
    */
   public void addToWishlist(String wishlistId) {
     if(!blockedAnalyticsSdks.contains("facebook")) {
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a()){
-        FacebookEventLogger logger = FacebookEventLogger.c(app.getApplicationContext());
+      if(FacebookSdk.isInitialized()){
+        AppEventsLogger logger = AppEventsLogger.newLogger(app.getApplicationContext());
         Bundle params = new Bundle();
         params.putString("fb_content_type", "product");
         params.putString("fb_content_id", wishlistId);
         params.putString("fb_currency", "INR");
-        logger.a("fb_mobile_add_to_wishlist", params);
+        logger.logEvent("fb_mobile_add_to_wishlist", params);
       }
     }
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
@@ -337,7 +337,7 @@ public class CommonAnalyticsUtil extends Application {
       eventValue.put("af_content_type", "product");
       eventValue.put("af_content_id", wishlistId);
       eventValue.put("af_currency", "INR");
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_add_to_wishlist", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_add_to_wishlist", eventValue);
     }
     BranchTracker.getInstance().addtoWishlist("Product",wishlistId);
   }
@@ -348,7 +348,7 @@ public class CommonAnalyticsUtil extends Application {
       eventValue.put("af_content_type", "product");
       eventValue.put("af_content_id", productId);
       eventValue.put("af_currency", "INR");
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_content_view", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_content_view", eventValue);
     }
   }
 
@@ -361,14 +361,14 @@ public class CommonAnalyticsUtil extends Application {
   public void appLaunch() {
     // Sent with null event values; no extra fields are needed for this event.
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_app_opened", null);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_app_opened", null);
     }
     if(!blockedAnalyticsSdks.contains("facebook")) {
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a()){
-        FacebookEventLogger.c(app.getApplicationContext()).a("fb_mobile_activate_app");
+      if(FacebookSdk.isInitialized()){
+        AppEventsLogger.newLogger(app.getApplicationContext()).logEvent("fb_mobile_activate_app");
       }
     }
   }
@@ -377,17 +377,17 @@ public class CommonAnalyticsUtil extends Application {
     if(!blockedAnalyticsSdks.contains("appsflyer")) {
       Map<String, Object> eventValue = new HashMap<String, Object>();
       eventValue.put("af_registration_method", "Login_Registration");
-      AppsFlyerTracker.c().a(app.getApplicationContext(), "af_complete_registration", eventValue);
+      AppsFlyerLib.getInstance().trackEvent(app.getApplicationContext(), "af_complete_registration", eventValue);
     }
     if(!blockedAnalyticsSdks.contains("facebook")) {
-      if (!FacebookInitializer.a()) {
-        FacebookInitializer.a(app.getApplicationContext());
+      if (!FacebookSdk.isInitialized()) {
+        FacebookSdk.sdkInitialize(app.getApplicationContext());
       }
-      if(FacebookInitializer.a()){
-        FacebookEventLogger logger = FacebookEventLogger.c(app.getApplicationContext());
+      if(FacebookSdk.isInitialized()){
+        AppEventsLogger logger = AppEventsLogger.newLogger(app.getApplicationContext());
         Bundle params = new Bundle();
         params.putString("fb_registration_method", "Login_Registration");
-        logger.a("fb_mobile_complete_registration", params);
+        logger.logEvent("fb_mobile_complete_registration", params);
       }
     }
   }

@@ -411,7 +411,7 @@ public class DisplayUtils {
                     ((AQuery) aQ.id(R.id.multi_seller_view)).visibility(8);
                 } else {
                     ((AQuery) aQ.id(R.id.multi_seller_view)).visibility(0);
-                    ((AQuery) aQ.id(R.id.tv_multiple_seller)).text((CharSequence) "Multiple Sellers (" + product.getMergedProductDetails().size() + ")");
+                    ((AQuery) aQ.id(R.id.tv_multiple_seller)).text((CharSequence) ("Multiple Sellers (" + product.getMergedProductDetails().size() + ")"));
                     ((AQuery) aQ.id(R.id.tv_multiple_seller)).clicked(new View.OnClickListener() {
                         public void onClick(View view) {
                             Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{View.class});
@@ -504,7 +504,7 @@ public class DisplayUtils {
             ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) product.getOriginalPrice());
             ((AQuery) aQ.id((int) R.id.original_price)).visible();
             if (!isCouponDiscount) {
-                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) "(Save " + product.getDiscount() + "%)");
+                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) ("(Save " + product.getDiscount() + "%)"));
                 ((AQuery) aQ.id((int) R.id.discount)).visible();
             }
             TextView originalPriceText = aQ.id((int) R.id.original_price).getTextView();
@@ -618,7 +618,7 @@ public class DisplayUtils {
             ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) product.getOriginal_price());
             ((AQuery) aQ.id((int) R.id.original_price)).visible();
             if (!isCouponDiscount) {
-                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) "(Save " + product.getDiscount() + "%)");
+                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) ("(Save " + product.getDiscount() + "%)"));
                 ((AQuery) aQ.id((int) R.id.discount)).visible();
             }
             TextView originalPriceText = aQ.id((int) R.id.original_price).getTextView();

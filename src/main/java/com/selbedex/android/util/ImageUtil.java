@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
@@ -13,7 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
+import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -21,6 +22,7 @@ import com.squareup.picasso.Transformation;
 import com.selbedex.android.R;
 import com.selbedex.android.model.Product;
 import com.selbedex.android.monit.GoogleAPIUtil;
+import com.selbedex.android.view.ImageViewFresco;
 
 import especial.core.model.ProductList;
 
@@ -474,7 +476,7 @@ public class ImageUtil {
         else {
             try {
                 if (url != null) {
-                    InputStream inputStream = HttpInstrumentation.openConnection(new URL(url).openConnection()).getInputStream();
+                    InputStream inputStream = URLConnectionInstrumentation.openConnection(new URL(url).openConnection()).getInputStream();
                     Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
                     return bitmap;
                 }
@@ -550,5 +552,54 @@ public class ImageUtil {
             o2.inSampleSize = scale;
             return BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
         }
+    }
+
+    /**
+     * Decodes at full size with no downsampling. Any exception, including a malformed URL or an
+     * I/O failure, is logged and turned into a null return. A null URL also returns null.
+     */
+    public static Bitmap getBitmap(String urlString){
+        if (urlString != null) {
+            try {
+                URL url = new URL(urlString);
+                Bitmap bitmap = BitmapFactoryInstrumentation
+                        .decodeStream(URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream());
+                return bitmap;
+            } catch (Exception e) {
+                GoogleAPIUtil.getInstance().logCaughtException(e);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A null view or a null or empty URL is ignored, and so is a URL that is not remote ("//host"
+     * gets "http:" put in front). Once the image is in, the view keeps the image's pixel width and
+     * takes its height from the image's aspect ratio.
+     */
+    public static void loadQuizImage(final ImageViewFresco imageView, String imageUrl) {
+        if (imageView == null || imageUrl == null || imageUrl.length() == 0
+                || !imageUrl.matches("^(((http)s*://)|(//)).+")) {
+            return;
+        }
+        if (!imageUrl.contains("http")) {
+            imageUrl = "http:" + imageUrl;
+        }
+        picasso(imageView, imageUrl).into(imageView, new Callback() {
+            @Override
+            public void onSuccess() {
+                Drawable drawable = imageView.getDrawable();
+                if (drawable != null && imageView.getLayoutParams() != null) {
+                    imageView.getLayoutParams().width = drawable.getIntrinsicWidth();
+                    imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    imageView.setAspectRatio((float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight());
+                    imageView.requestLayout();
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 }

@@ -307,4 +307,15 @@ public class SharedPref {
 			editor.apply();
 		}
 	}
+
+	/**
+	 * Opens the preferences first when this instance has none yet, so it also works before init.
+	 */
+	public String getPrefStringWithInit(String key) {
+		if (settings == null) {
+			appContext = appContext.getApplicationContext();
+			settings = appContext.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
+		}
+		return settings.getString(key, null);
+	}
 }

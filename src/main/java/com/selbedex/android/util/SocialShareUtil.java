@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
+import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
@@ -119,7 +119,7 @@ public class SocialShareUtil {
             URL url = new URL(imagePath);
             // decodeStream gives null for data it cannot decode; the compress call then throws and
             // the text-only fallback runs.
-            Bitmap bmp = BitmapFactoryInstrumentation.decodeStream(HttpInstrumentation.openConnection(url.openConnection()).getInputStream());
+            Bitmap bmp = BitmapFactoryInstrumentation.decodeStream(URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream());
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // 100 is the highest JPEG quality, so the image is re-encoded with the least loss.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);

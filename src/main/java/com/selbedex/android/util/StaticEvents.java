@@ -1,6 +1,6 @@
 package com.selbedex.android.util;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import especial.core.model.DeliveryStatus;
 import especial.core.model.ProductList;
@@ -31,7 +31,7 @@ public class StaticEvents{
     public static void addBuyclickedEvents(ProductList.Product product, String size) {
         if (product != null) {
             try {
-                a_2 eventValue = new a_2<>();
+                ArrayMap eventValue = new ArrayMap<>();
                 eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                 eventValue.put("Size", size);
                 eventValue.put("Action", "Buy Clicked");
@@ -58,7 +58,7 @@ public class StaticEvents{
     public static void addInfoClickedEvents(ProductList.Product product) {
         if (product != null) {
             try {
-                a_2 eventValue = new a_2<>();
+                ArrayMap eventValue = new ArrayMap<>();
                 eventValue.put("Action", "Info Clicked");
                 eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                 eventValue.put("Brand Name", product.getBrand());
@@ -82,7 +82,7 @@ public class StaticEvents{
     public static void addSharedEvents(ProductList.Product product) {
         if (product != null) {
             try {
-                a_2 eventValue = new a_2<>();
+                ArrayMap eventValue = new ArrayMap<>();
                 eventValue.put("Action", "Info Clicked");
                 eventValue.put("Id", product.getProduct_id());
                 eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
@@ -106,7 +106,7 @@ public class StaticEvents{
     public static void addLikedEvents(ProductList.Product product) {
         if (product != null) {
             try {
-                a_2 eventValue = new a_2<>();
+                ArrayMap eventValue = new ArrayMap<>();
                 eventValue.put("Action", "Wishlisted");
                 eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                 eventValue.put("Brand Name", product.getBrand());
@@ -127,7 +127,7 @@ public class StaticEvents{
      */
     public static void addPhotoClicked(int n) {
         try {
-            a_2 eventValue = new a_2<>();
+            ArrayMap eventValue = new ArrayMap<>();
             eventValue.put("Action", "Photo Clicked");
             eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
             eventValue.put("images", n + "");
@@ -141,7 +141,7 @@ public class StaticEvents{
     public static void addDeliveryChecked(DeliveryStatus deliveryStatus) {
         if (deliveryStatus != null) {
             try {
-                a_2 eventValue = new a_2<>();
+                ArrayMap eventValue = new ArrayMap<>();
                 eventValue.put("Action", "Delivery checked ");
                 if (deliveryStatus.getDelivery_status_data() != null) {
                     eventValue.put("Cod ", "" + deliveryStatus.getDelivery_status_data().isCod());
@@ -162,25 +162,25 @@ public class StaticEvents{
     public static void itemRemoved(){
         // The cart helpers below have no try/catch, so an exception from trackEvent reaches the
         // caller.
-        a_2<String, String> eventValue = new a_2<>();
+        ArrayMap<String, String> eventValue = new ArrayMap<>();
         eventValue.put("Action", "Item Removed");
         CommonAnalyticsUtil.getInstance().trackEvent(CART_EVENTS, eventValue);
     }
 
     public static void CouponApplied(){
-        a_2<String, String> eventValue = new a_2<>();
+        ArrayMap<String, String> eventValue = new ArrayMap<>();
         eventValue.put("Action", "Coupon Applied");
         CommonAnalyticsUtil.getInstance().trackEvent(CART_EVENTS, eventValue);
     }
 
     public static void creditsApplied(){
-        a_2<String, String> eventValue = new a_2<>();
+        ArrayMap<String, String> eventValue = new ArrayMap<>();
         eventValue.put("Action", "Credits Applied");
         CommonAnalyticsUtil.getInstance().trackEvent(CART_EVENTS, eventValue);
     }
 
     public static void deliveryChecked(){
-        a_2<String, String> eventValue = new a_2<>();
+        ArrayMap<String, String> eventValue = new ArrayMap<>();
         eventValue.put("Action", "Delivery Checked");
         CommonAnalyticsUtil.getInstance().trackEvent(CART_EVENTS, eventValue);
     }
@@ -189,7 +189,7 @@ public class StaticEvents{
      * mode is stored as given, with no check.
      */
     public static void paymentTypeSelected(String mode){
-        a_2<String, String> eventValue = new a_2<>();
+        ArrayMap<String, String> eventValue = new ArrayMap<>();
         eventValue.put("Action", "Payment Type Selected");
         eventValue.put("mode", mode);
         CommonAnalyticsUtil.getInstance().trackEvent(CART_EVENTS, eventValue);

@@ -3,7 +3,7 @@ package com.selbedex.android.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -87,17 +87,17 @@ public class AnimatedEditText extends LinearLayout {
 		editText.setFilters(FilterArray);
 
 		// Hint starts lowered inside the field
-		t.l(textView).b(OFFSET).d().a(0L).a(interpolator).c();
+		ViewCompat.animate(textView).translationY(OFFSET).withLayer().setDuration(0L).setInterpolator(interpolator).start();
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					t.l(textView).b(0).d().a(500L).a(interpolator).c();
+					ViewCompat.animate(textView).translationY(0).withLayer().setDuration(500L).setInterpolator(interpolator).start();
 				} else {
 					// The label is lowered only when the field is empty, so it never sits over
 					// typed text.
 					if (!hasFocus && editText.getText().length() == 0) {
-						t.l(textView).b(OFFSET).a(500).a(interpolator).c();
+						ViewCompat.animate(textView).translationY(OFFSET).setDuration(500).setInterpolator(interpolator).start();
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public class AnimatedEditText extends LinearLayout {
 	}
 
 	public void moveHintUP() {
-		t.l(textView).b(0).d().a(500L).a(interpolator).c();
+		ViewCompat.animate(textView).translationY(0).withLayer().setDuration(500L).setInterpolator(interpolator).start();
 	}
 
 	private void init(AttributeSet attrs) {

@@ -2,8 +2,8 @@ package com.selbedex.android.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.a.b_2;
-import android.support.v4.view.t;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -79,14 +79,14 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
         animateView();
 
         if (booked) {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_bookmark_filled));
-            setColorFilter(b_2.c(getContext(), R.color.black));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_filled));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
             if (callApi) {
                 likeAPI();
             }
         } else {
-            setImageDrawable(b_2.a(getContext(), R.drawable.ic_bookmark_outline));
-            setColorFilter(b_2.c(getContext(), R.color.black));
+            setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_outline));
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.black));
             if (callApi) {
                 disLikeAPI();
             }
@@ -95,15 +95,15 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
 
     // Shrinks the icon, then scales it back up after a short delay
     private void animateView() {
-        t.l(this).c(0.0f).a(150).a(interpolator).c();
-        t.l(this).d(0.0f).a(150).a(interpolator).c();
+        ViewCompat.animate(this).scaleX(0.0f).setDuration(150).setInterpolator(interpolator).start();
+        ViewCompat.animate(this).scaleY(0.0f).setDuration(150).setInterpolator(interpolator).start();
 
         // The 150 ms delay matches the shrink duration, so scaling back starts after the shrink.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                t.l(BookMark.this).c(1.0f).a(150).c();
-                t.l(BookMark.this).d(1.0f).a(150).c();
+                ViewCompat.animate(BookMark.this).scaleX(1.0f).setDuration(150).start();
+                ViewCompat.animate(BookMark.this).scaleY(1.0f).setDuration(150).start();
             }
         }, 150);
     }

@@ -53,7 +53,7 @@ public class DortarixSecureFooter {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DortarixSafeDialogManager.b(DortarixSecureFooter.this.a).a();
+                DortarixSafeDialogManager.getInstance(DortarixSecureFooter.this.a).showSecureInfoDialog();
             }
         });
         c = (ImageButton) view.findViewById(R.id.dortarix_help);
@@ -84,7 +84,7 @@ public class DortarixSecureFooter {
     // Lazily creates the help dialog.
     public Dialog a() {
         if (d == null) {
-            d = new Dialog(a.c(), R.style.FullScreenDialog);
+            d = new Dialog(a.getHostActivity(), R.style.FullScreenDialog);
         }
         return d;
     }
@@ -104,12 +104,12 @@ public class DortarixSecureFooter {
     // Shows the help dialog.
     public void b() {
         try {
-            Event helpEvent = new Event().a(Event.Category.GODEL)
-                    .a(Event.Action.CLICK).c("help_dialog")
-                    .d("shown");
-            GodelTracker.getInstance().a(helpEvent);
+            Event helpEvent = new Event().category(Event.Category.GODEL)
+                    .action(Event.Action.CLICK).label("help_dialog")
+                    .value("shown");
+            GodelTracker.getInstance().trackEvent(helpEvent);
 
-            DortarixLogger.a(b, "Showing help dialog");
+            DortarixLogger.logMessage(b, "Showing help dialog");
 
             a().setCanceledOnTouchOutside(true);
             // Set before show() so the entering animation uses it.
@@ -135,7 +135,7 @@ public class DortarixSecureFooter {
                 });
             }
         } catch (Exception e) {
-            DortarixLogger.a(b, "Exceptions while showing help dialog", e);
+            DortarixLogger.logException(b, "Exceptions while showing help dialog", e);
         }
     }
 
@@ -168,12 +168,12 @@ public class DortarixSecureFooter {
         // logged only for a real dismissal.
         if (d != null && d.isShowing()) {
             d.cancel();
-            DortarixLogger.a(b, "Dismissing help dialog");
+            DortarixLogger.logMessage(b, "Dismissing help dialog");
 
-            Event helpEvent = new Event().a(Event.Category.GODEL)
-                    .a(Event.Action.CLICK).c("help_dialog")
-                    .d("dismiss");
-            GodelTracker.getInstance().a(helpEvent);
+            Event helpEvent = new Event().category(Event.Category.GODEL)
+                    .action(Event.Action.CLICK).label("help_dialog")
+                    .value("dismiss");
+            GodelTracker.getInstance().trackEvent(helpEvent);
         }
     }
 
@@ -193,17 +193,17 @@ public class DortarixSecureFooter {
     // Shows the card brand image.
     public void a(View view) {
         // A null brand becomes the text "null", which maps to no image and is logged as not found.
-        String cardBrand = String.valueOf(a.o().getCardBrand());
+        String cardBrand = String.valueOf(a.getPaymentDetails().getCardBrand());
         if (cardBrand != null) {
             ImageView brandImage = (ImageView) view.findViewById(R.id.card_brand);
             if (b(cardBrand) != 0) {
                 brandImage.setImageResource(b(cardBrand));
                 brandImage.setVisibility(View.VISIBLE);
             } else {
-                DortarixLogger.a(b, "CardBrand image not found for " + cardBrand);
+                DortarixLogger.logMessage(b, "CardBrand image not found for " + cardBrand);
             }
         } else {
-            DortarixLogger.a(b, "CardBrand is null");
+            DortarixLogger.logMessage(b, "CardBrand is null");
         }
     }
 
@@ -234,9 +234,9 @@ public class DortarixSecureFooter {
     public void b(View view) {
         // Only a non-null bank is checked. The drawable name comes from the session's "bankImage"
         // value, so "XYZ" looks up "dortarix_xyz".
-        String bank = a.o().getBank();
-        String bankImage = SessionInfo.getInstance().b("bankImage");
-        DortarixLogger.a(b, "Bank Image - " + bankImage);
+        String bank = a.getPaymentDetails().getBank();
+        String bankImage = SessionInfo.getInstance().get("bankImage");
+        DortarixLogger.logMessage(b, "Bank Image - " + bankImage);
         int sourceIcon = 0;
         if (bank != null) {
             ImageView bankView = (ImageView) view.findViewById(R.id.bank);
@@ -246,16 +246,16 @@ public class DortarixSecureFooter {
                 bankView.setVisibility(View.VISIBLE);
             }
         } else {
-            DortarixLogger.a(b, "Bank is null");
+            DortarixLogger.logMessage(b, "Bank is null");
         }
     }
 
     // Looks up a drawable by name, 0 if missing.
     private int c(String name) {
-        Context context = a.c();
+        Context context = a.getHostActivity();
         // getIdentifier returns 0 when no drawable has that name.
         int sourceIcon = context.getResources().getIdentifier(name.toLowerCase(), "drawable", context.getPackageName());
-        DortarixLogger.a(b, "Returning Image Source - " + sourceIcon);
+        DortarixLogger.logMessage(b, "Returning Image Source - " + sourceIcon);
         return sourceIcon;
     }
 

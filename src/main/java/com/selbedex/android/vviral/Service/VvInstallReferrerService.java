@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.ab;
-import android.support.v4.h.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.f.a.f_2;
+import com.f.a.VtapTracker;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.selbedex.android.R;
 import com.selbedex.android.gcm.NotificationPublisher;
@@ -89,7 +89,7 @@ public class VvInstallReferrerService extends IntentService {
             stopForeground(true);
             stopSelf();
         } else {
-            ab.d_2 notification = new ab.d_2(this)
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
                     .setSmallIcon(icons)
                     .setContentTitle(titles)
                     .setContentIntent(pendingIntent);
@@ -111,7 +111,7 @@ public class VvInstallReferrerService extends IntentService {
         receiver.onReceive(context, intent);
 
         // Without a referrer extra, this map ends up holding only app_install_time.
-        Map<String, String> params = new a_2<String, String>();
+        Map<String, String> params = new ArrayMap<String, String>();
         String rawReferrer = intent.getStringExtra("referrer");
         if (rawReferrer != null) {
             Log.d("VNKREP", "rawReferrer:123 "+rawReferrer);
@@ -127,7 +127,7 @@ public class VvInstallReferrerService extends IntentService {
         // Milliseconds since the epoch, as a decimal string.
         params.put("app_install_time", "" + System.currentTimeMillis());
         JSONObject json_data = CommonAnalyticsUtil.getInstance().mapToJSON(params);
-        f_2.a().b(json_data);
+        VtapTracker.a().b(json_data);
         // Stores the JSON text of the final map under vrl_install_info.
         SharedPref.getInstance().setPrefString("vrl_install_info",json_data instanceof JSONObject ? JSONObjectInstrumentation.toString(json_data) : json_data.toString());
     }

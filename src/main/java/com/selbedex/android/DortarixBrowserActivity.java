@@ -1,0 +1,5 @@
+package com.selbedex.android;
+
+// being written (helper H)
+class DortarixBrowserActivity {
+}

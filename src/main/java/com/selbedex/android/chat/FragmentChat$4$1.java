@@ -1,0 +1,19 @@
+package com.selbedex.android.chat;
+
+import android.view.View;
+
+/**
+ * The action button while text is typed: sends it.
+ */
+class FragmentChat$4$1 implements View.OnClickListener {
+    final FragmentChat$4 this$1;
+
+    FragmentChat$4$1(FragmentChat$4 watcher) {
+        this.this$1 = watcher;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.this$1.this$0.sendTyped();
+    }
+}

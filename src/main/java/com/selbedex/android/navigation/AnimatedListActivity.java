@@ -1,0 +1,206 @@
+package com.selbedex.android.navigation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.selbedex.android.SelbedexActivity;
+import com.selbedex.android.slidingmenu.NavDrawerItem;
+import com.selbedex.android.slidingmenu.SubCategory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Category menu as an expandable list: the categories passed in "navDrawerItems", each opening to
+ * its sub-categories. Choosing a category or sub-category returns its feed URL to the caller
+ * (AnimatedListActivity$1 and $2 handle the taps, so this class declares no anonymous classes).
+ * "menuItems" rows (label, url, action) give the URL of a title.
+ */
+public class AnimatedListActivity extends SelbedexActivity {
+
+    ListAdapter adapter;
+    /** Titles that are headings of the menu, not categories. */
+    HashMap<String, String> titleMap = new HashMap<>();
+    private AnimatedExpandableListView listView;
+    private List<NavDrawerItem> navDrawerItems;
+    private List<HashMap<String, String>> menuItems;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navDrawerItems = (ArrayList<NavDrawerItem>) getIntent().getSerializableExtra("navDrawerItems");
+        menuItems = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("menuItems");
+        if (navDrawerItems == null) {
+            navDrawerItems = new ArrayList<>();
+        }
+        List<GroupItem> groups = new ArrayList<>();
+        for (NavDrawerItem navDrawerItem : navDrawerItems) {
+            GroupItem group = new GroupItem();
+            group.title = navDrawerItem.getTitle();
+            if (navDrawerItem.isTittle()) {
+                titleMap.put(group.title, navDrawerItem.getPosition());
+            }
+            if (navDrawerItem.getChildItemList() != null) {
+                for (SubCategory subCategory : navDrawerItem.getChildItemList()) {
+                    ChildItem child = new ChildItem();
+                    child.title = subCategory.getLabel();
+                    group.items.add(child);
+                }
+            }
+            groups.add(group);
+        }
+        adapter = new ListAdapter(this, groups);
+        listView = new AnimatedExpandableListView(this, null);
+        listView.setAdapter(adapter);
+        listView.setOnGroupClickListener(new AnimatedListActivity$1(this, groups));
+        listView.setOnChildClickListener(new AnimatedListActivity$2(this));
+        setContentView(listView);
+    }
+
+    /**
+     * The menu row of a title: the "menuItems" row with that label, or else one made from the
+     * category or sub-category of that name (its feed path as "url").
+     */
+    private HashMap<String, String> findMenuRow(String title) {
+        if (menuItems != null) {
+            for (HashMap<String, String> row : menuItems) {
+                if (title.equals(row.get("label"))) {
+                    return row;
+                }
+            }
+        }
+        HashMap<String, String> row = new HashMap<>();
+        row.put("label", title);
+        for (NavDrawerItem navDrawerItem : navDrawerItems) {
+            if (title.equals(navDrawerItem.getTitle())) {
+                row.put("url", navDrawerItem.getImgUrl());
+            }
+            if (navDrawerItem.getChildItemList() != null) {
+                for (SubCategory subCategory : navDrawerItem.getChildItemList()) {
+                    if (title.equals(subCategory.getLabel())) {
+                        row.put("url", subCategory.getUrl());
+                    }
+                }
+            }
+        }
+        return row;
+    }
+
+    static AnimatedExpandableListView access$4500(AnimatedListActivity activity) {
+        return activity.listView;
+    }
+
+    static HashMap<String, String> access$5000(AnimatedListActivity activity, String title) {
+        return activity.findMenuRow(title);
+    }
+
+    static class GroupItem {
+        String title;
+        List<ChildItem> items = new ArrayList<>();
+    }
+
+    static class ChildItem {
+        String title;
+    }
+
+    /**
+     * The groups and their children, each shown as one line of text.
+     */
+    static class ListAdapter extends BaseExpandableListAdapter {
+
+        private final LayoutInflater inflater;
+        private final List<GroupItem> groups;
+
+        ListAdapter(Context context, List<GroupItem> groups) {
+            this.inflater = LayoutInflater.from(context);
+            this.groups = groups;
+        }
+
+        ChildItem getChildItem(int groupPosition, int childPosition) {
+            return groups.get(groupPosition).items.get(childPosition);
+        }
+
+        private View line(String text, View convertView, ViewGroup parent, int layout) {
+            View view = convertView != null ? convertView : inflater.inflate(layout, parent, false);
+            ((TextView) view.findViewById(android.R.id.text1)).setText(text);
+            return view;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return groups.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            return groups.get(groupPosition).items.size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return getChildItem(groupPosition, childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            return line(groups.get(groupPosition).title, convertView, parent, android.R.layout.simple_expandable_list_item_1);
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            return line(getChildItem(groupPosition, childPosition).title, convertView, parent, android.R.layout.simple_list_item_1);
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
+
+    /**
+     * Expandable list whose groups open and close with the list scrolling to show them.
+     */
+    static class AnimatedExpandableListView extends ExpandableListView {
+
+        AnimatedExpandableListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        boolean expandGroupWithAnimation(int groupPosition) {
+            return expandGroup(groupPosition, true);
+        }
+
+        boolean collapseGroupWithAnimation(int groupPosition) {
+            return collapseGroup(groupPosition);
+        }
+    }
+}
