@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -24,6 +28,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +47,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.selbedex.android.R;
+import com.selbedex.android.HomeActivity;
 import com.selbedex.android.fragment.InAppNotificationFragment;
 import com.selbedex.android.fragment.SocialShareCreditsFragment;
 import com.selbedex.android.fragment.SelbedexDialogFragment;
@@ -52,6 +58,7 @@ import com.selbedex.android.model.FeedItem;
 import com.selbedex.android.model.Product;
 import com.selbedex.android.model.Promotion;
 import com.selbedex.android.navigation.NavigationDrawerActivity;
+import com.selbedex.android.view.ImageViewFresco;
 
 import especial.core.model.ProductList;
 import especial.core.okhttp.HttpCon;
@@ -1735,5 +1742,361 @@ public class DisplayUtils {
             }
         }
         return campaignName;
+    }
+
+    /**
+     * Fills the product detail page. Coupon data replaces the plain price when its available flag
+     * is true. With addCouponDetails, the detail partial is inflated into product_price_details
+     * first, so ids inside it exist when they are looked up below.
+     */
+    public static void renderBasicProductDetailsNewPdp(View productView, final Product finalproduct, LayoutInflater layoutInflater, final String source, final HomeActivity activity, boolean addCouponDetails) {
+        AQuery aq = new AQuery(productView);
+        JSONObject couponData = finalproduct.getCouponOffer();
+
+        if (addCouponDetails) {
+            layoutInflater.inflate(R.layout.partial_product_details_new_pdp, (LinearLayout) aq.id(R.id.product_price_details).getView());
+        }
+
+        Typeface font = FontChanger.getTypeface("TitilliumWeb-Bold.ttf", activity.getApplicationContext());
+        if (couponData != null && couponData.optBoolean("available")) {
+
+            aq.id(R.id.coupon_details).visible();
+            String finalPrice = couponData.optString("final_price");
+            String finalDiscountOffer = couponData.optString("final_discount_offer");
+            String couponExpiresIn = couponData.optString("final_expires_at");
+            String expireText = couponData.optString("expire_text").trim().isEmpty() ? "" : couponData.optString("expire_text").trim();
+
+            aq.id(R.id.price).text(finalPrice);
+            // The label is expireText, a space, then final_expires_at, so a blank expireText
+            // leaves a leading space.
+            aq.id(R.id.lineleft1).text(expireText + " " + couponExpiresIn);
+
+            if (couponData.optString("detailed_message") != null) {
+                aq.id(R.id.coupon_details).visible();
+                aq.id(R.id.coupon_details).clickable(true);
+                aq.id(R.id.detailed_message).text(couponData.optString("detailed_message"));
+            } else {
+                aq.id(R.id.coupon_details).gone();
+            }
+
+        } else {
+            aq.id(R.id.price).text(finalproduct.getPrice());
+
+        }
+
+        // optString yields "" for a missing key, so a missing coupon_tag is skipped just like an
+        // empty one.
+        if (couponData != null && !couponData.optString("coupon_tag").isEmpty()) {
+            aq.id(R.id.product_offers).text(couponData.optString("coupon_tag")).visible();
+        }
+
+        String adjustedTitle = "";
+        if (finalproduct.getTitle() != null) {
+            // Titles over 31 characters are cut at the first space at index 32 or later, and "..."
+            // is appended. If no such space exists the full title is kept. A 40-character title
+            // with a space at index 35 keeps its first 35 characters.
+            if (finalproduct.getTitle().length() > 31) {
+                adjustedTitle = finalproduct.getTitle();
+                for (int i = 32; i < finalproduct.getTitle().length(); i++) {
+                    if (adjustedTitle.charAt(i) == ' ') {
+                        adjustedTitle = adjustedTitle.substring(0, i) + "...";
+                        break;
+                    }
+                }
+            } else
+                adjustedTitle = finalproduct.getTitle();
+        }
+        aq.id(R.id.product_name).text(adjustedTitle);
+        aq.id(R.id.brand).text(finalproduct.getBrand());
+        aq.id(R.id.brand).typeface(font);
+
+        if (finalproduct.isLiked()) {
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
+            ((ImageView) productView.findViewById(R.id.like_image))
+                    .getDrawable()
+                    .setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
+        } else {
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
+        }
+
+        // Replaces the raw brand set above with a trimmed, title-cased form when the brand is
+        // non-null.
+        if (finalproduct.getBrand() != null) {
+            String brandText = toTitleCase(finalproduct.getBrand().trim());
+            aq.id(R.id.brand).text(brandText);
+        }
+
+        aq.id(R.id.price).typeface(font);
+        aq.id(R.id.select_size_label).typeface(font);
+        aq.id(R.id.prod_desc_label).typeface(font);
+
+        if (finalproduct.getDiscount() > 0) {
+            aq.id(R.id.original_price).visible();
+            aq.id(R.id.discount).text("(Save " + finalproduct.getDiscount() + "%)");
+            aq.id(R.id.discount).visible();
+            // The last argument is the length of the "MRP: " prefix, which is 5.
+            especial.core.util.StringUtils.setCustomStrikeThoughTextView(aq.id(R.id.original_price).getTextView(), finalproduct.getOriginalPrice(), ("MRP: ".length()));
+
+        } else {
+            aq.id(R.id.original_price).gone();
+            aq.id(R.id.discount).gone();
+        }
+
+        if (finalproduct.getReturnExchangePolicy() != null) {
+            aq.id(R.id.product_info_vendor_policy).text(finalproduct.getReturnExchangePolicy());
+            aq.id(R.id.product_info_vendor_policy_label).visible();
+            aq.id(R.id.product_info_vendor_policy).visible();
+        }
+
+        if (finalproduct.getBrand() != null) {
+            aq.id(R.id.product_info_brand).text(finalproduct.getBrand());
+            aq.id(R.id.product_info_brand_label).visible();
+            aq.id(R.id.product_info_brand).visible();
+        }
+        Log.d("NEWPDP", "product code " + finalproduct.getCode());
+        if (finalproduct.getCode() + "" != null) {
+
+            aq.id(R.id.product_code).text(Html.fromHtml("" + finalproduct.getCode()));
+            aq.id(R.id.product_code_label).visible();
+            aq.id(R.id.product_code).visible();
+        }
+        String sellerStr = finalproduct.getSellerDisplayStr();
+        if (sellerStr != null) {
+            // The seller string must have at least 9 characters, or substring throws. Every
+            // occurrence of its first 9 characters is removed, not only the leading one.
+            String substr = sellerStr.substring(0, 9);
+            aq.id(R.id.product_sold_by).text(Html.fromHtml(finalproduct.getSellerDisplayStr().replace(substr, "")));
+            aq.id(R.id.product_sold_by_label).visible();
+            aq.id(R.id.product_sold_by).visible();
+        }
+
+        if (finalproduct.getCategory() != null) {
+            aq.id(R.id.product_info_category).text(finalproduct.getCategory());
+            aq.id(R.id.product_info_category_label).visible();
+            aq.id(R.id.product_info_category).visible();
+        }
+
+        if (finalproduct.getDescription() != null) {
+            aq.id(R.id.product_info_description).text(finalproduct.getDescription());
+        }
+
+        aq.id(R.id.product_info_brand).getView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Relative feed path built from config. With the default slug format it reads
+                // "/online-store/<brandSlug>.json".
+                String url = "/" + AppConfig.getInstance().get("brand_slug_format_for_app", "online-store") + "/" + finalproduct.getBrandSlug() + ".json";
+                activity.openFeedView(url);
+            }
+        });
+    }
+
+    /**
+     * Grid-cell variant. The coupon branch and the plain branch treat coupon_details and
+     * price_container in opposite ways.
+     */
+    public static void renderBasicProductDetails_grid(View productView, final Product finalproduct, LayoutInflater layoutInflater, final String source) {
+
+        AQuery aq = new AQuery(productView);
+        boolean isCouponOfferApplied = false;
+        JSONObject couponData = finalproduct.getCouponOffer();
+        if (finalproduct != null && finalproduct.getLikeCount() != null && !finalproduct.getLikeCount().trim().isEmpty()) {
+            try {
+                aq.id(R.id.like_count_text).text(getFormattedCount(Integer.parseInt(finalproduct.getLikeCount())));
+            } catch (NumberFormatException e) {
+
+            }
+        }
+        if (couponData != null && couponData.optBoolean("available")) {
+
+            aq.id(R.id.coupon_details).visible();
+            aq.id(R.id.green_line).visible();
+            String finalPrice = couponData.optString("final_price");
+            String finalDiscountOffer = couponData.optString("final_discount_offer");
+            String couponExpiresIn = couponData.optString("final_expires_at");
+            String expireText = couponData.optString("expire_text").trim().isEmpty() ? "" : couponData.optString("expire_text").trim();
+
+            aq.id(R.id.lineleft1).text(finalPrice);
+            // lineleftmiddle may be absent from the layout, hence the null check. When present, it
+            // gets the original price struck through.
+            TextView tv = (TextView) aq.id(R.id.lineleftmiddle).getTextView();
+            if (tv != null) {
+                tv.setText(finalproduct.getOriginalPrice());
+                tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+
+            if (finalDiscountOffer.contains("("))
+
+                aq.id(R.id.lineleft2).text(finalDiscountOffer);
+            else
+                aq.id(R.id.lineleft2).text(finalDiscountOffer);
+            aq.id(R.id.lineright1).text(expireText);
+            aq.id(R.id.lineright2).text(couponExpiresIn);
+            if (finalproduct.getDiscount() > 0) {
+            }
+            aq.id(R.id.price_container).gone();
+            aq.id(R.id.coupon_details).visible();
+            if (couponData.optString("detailed_message") != null) {
+                aq.id(R.id.coupon_details).clickable(true);
+                aq.id(R.id.detailed_message).text(couponData.optString("detailed_message"));
+            } else {
+                aq.id(R.id.coupon_details).gone();
+
+            }
+            isCouponOfferApplied = true;
+
+        } else {
+            aq.id(R.id.coupon_details).gone();
+            aq.id(R.id.price_container).visible();
+
+
+        }
+        // getHighlight() must be non-null. Only the exact, case-sensitive string "true" matches.
+        if (finalproduct.getHighlight().equals("true")) {
+            aq.id(R.id.highlight_text).visible();
+        } else {
+            aq.id(R.id.highlight_text).gone();
+        }
+        aq.id(R.id.title).text(finalproduct.getTitle());
+
+
+        if (finalproduct.getBrand() != null) {
+            String brandText = toTitleCase(finalproduct.getBrand().trim());
+            // Brands over 14 characters are cut to 13 plus "...", so "Abcdefghijklmno" (15)
+            // becomes "Abcdefghijklm...". A brand of exactly 14 characters stays whole.
+            if (brandText.length() > 13+1) {
+                brandText = brandText.substring(0, 13) + "...";
+            }
+            aq.id(R.id.brand).text(brandText);
+        }
+
+        // All whitespace is removed, so "Rs. 499" becomes "Rs.499". getPrice() must be non-null.
+        String priceText = finalproduct.getPrice().replaceAll("\\s+","");
+        aq.id(R.id.price).text(priceText);
+        if (aq.id(R.id.price).getView() != null) {
+            ((TextView) aq.id(R.id.price).getView()).setTypeface(Typeface.DEFAULT_BOLD);
+        }
+        if (finalproduct.isLiked()) {
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_filled);
+            ((ImageView) productView.findViewById(R.id.like_image))
+                    .getDrawable()
+                    .setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
+        } else {
+            aq.id(R.id.like_image).image(R.drawable.ic_heart_outline);
+        }
+        if (!StringUtils.isEmpty(finalproduct.getStamp())) {
+            aq.id(R.id.product_stamp_feed).visible().text(finalproduct.getStamp());
+        }
+
+        if (finalproduct.getDiscount() > 0) {
+            aq.id(R.id.original_price).text(finalproduct.getOriginalPrice());
+            aq.id(R.id.original_price).visible();
+            if (!isCouponOfferApplied) {
+                aq.id(R.id.discount).text(" -" + finalproduct.getDiscount() + "%");
+                aq.id(R.id.discount).visible();
+            }
+            if (aq.id(R.id.original_price) != null) {
+                TextView tv = (TextView) aq.id(R.id.original_price).getTextView();
+                if (tv != null)
+                    tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        } else {
+            aq.id(R.id.original_price).gone();
+            aq.id(R.id.discount).gone();
+        }
+        if (finalproduct.getQualityRating() > 0)
+            setProductStarValue(productView, finalproduct.getQualityRating());
+        else {
+            AQuery aq1 = new AQuery(productView);
+            if (aq1 != null) {
+                if (aq1.id(R.id.product_quality_rating) != null) {
+                    aq1.id(R.id.product_quality_rating).gone();
+                }
+                if (aq1.id(R.id.product_quality_rating1) != null) {
+                    aq1.id(R.id.product_quality_rating1).gone();
+                }
+
+            }
+        }
+
+    }
+
+    /**
+     * Fills five star slots, rating_star_1 to rating_star_5, looked up by name at runtime, so the
+     * layout must define exactly these ids. Whole stars come first, then at most one partial star,
+     * then empty stars up to five. For 3.75, slots 1-3 are full, slot 4 uses the 75 image and slot
+     * 5 is empty. The slot count assumes ratings from 0 to 5.
+     */
+    private static void setProductStarValue(View productView, double rating_value) {
+
+
+        AQuery aq1 = new AQuery(productView);
+
+        aq1.id(R.id.product_quality_rating).visible();
+        aq1.id(R.id.product_quality_rating1).visible();
+
+        int n_complete = (int) rating_value;
+        double partial = rating_value - n_complete;
+
+        for (int i = 1; i <= n_complete; i++) {
+            String nthStar = "rating_star_" + String.format("%01d", i);
+            // getIdentifier resolves the id by its name and returns 0 when no such id exists.
+            int resource_id = productView.getContext().getApplicationContext().getResources().getIdentifier(nthStar, "id", productView.getContext().getApplicationContext().getPackageName());
+            ImageUtil.loadImage((ImageViewFresco) aq1.id(resource_id).getView(), R.drawable.product_rating_start_100);
+            aq1.id(resource_id).visible();
+        }
+        if (partial > 0) {
+            // the partial star takes the next slot
+            n_complete++;
+            String nthStar = "rating_star_" + String.format("%01d", n_complete);
+            int resource_id = productView.getContext().getApplicationContext().getResources().getIdentifier(nthStar, "id", productView.getContext().getApplicationContext().getPackageName());
+            int image_id = R.drawable.product_rating_start_50;
+            // Exact comparison works for quarter steps because 0.25 and 0.75 are exact in binary,
+            // so 3.25 - 3 is exactly 0.25. Any other fraction, such as 0.4, uses the 50 image.
+            if (partial == 0.25)
+                image_id = R.drawable.product_rating_start_25;
+            else if (partial == 0.75)
+                image_id = R.drawable.product_rating_start_75;
+
+            ImageUtil.loadImage((ImageViewFresco) aq1.id(resource_id).getView(), image_id);
+            aq1.id(resource_id).visible();
+        }
+        // n_complete now also counts the partial star, so the empty stars start after it.
+        if (n_complete < 5) {
+            for (int i = n_complete + 1; i <= 5; i++) {
+                String nthStar = "rating_star_" + String.format("%01d", i);
+                int resource_id = productView.getContext().getApplicationContext().getResources().getIdentifier(nthStar, "id", productView.getContext().getApplicationContext().getPackageName());
+                ImageUtil.loadImage((ImageViewFresco) aq1.id(resource_id).getView(), R.drawable.empty_star);
+                aq1.id(resource_id).visible();
+            }
+        }
+    }
+
+    /**
+     * Splits on single spaces, so runs of spaces collapse to one. Each word gets an upper-cased
+     * first character and a lower-cased rest, so "nIKE  air" becomes "Nike Air". The lower-casing
+     * uses the default locale, and str must be non-null.
+     */
+    public static String toTitleCase(String str) {
+
+        String[] words = str.split(" ");
+
+        StringBuffer ret = new StringBuffer();
+
+
+        for (int i = 0; i < words.length; i++) {
+
+            if (words[i].length() > 0) {
+
+                ret.append(Character.toUpperCase(words[i].charAt(0)));
+
+                ret.append(words[i].substring(1).toLowerCase()).append(" ");
+
+            }
+
+
+        }
+
+        return ret.toString().trim();
     }
 }
