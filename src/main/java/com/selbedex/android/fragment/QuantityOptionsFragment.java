@@ -33,7 +33,7 @@ public class QuantityOptionsFragment extends SelbedexFragment implements View.On
         View view = inflater.inflate(R.layout.fragment_quantity_options, container, false);
         ViewGroup quantities = (ViewGroup) view.findViewById(R.id.quantity_options);
         for (int i = 1; i <= quantityMode; i++) {
-            TextView quantityButton = (TextView) inflater.inflate(R.layout.size_each_element, quantities, false);
+            TextView quantityButton = (TextView) inflater.inflate(R.layout.item_option_button, quantities, false);
             quantityButton.setText(String.valueOf(i));
             quantityButton.setTag(i);
             quantityButton.setSelected(i == quantity);

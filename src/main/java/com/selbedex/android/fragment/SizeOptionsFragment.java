@@ -34,7 +34,7 @@ public class SizeOptionsFragment extends SelbedexFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_size_options, container, false);
         ViewGroup sizes = (ViewGroup) view.findViewById(R.id.size_options);
         for (SizeOption sizeOption : sizeOptions) {
-            TextView sizeButton = (TextView) inflater.inflate(R.layout.size_each_element, sizes, false);
+            TextView sizeButton = (TextView) inflater.inflate(R.layout.item_option_button, sizes, false);
             sizeButton.setText(sizeOption.getName());
             sizeButton.setTag(sizeOption.getId());
             sizeButton.setSelected(sizeOption.getId() == selectedSizeId);
