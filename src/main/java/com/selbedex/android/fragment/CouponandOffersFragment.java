@@ -25,8 +25,6 @@ import org.json.JSONObject;
  */
 public class CouponandOffersFragment extends SelbedexFragment implements View.OnClickListener {
 
-    private String initialJson;
-
     public CouponandOffersFragment() {
     }
 
@@ -40,7 +38,7 @@ public class CouponandOffersFragment extends SelbedexFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coupon_and_offers, container, false);
-        initialJson = getArguments() != null ? getArguments().getString("initialJson") : null;
+        String initialJson = getArguments() != null ? getArguments().getString("initialJson") : null;
         List<FeedItem> offers = new ArrayList<>();
         try {
             JSONArray promotions = initialJson == null ? null : new JSONObject(initialJson).optJSONArray("promotions");

@@ -44,6 +44,9 @@ public class LoginEmailMergeV2Fragment extends LoginStepFragment implements View
         view.findViewById(R.id.email_merge_submit).setOnClickListener(this);
         view.findViewById(R.id.email_merge_later).setOnClickListener(this);
         view.findViewById(R.id.email_merge_google).setOnClickListener(this);
+        if (login != null && login.getUser() != null && login.getUser().getUser() != null) {
+            ((EditText) view.findViewById(R.id.email_merge_field)).setText(login.getUser().getUser().getEmail());
+        }
         return view;
     }
 

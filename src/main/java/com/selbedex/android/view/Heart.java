@@ -13,9 +13,9 @@ import com.selbedex.android.util.DisplayUtils;
 import especial.core.model.ProductList;
 
 /**
- * Heart icon of a feed card. A tap likes or unlikes its product on the server (through
- * DisplayUtils.argoToggleLike, which also updates the like count text) and then tells the callback
- * the new state.
+ * Heart icon of a feed card. A tap (or clicked(), for a double tap on the image) likes or unlikes
+ * its product on the server (through DisplayUtils.argoToggleLike, which also updates the like count
+ * text); a tap then tells the callback the new state.
  */
 public class Heart extends ImageView implements View.OnClickListener {
 
@@ -47,14 +47,23 @@ public class Heart extends ImageView implements View.OnClickListener {
         this.callback = callback;
     }
 
+    /**
+     * Likes or unlikes the product (also marking it hearted or not) and returns the new state.
+     */
+    public boolean clicked() {
+        DisplayUtils.argoToggleLike(getContext(), product, this, likeCountText);
+        product.setHearted(product.isLiked());
+        return product.isLiked();
+    }
+
     @Override
     public void onClick(View v) {
         if (product == null) {
             return;
         }
-        DisplayUtils.argoToggleLike(getContext(), product, this, likeCountText);
+        boolean liked = clicked();
         if (callback != null) {
-            callback.onClick(product.isLiked());
+            callback.onClick(liked);
         }
     }
 }
