@@ -13,4 +13,8 @@ public class Conversions {
     public static long longValue(Object value) {
         return value == null ? 0L : ((Number) value).longValue();
     }
+
+    public static float floatValue(Object value) {
+        return value == null ? 0f : ((Number) value).floatValue();
+    }
 }

@@ -105,9 +105,8 @@ import com.selbedex.android.util.UrlUtil;
 import especial.core.model.Checkout;
 import especial.core.model.ShoppingCart;
 import especial.core.okhttp.HttpCon;
-import especial.core.ui.FragmentDialog;
+import com.selbedex.android.fragment.FragmentDialog;
 import especial.core.util.BuildUtil;
-import especial.core.util.DisplayUtil;
 import especial.core.util.URLs;
 
 import in.dortarix.godel.analytics.GodelTracker;
@@ -977,7 +976,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	public void goToFeedPage(View view){
 		onBackPressed();
 		if(BuildUtil.allowAnimation())
-			getToolbar().setElevation(DisplayUtil.dpToPixel(2, this));
+			getToolbar().setElevation(DisplayUtils.dpToPixel(2, this));
 		openFeedView(null);
 	}
 
@@ -2250,6 +2249,10 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
                         @Override
                         public void clicked() {
                             UrlUtil.openUrl(target_url, HomeActivity.this);
+                        }
+
+                        @Override
+                        public void closeButtonClicked() {
                         }
                     });
 

@@ -42,7 +42,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import especial.core.analytics.BranchTracker;
 import especial.core.performancemonitor.Monitor;
-import especial.core.util.Constants;
+import com.selbedex.android.util.Constants;
 import especial.core.util.TamperingProtector;
 
 import io.branch.referral.Branch;

@@ -12,7 +12,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.network.ForwardingCookieHandler;
 import com.selbedex.android.react.DynamicReactNativeHost;
 
-import especial.core.util.DeviceInfoUtil;
+import com.selbedex.android.util.DeviceInfoUtil;
 import especial.core.util.SharedPref;
 
 /**

@@ -6,9 +6,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import especial.core.Core;
-import especial.core.util.AppConfig;
+import com.selbedex.android.util.AppConfig;
 import especial.core.util.Logger;
-import especial.core.util.NetworksUtil;
+import com.selbedex.android.util.NetworksUtil;
 import especial.core.util.SharedPref;
 
 import java.lang.reflect.Method;

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
-import especial.core.util.AppConfig;
+import com.selbedex.android.util.AppConfig;
 import especial.core.util.Logger;
 import especial.core.util.SharedPref;
 

@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import especial.core.okhttp.HttpCon;
-import especial.core.util.DeviceInfoUtil;
+import com.selbedex.android.util.DeviceInfoUtil;
 import especial.core.util.Logger;
 import especial.core.util.SharedPref;
 import especial.core.util.URLs;

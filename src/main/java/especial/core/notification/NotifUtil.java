@@ -18,13 +18,13 @@ import android.util.Log;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
+import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import especial.core.R;
 import especial.core.okhttp.HttpCon;
-import especial.core.util.AppConfig;
-import especial.core.util.DeviceInfoUtil;
+import com.selbedex.android.util.AppConfig;
+import com.selbedex.android.util.DeviceInfoUtil;
 import especial.core.util.Logger;
 import especial.core.util.SharedPref;
 import especial.core.util.StringUtils;
@@ -430,7 +430,7 @@ public class NotifUtil {
         String fixedSrc = src.replace("///","/").replace("//","/").replace("http:/","http://").replace("https:/","https://");
         try {
             URL url = new URL(fixedSrc);
-            connection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
+            connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import especial.core.okhttp.HttpCon;
-import especial.core.util.AppConfig;
+import com.selbedex.android.util.AppConfig;
 import especial.core.util.SharedPref;
 import especial.core.util.URLs;
 

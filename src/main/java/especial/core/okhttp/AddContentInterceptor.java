@@ -1,32 +1,32 @@
 package especial.core.okhttp;
 
-import e.ab;
-import e.ad;
-import e.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import especial.core.homeanalytics.HomeAnalyticsClient;
 import especial.core.util.SharedPref;
 
 import java.io.IOException;
 
-public class AddContentInterceptor implements u {
+public class AddContentInterceptor implements Interceptor {
 
     @Override
-    public ad intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
 
-        ab original = chain.a();
-        ab.a_2 request = original.f();
+        Request original = chain.request();
+        Request.Builder request = original.newBuilder();
 
         // Every request carries JSON content type and accept values plus the auth token.
-        request.b("Content-Type", "application/json");
-        request.b("Accept", "application/json");
-        request.b("Vibe-Auth", HomeAnalyticsClient.getInstance().getAuth_token());
+        request.header("Content-Type", "application/json");
+        request.header("Accept", "application/json");
+        request.header("Vibe-Auth", HomeAnalyticsClient.getInstance().getAuth_token());
         String sessionToken = SharedPref.getInstance().getPrefString("_selbedex_session");
         // Sent only when a session token has been stored.
         if (sessionToken != null)
-            request.b("_selbedex_session", sessionToken);
+            request.header("_selbedex_session", sessionToken);
 
-        return chain.a(request.b());
+        return chain.proceed(request.build());
     }
 
 }

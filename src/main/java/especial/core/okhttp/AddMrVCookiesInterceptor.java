@@ -5,19 +5,19 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import e.ab;
-import e.ad;
-import e.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import especial.core.util.AppConfig;
-import especial.core.util.Constants;
+import com.selbedex.android.util.AppConfig;
+import com.selbedex.android.util.Constants;
 import especial.core.util.EmailEncrypter;
 import especial.core.util.Logger;
 import especial.core.util.SharedPref;
 
 import java.io.IOException;
 
-public class AddMrVCookiesInterceptor implements u {
+public class AddMrVCookiesInterceptor implements Interceptor {
     private Context context = null;
     private String email;
 
@@ -31,9 +31,9 @@ public class AddMrVCookiesInterceptor implements u {
     }
 
     @Override
-    public ad intercept(u.a_2 chain) throws IOException {
-        ab original = chain.a();
-        ab.a_2 request = original.f();
+    public Response intercept(Chain chain) throws IOException {
+        Request original = chain.request();
+        Request.Builder request = original.newBuilder();
 
         try {
             // Initialises prefs on demand with the given context. A NullPointerException here is
@@ -80,27 +80,27 @@ public class AddMrVCookiesInterceptor implements u {
 
         // the session token is kept out of the log
         Logger.d("Cookie: " + (sessionToken != null && !sessionToken.isEmpty() ? cookies.replace(sessionToken, "***") : cookies));
-        request.b("Cookie", cookies);
+        request.header("Cookie", cookies);
         // Token values are wrapped in fixed two-character markers on each side.
         if (SharedPref.getInstance().getPref("NOTIFICATION_REG_ID") != null)
-            request.b(Constants.NOTIFICATION_TOKEN_ID, "Qa" + SharedPref.getInstance().getPref("NOTIFICATION_REG_ID") + "Zd");
+            request.header(Constants.NOTIFICATION_TOKEN_ID, "Qa" + SharedPref.getInstance().getPref("NOTIFICATION_REG_ID") + "Zd");
         if (SharedPref.getInstance().getPrefString("NEW_TOKEN") != null)
-            request.b(Constants.UPDATED_NOTIFICATION_TOKEN_ID, "Da" + SharedPref.getInstance().getPrefString("NEW_TOKEN") + "zR");
+            request.header(Constants.UPDATED_NOTIFICATION_TOKEN_ID, "Da" + SharedPref.getInstance().getPrefString("NEW_TOKEN") + "zR");
         if (AppConfig.getInstance().get("app_version_code") != null)
-            request.b("app_version_code", AppConfig.getInstance().get("app_version_code"));
+            request.header("app_version_code", AppConfig.getInstance().get("app_version_code"));
         if (sharedPref != null)
-            request.b("VigeonCookie", sharedPref.toString());
+            request.header("VigeonCookie", sharedPref.toString());
         String versionId = Build.VERSION.SDK_INT + "";
         // For example, version code 42 on SDK 28 gives "android:42:28".
-        request.b("User-Agent", "android:" + AppConfig.getInstance().get("app_version_code") + ":" + versionId);
+        request.header("User-Agent", "android:" + AppConfig.getInstance().get("app_version_code") + ":" + versionId);
 
         // Needs the flag, which defaults to "true", and an email. The one-argument constructor
         // leaves email null, so that instance never sends this.
         if (AppConfig.getInstance().get("enable_email_encryption_for_login", "true").equals("true") && email != null)
-            request.b("X-CLIENT-DATA", EmailEncrypter.encrypt(Constants.SECRET_KEY, email));
-        request.b("Content-Type", "application/json");
-        request.b("Accept", "application/json");
+            request.header("X-CLIENT-DATA", EmailEncrypter.encrypt(Constants.SECRET_KEY, email));
+        request.header("Content-Type", "application/json");
+        request.header("Accept", "application/json");
 
-        return chain.a(request.b());
+        return chain.proceed(request.build());
     }
 }

@@ -8,9 +8,9 @@ import com.timgroup.statsd.NonBlockingStatsDClient;
 import com.timgroup.statsd.StatsDClient;
 import com.timgroup.statsd.StatsDClientErrorHandler;
 
-import e.ad;
+import okhttp3.Response;
 
-import especial.core.util.AppConfig;
+import com.selbedex.android.util.AppConfig;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -73,14 +73,14 @@ public class Monitor {
      * statsd logging from okhttp response
      * (url,latency,statuscode)
      */
-    public void statsdForOkhttpResponse(ad response){
+    public void statsdForOkhttpResponse(Response response){
         if(enabled_url && response!=null) {
 
             // Any exception is swallowed so that metric reporting does not fail the HTTP call.
             try {
 
-                long latency = response.m() - response.l();
-                statsdForUrl(response.i().a().a().toString(), latency, response.b());
+                long latency = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
+                statsdForUrl(response.request().url().toString(), latency, response.code());
 
             }catch (Exception e){ }
         }

@@ -1,20 +1,20 @@
 package especial.core.performancemonitor;
 
-import e.ab;
-import e.ad;
-import e.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class MonitorOkhttpInterceptor implements u {
+public class MonitorOkhttpInterceptor implements Interceptor {
 
     public MonitorOkhttpInterceptor(){
     }
 
     @Override
-    public ad intercept(u.a_2 chain) throws IOException {
-        ab request = chain.a();
-        ad response = chain.a(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         // Reports timing once the response is obtained, then returns it unchanged.
         Monitor.getInstance().statsdForOkhttpResponse(response);
         return response;

@@ -1,5 +1,7 @@
 package especial.core.util;
 
+import com.selbedex.android.util.AppConfig;
+
 import android.widget.EditText;
 
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package especial.core.util;
 
+import com.selbedex.android.util.AppConfig;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -44,6 +46,13 @@ public class SharedPref {
         }
 	}
 
+    /**
+     * True once init() has run.
+     */
+    public boolean isInitialized() {
+        return mSharedPreferences != null;
+    }
+
     public Object getPref(String key) {
 		// Reads strings only. SharedPreferences throws ClassCastException if the key was stored
 		// under another type.
@@ -83,6 +92,10 @@ public class SharedPref {
 			localEditor.putString(key, value.toString());
 			localEditor.apply();
 		}
+	}
+
+	public void setPrefString(String key, String value) {
+		setStringPref(key, value);
 	}
 
 	public void setIntPref(String key, int value) {

@@ -1,5 +1,10 @@
 package especial.core.util;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.widget.TextView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -45,6 +50,21 @@ public class StringUtils {
         return out.toString();
     }
     
+    /**
+     * Shows text with everything after its first plainLength characters struck through, so a
+     * prefix such as "MRP: " stays plain ("MRP: 999" strikes only "999").
+     */
+    public static void setCustomStrikeThoughTextView(TextView textView, String text, int plainLength) {
+        if (textView == null || text == null) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(text);
+        if (plainLength < text.length()) {
+            spannable.setSpan(new StrikethroughSpan(), Math.max(0, plainLength), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(spannable);
+    }
+
     public String capitalize(String s){
         if(s == null || s.equals("")){
             return "";

@@ -1,5 +1,7 @@
 package especial.core.util;
 
+import com.selbedex.android.util.AppConfig;
+
 public class URLs
 {
         /**
@@ -10,6 +12,9 @@ public class URLs
         public static final String          HOST                   = AppConfig.getInstance().getConnectionProtocol()+ (AppConfig.getInstance().getAppID()== AppConfig.APP_NAME.SELBEDEX?"api.storefront.example/":(AppConfig.getInstance().getAppID()== AppConfig.APP_NAME.EVLANIX?"api.menstore.example/":(AppConfig.getInstance().getAppID()== AppConfig.APP_NAME.VILARA?"api.homestore.example/":"dev.storefront.example/")));
         public static final String          PRODUCT_LIST           = HOST + "latest/kurtas-kurtis.json";
         public static final String          SEARCH                 = HOST + "search_terms/search_suggestion";
+        public static final String          ADVANCED_SEARCH        = HOST + "search_terms/advanced_search_suggestion.json";
+        public static final String          SEARCH_RESULT          = HOST + "search_terms/search_for_user.json";
+        public static final String          VVRIAL_REGISTER_REFERRAL = HOST + "vviral/register_referral.json";
         public static final String		    LOGIN			       = HOST + "users/sign_in.json";
         public static final String		    SIGNUP			       = HOST + "users/sign_up.json";
         public static final String		    FORGOT_PASSWORD	       = HOST + "users/password.json";

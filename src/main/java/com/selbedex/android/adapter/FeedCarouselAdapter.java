@@ -20,7 +20,7 @@ import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.view.ImageViewFresco;
 
 import especial.core.model.ProductList;
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Recomputed as 8 dp in pixels on each holder creation; bindItem reads it, and a holder
         // always exists before it is bound.
-        dp=DisplayUtil.dpToPixel(8, context);
+        dp=DisplayUtils.dpToPixel(8, context);
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_product, parent, false);
         final CustomViewHolder mViewHolder = new CustomViewHolder(mView);
 
@@ -114,7 +114,7 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
         if (position< products.size() && position>=0) {
             // Cards are 140 dp wide. Only the first gets a left margin, so each end and each gap
             // is 8 dp; at density 2 that is 280 px wide with 16 px margins.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPixel(140, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPixel(140, context), ViewGroup.LayoutParams.WRAP_CONTENT);
             if(position==0)
                 layoutParams.setMargins(dp, 0, dp, 0);
             else

@@ -21,7 +21,7 @@ import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.ImageUtil;
 
 import especial.core.model.ProductList;
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import java.util.List;
 
@@ -218,8 +218,8 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         final EspecialProductHolder productHolder = new EspecialProductHolder(view);
 
-        final int dp_2 = DisplayUtil.dpToPixel(2, context);
-        final int dp_4 = DisplayUtil.dpToPixel(4, context);
+        final int dp_2 = DisplayUtils.dpToPixel(2, context);
+        final int dp_4 = DisplayUtils.dpToPixel(4, context);
 
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) productHolder.itemView.getLayoutParams();
         // At 3x density this gives 6 px side margins and a 12 px bottom margin.

@@ -15,7 +15,7 @@ import com.selbedex.android.R;
 import com.selbedex.android.util.ImageUtil;
 
 import especial.core.model.ProductList;
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 
@@ -30,14 +30,14 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
     public FeedCarouselAdapter(Context context, List<ProductList.Product> products) {
         this.products = products;
         this.context = context;
-        itemMargin = DisplayUtil.dpToPixel(8, context);
+        itemMargin = DisplayUtils.dpToPixel(8, context);
     }
 
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CustomViewHolder viewHolder = null;
 
-        itemMargin = DisplayUtil.dpToPixel(8, context);
+        itemMargin = DisplayUtils.dpToPixel(8, context);
         viewHolder = new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.carousel_product, parent, false));
 
         return viewHolder;
@@ -55,7 +55,7 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
         // Skips out-of-range positions such as -1; the holder then keeps whatever it last showed.
         if (position < products.size() && position >= 0) {
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPixel(140, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPixel(140, context), ViewGroup.LayoutParams.WRAP_CONTENT);
             // Only the first card gets a left margin, so the carousel starts 8dp in while adjacent
             // cards are still 8dp apart.
             if (position == 0) {

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.tracing.Trace;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.selbedex.android.R;
@@ -51,6 +52,14 @@ import org.json.JSONObject;
 @Instrumented
 @EvdezoInclude
 public class FragmentDialogSizeSelection extends DialogFragment implements TraceFieldInterface {
+
+  // The trace New Relic's build step hands in through TraceFieldInterface.
+  public Trace _nr_trace;
+
+  @Override
+  public void _nr_setTrace(Trace trace) {
+    this._nr_trace = trace;
+  }
 
   private View dialogView;
   private View progressView;

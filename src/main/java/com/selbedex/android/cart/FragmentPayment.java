@@ -49,7 +49,6 @@ import especial.core.model.Checkout;
 import especial.core.model.SavedCards;
 import especial.core.model.ShoppingCart;
 import especial.core.okhttp.HttpCon;
-import especial.core.util.DisplayUtil;
 import especial.core.util.URLs;
 
 import in.dortarix.godel.ui.DortarixBrowserFragment;
@@ -765,7 +764,7 @@ public class FragmentPayment extends SelbedexFragment {
         else{
             len=3;
         }
-        int pixel=DisplayUtil.convertToPx(16,getContext());
+        int pixel=DisplayUtils.convertToPx(16,getContext());
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("ENTER CVV");
         final EditText input = new EditText(getContext());

@@ -19,7 +19,7 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import okhttp3.Request;
 
 import especial.core.okhttp.HttpCon;
-import especial.core.util.AppConfig;
+import com.selbedex.android.util.AppConfig;
 import especial.core.util.URLs;
 
 import java.util.Locale;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.selbedex.android.R;
 import com.selbedex.android.view.CrashLessLinearLayoutManager;
 
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 /**
  * Renders chat inputs as rows plus one trailing spacer row. View types are 0 for LEFT, 1 for
@@ -59,7 +59,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
             holder = new ChatAdapter.TimeSlotsViewHolder(view);
         } else {
             View view = (View) new View(parent.getContext());
-            view.setMinimumHeight(DisplayUtil.convertToPx(72, parent.getContext()));
+            view.setMinimumHeight(DisplayUtils.convertToPx(72, parent.getContext()));
             // Every holder field stays null for this blank view, so onBindViewHolder must not
             // touch type -1 rows.
             holder = new ChatAdapter.TimeSlotsViewHolder(view);

@@ -17,7 +17,7 @@ import com.selbedex.android.R;
 import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.view.ImageViewFresco;
 
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
         this.list = list;
         // This is the base spacing unit, 4dp converted to pixels. Margins use one or two units, so
         // card sides get 4dp and the bottom gets 8dp.
-        this.dp = DisplayUtil.dpToPixel(4, activity);
+        this.dp = DisplayUtils.dpToPixel(4, activity);
         this.type = type;
         this.multi_select = multi_select;
         this.selectable = selectable;
@@ -81,7 +81,7 @@ public class ChatHorizontalListAdapter extends RecyclerView.Adapter<ChatHorizont
         // Only carousel cards are bound here. Each card is fixed at 118dp wide, and its height
         // wraps its content.
         if(getItemViewType(position) == 1){
-            LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(DisplayUtil.dpToPixel(118, activity), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(DisplayUtils.dpToPixel(118, activity), LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // first and last items get a wider outer margin
             if(position == 0){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
@@ -49,7 +49,7 @@ public class ProductGridImageView extends ImageView {
         int measuredHeight = getMeasuredHeight();
         // Below 200dp, the height becomes 1.5 times the width. For example, 300px wide gives 300 +
         // 150 = 450px, and 301px gives 451px because the half rounds down.
-        if (measuredWidth < DisplayUtil.dpToPixel(200, context)) {
+        if (measuredWidth < DisplayUtils.dpToPixel(200, context)) {
             int i = (int) (measuredWidth / 2);
             measuredHeight = measuredWidth + i;
             setMeasuredDimension(measuredWidth, measuredHeight);

@@ -17,7 +17,7 @@ import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.util.UrlUtil;
 
 import especial.core.model.ProductList;
-import especial.core.util.DisplayUtil;
+import com.selbedex.android.util.DisplayUtils;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
@@ -98,7 +98,7 @@ public class DealAdapter extends RecyclerView.Adapter {
                     int width = displayMetrics.widthPixels;
                     dealSubItemHolder.dealImage.getLayoutParams().width = width / 2;
                     dealSubItemHolder.dealImage.getLayoutParams().height = width / 2;
-                    Log.e("DealAdapter", "width" + DisplayUtil.convertToDp(width, activity) / 2);
+                    Log.e("DealAdapter", "width" + DisplayUtils.convertToDp(width, activity) / 2);
                 }
                 ImageUtil.loadImage(dealSubItemHolder.dealImage, deals.get(position).getImage());
                 dealSubItemHolder.itemView.invalidate();

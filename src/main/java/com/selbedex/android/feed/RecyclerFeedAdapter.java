@@ -43,7 +43,6 @@ import especial.core.model.BlogFeed;
 import especial.core.model.BollywoodStyleCheck;
 import especial.core.model.ProductList;
 import especial.core.util.BuildUtil;
-import especial.core.util.DisplayUtil;
 
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 
@@ -184,8 +183,8 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
 
     private void bindProduct(EspecialProductHolder holder, int position) {
         holder.render((ProductList.Product)items.get(position), activity);
-        final int outsideMargins = DisplayUtil.dpToPixel(2, activity);
-        final int bottomMargin = DisplayUtil.dpToPixel(4, activity);
+        final int outsideMargins = DisplayUtils.dpToPixel(2, activity);
+        final int bottomMargin = DisplayUtils.dpToPixel(4, activity);
         // This cast requires the RecyclerView to use a GridLayoutManager, since its LayoutParams
         // type is what is read here.
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
@@ -415,8 +414,8 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
         if(header.isEnableRedirect()){
             holder.clickIcon.setVisibility(View.VISIBLE);
             holder.title.setGravity(Gravity.LEFT);
-            int padding=DisplayUtil.dpToPixel(8,activity);
-            int paddingVertical=DisplayUtil.dpToPixel(16,activity);
+            int padding=DisplayUtils.dpToPixel(8,activity);
+            int paddingVertical=DisplayUtils.dpToPixel(16,activity);
             holder.title.setPadding(padding,paddingVertical,padding,paddingVertical);
             holder.title.setLineSpacing(0,0);
             holder.itemView.findViewById(R.id.header_container).setOnClickListener(new View.OnClickListener() {

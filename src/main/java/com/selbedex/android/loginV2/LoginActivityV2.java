@@ -52,8 +52,8 @@ import okhttp3.Response;
 import okhttp3.OkHttpClient;
 
 import especial.core.okhttp.HttpCon;
-import especial.core.util.Constants;
-import especial.core.util.DeviceInfoUtil;
+import com.selbedex.android.util.Constants;
+import com.selbedex.android.util.DeviceInfoUtil;
 import especial.core.util.URLs;
 
 import java.io.IOException;
@@ -936,7 +936,7 @@ public class LoginActivityV2 extends AppCompatActivity implements
 
             // An empty config gives a single empty entry, so "branch" is not contained and the
             // user id is still passed on.
-            blockedAnalyticsSdks = Arrays.asList(especial.core.util.AppConfig.getInstance().get("blocked_analytics_sdks","").split(","));
+            blockedAnalyticsSdks = Arrays.asList(AppConfig.getInstance().get("blocked_analytics_sdks","").split(","));
             if(pojo.getUser()!=null && pojo.getUser().getUser() != null && pojo.getUser().getUser().getEmail() !=null) {
                 // The saved email decides two things later: postGoogleSignIn merges Google into
                 // the existing account instead of signing in, and onBackPressed leaves the verify

@@ -10,6 +10,7 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.tracing.Trace;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.selbedex.android.http.HttpClientHelper;
@@ -27,6 +28,14 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 @EvdezoInclude
 @Instrumented
 public abstract class TrackedFragment extends Fragment implements TraceFieldInterface {
+
+    // The trace New Relic's build step hands in through TraceFieldInterface.
+    public Trace _nr_trace;
+
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        this._nr_trace = trace;
+    }
 
 
     /**

@@ -35,6 +35,11 @@ public class AppConfig {
 	public static final String ENVIRONMENT = "production";
 	public static final String YOUTUBE_API_KEY = "YOUR_YOUTUBE_API_KEY";
 	private Context appContext;
+
+	/**
+	 * The apps that share the especial core. Each one has its own API host (see URLs.HOST).
+	 */
+	public enum APP_NAME { SELBEDEX, EVLANIX, VILARA }
 	
 	public void init(Context context){
 		// When EvdezoCrashReporter holds a patch for this method, the patch runs in place of the
@@ -112,6 +117,52 @@ public class AppConfig {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The application context given to init(), or null before it.
+	 */
+	public Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * Which app this is: the setting "app_name" (for example "selbedex"), or else the package
+	 * name, matched against the APP_NAME values. Null when neither names one of them.
+	 */
+	public APP_NAME getAppID() {
+		String name = get("app_name");
+		if (name == null && appContext != null) {
+			name = appContext.getPackageName();
+		}
+		if (name != null) {
+			for (APP_NAME app : APP_NAME.values()) {
+				if (name.toUpperCase().contains(app.name())) {
+					return app;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The scheme (and, for a local server, host and port) put before the API host, from the
+	 * setting "connection_protocol"; "https://" when unset.
+	 */
+	public String getConnectionProtocol() {
+		return get("connection_protocol", "https://");
+	}
+
+	public String getPackageName() {
+		return appContext != null ? appContext.getPackageName() : null;
+	}
+
+	/**
+	 * The version code stored by init(), or 0 before it.
+	 */
+	public int getVersionCode() {
+		String code = get(Constants.APP_VERSION_CODE);
+		return code != null ? Integer.parseInt(code) : 0;
 	}
 
 	public String get(String key) {

@@ -7,7 +7,10 @@ import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
+import java.io.IOException;
 import java.util.Properties;
+
+import org.json.JSONException;
 
 import okhttp3.Request;
 
@@ -56,12 +59,29 @@ public class CallbackWrapperStack {
 	
 	/**
 	 * Each method receives the okhttp3 Request and a status code. onSucess also gets the body as a
-	 * string and the headers as Properties.
+	 * string and the headers as Properties. Callers written for the later version's form
+	 * (callback and onError with an AjaxStatus) implement those two instead, and the okhttp3 form
+	 * hands on to them.
 	 */
 	public interface CallbackWrapper{
-		public void onError(Request call, String url, String errorMessage, int code);
-		public void onFailed(Request call, int code);
-		public void onSucess(Request call, String responseObj, int code, Properties headers);
+		public default void onError(Request call, String url, String errorMessage, int code) {
+			onError(call.url().toString(), url, new AjaxStatus(code, errorMessage));
+		}
+		public default void onFailed(Request call, int code) {
+			onError(call.url().toString(), null, new AjaxStatus(code, null));
+		}
+		public default void onSucess(Request call, String responseObj, int code, Properties headers) {
+			try {
+				callback(call.url().toString(), responseObj, new AjaxStatus(code, "OK"), headers);
+			} catch (JSONException | IOException e) {
+				e.printStackTrace();
+			}
+		}
+		public default void callback(String url, String responseBody, AjaxStatus status, Properties headers)
+				throws JSONException, IOException {
+		}
+		public default void onError(String url, String responseBody, AjaxStatus status) {
+		}
 	}
 	
 }

@@ -16,6 +16,20 @@ public class Constants {
     public static String SELBEDEX_SESSION = "_selbedex_session";
     public static String DEVICE_ID = "device_id";
 
+    /**
+     * Names used by the especial core's HTTP calls: the environment cookie value, the headers that
+     * carry the push token, and the key that EmailEncrypter uses for the X-CLIENT-DATA header.
+     */
+    public static final String ENVIRONMENT_NAME = "production";
+    public static final String NOTIFICATION_TOKEN_ID = "notification-token-id";
+    public static final String UPDATED_NOTIFICATION_TOKEN_ID = "updated-notification-token-id";
+    public static final String SECRET_KEY = "YOUR_CLIENT_DATA_SECRET_KEY";
+
+    /**
+     * True from API 22 on (SplashScreen sets it again at start); then sign-in goes through HttpCon.
+     */
+    public static boolean LATER_ANDROID_VERSION = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1;
+
 
     /**
      * Computed in int arithmetic and then widened to long: 1000*60*60 = 3,600,000 ms.
