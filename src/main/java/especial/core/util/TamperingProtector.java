@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Base64;
 
-import com.selbedex.android.util.AppConfig;
-
 import java.security.MessageDigest;
 
 /**
@@ -35,26 +33,19 @@ public class TamperingProtector {
     }
 
     /**
-     * Valid only when the signature is one of the release signatures listed (comma-separated) in
-     * the setting "app_signatures", and, when allowDebuggable is false, the app is not debuggable.
-     * A missing signature or list makes the app invalid.
+     * Base64 of the SHA-256 of the release signing certificate, filled in for a release build like
+     * the other keys of the app (AppConfig.YOUTUBE_API_KEY).
+     */
+    public static final String RELEASE_SIGNATURE = "YOUR_RELEASE_CERT_SHA256";
+
+    /**
+     * Valid only when the signature is the release signature and, when allowDebuggable is false,
+     * the app is not debuggable. A missing signature makes the app invalid.
      */
     public static boolean isValidApp(Context context, String signature, boolean allowDebuggable) {
-        if (signature == null) {
-            return false;
-        }
         if (!allowDebuggable && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return false;
         }
-        String accepted = AppConfig.getInstance().get("app_signatures");
-        if (accepted == null) {
-            return false;
-        }
-        for (String known : accepted.split(",")) {
-            if (known.trim().equals(signature)) {
-                return true;
-            }
-        }
-        return false;
+        return RELEASE_SIGNATURE.equals(signature);
     }
 }
