@@ -149,6 +149,11 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	public static final int OPEN_PDP = 10011;
 	public  static final String SCREEN_NAME= "Side_Drawer";
 	boolean backPressedOnce, isDeeplink;
+	/**
+	 * How this session reached the home screen ("Deeplink", "Notification" or "Direct"). Sent as
+	 * Traffic_Source with the home, menu and search events.
+	 */
+	private static String appSource = "Direct";
 	public InfoDialogFragment infoDialog; 
 	private boolean lowMemory;
 
@@ -318,6 +323,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 		if(intent!=null){
 			isDeeplink = intent.getBooleanExtra("isDeeplink", false);
 		}
+		appSource = isDeeplink ? "Deeplink" : CommonAnalyticsUtil.getInstance().getNotification() != null ? "Notification" : "Direct";
 		
 		if(savedInstanceState == null && getToolbar()!=null && BuildUtil.allowAnimation())
 			animateToolbarImage(getToolbar());
@@ -358,6 +364,26 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	public void showSnackBar(String message, String actionName, SnackBarButtonListener snackBarButtonClickListener){
 		snackBar = SnackBar.getCustomSnackBarText(findViewById(R.id.frame_container), message, actionName, this, snackBarButtonClickListener);
 		snackBar.show();
+	}
+
+	/**
+	 * With showAction false the message is shown alone, without an action button.
+	 */
+	public void showSnackBar(String message, String actionName, SnackBarButtonListener snackBarButtonClickListener, boolean showAction){
+		if (showAction) {
+			showSnackBar(message, actionName, snackBarButtonClickListener);
+		} else {
+			snackBar = Snackbar.make(findViewById(R.id.frame_container), message, Snackbar.LENGTH_LONG);
+			snackBar.show();
+		}
+	}
+
+	/**
+	 * Same as showCart(additionalParams): no cart here reports a pincode check back to the caller,
+	 * so the delivery callback is not called.
+	 */
+	public void showCart(String additionalParams, com.selbedex.android.fragment.CheckDeliveryFragment.DeliveryCallback deliveryCallback) {
+		showCart(additionalParams);
 	}
 
 	public void hideSnackBar(){
@@ -891,6 +917,10 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	
 	public void showLovelist(){
 		DisplayUtils.showFragment(this, new ProfileFragment(), "my_profile");
+	}
+
+	public static String getAppSource() {
+		return appSource;
 	}
 	
 	public void showProductDetailsPage(String slugOrId, boolean openMedia) {

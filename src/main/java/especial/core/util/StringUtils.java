@@ -94,4 +94,11 @@ public class StringUtils {
         }
         return date;
     }
+
+    /**
+     * Keeps only letters and spaces: "H&M 2" gives "HM ", "& Co" gives " Co".
+     */
+    public static String removeCharAndNumbers(String value) {
+        return value.replaceAll("[^\\p{L} ]", "");
+    }
 }

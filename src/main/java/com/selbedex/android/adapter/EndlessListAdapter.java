@@ -181,6 +181,13 @@ public abstract class EndlessListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Adds without notifying, so callers can add and then notify once.
+     */
+    public void addAll(List<T> elements) {
+        addAll(elements, false);
+    }
+
     public void addAll(List<T> elements, boolean ignoreChange) {
         data.addAll(elements);
 

@@ -95,7 +95,7 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
                         e.printStackTrace();
                     }
                     CommonAnalyticsUtil.getInstance().sendVtapEvent("Widget", eventObject);
-                    ((HomeActivity) context).showProductDetailsPage(products.get(mViewHolder.getAdapterPosition()).getSlug(), false, false, "");
+                    ((HomeActivity) context).showProductDetailsPage(products.get(mViewHolder.getAdapterPosition()).getSlug(), false, false);
                 }
             }
         });

@@ -326,7 +326,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
                         case R.id.blog_big_image:
                         case R.id.title_category_layout:
                             GoogleAPIUtil.getInstance().trackEvent(BLOG_SCREEN_NAME, "Blog_Visit", blogFeed.getTitle());
-                            ((HomeActivity) fragmentActivity).openLink(blogFeed.getLink());
+                            UrlUtil.openUrl(blogFeed.getLink(), (HomeActivity) fragmentActivity);
                             break;
 
                         case R.id.blog_comment_info:

@@ -19,6 +19,7 @@ import com.selbedex.android.R;
 import com.selbedex.android.feed.EspecialProductHolder;
 import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.ImageUtil;
+import com.selbedex.android.view.ImageViewFresco;
 
 import especial.core.model.ProductList;
 import com.selbedex.android.util.DisplayUtils;
@@ -162,9 +163,9 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (product.getCoupon_offer().getDetailed_message() != null) {
                 productHolder.couponDetails.setClickable(true);
-                productHolder.couponDetailedMsg.setText(product.getCoupon_offer().getDetailed_message());
+                productHolder.detailedMessageText.setText(product.getCoupon_offer().getDetailed_message());
             } else {
-                productHolder.couponDetailedMsg.setVisibility(View.GONE);
+                productHolder.detailedMessageText.setVisibility(View.GONE);
             }
 
             productHolder.price_container.setVisibility(View.GONE);
@@ -172,19 +173,19 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             productHolder.price_container.setVisibility(View.VISIBLE);
 
-            productHolder.price.setText(product.getPrice());
-            if (productHolder.price != null) {
-                productHolder.price.setTypeface(Typeface.DEFAULT_BOLD);
+            productHolder.priceText.setText(product.getPrice());
+            if (productHolder.priceText != null) {
+                productHolder.priceText.setTypeface(Typeface.DEFAULT_BOLD);
             }
 
             // A discount of 30 is shown as " -30%" in orange, next to the original price with a
             // strike-through.
             if (product.getDiscount() > 0) {
 
-                productHolder.originalPrice.setText(product.getOriginal_price());
-                productHolder.discount.setText(" -" + product.getDiscount() + "%");
-                productHolder.discount.setTextColor(Color.parseColor("#D2511A"));
-                productHolder.originalPrice.setPaintFlags(productHolder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                productHolder.originalPriceText.setText(product.getOriginal_price());
+                productHolder.discountText.setText(" -" + product.getDiscount() + "%");
+                productHolder.discountText.setTextColor(Color.parseColor("#D2511A"));
+                productHolder.originalPriceText.setPaintFlags(productHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
 
@@ -192,12 +193,12 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             productHolder.lineleftmiddle.setVisibility(View.GONE);
         }
 
-        productHolder.brand.setText(product.getBrand());
+        productHolder.brandText.setText(product.getBrand());
         // Every row shows a filled heart tinted red. A click on it reports removal rather than
         // toggling.
         ImageUtil.loadImage(productHolder.likeImage, R.drawable.ic_heart_filled);
         productHolder.likeImage.getDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
-        ImageUtil.loadImage(productHolder.productImage, product.getImage(), 1F);
+        ImageUtil.loadImage((ImageViewFresco) productHolder.productImage, product.getImage(), 1F);
         // A ProductShown event is sent on every bind, so a row scrolled back into view is reported
         // again.
         JSONObject eventObjectData = CommonAnalyticsUtil.getInstance().eventObjectData(product);
@@ -225,7 +226,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // At 3x density this gives 6 px side margins and a 12 px bottom margin.
         layoutParams.setMargins(dp_2, 0, dp_2, dp_4);
         productHolder.itemView.setLayoutParams(layoutParams);
-        productHolder.likeCount.setVisibility(View.GONE);
+        productHolder.likeCountText.setVisibility(View.GONE);
         productHolder.likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -185,7 +185,7 @@ public class FragmentReviewOrder extends SelbedexFragment {
     }
 
     private void bindViews() {
-        CommonAnalyticsUtil.getInstance().trackEvent("Cart Review Order Screen", null);
+        CommonAnalyticsUtil.getInstance().trackEvent("Cart Review Order Screen");
         placeOrderButton = (Button) rootView.findViewById(R.id.btn_placeorder);
         shippingAddressHeader = (TextView) rootView.findViewById(R.id.shipping_address_header);
 

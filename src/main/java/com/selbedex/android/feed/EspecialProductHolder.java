@@ -31,13 +31,15 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 public class EspecialProductHolder extends RecyclerView.ViewHolder {
 
     ViewGroup container;
-    ImageView productImage;
-    ImageView likeImage;
-    TextView likeCountText;
+    public ImageView productImage;
+    public ImageView likeImage;
+    public TextView likeCountText;
     TextView stampText;
-    LinearLayout priceDetails, couponDetails;
-    TextView brandText, titleText, offerText, priceText, originalPriceText, discountText,
+    public LinearLayout priceDetails, couponDetails;
+    public TextView brandText, titleText, offerText, priceText, originalPriceText, discountText,
             couponFoundText, line1Text, line2Text, detailedMessageText;
+    public TextView lineleft1, lineleft2, lineleftmiddle, lineright1, lineright2;
+    public View price_container;
     ImageView starImage, sellerStarImage;
     TextView ratingText, sellerRatingText;
     ImageView addCollectionImage;
@@ -72,6 +74,12 @@ public class EspecialProductHolder extends RecyclerView.ViewHolder {
         addCollectionImage = (ImageView) itemView.findViewById(R.id.add_collections);
         removeCollectionImage = (ImageView) itemView.findViewById(R.id.remove_collection_product);
         couponFoundText = (TextView) itemView.findViewById(R.id.coupon_found);
+        lineleft1 = (TextView) itemView.findViewById(R.id.lineleft1);
+        lineleft2 = (TextView) itemView.findViewById(R.id.lineleft2);
+        lineleftmiddle = (TextView) itemView.findViewById(R.id.lineleftmiddle);
+        lineright1 = (TextView) itemView.findViewById(R.id.lineright1);
+        lineright2 = (TextView) itemView.findViewById(R.id.lineright2);
+        price_container = itemView.findViewById(R.id.price_container);
 
         // Typefaces are set once here rather than in render, because holders are reused across
         // products.

@@ -1,5 +1,6 @@
 package com.selbedex.android.fragment;
 
+import android.os.Handler;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Toast;
@@ -24,7 +25,13 @@ import org.json.JSONObject;
 public class CheckDeliveryFragment extends SelbedexDialogFragment
         implements View.OnClickListener, CallbackWrapperStack.CallbackWrapper {
 
+    DeliveryCallback callback = null;
+
     public CheckDeliveryFragment() {
+    }
+
+    public CheckDeliveryFragment(NewProductDetailsFragment fragment) {
+        super(fragment, R.layout.check_delivery, fragment.getClickListener());
     }
 
     public CheckDeliveryFragment(ProductDetailsFragment fragment) {
@@ -108,6 +115,20 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
                     result = "Delivery in 5-10 working days. COD Available";
                 }
                 aq.id(R.id.check_delivery_message).text(result).visible();
+                if (callback != null) {
+                    // The 500 ms delay leaves the message on screen before the owner is updated
+                    // and the dialog is closed with a back press.
+                    final String info = result;
+                    final String pincode = aq.id(R.id.check_delivery_pincode).getText().toString();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.updateDelivery(info, pincode);
+                            if (getActivity() != null)
+                                getActivity().onBackPressed();
+                        }
+                    }, 500);
+                }
             } catch (JSONException je) {
                 Toast.makeText(getActivity().getApplicationContext(), "Unable to process due to an error. Please try again later.",Toast.LENGTH_SHORT).show();
                 je.printStackTrace();
@@ -126,5 +147,16 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
     @Override
     public void onFailed(Request volleyRequest, int statusCode) {
 
+    }
+
+    public void setCallback(DeliveryCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Receives the built message and the pincode after a response. The dialog closes right after.
+     */
+    public interface DeliveryCallback {
+        public void updateDelivery(String info, String pincode);
     }
 }

@@ -55,6 +55,14 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
         this.source = source;
     }
 
+    /**
+     * The online-payment flag of the callers changes nothing here: the thank-you screen that
+     * follows only tells a confirmed order from one still waiting for its OTP.
+     */
+    public CheckoutConfirmationFragment(String orderNo, String jsonStr, String source, boolean isOnlineFlow) {
+        this(orderNo, jsonStr, source);
+    }
+
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Back and outside touches cannot close the dialog; only its buttons can.

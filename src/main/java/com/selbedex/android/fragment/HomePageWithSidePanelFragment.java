@@ -186,7 +186,7 @@ try{
 				getFragmentManager()
 				.beginTransaction()
 				.add(R.id.right_side_feed,
-						new FeedView(true,"home.json?personalise=false"))
+						new FeedView("home.json?personalise=false", getActivity()))
 				.commit();
 
 

@@ -165,6 +165,13 @@ public class ImageSlidePageFragment extends SelbedexFragment implements OnTouchL
 
 	}
 
+	/**
+	 * Lets the pager adapter pass on a tap that reached the pager instead of the image.
+	 */
+	public void onClickTouch(View touch) {
+		onImageClicked(touch);
+	}
+
 	private void onImageClicked(View v) {
 		Map<String, String> dataMap = new HashMap<String, String>();
 

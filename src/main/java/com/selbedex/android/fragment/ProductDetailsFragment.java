@@ -68,7 +68,7 @@ import okhttp3.Request;
 
 import org.json.JSONArray;
 
-import view.HorizontalListView;
+import com.selbedex.android.view.HorizontalListView;
 import com.selbedex.android.model.RecommendationBean;
 
 /**

@@ -54,6 +54,14 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
     }
 
     /**
+     * One question of a quiz that starts at question 1, so the header reads "quiz_position of
+     * quiz_size". selectedOption is the stored circle value, or -1 for none.
+     */
+    public QuizFragment(HashMap profileProp, int quiz_position, int quiz_size, int selectedOption) {
+        this(profileProp, quiz_position, quiz_size, selectedOption, 1, 1);
+    }
+
+    /**
      * The no-arg constructor leaves questionData null, which makes onViewCreated restart from the
      * splash screen.
      */

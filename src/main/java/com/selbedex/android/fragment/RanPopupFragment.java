@@ -136,8 +136,10 @@ public class RanPopupFragment extends DialogFragment {
                                     if (customerOrder.optBoolean("success")) {
                                         tError.setVisibility(View.GONE);
                                         // The qualified name is needed because the local
-                                        // customerOrder shadows the field.
-                                        MyOrderCancelReturnExchangeFragment popUp = new MyOrderCancelReturnExchangeFragment(RanPopupFragment.this.customerOrder, permalink, cancelReturnFlag, reasonsData,sizeReasons,vendorOrderLineItemId);
+                                        // customerOrder shadows the field. The return screen lets the
+                                        // user pick the line items, so it takes no line item id or
+                                        // size reasons.
+                                        MyOrderCancelReturnExchangeFragment popUp = new MyOrderCancelReturnExchangeFragment(RanPopupFragment.this.customerOrder, permalink, cancelReturnFlag, reasonsData);
                                         DisplayUtils.showFragment(getActivity(), popUp, "myOrderCancel2");
                                     } else {
                                         // optString returns "" for a missing message, leaving just

@@ -29,6 +29,8 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
     private boolean fullWidth;
     private boolean fullHeight;
     private int width;
+    private boolean noDimBackground;
+    private int heightPercentage;
 
     public SelbedexDialogFragment() {
     }
@@ -43,6 +45,9 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
      * The product of the product page this popup belongs to, or null.
      */
     public Product getSelectedProduct() {
+        if (parentFragment instanceof NewProductDetailsFragment) {
+            return ((NewProductDetailsFragment) parentFragment).getProduct();
+        }
         return parentFragment instanceof ProductDetailsFragment ? ((ProductDetailsFragment) parentFragment).getProduct() : null;
     }
 
@@ -66,6 +71,20 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
 
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    /**
+     * True leaves the screen behind the popup undimmed.
+     */
+    public void setNoDimBackground(boolean noDimBackground) {
+        this.noDimBackground = noDimBackground;
+    }
+
+    /**
+     * The popup's height as a percentage of the screen's height; 0 keeps the layout's height.
+     */
+    public void setHeightPercentage(int heightPercentage) {
+        this.heightPercentage = heightPercentage;
     }
 
     @Nullable
@@ -124,6 +143,11 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
         }
         if (fullHeight) {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        } else if (heightPercentage > 0) {
+            params.height = getResources().getDisplayMetrics().heightPixels * heightPercentage / 100;
+        }
+        if (noDimBackground) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         window.setAttributes(params);
     }

@@ -63,6 +63,15 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
     }
 
     /**
+     * Loads the size guide of the page's product.
+     */
+    public SizeGuideFragment(NewProductDetailsFragment targetFragment){
+        super(targetFragment,R.layout.size_guide,targetFragment.getClickListener());
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        product = targetFragment.getProduct();
+    }
+
+    /**
      * The product travels in the arguments bundle under "product" and is read back in
      * onCreateView, so Product must be Serializable.
      */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.selbedex.android.R;
+import com.selbedex.android.listener.NewProductDetailsPageClickListener;
 import com.selbedex.android.model.Product;
 import com.selbedex.android.model.SizeOption;
 
@@ -18,8 +19,27 @@ import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
  */
 @EvdezoInclude
 public class SizeSelectionFragment extends SelbedexDialogFragment {
+    /**
+     * The size last tapped in a dialog opened from a NewProductDetailsFragment.
+     */
+    public SizeOption selectedSize;
+    boolean showCart;
+    NewProductDetailsPageClickListener newProductDetailsPageClickListener;
+    NewProductDetailsFragment pproductDetailsFragment;
+
     public SizeSelectionFragment(ProductDetailsFragment productFragment) {
         super(productFragment, R.layout.size_selection, productFragment.getClickListener());
+    }
+
+    /**
+     * Size taps go to a listener of its own, and confirm_buy carries showCart as its tag.
+     */
+    public SizeSelectionFragment(NewProductDetailsFragment productDetailsFragment, boolean showCart) {
+        super(productDetailsFragment, R.layout.size_selection, productDetailsFragment.getClickListener());
+        this.showCart = showCart;
+        this.pproductDetailsFragment = productDetailsFragment;
+        newProductDetailsPageClickListener = new NewProductDetailsPageClickListener(productDetailsFragment, this);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public SizeSelectionFragment() {
@@ -36,6 +56,9 @@ public class SizeSelectionFragment extends SelbedexDialogFragment {
         Log.d(null, "numChilds: " + numChilds);
 
         AQuery aq = new AQuery(getView());
+        if (newProductDetailsPageClickListener != null && getView().findViewById(R.id.confirm_buy) != null) {
+            getView().findViewById(R.id.confirm_buy).setTag(Boolean.valueOf(showCart));
+        }
         for( int counter = 0 ;counter < numChilds ; counter++ ){
             View sizeChildContainer = (View)sizeControlGroups.getChildAt(counter);
             // Children past the size count are hidden. With 6 buttons and 4 sizes, buttons 4 and 5
@@ -47,6 +70,17 @@ public class SizeSelectionFragment extends SelbedexDialogFragment {
                 // The tag holds the size id, which selectSize compares against the product's
                 // selected size.
                 aq.id(sizeChildContainer.getId()).tag(profileSize.getId()).visible();
+                if (newProductDetailsPageClickListener != null) {
+                    final SizeOption size = profileSize;
+                    final Product selected = product;
+                    sizeChildContainer.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            newProductDetailsPageClickListener.sizeSelected(view, size, getView(), selected);
+                            selectedSize = size;
+                        }
+                    });
+                }
             } else {
                 aq.id(sizeChildContainer.getId()).gone();
             }
@@ -73,6 +107,15 @@ public class SizeSelectionFragment extends SelbedexDialogFragment {
                     sizeButton.setTextColor(Color.parseColor("#111111"));
                 }
             }
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Releases the parent's size-selected flag when this dialog leaves.
+        if (pproductDetailsFragment != null && pproductDetailsFragment.isSizeSelected) {
+            pproductDetailsFragment.isSizeSelected = false;
         }
     }
 }

@@ -119,7 +119,7 @@ public class SortFragment extends SelbedexDialogFragment implements View.OnClick
         // Previous sort keys are set to false rather than removed, and only the tapped one is set
         // to true.
         selectedFilters.put(view.getTag().toString(), true);
-        feedView.applyFilter(selectedFilters, new HashMap<String, List<String>>());
+        feedView.applyFilter(selectedFilters, new HashMap<String, Integer[]>());
 
         Map<String, Object> gtmParamMap = new HashMap<String, Object>();
         // Strips the prefix. The tag "sort_popular" splits into "" and "popular", and "popular" is

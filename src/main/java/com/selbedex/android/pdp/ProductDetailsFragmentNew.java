@@ -95,7 +95,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.HorizontalListView;
+import com.selbedex.android.view.HorizontalListView;
 import com.selbedex.android.model.RecommendationBean;
 
 /**

@@ -1,5 +1,6 @@
 package com.selbedex.android.receivers;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.selbedex.android.util.SharedPref;
@@ -93,6 +94,22 @@ public class ReferrerHelper {
                 String val = pair.substring(i + 1);
                 refMap.put(key, val);
 
+            }
+        }
+        return refMap;
+    }
+
+    /**
+     * The same split for the query of a link (for example a deferred app link): keys with a
+     * non-empty value, decoded. "app://x?utm_source=fb&utm_medium=&k" gives {utm_source=fb}.
+     */
+    public static Map<String, String> parseReferrer(String link) {
+        Uri uri = Uri.parse(link);
+        Map<String, String> refMap = new HashMap<>();
+        for (String key : uri.getQueryParameterNames()) {
+            String val = uri.getQueryParameter(key);
+            if (key.length() > 0 && val != null && val.length() > 0) {
+                refMap.put(key, val);
             }
         }
         return refMap;

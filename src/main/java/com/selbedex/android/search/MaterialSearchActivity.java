@@ -52,7 +52,7 @@ public class MaterialSearchActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.material_search_activity);
 
-            Toolbar toolbar = findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             // Must come before getSupportActionBar below, which returns null until a toolbar is
             // installed.
             setSupportActionBar(toolbar);

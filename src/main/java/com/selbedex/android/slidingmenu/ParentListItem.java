@@ -9,4 +9,9 @@ public interface ParentListItem {
     List<?> getChildItemList();
 
     boolean isInitiallyExpanded();
+
+    /**
+     * True for a row that is a section title rather than a category.
+     */
+    boolean isTittle();
 }

@@ -115,7 +115,7 @@ public class CommonAnalyticsUtil extends Application {
    * A failed conversion leaves the properties null and the event is still sent. Tracker failures
    * are caught here and reported under the "Amplitude-Mixpanel" label.
    */
-  public void trackEvent(String eventName, Map<String, String> eventProperties) {
+  public void trackEvent(String eventName, Map<String, ?> eventProperties) {
     JSONObject jsonObject = null;
     try {
       jsonObject = JSONUtil.toJSON(eventProperties);

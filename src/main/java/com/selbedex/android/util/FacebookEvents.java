@@ -7,6 +7,7 @@ import com.androidquery.util.AQUtility;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
+import com.selbedex.android.model.Product;
 
 import especial.core.model.ProductList;
 
@@ -76,6 +77,40 @@ public class FacebookEvents {
                 // "1299" and then 1299.0. If no digits are left, or the price is null, an
                 // exception is thrown and caught, and the event is not logged.
                 logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginal_price().replaceAll("\\D+","")), parameters);
+            }
+        } catch (Exception e) {
+        }
+    }
+    /**
+     * The add-to-cart event of addFBAddtoCartEvent above, for a product page's Product.
+     */
+    public static void addFBAddtoCartEvent(View v, Product product) {
+        try {
+            if (FacebookSdk.isInitialized() && product != null && v.getContext() != null) {
+                AppEventsLogger logger = AppEventsLogger.newLogger(v.getContext());
+                Bundle parameters = new Bundle();
+                parameters.putString("fb_currency", "INR");
+                parameters.putString("fb_content_id", String.valueOf(product.getProductId()));
+                parameters.putString("fb_content_type", "product");
+                logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, parameters);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The viewed-content event of addFBforViewedContent above, sent when a product page shows its
+     * Product. A price with no digits throws and is caught, and then nothing is logged.
+     */
+    public static void addFacebookEvents(View v, Product product) {
+        try {
+            if (FacebookSdk.isInitialized() && product != null && v.getContext() != null) {
+                AppEventsLogger logger = AppEventsLogger.newLogger(v.getContext());
+                Bundle parameters = new Bundle();
+                parameters.putString("fb_content_type", "product");
+                parameters.putString("fb_content_id", String.valueOf(product.getProductId()));
+                parameters.putString("fb_currency", "INR");
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
             }
         } catch (Exception e) {
         }

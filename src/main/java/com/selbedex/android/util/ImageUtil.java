@@ -267,6 +267,27 @@ public class ImageUtil {
         }
     }
 
+    /**
+     * The aspect ratio is applied before the fetch. It stays set even when a URL that is not
+     * remote is then ignored ("//host" gets "http:" put in front). Only the exact value "true" of
+     * size_specific_image_request appends the screen height, e.g. "&1x1920".
+     */
+    public static void loadImage(final ImageViewFresco imageView, String imageUrl, float aspectRatio) {
+        if (imageView != null && imageUrl != null && imageUrl.length() != 0) {
+            imageView.setAspectRatio(aspectRatio);
+            if (!imageUrl.matches("^(((http)s*://)|(//)).+")) {
+                return;
+            }
+            if (!imageUrl.contains("http")) {
+                imageUrl = "http:" + imageUrl;
+            }
+            if (AppConfig.getInstance().get("size_specific_image_request", "false").equals("true")) {
+                imageUrl += "&1x" + imageView.getResources().getDisplayMetrics().heightPixels;
+            }
+            loadImage((ImageView) imageView, imageUrl);
+        }
+    }
+
     public static String getBigImageUrl(com.selbedex.android.model.Product product) {
         Patch patch = EvdezoCrashReporter.getPatch(ImageUtil.class, "getBigImageUrl",com.selbedex.android.model.Product.class);
         // With the default style "product" the replacement leaves the URL unchanged.

@@ -182,6 +182,16 @@ public class SharedPref {
 	}
 
 	/**
+	 * Like getPref(key), but returns value when the key is absent or there are no settings yet.
+	 */
+	public Object getPref(String key, String value) {
+		if (settings != null) {
+			return settings.getString(key, value);
+		}
+		return value;
+	}
+
+	/**
 	 * Returns false when the key is absent or there is no settings object yet.
 	 */
 	public boolean getPrefBool(String key) {

@@ -1,5 +1,6 @@
 package com.selbedex.android.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.Toast;
 
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 
@@ -25,6 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.selbedex.android.model.Product;
+import com.selbedex.android.monit.GoogleAPIUtil;
 
 @EvdezoInclude
 public class SocialShareUtil {
@@ -171,4 +183,32 @@ public class SocialShareUtil {
         }
     }
 
+    /**
+     * Opens a share of the product's recommendations link with a fixed hashtag, then records the
+     * share with three analytics calls.
+     */
+    public static void initFBhare(Activity activity,Product product) {
+        String url = "http://www.shop.example/recommendations/" + product.getSlug();
+        String title = product.getTitle();
+        String description = product.getDescription();
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(url))
+                .setContentTitle(title)
+                .setContentDescription(description)
+                .setShareHashtag(new ShareHashtag.Builder().setHashtag("#ExampleShop").build())
+                .build();
+        ShareDialog.show(activity, content);
+        // Analytics are sent as soon as the share call returns, not on a reported share result.
+        GoogleAPIUtil.getInstance().trackEvent("Details Page", "FB Share - product", product.getSlug());
+        Map<String, String> params = new HashMap<>();
+        params.put("FB Product Share",product.getSlug());
+        CommonAnalyticsUtil.getInstance().trackEvent("Product Share",params);
+        JSONObject jsonObject = CommonAnalyticsUtil.getInstance().eventObjectData(product);
+        try {
+            jsonObject.put("event_action","FBShareButtonClick");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        CommonAnalyticsUtil.getInstance().sendVtapEvent("PdpPage",jsonObject);
+    }
 }
