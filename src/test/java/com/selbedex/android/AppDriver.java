@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -38,6 +39,10 @@ public final class AppDriver {
             throw new RuntimeException(e);
         }
         ShopServer.start();
+        // Every installed app is signed; here with a test certificate, which is not the release one.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[] {new Signature("3082test".getBytes())};
     }
 
     /** Starts the launcher activity as the launcher does. */
@@ -51,6 +56,15 @@ public final class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
         settle(300);
+        return type.cast(current);
+    }
+
+    /**
+     * Creates an activity without starting it: a try that begins behind what its onStart checks.
+     */
+    public <T extends Activity> T createOnly(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        current = Robolectric.buildActivity(type, intent).create().get();
         return type.cast(current);
     }
 

@@ -13,6 +13,7 @@ import com.f.a.VtapTracker;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selbedex.android.MainApp;
 import com.selbedex.android.analytics.ProductAnalyticsHelper;
 import com.selbedex.android.model.Lovelist;
 import com.selbedex.android.model.Product;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 /**
  * - Handles all common analytics tracking code.
  */
-public class CommonAnalyticsUtil extends Application {
+public class CommonAnalyticsUtil extends MainApp {
 
   Application app;
   private List<String> blockedAnalyticsSdks = new ArrayList<String>();
