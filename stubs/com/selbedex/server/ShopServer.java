@@ -165,6 +165,7 @@ public class ShopServer extends Dispatcher {
         on("POST", "users/sign_in\\.json", this::signIn);
         on("POST", "users/sign_up\\.json", this::signUp);
         on("POST", "users/send_user_otp\\.json", this::sendOtp);
+        on("POST", "users/verify_user_otp\\.json", this::verifyOtp);
         on("POST", "users/password\\.json", this::forgotPassword);
         on("PUT", "users/password\\.json", this::resetPassword);
         on("GET", "users/password/edit", r -> page("Reset your password", "<p>Open the app to choose a new password.</p>"));
@@ -412,6 +413,17 @@ public class ShopServer extends Dispatcher {
             return json(422, o("status", false, "message", "Please enter a valid mobile number", "error", "Please enter a valid mobile number"));
         state.issueOtp(ShopState.isEmail(login) ? login : ShopState.digits(login));
         return o("status", true, "message", "OTP sent to " + login);
+    }
+
+    /** The OTP step of phone sign-in (type register: signs in) or of a forgotten password (answers a reset token). */
+    private Object verifyOtp(Req r) throws JSONException {
+        JSONObject in = r.in("user");
+        String login = in.optString("login").trim(), otp = state.otps.get(ShopState.isEmail(login) ? login.toLowerCase() : ShopState.digits(login));
+        if (otp == null || !otp.equals(in.optString("otp").trim()))
+            return o("status", false, "message", "The OTP you entered is wrong or has expired", "error", "Invalid OTP");
+        if (in.optJSONObject("type") != null && in.getJSONObject("type").optBoolean("forgot_password"))
+            return o("status", true, "message", "OTP verified", "reset_token", otp);
+        return signIn(r);
     }
 
     private Object forgotPassword(Req r) throws JSONException {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -366,6 +367,17 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
                             quizFragments.add(currentQuestion);
                         }
                         quizPager = (CustomViewPager) findViewById(R.id.quiz_pager);
+                        quizPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+                            @Override
+                            public Fragment getItem(int position) {
+                                return quizFragments.get(position);
+                            }
+
+                            @Override
+                            public int getCount() {
+                                return quizFragments.size();
+                            }
+                        });
                         quizPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {

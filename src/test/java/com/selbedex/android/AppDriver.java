@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.selbedex.android.http.SessionManager;
+import com.selbedex.android.util.CallbackWrapperStack;
 import com.selbedex.server.ShopServer;
 
 import java.io.File;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 public final class AppDriver {
     public static final File SCREENS = new File("target/screens");
     private static int shots;
+    public static final String SEEDED_EMAIL = "asha@shop.example";
+    public static final String SEEDED_PASSWORD = "secret123";
     public Activity current;
 
     public AppDriver() {
@@ -66,6 +71,28 @@ public final class AppDriver {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
         current = Robolectric.buildActivity(type, intent).create().get();
         return type.cast(current);
+    }
+
+    /**
+     * The app's start as far as the tamper check lets it go, and on behind it: SplashScreen is
+     * created for a link into the shop (so it waits for no timer), its settings come from the
+     * server through Init as its onStart asks, and it goes where it decides (sign-in or home).
+     */
+    public Activity startBehindCheck() {
+        Activity splash = createOnly(SplashScreen.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8642/")));
+        new Init(splash.getApplicationContext(), (SplashScreen) splash);
+        return follow(5000);
+    }
+
+    /** Signs the shop's seeded user in through the app's SessionManager, then starts the app. */
+    public Activity startSignedIn() {
+        new Init(RuntimeEnvironment.getApplication(), null);
+        settle(500);
+        SessionManager.getInstance().login(SEEDED_EMAIL, SEEDED_PASSWORD, "", new CallbackWrapperStack.CallbackWrapper() {
+        });
+        settle(1000);
+        return startBehindCheck();
     }
 
     /** Lets the main looper and the app's background threads run for the given time. */

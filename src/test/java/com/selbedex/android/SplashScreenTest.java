@@ -34,13 +34,32 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void withoutTheServerTheNoConnectionDialogShows() {
+        AppDriver app = new AppDriver();
+        ShopServer.stop();
+        try {
+            SplashScreen splash = (SplashScreen) app.launch();
+            app.settle(1500);
+            assertNotNull(splash.getSupportFragmentManager().findFragmentByTag("no internet"));
+        } finally {
+            ShopServer.start();
+        }
+    }
+
+    @Test
     public void behindTheCheckANewUserReachesSignIn() {
         AppDriver app = new AppDriver();
-        Activity splash = app.createOnly(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8642/women")));
-        new Init(splash.getApplicationContext(), (SplashScreen) splash);
-        Activity next = app.follow(5000);
-        assertNotNull(next);
-        assertTrue(next.getClass().getSimpleName(), next instanceof LoginActivity);
+        Activity next = app.startBehindCheck();
+        assertTrue(String.valueOf(next), next instanceof LoginActivity);
         app.snap("sign-in");
+    }
+
+    @Test
+    public void behindTheCheckASignedInUserReachesHome() {
+        AppDriver app = new AppDriver();
+        Activity next = app.startSignedIn();
+        assertTrue(String.valueOf(next), next instanceof HomeActivity);
+        app.settle(1500);
+        app.snap("home");
     }
 }
