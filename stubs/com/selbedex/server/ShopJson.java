@@ -104,7 +104,8 @@ final class ShopJson {
                 "product_stamp", "", "purchases_count", p.getInt("popularity"), "returns_count", 0, "product_quality_rating", 4.2,
                 "description", description, "blurb", description, "product_info", description, "welcome_text", "",
                 "color", p.getString("color"), "return_exchange_message", "15 Days", "checkout_options", "cod,prepaid",
-                "sizes", sizes(s, id), "extra_variant_options", new JSONObject(), "has_multi_factor_sizes", false,
+                "sizes", sizes(s, id), "extra_variant_options", p.has("extra_variant_options") ? p.getJSONObject("extra_variant_options") : new JSONObject(),
+                "variant_data_map", p.optJSONArray("variant_data_map"), "has_multi_factor_sizes", false,
                 "coupon_offer", o("available", false));
     }
 

@@ -139,6 +139,15 @@ public class ShopServer extends Dispatcher {
         state.prefs.put(key, value);
     }
 
+    /** Empties a user's cart, so a test starts from an empty cart whatever ran before it. */
+    public synchronized void clearCart(String login) throws JSONException {
+        User u = state.findUser(login);
+        u.cart.lines.clear();
+        u.cart.coupon = null;
+        u.cart.couponError = null;
+        u.cart.credits = 0;
+    }
+
     /** What the server holds for a user: profile, credits, lovelist, addresses, cart, orders, notifications. */
     public synchronized JSONObject inspect(String login) throws JSONException {
         User u = state.findUser(login);
@@ -221,15 +230,21 @@ public class ShopServer extends Dispatcher {
         });
         on("GET", "profile_properties\\.json", this::quiz);
         on("POST", "style_profiles\\.json", this::quizAnswers);
+        // the order survey service (cloudcherry_api_url): a token, and the survey answers kept in events()
+        on("POST", "api/LoginToken", r -> o("access_token", "survey-token", "token_type", "bearer"));
+        on("POST", "api/surveybytoken/[A-Za-z0-9-]+", this::event);
+        // a jewellery consultant's call back or a home trial: kept in events()
+        on("POST", "shopping_cart/[a-z0-9-]+/call_to_buy_or_home_trial\\.json", this::event);
         on("GET", "(push_notifications/get_notifications|user_notifications)\\.json", r -> o("notifications", a(signedIn(r).notifications)));
         on("GET", "push_notifications/notification_count\\.json", this::notificationCount);
         on("GET", "user_notifications/pull\\.json", this::pullNotifications);
+        on("GET", "push_notifications/pull_notifications\\.json", this::pullAsPush);
         on("POST", "user_notifications/(\\d+)/mark_as_delivered\\.json", r -> mark(r, "delivered"));
         on("POST", "push_notifications/(-?\\d+)/notification_(read|viewed|delivered)(\\.json)?", r -> mark(r, "delivered".equals(r.g(2)) ? "delivered" : "read"));
         on("GET", "engagement_comment/get_comment_data\\.json", r -> o("all_comments", comments(r.q("post_type") + "/" + r.q("post_id"))));
         on("POST", "engagement_comment\\.json", this::comment);
         on("GET", "chat/get_customer_contact\\.json", r -> o("phone", state.prefs.getString("support_phone_number")));
-        on("GET", "(big-sale|bigsale)[^/]*\\.json", r -> state.catalog.getJSONObject("sale"));
+        on("GET", "(big-sale|bigsale)[^/]*?(\\.json)?", r -> state.catalog.getJSONObject("sale"));
         on("GET", "(.*editorial.*?)\\.json", this::editorial);
         on("GET", "([a-z0-9-]+)", r -> state.catalog.getJSONObject("pages").has(r.g(1)) ? page(r.g(1), state.catalog.getJSONObject("pages").getString(r.g(1))) : null);
         on("GET", "(.+)\\.json", this::feed);
@@ -319,7 +334,9 @@ public class ShopServer extends Dispatcher {
     private JSONObject appPreferences(Req r) throws JSONException {
         return o("app_preferences", state.prefs, "shipping_states", state.catalog.getJSONArray("shipping_states"),
                 "force_upgrade", false, "prompt_upgrade", false, "device_already_registered_with_gcm", r.user != null && r.user.pushToken != null,
-                "support_phone_number", state.prefs.getString("support_phone_number"), "support_email", state.prefs.getString("support_email"));
+                "support_phone_number", state.prefs.getString("support_phone_number"), "support_email", state.prefs.getString("support_email"),
+                // the device's e-mails with their registration state (LoginActivity's spinner): none known here
+                "registration_status", new JSONObject(), "mobile_registration_status", new JSONObject());
     }
 
     private JSONArray mainMenu() throws JSONException {
@@ -640,6 +657,7 @@ public class ShopServer extends Dispatcher {
         if (selected.length() > 0) j.put("selected_filters_new", selected);
         if (list.isEmpty()) j.put("empty_response_handled", "No products match your choice");
         if (page == 1 && last.matches("home|stylist-collections|coupons-offers")) j.put("collections", state.catalog.getJSONArray("collections"));
+        if (page == 1 && state.catalog.getJSONObject("in_app_notifications").has(path)) j.put("in_app_notification", state.catalog.getJSONObject("in_app_notifications").getJSONObject(path));
         return j;
     }
 
@@ -999,6 +1017,15 @@ public class ShopServer extends Dispatcher {
         JSONArray fresh = new JSONArray();
         if (r.user != null) for (JSONObject n : r.user.notifications) if (!n.getBoolean("delivered")) fresh.put(n);
         return o("notifications", fresh);
+    }
+
+    /** The older pull: entries in the push message's shape (contentTitle, message, extra_details with its type). */
+    private Object pullAsPush(Req r) throws JSONException {
+        JSONArray fresh = ((JSONObject) pullNotifications(r)).getJSONArray("notifications"), out = new JSONArray();
+        for (int i = 0; i < fresh.length(); i++)
+            out.put(new JSONObject(fresh.getJSONObject(i).toString()).put("contentTitle", fresh.getJSONObject(i).getString("title"))
+                    .put("message", fresh.getJSONObject(i).getString("description")).put("extra_details", "{\"type\":\"text\"}"));
+        return o("notifications", out);
     }
 
     private Object mark(Req r, String flag) throws JSONException {

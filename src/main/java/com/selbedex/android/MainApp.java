@@ -24,6 +24,7 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         SharedPref.getInstance(this).init(this);
+        especial.core.util.SharedPref.getInstance().init(this);
         AppConfig.getInstance().init(this);
         TypefaceHelper.init(this);
         GoogleAPIUtil.getInstance().init(this);

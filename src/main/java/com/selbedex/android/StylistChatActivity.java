@@ -1,6 +1,7 @@
 package com.selbedex.android;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.androidquery.AQuery;
@@ -39,11 +40,11 @@ public class StylistChatActivity extends SelbedexActivity implements View.OnClic
         welcomeMessage = getIntent().getStringExtra("welcomeMessage");
         // Without a DELAY extra, the invite times out after 25000 ms, that is 25 seconds.
         delayMillis = getIntent().getLongExtra("DELAY", 25000L);
-        // Both name extras must be present. An empty value keeps "Stylist" as the name or leaves
-        // userName null.
-        if (!getIntent().getStringExtra("stylistName").isEmpty())
+        // A missing or empty value keeps "Stylist" as the name or leaves userName null (a push
+        // invite carries only the stylist id).
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("stylistName")))
             stylistName = getIntent().getStringExtra("stylistName");
-        if (!getIntent().getStringExtra("userName").isEmpty())
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("userName")))
             userName = getIntent().getStringExtra("userName");
     }
 

@@ -2,7 +2,6 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +17,8 @@ import com.selbedex.android.fragment.ContactUsFragment;
 import com.selbedex.android.gcm.FCMBroadcastReceiver;
 import com.selbedex.server.ShopServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,6 +85,46 @@ public class HelpChatTest {
         String events = ShopServer.start().events().toString();
         assertTrue(events, events.contains("invite_success"));
         assertTrue(events, events.contains("accept_invite"));
+    }
+
+    @Test
+    public void aJewelleryPageOffersACallBackWhoseRequestReachesTheShop() throws Exception {
+        ShopServer.start().setPreference("disable_new_pdp", "true");
+        try {
+            AppDriver app = new AppDriver();
+            HomeActivity home = (HomeActivity) app.startSignedIn();
+            app.settle(1000);
+            home.showProductDetailsPage("gold-tone-necklace", false);
+            app.settle(2500);
+            View product = home.getSupportFragmentManager().findFragmentByTag("gold-tone-necklace").getView();
+            TextView callToBuy = (TextView) product.findViewById(R.id.ButtonCallForBlueStone);
+            assertEquals("Call to Buy", callToBuy.getText().toString());
+            callToBuy.performClick();
+            app.settle(1000);
+            View support = home.getSupportFragmentManager().findFragmentByTag("blueStoneSupportFragment").getView();
+            assertEquals("Rs. 1199", ((TextView) support.findViewById(R.id.price_in_bluestone)).getText().toString());
+            assertEquals("Metal : Rs. 900 , Making : Rs. 299 ", ((TextView) support.findViewById(R.id.price_break_up)).getText().toString());
+
+            // a short name or a phone that is not 10 digits is refused
+            ((EditText) support.findViewById(R.id.person_name)).setText("As");
+            ((EditText) support.findViewById(R.id.person_mobile_no)).setText("98765");
+            support.findViewById(R.id.submit_in_call_to_buy).performClick();
+            assertEquals("Please enter the valid data", ShadowToast.getTextOfLatestToast());
+            ((EditText) support.findViewById(R.id.person_name)).setText("Asha Rao");
+            ((EditText) support.findViewById(R.id.person_mobile_no)).setText("9876543210");
+            app.snap("call-to-buy");
+            support.findViewById(R.id.submit_in_call_to_buy).performClick();
+            app.settle(1500);
+            assertEquals("Thank you! Our jewellery consultant will soon get in touch with you.", ShadowToast.getTextOfLatestToast());
+            JSONArray events = ShopServer.start().events();
+            JSONObject last = events.getJSONObject(events.length() - 1);
+            assertEquals("shopping_cart/gold-tone-necklace/call_to_buy_or_home_trial.json", last.getString("path"));
+            assertEquals("call_to_buy", last.getJSONObject("body").getString("checkout_type"));
+            assertEquals("1121", last.getJSONObject("body").getString("variant_id"));
+            assertEquals("9876543210", last.getJSONObject("body").getString("phone"));
+        } finally {
+            ShopServer.start().setPreference("disable_new_pdp", "false");
+        }
     }
 
     static View root(Activity activity) {

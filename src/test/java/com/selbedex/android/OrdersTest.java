@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,6 +27,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import android.os.Looper;
+import java.time.Duration;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J10: the user's orders, cancelling one, and a return with its RAN. */
@@ -30,19 +38,57 @@ import org.robolectric.annotation.GraphicsMode;
 public class OrdersTest {
 
     @Test
-    public void ordersListAndCancel() throws Exception {
+    public void cancelAnOrderFromMyOrders() throws Exception {
         AppDriver app = new AppDriver();
         String order = placeCodOrder("1011");
-        Activity home = app.startSignedIn();
-        assertTrue(String.valueOf(home), home instanceof HomeActivity);
+        HomeActivity home = (HomeActivity) app.startSignedIn();
         app.settle(1500);
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.my_orders, 0);
+        AccountTest.menu(home, R.id.my_orders);
         app.settle(2500);
         app.snap("orders");
-        StringBuilder texts = new StringBuilder();
-        collect(home.getWindow().getDecorView(), texts);
-        for (Fragment f : ((HomeActivity) home).getSupportFragmentManager().getFragments()) texts.append("\nFRAG " + f);
-        System.out.println("TEXTS " + order + " " + texts);
+        View root = home.getWindow().getDecorView();
+        System.out.println("ORDERS " + AccountTest.texts(home));
+        assertTrue(order, withText(root, R.id.order_no, order) != null);
+
+        View cancel = shown(root, R.id.product_vendor_order_cancel_return_exchange);
+        cancel.performClick();
+        app.settle(1500);
+        System.out.println("CANCELFORM " + AccountTest.texts(home.getSupportFragmentManager().findFragmentByTag("myOrderCancel").getView()));
+        ((Spinner) shown(root, R.id.select_issue)).setSelection(1);
+        ((RadioButton) shown(root, R.id.myorder_selbedex_credits)).setChecked(true);
+        shown(root, R.id.cancel_return_exchange_order).performClick();
+        app.settle(1500);
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("myOrderCancelConfirmation");
+        System.out.println("CONFIRM " + AccountTest.texts(confirm.getView()));
+        confirm.getView().findViewById(R.id.cancel_yes).performClick();
+        app.settle(2000);
+        Dialog status = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("STATUS " + Shadows.shadowOf((android.app.AlertDialog) status).getTitle() + " " + status.isShowing() + " " + AccountTest.texts(Shadows.shadowOf((android.app.AlertDialog) status).getView()));
+        System.out.println("RELOADED " + AccountTest.texts(home.getSupportFragmentManager().findFragmentByTag("myOrder").getView()));
+        JSONObject held = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONArray("orders").getJSONObject(0);
+        System.out.println("HELD " + held);
+    }
+
+    /** The first shown view with this id under root. */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static View withText(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     static void collect(View v, StringBuilder out) {

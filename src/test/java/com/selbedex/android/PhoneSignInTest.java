@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selbedex.android.http.SessionManager;
 import com.selbedex.android.loginV2.LoginActivityV2;
+import com.selbedex.android.util.AppConfig;
 import com.selbedex.server.ShopServer;
 
 import java.io.ByteArrayOutputStream;
@@ -42,17 +43,18 @@ public class PhoneSignInTest {
     public void theOtpFromTheSmsSignsThePhoneIn() throws Exception {
         AppDriver app = new AppDriver();
         ShopServer shop = ShopServer.start();
-        Activity login = toOtpStep(app, shop);
+        Activity login = toOtpStep(app, shop, PHONE);
 
         String otp = shop.latestOtp(PHONE);
-        receiveSms("SHOPAPP", otp + " is your OTP for Selbedex");
+        // the server's SMS comes from the sender named in the settings the app loaded
+        receiveSms(AppConfig.getInstance().get("sms_sender_name"), otp + " is your OTP for Selbedex");
         app.settle(300);
         assertEquals(otp, ((EditText) login.findViewById(R.id.et_otp)).getText().toString());
         app.snap("phone-otp");
 
         login.findViewById(R.id.otp_verify).performClick();
-        Activity home = app.follow(5000);
-        assertTrue(String.valueOf(home), home instanceof HomeActivity);
+        assertEquals(HomeActivity.class.getName(), nextScreen(app, 5000));
+        assertTrue(login.isFinishing());
         assertTrue(SessionManager.getInstance().alreadyLoggedin());
         assertEquals(AppDriver.SEEDED_EMAIL, shop.inspect(PHONE).getJSONObject("user").getString("email"));
     }
@@ -70,7 +72,7 @@ public class PhoneSignInTest {
         assertEquals("Please enter a valid 10 digit mobile number", String.valueOf(mobile.getError()));
         assertNull(login.findViewById(R.id.et_otp));
 
-        login = toOtpStep(app, shop);
+        login = toOtpStep(app, shop, PHONE);
         String otp = shop.latestOtp(PHONE);
         EditText field = (EditText) login.findViewById(R.id.et_otp);
         field.setText("123");
@@ -81,24 +83,58 @@ public class PhoneSignInTest {
         String wrong = otp.equals("111111") ? "222222" : "111111";
         field.setText(wrong);
         login.findViewById(R.id.otp_verify).performClick();
-        assertNull(app.follow(3000));
+        assertNull(nextScreen(app, 3000));
         assertEquals("The OTP you entered is wrong or has expired", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionManager.getInstance().alreadyLoggedin());
         assertFalse(login.isFinishing());
     }
 
+    @Test
+    public void aNewNumberGetsAnAccountAndGivesItsEmail() throws Exception {
+        AppDriver app = new AppDriver();
+        ShopServer shop = ShopServer.start();
+        Activity login = toOtpStep(app, shop, "9000000001");
+        ((EditText) login.findViewById(R.id.et_otp)).setText(shop.latestOtp("9000000001"));
+        login.findViewById(R.id.otp_verify).performClick();
+        app.settle(1500);
+        assertEquals("Just a few more steps.. Fill in your registered email address",
+                ((TextView) login.findViewById(R.id.text_header)).getText().toString());
+        assertFalse(SessionManager.getInstance().alreadyLoggedin());
+
+        ((EditText) login.findViewById(R.id.email_merge_field)).setText("new.user@shop.example");
+        login.findViewById(R.id.email_merge_submit).performClick();
+        assertEquals(HomeActivity.class.getName(), nextScreen(app, 5000));
+        assertEquals("new.user@shop.example", shop.inspect("9000000001").getJSONObject("user").getString("email"));
+    }
+
+    /**
+     * The screen the app asks for next (class name), or null when it asks for none in the time.
+     * The screen itself is not started: the home screen is another job's.
+     */
+    static String nextScreen(AppDriver app, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            app.settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next.getComponent().getClassName();
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
     /** From the start to the OTP step for the seeded user's phone. */
-    private static Activity toOtpStep(AppDriver app, ShopServer shop) throws Exception {
+    private static Activity toOtpStep(AppDriver app, ShopServer shop, String phone) throws Exception {
         Activity login = app.current instanceof LoginActivityV2 ? app.current : null;
         if (login == null) {
             shop.setPreference("enable_mobile_login_app", "true");
             login = app.startBehindCheck();
         }
         assertTrue(String.valueOf(login), login instanceof LoginActivityV2);
-        ((EditText) login.findViewById(R.id.login_mobile)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.login_mobile)).setText(phone);
         login.findViewById(R.id.login_send_otp).performClick();
         app.settle(1500);
-        assertEquals("OTP sent to " + PHONE, ((TextView) login.findViewById(R.id.otp_sent_to)).getText().toString());
+        assertEquals("OTP sent to " + phone, ((TextView) login.findViewById(R.id.otp_sent_to)).getText().toString());
         return login;
     }
 

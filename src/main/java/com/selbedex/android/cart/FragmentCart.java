@@ -74,6 +74,10 @@ public class FragmentCart extends SelbedexFragment implements View.OnClickListen
     }
 
     private void request(Uri.Builder builder) {
+        request(builder, false);
+    }
+
+    private void request(Uri.Builder builder, boolean post) {
         String pincode = SharedPref.getInstance().getPrefString("pincode");
         if (pincode != null && !pincode.isEmpty()) {
             builder.appendQueryParameter("zip", pincode);
@@ -81,7 +85,11 @@ public class FragmentCart extends SelbedexFragment implements View.OnClickListen
         if (getView() != null) {
             ((ProgressLayout) getView().findViewById(R.id.progressSpinner)).setRefreshing(true);
         }
-        HttpCon.getInstance().get(builder.build(), this, ShoppingCart.class);
+        if (post) {
+            HttpCon.getInstance().post(builder.build(), null, this, ShoppingCart.class);
+        } else {
+            HttpCon.getInstance().get(builder.build(), this, ShoppingCart.class);
+        }
     }
 
     @Override
@@ -137,7 +145,7 @@ public class FragmentCart extends SelbedexFragment implements View.OnClickListen
                 return;
             }
             request(Uri.parse(URLs.SHOPPING_CART + "/" + SharedPref.getInstance().getPrefString("order")
-                    + "/apply_coupon_code.json").buildUpon().appendQueryParameter("coupon_code", couponCode));
+                    + "/apply_coupon_code.json").buildUpon().appendQueryParameter("coupon_code", couponCode), true);
         } else if (v.getId() == R.id.cart_place_order && shoppingCart != null) {
             FragmentReviewOrder reviewOrder = new FragmentReviewOrder();
             reviewOrder.updateArguments(shoppingCart, "cod".equals(SharedPref.getInstance().getPrefString("payment")));
@@ -156,7 +164,7 @@ public class FragmentCart extends SelbedexFragment implements View.OnClickListen
     public void removeItem(int index) {
         ShoppingCart.CartItem cartItem = shoppingCart.getCart_items().get(index);
         request(Uri.parse(URLs.SHOPPING_CART + "/" + cartItem.getLine_item_id() + "/remove_line_item.json").buildUpon()
-                .appendQueryParameter("order", SharedPref.getInstance().getPrefString("order")));
+                .appendQueryParameter("order", SharedPref.getInstance().getPrefString("order")), true);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class FragmentReviewOrder extends SelbedexFragment {
         // mode the layout's own label stays.
         if(codSelected){
             placeOrderButton.setText(AppConfig.getInstance().get("label_payment_button_from_new_cart_page_2_cod","PLACE ORDER IN COD"));
-        }else if(SharedPref.getInstance().getPref("payment").equals("payu_redirect")){
+        }else if("payu_redirect".equals(SharedPref.getInstance().getPref("payment"))){
             placeOrderButton.setText(AppConfig.getInstance().get("label_payment_button_from_new_cart_page_2","PROCEED TO PAYMENT"));
         }
     }

@@ -201,7 +201,6 @@ public class BlueStoneSupportFragment extends SelbedexFragment
             // so it must not be changed to the display label.
             sizeSpinner.setTag(key);
             sizeSpinner.setBackgroundResource(R.drawable.rectangle_edit_text2);
-            sizeSpinner.setOnItemSelectedListener(this);
             tllp = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3.0f);
             sizeSpinner.setLayoutParams(tllp);
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(),
@@ -211,6 +210,10 @@ public class BlueStoneSupportFragment extends SelbedexFragment
             sizeSpinner.setSelection(selected);
             ll.addView(sizeSpinner);
             v.addView(ll);
+            // Set once the row is in v: the selection is reported at layout, when every spinner
+            // that getSelectedVariantKey looks up is there (a host that reports it at once would
+            // otherwise find the later spinners missing).
+            sizeSpinner.setOnItemSelectedListener(this);
         }
     }
 

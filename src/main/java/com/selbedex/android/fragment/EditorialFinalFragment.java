@@ -149,7 +149,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
                 // Each character of "columns" is one row's image count. Index 0 is taken as the
                 // empty leading element of split(""). For example, "213" becomes ["", "2", "1",
                 // "3"], giving rowCount 3 with rows of 2, 1 and 3 images.
-                String[] layouts = responseObject.getString("columns").split("");
+                String[] layouts = (" " + responseObject.getString("columns")).split(""); // Java 8+ split("") gives no leading element
                 int rowCount = layouts.length - 1;
                 items = new ArrayList<EditorialItem>();
 

@@ -146,7 +146,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
                 String ed = JSONObjectInstrumentation.init(response).getString("editorial");
                 JSONObject responseObject = JSONObjectInstrumentation.init(ed);
                 JSONObject imageLinkURLs = JSONObjectInstrumentation.init(responseObject.getString("banner_info"));
-                String[] layouts = responseObject.getString("columns").split("");
+                String[] layouts = (" " + responseObject.getString("columns")).split(""); // Java 8+ split("") gives no leading element
                 // rowCount includes the leading empty element from split(""). For example, "213"
                 // gives 4 grid rows, while the loop below reads indexes 1 to 3.
                 int rowCount = layouts.length;

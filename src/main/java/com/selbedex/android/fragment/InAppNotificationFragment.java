@@ -114,13 +114,15 @@ public class InAppNotificationFragment extends SelbedexFragment {
                         } else {
                             // The hosting activity must be a HomeActivity, or the cast in openUrl
                             // below throws.
-                            getActivity().onBackPressed();
+                            // The pop below detaches this fragment, so the activity is kept first.
+                            HomeActivity activity = (HomeActivity) getActivity();
+                            activity.onBackPressed();
                             GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "Clicked", notificationUrl);
                             String notificationClickUrl = "/admin/in_app_notifications/update_data?notification_id=" + id + "&attribute=is_clicked&value=1&action_time=" + actionTime;
                             HttpClientHelper.getInstance().postRequest(notificationClickUrl, null, null);
                             properties.put("In - App Notification Clicked Url", "" + notificationUrl);
                             CommonAnalyticsUtil.getInstance().trackEvent("In - App Notification", properties);
-                            UrlUtil.openUrl(notificationUrl, (HomeActivity) getActivity());
+                            UrlUtil.openUrl(notificationUrl, activity);
                         }
                     }
                 });

@@ -196,7 +196,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
 
         // The token can come from this request or from the one started in a(), whichever succeeds.
         // Either way it ends up in accessToken.
-        HttpClientHelper.getInstance().requestforThirdpartyurl(1, "https://api.getcloudcherry.com/api/LoginToken", headers, params.toString(), new CallbackWrapperStack.CallbackWrapper() {
+        HttpClientHelper.getInstance().requestforThirdpartyurl(1, AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "LoginToken", headers, params.toString(), new CallbackWrapperStack.CallbackWrapper() {
 
             @Override
             public void onFailed(Request request, int resCode) {
@@ -502,15 +502,15 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
                 // orderType picks the survey endpoint, location and event name. Any other type
                 // leaves all three empty.
                 if (orderType.equals("delivered")) {
-                    postUrl = "https://api.getcloudcherry.com/api/surveybytoken/VN-55296";
+                    postUrl = AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "surveybytoken/VN-55296";
                     LocationId = "Selbedex Post Delivery";
                     Event = "Post Delivery";
                 }else if(this.orderType.equals("order_placed")){
-                    postUrl = "https://api.getcloudcherry.com/api/surveybytoken/VN-61773";
+                    postUrl = AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "surveybytoken/VN-61773";
                     LocationId = "Selbedex POS";
                     Event = "Post Purchase";
                 }else if(this.orderType.equals("return_refund")){
-                    postUrl = "https://api.getcloudcherry.com/api/surveybytoken/VN-05526";
+                    postUrl = AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "surveybytoken/VN-05526";
                     LocationId = "Selbedex Return Refund";
                     Event = "Return Refund";
                 }
@@ -815,7 +815,8 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
         params.put("rating", String.valueOf(rateValue));
         params.put("comment", feedbackComment);
         params.put("nps_type",type);
-        HttpClientHelper.getInstance().request(1, "shopping_cart/" + orderNumber + "/store_customer_feedback_rating", headers, params, null);
+        // HttpClientHelper reads params through toString() as JSON, which a HashMap's text is not.
+        HttpClientHelper.getInstance().request(1, "shopping_cart/" + orderNumber + "/store_customer_feedback_rating", headers, new JSONObject(params), null);
     }
 
 
@@ -843,7 +844,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
             params.put("password", jsonObj.getString("password"));
         } catch (Exception e) {
         }
-        HttpClientHelper.getInstance().requestforThirdpartyurl(1, "https://api.getcloudcherry.com/api/LoginToken", headers, params, new CallbackWrapperStack.CallbackWrapper() {
+        HttpClientHelper.getInstance().requestforThirdpartyurl(1, AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "LoginToken", headers, params, new CallbackWrapperStack.CallbackWrapper() {
 
             @Override
             public void onError(Request request, String errorReason, String errorCode, int resCode) {

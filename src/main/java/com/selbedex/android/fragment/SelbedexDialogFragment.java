@@ -97,6 +97,10 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         View view = inflater.inflate(layoutId, container, false);
+        // A popup given no listener that is a click listener itself hears its own clicks.
+        if (clickListener == null && this instanceof View.OnClickListener) {
+            clickListener = (View.OnClickListener) this;
+        }
         if (clickListener != null) {
             listenToClickable(view);
         }
@@ -104,7 +108,7 @@ public abstract class SelbedexDialogFragment extends DialogFragment {
     }
 
     private void listenToClickable(View view) {
-        if (view.isClickable()) {
+        if (view.isClickable() && !(view instanceof android.widget.AdapterView)) {
             view.setOnClickListener(clickListener);
         }
         if (view instanceof ViewGroup) {

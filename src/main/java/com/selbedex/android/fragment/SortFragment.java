@@ -81,6 +81,7 @@ public class SortFragment extends SelbedexDialogFragment implements View.OnClick
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
             child.setLayoutParams(llp);
             child.setClickable(true);
+            child.setOnClickListener(this);
             child.setOrientation(LinearLayout.HORIZONTAL);
             child.setGravity(Gravity.CENTER);
             TextView textChild = new TextView(getActivity());

@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -140,7 +141,8 @@ public class PullNotificationService extends IntentService implements CallbackWr
 
                     // The notify value is joined straight onto the path, so it must end with its
                     // own slash.
-                    okHttpClient.newCall(new Request.Builder().url(AppConfig.getInstance().get("http_protocol_string", "http") + "://" + AppConfig.getInstance().get("notify", "notify.example") + "push_notifications/pull_notifications.json").build());
+                    Response response = okHttpClient.newCall(new Request.Builder().url(AppConfig.getInstance().get("http_protocol_string", "http") + "://" + AppConfig.getInstance().get("notify", "notify.example") + "push_notifications/pull_notifications.json").build()).execute();
+                    onSucess(response.request(), response.body().string(), response.code(), null);
                 }
 
             } catch (Exception e) {

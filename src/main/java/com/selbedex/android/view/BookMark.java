@@ -112,9 +112,8 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
         if (product != null) {
             Properties headerProp = new Properties();
             headerProp.setProperty("Content-Type", "application/json");
-            // Both the path and object_id carry the same activity object id.
-            String url = "user_activities/" + product.getActivity_object_id() + "?verb=like&object_id=" + product.getActivity_object_id();
-            HttpClientHelper.getInstance().request(2, url, headerProp, null, null);
+            String url = "user_activities?verb=like&object_id=" + product.getActivity_object_id();
+            HttpClientHelper.getInstance().request(1, url, headerProp, null, null);
         }
     }
 
@@ -122,8 +121,9 @@ public class BookMark extends AppCompatImageView implements View.OnClickListener
         if (product != null) {
             Properties headerProp = new Properties();
             headerProp.setProperty("Content-Type", "application/json");
-            String url = "user_activities?verb=like&object_id=" + product.getActivity_object_id();
-            HttpClientHelper.getInstance().request(1, url, headerProp, null, null);
+            // Both the path and object_id carry the same activity object id.
+            String url = "user_activities/" + product.getActivity_object_id() + "?verb=like&object_id=" + product.getActivity_object_id();
+            HttpClientHelper.getInstance().request(2, url, headerProp, null, null);
         }
     }
 

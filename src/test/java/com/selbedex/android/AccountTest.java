@@ -1,0 +1,90 @@
+package com.selbedex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbedex.server.ShopServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import android.os.Looper;
+import java.time.Duration;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: the user's account: credits, profile, logout. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+
+    @Test
+    public void creditsProfileEditAndLogout() throws Exception {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.startSignedIn();
+        app.settle(1500);
+        menu(home, R.id.my_credits);
+        app.settle(2000);
+        app.snap("credits");
+        System.out.println("CREDITS " + texts(home));
+        assertEquals("100", ((TextView) home.findViewById(R.id.approved_credits)).getText().toString());
+
+        menu(home, R.id.my_love_list);
+        app.settle(2000);
+        home.findViewById(R.id.profile_user_name_edit).performClick();
+        app.settle(1500);
+        DialogFragment edit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("edit_profile");
+        View form = edit.getView();
+        System.out.println("EDIT " + texts(form));
+        assertEquals(AppDriver.SEEDED_EMAIL, ((TextView) form.findViewById(R.id.my_profile_email)).getText().toString());
+        ((TextView) form.findViewById(R.id.my_profile_name)).setText("Asha Menon");
+        form.findViewById(R.id.my_profile_submit).performClick();
+        app.settle(1500);
+        app.snap("edit-profile");
+        System.out.println("EDITED " + texts(form));
+        assertEquals("Your profile has been updated", ((TextView) form.findViewById(R.id.my_profile_message)).getText().toString());
+        assertEquals("Asha Menon", ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("user").getString("name"));
+
+        menu(home, R.id.logout);
+        app.settle(2000);
+        assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
+        Activity next = app.follow(3000);
+        assertTrue(String.valueOf(next), next instanceof LoginActivity);
+    }
+
+    /** Taps an item (or a footer line) of the side menu, which acts 500 ms after the tap (the main looper's clock is moved on). */
+    static void menu(HomeActivity home, int id) {
+        android.view.Menu items = ((NavigationView) home.findViewById(R.id.navigation)).getMenu();
+        if (items.findItem(id) != null) items.performIdentifierAction(id, 0);
+        else home.findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static String texts(Activity a) {
+        StringBuilder out = new StringBuilder();
+        collect(a.getWindow().getDecorView(), out);
+        for (Fragment f : ((HomeActivity) a).getSupportFragmentManager().getFragments()) out.append("\nFRAG " + f);
+        return out.toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,191 @@
+package com.selbedex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbedex.android.cart.FragmentAddAddress;
+import com.selbedex.android.cart.FragmentAddressList;
+import com.selbedex.android.cart.FragmentCart;
+import com.selbedex.android.cart.FragmentPayment;
+import com.selbedex.android.cart.FragmentReviewOrder;
+import com.selbedex.android.cart.FragmentTransactionResult;
+import com.selbedex.server.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J9: checkout from the default cart: address, review, payment, OTP, result. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckoutTest {
+
+    @Test
+    public void addAndChooseAnAddressPayCashOnDeliveryAndConfirmWithTheOtp() throws Exception {
+        ShopServer shop = ShopServer.start();
+        shop.clearCart(AppDriver.SEEDED_EMAIL);
+        CartTest.sameStore();
+        shop.setPreference("show_cod_in_payment_from_new_cart", "true");
+        AppDriver app = new AppDriver();
+        HomeActivity home = review(app);
+        FragmentReviewOrder review = (FragmentReviewOrder) CartTest.top(home);
+        assertEquals("560001", text(review.getView(), R.id.address_pincode));
+        assertEquals("Rs 848", text(review.getView(), R.id.cart_view_summary_cart_value_value));
+
+        // A new address in Mumbai.
+        int before = shop.inspect(AppDriver.SEEDED_EMAIL).getJSONArray("addresses").length();
+        review.getView().findViewById(R.id.add_new_address).performClick();
+        app.settle(500);
+        FragmentAddAddress form = (FragmentAddAddress) CartTest.top(home);
+        fill(form, R.id.cart_form_first_name, "Asha");
+        fill(form, R.id.cart_form_last_name, "Rao");
+        fill(form, R.id.cart_form_phone, "9876500000");
+        fill(form, R.id.cart_form_address, "12 Marine Drive, Nariman Point");
+        fill(form, R.id.cart_form_pincode, "400001");
+        app.settle(1000);
+        assertEquals("Mumbai", text(form.getView(), R.id.cart_form_city));
+        app.snap("add-address");
+        form.getView().findViewById(R.id.cart_form_submit).performClick();
+        app.settle(1500);
+        JSONArray addresses = shop.inspect(AppDriver.SEEDED_EMAIL).getJSONArray("addresses");
+        assertEquals(before + 1, addresses.length());
+        assertTrue(CartTest.top(home) instanceof FragmentReviewOrder);
+
+        // Choose it from the list.
+        review.getView().findViewById(R.id.choose_new_address).performClick();
+        app.settle(500);
+        FragmentAddressList list = (FragmentAddressList) CartTest.top(home);
+        RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.recycler);
+        assertEquals(before + 1, rows.getAdapter().getItemCount());
+        rows.getLayoutManager().scrollToPosition(before);
+        app.settle(300);
+        rows.getLayoutManager().findViewByPosition(before).performClick();
+        app.settle(500);
+        assertTrue(CartTest.top(home) instanceof FragmentReviewOrder);
+        assertEquals("400001", text(review.getView(), R.id.address_pincode));
+        app.snap("review-order");
+
+        // Cash on delivery.
+        String number = CartTest.cartHeld(shop).getString("order_number");
+        FragmentPayment payment = payment(app, home, review);
+        payment.getView().findViewById(R.id.cod_container).performClick();
+        app.settle(1000);
+        payment.getView().findViewById(R.id.btn_placeorder).performClick();
+        app.settle(2500);
+        JSONObject order = order(shop, number);
+        assertEquals("400001", order.getJSONObject("ship_address").getString("zipcode"));
+        assertEquals("20", lineState(order));
+        assertTrue(String.valueOf(CartTest.top(home)), topOf(home, FragmentTransactionResult.class) != null);
+        DialogFragment otp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("_OTP_");
+        assertNotNull(otp);
+        app.snap("otp");
+
+        // A wrong OTP is refused; the one sent to the address's phone places the order.
+        View dialog = otp.getView();
+        ((EditText) dialog.findViewById(R.id.usersOTP)).setText("000000");
+        dialog.findViewById(R.id.confirm_otp_submit).performClick();
+        app.settle(1500);
+        assertEquals("Enter OTP for Order " + number, text(dialog, R.id.checkout_confirm_heading));
+        assertEquals("20", lineState(order(shop, number)));
+        ((EditText) dialog.findViewById(R.id.usersOTP)).setText(shop.latestOtp(number));
+        dialog.findViewById(R.id.confirm_otp_submit).performClick();
+        app.settle(1500);
+        assertEquals("Thank you for confirming.", text(dialog, R.id.checkout_confirm_heading));
+        assertEquals("Order " + number + " has been placed.", text(dialog, R.id.checkout_confirm_heading1));
+        assertEquals("100", lineState(order(shop, number)));
+        app.snap("order-placed");
+        shop.setPreference("show_cod_in_payment_from_new_cart", "false");
+    }
+
+    @Test
+    public void netBankingReachesThePaymentStandInAndNothingIsPaid() throws Exception {
+        ShopServer shop = ShopServer.start();
+        shop.clearCart(AppDriver.SEEDED_EMAIL);
+        CartTest.sameStore();
+        AppDriver app = new AppDriver();
+        HomeActivity home = review(app);
+        String number = CartTest.cartHeld(shop).getString("order_number");
+        FragmentPayment payment = payment(app, home, (FragmentReviewOrder) CartTest.top(home));
+        payment.getView().findViewById(R.id.nb_container).performClick();
+        app.settle(1000);
+        RecyclerView banks = (RecyclerView) payment.getView().findViewById(R.id.recyclerNB);
+        banks.getLayoutManager().findViewByPosition(0).performClick();
+        payment.getView().findViewById(R.id.btn_placeorder).performClick();
+        app.settle(2500);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(failed);
+        assertEquals("ORDER FAILED", shadowTitle(failed));
+        app.snap("payment-failed");
+        assertEquals("10", lineState(order(shop, number)));
+    }
+
+    /**
+     * Signs in, adds size S of the first kurta and goes from the cart to the review screen. The
+     * home screen is the one a normal launch reaches (SplashScreen starts it with a plain intent
+     * after its timer): a home opened for a shop link leaves the app when its last screen is
+     * popped, which the order result's pops do.
+     */
+    private static HomeActivity review(AppDriver app) {
+        assertTrue(app.startSignedIn() instanceof HomeActivity);
+        HomeActivity home = app.open(HomeActivity.class, new Intent());
+        app.settle(1000);
+        home.showCart("1011");
+        app.settle(2000);
+        FragmentCart cart = (FragmentCart) CartTest.top(home);
+        cart.getView().findViewById(R.id.cart_place_order).performClick();
+        app.settle(1000);
+        assertTrue(String.valueOf(CartTest.top(home)), CartTest.top(home) instanceof FragmentReviewOrder);
+        return home;
+    }
+
+    private static FragmentPayment payment(AppDriver app, HomeActivity home, FragmentReviewOrder review) {
+        review.getView().findViewById(R.id.btn_placeorder).performClick();
+        app.settle(1000);
+        assertTrue(String.valueOf(CartTest.top(home)), CartTest.top(home) instanceof FragmentPayment);
+        return (FragmentPayment) CartTest.top(home);
+    }
+
+    private static Fragment topOf(HomeActivity home, Class<?> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    private static String shadowTitle(AlertDialog dialog) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+    }
+
+    private static JSONObject order(ShopServer shop, String number) throws Exception {
+        JSONArray orders = shop.inspect(AppDriver.SEEDED_EMAIL).getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++)
+            if (number.equals(orders.getJSONObject(i).getString("number"))) return orders.getJSONObject(i);
+        throw new AssertionError("no order " + number + " in " + orders);
+    }
+
+    private static String lineState(JSONObject order) throws Exception {
+        return order.getJSONArray("vendor_orders").getJSONObject(0).getJSONArray("vendor_packages")
+                .getJSONObject(0).getString("state");
+    }
+
+    private static void fill(Fragment form, int id, String value) {
+        ((EditText) form.getView().findViewById(id)).setText(value);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

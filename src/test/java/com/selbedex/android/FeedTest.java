@@ -1,0 +1,112 @@
+package com.selbedex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.Fragment;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.selbedex.android.fragment.FeedView;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J5: product feeds, their sort and filters. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedTest {
+
+    @Test
+    public void sortAndFiltersChangeWhatAFeedLists() {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.startSignedIn();
+        app.settle(1000);
+        home.openFeedView("/women/kurtas.json");
+        app.settle(3000);
+        FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag("/women/kurtas.json");
+        assertEquals("[Indigo Cotton Kurta, Mustard Printed Kurta, Rose Anarkali Kurta]", titles(feed).toString());
+
+        feed.getView().findViewById(R.id.sort_app).performClick();
+        app.settle(1000);
+        Fragment sort = home.getSupportFragmentManager().findFragmentByTag("Sort_dialog");
+        assertEquals("[Popularity, Newest, Price: Low to High, Price: High to Low, Discount]", HomeTest.texts(sort.getView()).toString());
+        sort.getView().findViewWithTag("sort_pricehigh").performClick();
+        app.settle(3000);
+        assertEquals("[Rose Anarkali Kurta, Mustard Printed Kurta, Indigo Cotton Kurta]", titles(feed).toString());
+
+        // Size S: the anarkali comes in M and L only.
+        feed.getView().findViewById(R.id.filter).performClick();
+        app.settle(1500);
+        Fragment filters = home.getSupportFragmentManager().findFragmentByTag("filter");
+        HomeTest.find(filters.getView(), "Size").performClick();
+        app.settle(500);
+        app.snap("filters-size");
+        HomeTest.find(filters.getView(), "S").performClick();
+        filters.getView().findViewById(R.id.apply_filter).performClick();
+        app.settle(3000);
+        app.snap("kurtas-size-s");
+        List<String> listed = titles(feed);
+        assertEquals(listed.toString(), 2, listed.size());
+        assertFalse(listed.contains("Rose Anarkali Kurta"));
+    }
+
+    @Test
+    public void aLongFeedPagesInAsItScrollsAndTheSwipeViewMovesOn() {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.startSignedIn();
+        app.settle(1500);
+        RelativeLayout stack = (RelativeLayout) home.findViewById(R.id.tinder_view_photo_stack);
+        assertEquals("Indigo Cotton Kurta", frontTitle(stack));
+        home.findViewById(R.id.ButtonPass).performClick();
+        app.settle(600);
+        // the swipe animation runs on the looper's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.settle(1000);
+        assertEquals("Mustard Printed Kurta", frontTitle(stack));
+
+        home.openFeedView("/women.json");
+        app.settle(3000);
+        FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag("/women.json");
+        assertEquals(6, titles(feed).size());
+        GridViewWithHeaderAndFooter grid = feed.getListView();
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        app.settle(3000);
+        app.snap("women-page-2");
+        List<String> listed = titles(feed);
+        assertEquals(listed.toString(), 8, listed.size());
+        assertEquals("Grey Chiffon Saree", listed.get(7));
+    }
+
+    private static String frontTitle(RelativeLayout stack) {
+        View front = stack.getChildAt(stack.getChildCount() - 1);
+        return ((TextView) front.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The product titles the feed's grid shows, in order. */
+    static List<String> titles(FeedView feed) {
+        GridViewWithHeaderAndFooter grid = feed.getListView();
+        ListAdapter adapter = grid.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) < 0) continue;
+            View item = adapter.getView(i, null, grid);
+            if (item == null) continue;
+            out.add(((TextView) item.findViewById(R.id.title)).getText().toString());
+        }
+        return out;
+    }
+}
