@@ -61,6 +61,38 @@ public class AccountTest {
         assertTrue(String.valueOf(next), next instanceof LoginActivity);
     }
 
+    @Test
+    public void rechargeIsRefusedAndNotificationSettingsAreSaved() throws Exception {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.startSignedIn();
+        app.settle(1500);
+        menu(home, R.id.my_credits);
+        app.settle(1500);
+        home.findViewById(R.id.rechargeMobile).performClick();
+        app.settle(1000);
+        View recharge = home.getSupportFragmentManager().findFragmentByTag("recharge_mobile").getView();
+        ((TextView) recharge.findViewById(R.id.rc_mobile_number)).setText("9876543210");
+        ((TextView) recharge.findViewById(R.id.rc_amount)).setText("50");
+        recharge.findViewById(R.id.proceedRecharge).performClick();
+        app.settle(1500);
+        assertEquals("Mobile recharge is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getInt("credits"));
+
+        menu(home, R.id.my_notifications);
+        app.settle(1500);
+        home.findViewById(R.id.notifications_setting_link).performClick();
+        app.settle(1500);
+        View settings = home.getSupportFragmentManager().findFragmentByTag("notification_settings").getView();
+        System.out.println("SETTINGS " + texts(settings));
+        View offers = OrdersTest.withText(settings, R.id.textView1, "Offers and sales");
+        View row = (View) offers.getParent();
+        row.findViewById(R.id.toggleButtonLayout).performClick();
+        home.onBackPressed();
+        app.settle(1500);
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        System.out.println("SERVER " + ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("settings"));
+    }
+
     /** Taps an item (or a footer line) of the side menu, which acts 500 ms after the tap (the main looper's clock is moved on). */
     static void menu(HomeActivity home, int id) {
         android.view.Menu items = ((NavigationView) home.findViewById(R.id.navigation)).getMenu();

@@ -90,6 +90,31 @@ public class CartTest {
         assertEquals(View.GONE, cart.getView().findViewById(R.id.cart_place_order).getVisibility());
     }
 
+    @Test
+    public void withWhichShoppingCart2TheOlderCartViewShowsTheCartToo() throws Exception {
+        ShopServer shop = ShopServer.start();
+        shop.clearCart(AppDriver.SEEDED_EMAIL);
+        sameStore();
+        shop.setPreference("which_shopping_cart", "2");
+        try {
+            AppDriver app = new AppDriver();
+            HomeActivity home = (HomeActivity) app.startSignedIn();
+            app.settle(1000);
+            home.showCart("1011");
+            app.settle(2500);
+            app.snap("cart-view-fg");
+            Fragment top = top(home);
+            assertTrue(String.valueOf(top), top instanceof com.selbedex.android.cart.CartViewFg);
+            android.widget.ListView items = (android.widget.ListView) top.getView().findViewById(R.id.cart_view_cart_items);
+            View first = items.getAdapter().getView(0, null, items);
+            assertTrue(text(first, R.id.cart_item_product_title).equalsIgnoreCase("Indigo Cotton Kurta"));
+            assertEquals("Rs. 848", text(top.getView(), R.id.cart_view_summary_cart_value_value));
+            assertEquals("1011", line(shop).getString("variant"));
+        } finally {
+            shop.setPreference("which_shopping_cart", "3");
+        }
+    }
+
     /**
      * The core's preference store (where HttpCon reads the session) is kept process-wide and was
      * bound to the first test's application; this binds it to this test's, as one app process has.

@@ -2,17 +2,19 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
-import android.support.v4.app.Fragment;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selbedex.android.fragment.FeedView;
+import com.selbedex.server.ShopServer;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -25,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: product feeds, their sort and filters. */
+/** J5: product feeds (list and recycler), paging, the swipe view, sort and filters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {
@@ -89,6 +91,27 @@ public class FeedTest {
         List<String> listed = titles(feed);
         assertEquals(listed.toString(), 8, listed.size());
         assertEquals("Grey Chiffon Saree", listed.get(7));
+    }
+
+    @Test
+    public void theNewRecyclerFeedListsTheCategoryWhenTheServerTurnsItOn() throws Exception {
+        ShopServer.start().setPreference("app_new_feed_and_pdp", "true");
+        try {
+            AppDriver app = new AppDriver();
+            HomeActivity home = (HomeActivity) app.startSignedIn();
+            app.settle(1500);
+            home.openFeedView("/women/kurtas.json");
+            app.settle(3000);
+            app.snap("new-feed");
+            Fragment feed = home.getSupportFragmentManager().findFragmentByTag("newfeed/women/kurtas.json");
+            List<String> shown = HomeTest.texts(feed.getView());
+            assertTrue(shown.toString(), shown.contains("Kurtas") && shown.contains("Indigo Cotton Kurta") && shown.contains("799"));
+            RecyclerView rows = (RecyclerView) feed.getView().findViewById(R.id.feed_recycler);
+            // the title row and the three kurtas
+            assertEquals(4, rows.getAdapter().getItemCount());
+        } finally {
+            ShopServer.start().setPreference("app_new_feed_and_pdp", "false");
+        }
     }
 
     private static String frontTitle(RelativeLayout stack) {

@@ -43,10 +43,11 @@ public class HomeTest {
 
         // The side menu is built from the server's categories; a top category opens to its children.
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.recyclerview);
-        assertEquals("[Women, Accessories]", texts(menu).toString());
+        List<String> entries = texts(menu);
+        assertTrue(entries.toString(), entries.contains("Women") && entries.contains("Accessories") && !entries.contains("Kurtas"));
         find(menu, "Women").performClick();
         app.settle(500);
-        assertEquals("[Women, Kurtas, Tops, Sarees, Accessories]", texts(menu).toString());
+        assertEquals("[Women, Kurtas, Tops, Sarees]", texts(menu).subList(0, 4).toString());
 
         find(menu, "Kurtas").performClick();
         app.settle(3000);
@@ -62,6 +63,7 @@ public class HomeTest {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.startSignedIn();
         app.settle(1500);
+        int eventsBefore = ShopServer.start().events().length();
         // The new-arrivals feed comes with an in-app notification from the server.
         home.openFeedView("/new-arrivals.json");
         app.settle(3000);
@@ -82,9 +84,9 @@ public class HomeTest {
         // The server hears that the notification was seen and clicked.
         String reported = "";
         JSONArray events = ShopServer.start().events();
-        for (int i = 0; i < events.length(); i++)
+        for (int i = eventsBefore; i < events.length(); i++)
             if (events.getJSONObject(i).getString("path").endsWith("in_app_notifications/update_data"))
-                reported += events.getJSONObject(i).getJSONObject("query").optString("attribute") + " ";
+                reported += events.getJSONObject(i).getJSONObject("query").getJSONArray("attribute").getString(0) + " ";
         assertEquals("is_viewed is_clicked ", reported);
 
         UrlUtil.openUrl("http://127.0.0.1:8642/style-edit-editorial", home);

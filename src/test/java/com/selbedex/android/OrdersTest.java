@@ -1,18 +1,16 @@
 package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selbedex.server.ShopServer;
@@ -28,11 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import android.os.Looper;
-import java.time.Duration;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J10: the user's orders, cancelling one, and a return with its RAN. */
+/** J10: the user's orders: cancelling one, and returning a delivered one with its RAN and bank details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
@@ -47,27 +46,98 @@ public class OrdersTest {
         app.settle(2500);
         app.snap("orders");
         View root = home.getWindow().getDecorView();
-        System.out.println("ORDERS " + AccountTest.texts(home));
-        assertTrue(order, withText(root, R.id.order_no, order) != null);
+        assertNotNull(order, withText(root, R.id.order_no, order));
 
-        View cancel = shown(root, R.id.product_vendor_order_cancel_return_exchange);
-        cancel.performClick();
+        shown(root, R.id.product_vendor_order_cancel_return_exchange).performClick();
         app.settle(1500);
-        System.out.println("CANCELFORM " + AccountTest.texts(home.getSupportFragmentManager().findFragmentByTag("myOrderCancel").getView()));
         ((Spinner) shown(root, R.id.select_issue)).setSelection(1);
         ((RadioButton) shown(root, R.id.myorder_selbedex_credits)).setChecked(true);
         shown(root, R.id.cancel_return_exchange_order).performClick();
         app.settle(1500);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("myOrderCancelConfirmation");
-        System.out.println("CONFIRM " + AccountTest.texts(confirm.getView()));
+        assertEquals("1 item", ((TextView) confirm.getView().findViewById(R.id.cancel_item_count)).getText().toString());
         confirm.getView().findViewById(R.id.cancel_yes).performClick();
         app.settle(2000);
-        Dialog status = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("STATUS " + Shadows.shadowOf((android.app.AlertDialog) status).getTitle() + " " + status.isShowing() + " " + AccountTest.texts(Shadows.shadowOf((android.app.AlertDialog) status).getView()));
-        System.out.println("RELOADED " + AccountTest.texts(home.getSupportFragmentManager().findFragmentByTag("myOrder").getView()));
-        JSONObject held = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONArray("orders").getJSONObject(0);
-        System.out.println("HELD " + held);
+        assertEquals("Item Successfully cancelled", dialogText(R.id.cancel_condition_text_view));
+        assertEquals("You don't have any active orders", ((TextView) shown(root, R.id.my_orders_no_items)).getText().toString());
+        assertEquals("150", lineState(order));
+    }
+
+    @Test
+    public void returnADeliveredOrderWithItsRanAndBankDetails() throws Exception {
+        AppDriver app = new AppDriver();
+        String order = placeCodOrder("1021");
+        String ran = ShopServer.start().deliver(order);
+        HomeActivity home = (HomeActivity) app.startSignedIn();
+        app.settle(1500);
+        AccountTest.menu(home, R.id.my_orders);
+        app.settle(2500);
+        View root = home.getWindow().getDecorView();
+        shown(root, R.id.all_order).performClick();
+        app.settle(2500);
+        assertNotNull(order, withText(root, R.id.order_no, order));
+        View ret = shown(root, R.id.product_vendor_order_cancel_return_exchange);
+        assertEquals("Return", ((TextView) ret.findViewById(R.id.product_order_cancel)).getText().toString());
+        ret.performClick();
+        app.settle(500);
+
+        // A wrong return authorisation number is refused and asked for again; the right one opens the form.
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) Shadows.shadowOf(ask).getView()).setText("XXXXX");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle(1500);
+        assertEquals("Return Code Verification Failed. Error: The return authorisation number does not match this order",
+                ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != ask);
+        ((TextView) Shadows.shadowOf(again).getView()).setText(ran);
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle(1500);
+        assertEquals("Return Code Verified", ShadowToast.getTextOfLatestToast());
+
+        View form = home.getSupportFragmentManager().findFragmentByTag("myOrderCancel").getView();
+        ((Spinner) form.findViewById(R.id.select_issue)).setSelection(1);
+        form.findViewById(R.id.cancel_return_exchange_order).performClick();
+        app.settle(1500);
+        View refund = home.getSupportFragmentManager().findFragmentByTag("myOrderReturnExchange").getView();
+        ((RadioButton) refund.findViewById(R.id.payment_rollback_or_bank_details)).setChecked(true);
+        refund.findViewById(R.id.return_exchange_payment_mode_submit).performClick();
+        app.settle(1500);
+
+        View bank = home.getSupportFragmentManager().findFragmentByTag("myOrderCancelBankDetail").getView();
+        TextView ifsc = (TextView) bank.findViewById(R.id.bank_ifsc_code);
+        ifsc.requestFocus();
+        ifsc.setText("HDFC0000001");
+        bank.findViewById(R.id.account_no).requestFocus();
+        app.settle(1500);
+        assertEquals("HDFC Bank", ((TextView) bank.findViewById(R.id.bank_name)).getText().toString());
+        ((TextView) bank.findViewById(R.id.account_no)).setText("123456789012");
+        ((TextView) bank.findViewById(R.id.renter_account_no)).setText("123456789012");
+        ((TextView) bank.findViewById(R.id.account_holder_name)).setText("Asha Rao");
+        bank.findViewById(R.id.return_exchange_bank_submit).performClick();
+        app.settle(2000);
+        app.snap("return-initiated");
+        assertEquals("Return successfully initiated", dialogText(R.id.cancel_condition_text_view));
+        assertEquals("155", lineState(order));
+    }
+
+    /** The state the server holds for the one line of the user's order. */
+    static String lineState(String number) throws Exception {
+        org.json.JSONArray orders = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++)
+            if (orders.getJSONObject(i).getString("number").equals(number))
+                return orders.getJSONObject(i).getJSONArray("vendor_orders").getJSONObject(0).getJSONArray("vendor_packages").getJSONObject(0).getString("state");
+        return null;
+    }
+
+    /** The text of the showing dialog that has this view. */
+    static String dialogText(int id) {
+        String text = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.getWindow() == null ? null : d.getWindow().getDecorView().findViewById(id);
+            if (d.isShowing() && v instanceof TextView) text = ((TextView) v).getText().toString();
+        }
+        return text;
     }
 
     /** The first shown view with this id under root. */
@@ -89,12 +159,6 @@ public class OrdersTest {
                 if (found != null) return found;
             }
         return null;
-    }
-
-    static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Places a cash-on-delivery order for the seeded user through the shop's own paths and confirms its OTP. */
