@@ -1,6 +1,7 @@
 package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selbedex.server.ShopServer;
@@ -22,7 +24,7 @@ import java.time.Duration;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the user's account: credits, profile, logout. */
+/** J11: the user's account: credits, profile, logout, mobile recharge, notification settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -35,7 +37,6 @@ public class AccountTest {
         menu(home, R.id.my_credits);
         app.settle(2000);
         app.snap("credits");
-        System.out.println("CREDITS " + texts(home));
         assertEquals("100", ((TextView) home.findViewById(R.id.approved_credits)).getText().toString());
 
         menu(home, R.id.my_love_list);
@@ -44,15 +45,16 @@ public class AccountTest {
         app.settle(1500);
         DialogFragment edit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("edit_profile");
         View form = edit.getView();
-        System.out.println("EDIT " + texts(form));
         assertEquals(AppDriver.SEEDED_EMAIL, ((TextView) form.findViewById(R.id.my_profile_email)).getText().toString());
         ((TextView) form.findViewById(R.id.my_profile_name)).setText("Asha Menon");
         form.findViewById(R.id.my_profile_submit).performClick();
         app.settle(1500);
         app.snap("edit-profile");
-        System.out.println("EDITED " + texts(form));
         assertEquals("Your profile has been updated", ((TextView) form.findViewById(R.id.my_profile_message)).getText().toString());
         assertEquals("Asha Menon", ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("user").getString("name"));
+        ((TextView) form.findViewById(R.id.my_profile_name)).setText("Asha Rao");  // put back for the other tests
+        form.findViewById(R.id.my_profile_submit).performClick();
+        app.settle(1000);
 
         menu(home, R.id.logout);
         app.settle(2000);
@@ -83,14 +85,15 @@ public class AccountTest {
         home.findViewById(R.id.notifications_setting_link).performClick();
         app.settle(1500);
         View settings = home.getSupportFragmentManager().findFragmentByTag("notification_settings").getView();
-        System.out.println("SETTINGS " + texts(settings));
         View offers = OrdersTest.withText(settings, R.id.textView1, "Offers and sales");
         View row = (View) offers.getParent();
+        assertTrue(((Switch) row.findViewById(R.id.toggleButton)).isChecked());
         row.findViewById(R.id.toggleButtonLayout).performClick();
+        assertFalse(((Switch) row.findViewById(R.id.toggleButton)).isChecked());
+        // The settings are saved when the screen is left.
         home.onBackPressed();
         app.settle(1500);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        System.out.println("SERVER " + ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("settings"));
+        assertFalse(ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("settings").getBoolean("offers"));
     }
 
     /** Taps an item (or a footer line) of the side menu, which acts 500 ms after the tap (the main looper's clock is moved on). */

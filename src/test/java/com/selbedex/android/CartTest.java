@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J8: the cart (the default one, FragmentCart). */
@@ -36,7 +35,6 @@ public class CartTest {
     public void addWithASizeChangeSizeAndQuantityApplyACouponAndRemove() throws Exception {
         ShopServer shop = ShopServer.start();
         shop.clearCart(AppDriver.SEEDED_EMAIL);
-        CartTest.sameStore();
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.startSignedIn();
         app.settle(1000);
@@ -94,7 +92,6 @@ public class CartTest {
     public void withWhichShoppingCart2TheOlderCartViewShowsTheCartToo() throws Exception {
         ShopServer shop = ShopServer.start();
         shop.clearCart(AppDriver.SEEDED_EMAIL);
-        sameStore();
         shop.setPreference("which_shopping_cart", "2");
         try {
             AppDriver app = new AppDriver();
@@ -113,14 +110,6 @@ public class CartTest {
         } finally {
             shop.setPreference("which_shopping_cart", "3");
         }
-    }
-
-    /**
-     * The core's preference store (where HttpCon reads the session) is kept process-wide and was
-     * bound to the first test's application; this binds it to this test's, as one app process has.
-     */
-    static void sameStore() {
-        especial.core.util.SharedPref.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     static Fragment top(HomeActivity home) {

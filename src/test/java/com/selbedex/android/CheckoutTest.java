@@ -38,7 +38,6 @@ public class CheckoutTest {
     public void addAndChooseAnAddressPayCashOnDeliveryAndConfirmWithTheOtp() throws Exception {
         ShopServer shop = ShopServer.start();
         shop.clearCart(AppDriver.SEEDED_EMAIL);
-        CartTest.sameStore();
         shop.setPreference("show_cod_in_payment_from_new_cart", "true");
         AppDriver app = new AppDriver();
         HomeActivity home = review(app);
@@ -115,7 +114,6 @@ public class CheckoutTest {
     public void netBankingReachesThePaymentStandInAndNothingIsPaid() throws Exception {
         ShopServer shop = ShopServer.start();
         shop.clearCart(AppDriver.SEEDED_EMAIL);
-        CartTest.sameStore();
         AppDriver app = new AppDriver();
         HomeActivity home = review(app);
         String number = CartTest.cartHeld(shop).getString("order_number");
