@@ -369,7 +369,7 @@ public class ShopServer extends Dispatcher {
             String last = null;
             for (Order o : state.orders.values()) if (o.user == u) last = o.number;
             j.put("user_profile", o("user_id", String.valueOf(u.id), "Email", u.email, "Name", u.name, "Gender", u.gender,
-                    "MSG-email", true, "MSG-push", true, "MSG-sms", true, "last_order", last));
+                    "MSG-email", true, "MSG-push", true, "MSG-sms", true, "last_order", last == null ? null : "true")); // the app reads it as a flag
         }
         return j;
     }

@@ -5,26 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.selbedex.android.http.SessionManager;
+import com.selbedex.android.util.CallbackWrapperStack;
 import com.selbedex.server.ShopServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import android.os.Looper;
-import java.time.Duration;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the user's account: credits, profile, logout, mobile recharge, notification settings. */
+/** J11: the user's account: credits, profile, logout, referral, mobile recharge, notification settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -61,15 +63,26 @@ public class AccountTest {
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         Activity next = app.follow(3000);
         assertTrue(String.valueOf(next), next instanceof LoginActivity);
+        // Signed in again: app state kept across tests (statics holding an earlier test's preferences) may still
+        // carry this session, which the sign-out ended.
+        SessionManager.getInstance().login(AppDriver.SEEDED_EMAIL, AppDriver.SEEDED_PASSWORD, "", new CallbackWrapperStack.CallbackWrapper() {
+        });
+        app.settle(1000);
     }
 
     @Test
-    public void rechargeIsRefusedAndNotificationSettingsAreSaved() throws Exception {
+    public void referralShowsAndRechargeIsRefusedAndNotificationSettingsAreSaved() throws Exception {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.startSignedIn();
         app.settle(1500);
         menu(home, R.id.my_credits);
         app.settle(1500);
+        home.findViewById(R.id.refernEarnInst).performClick();
+        app.settle(1500);
+        DialogFragment share = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Social_share_credit_dialog");
+        assertTrue(texts(share.getView()), texts(share.getView()).contains(home.getString(R.string.social_share_coupons_mssg)));
+        share.dismiss();
+        app.settle(500);
         home.findViewById(R.id.rechargeMobile).performClick();
         app.settle(1000);
         View recharge = home.getSupportFragmentManager().findFragmentByTag("recharge_mobile").getView();
@@ -84,6 +97,7 @@ public class AccountTest {
         app.settle(1500);
         home.findViewById(R.id.notifications_setting_link).performClick();
         app.settle(1500);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame: the list lays out its rows
         View settings = home.getSupportFragmentManager().findFragmentByTag("notification_settings").getView();
         View offers = OrdersTest.withText(settings, R.id.textView1, "Offers and sales");
         View row = (View) offers.getParent();
@@ -102,13 +116,6 @@ public class AccountTest {
         if (items.findItem(id) != null) items.performIdentifierAction(id, 0);
         else home.findViewById(id).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static String texts(Activity a) {
-        StringBuilder out = new StringBuilder();
-        collect(a.getWindow().getDecorView(), out);
-        for (Fragment f : ((HomeActivity) a).getSupportFragmentManager().getFragments()) out.append("\nFRAG " + f);
-        return out.toString();
     }
 
     static String texts(View v) {
