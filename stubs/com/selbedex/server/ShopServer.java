@@ -639,7 +639,7 @@ public class ShopServer extends Dispatcher {
         List<JSONObject> list = new ArrayList<>();
         JSONObject selected = new JSONObject();
         for (JSONObject p : base) if (matches(p, r, selected)) list.add(p);
-        String sort = values(r, "sort").isEmpty() ? "" : values(r, "sort").get(0);
+        String sort = r.q("sort") != null ? r.q("sort") : values(r, "sort").isEmpty() ? "" : values(r, "sort").get(0);
         Comparator<JSONObject> order = sort.equals("pricelow") ? Comparator.comparingInt(p -> p.optInt("price"))
                 : sort.equals("pricehigh") ? Comparator.comparingInt(p -> -p.optInt("price"))
                 : sort.equals("newest") ? Comparator.comparingInt(p -> -p.optInt("created"))
@@ -714,12 +714,15 @@ public class ShopServer extends Dispatcher {
             options.get("price").put((bucket == 999 ? 0 : bucket == 1999 ? 1000 : 2000) + "-" + bucket, "Rs. " + (bucket == 999 ? 0 : bucket == 1999 ? 1000 : 2000) + " - " + bucket);
         }
         JSONArray out = new JSONArray();
+        boolean choice = false;
         for (Map.Entry<String, Map<String, String>> f : options.entrySet()) {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, String> option : f.getValue().entrySet()) list.put(o("id", option.getKey(), "label", option.getValue()));
             out.put(o(f.getKey(), list));
+            choice |= list.length() > 1;
         }
-        return out;
+        // the app expects a filter with two or more options whenever filters_new is sent
+        return choice ? out : null;
     }
 
     // ---- cart and checkout

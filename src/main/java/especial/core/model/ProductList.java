@@ -1,7 +1,9 @@
 package especial.core.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One page of a product feed as the server sends it, read by Moshi (each field is named as its
@@ -14,9 +16,11 @@ public class ProductList implements Serializable {
     private List<Product> results;
     private List<Promotion> promotions;
     private InAppNotif in_app_notification;
-    private List<SortEachItem> sort;
+    /** The sort options as the server sends them: [{"sort": [{"<id>": "<label>"}, ...]}]. */
+    private List<Map<String, List<Map<String, String>>>> sort;
+    private transient List<SortEachItem> sortItems;
     private String title;
-    private String count;
+    private String products_count;
     private boolean enable_redirect;
     private String redirect_url;
 
@@ -33,7 +37,19 @@ public class ProductList implements Serializable {
     }
 
     public List<SortEachItem> getSort() {
-        return sort;
+        if (sortItems == null && sort != null) {
+            sortItems = new ArrayList<SortEachItem>();
+            for (Map<String, List<Map<String, String>>> group : sort) {
+                for (List<Map<String, String>> options : group.values()) {
+                    for (Map<String, String> option : options) {
+                        for (Map.Entry<String, String> entry : option.entrySet()) {
+                            sortItems.add(new SortEachItem(entry.getKey(), entry.getValue()));
+                        }
+                    }
+                }
+            }
+        }
+        return sortItems;
     }
 
     public String getTitle() {
@@ -41,7 +57,7 @@ public class ProductList implements Serializable {
     }
 
     public String getCount() {
-        return count;
+        return products_count;
     }
 
     public boolean isEnable_redirect() {
@@ -581,6 +597,11 @@ public class ProductList implements Serializable {
         private String id;
         private String value;
         private boolean selected;
+
+        SortEachItem(String id, String value) {
+            this.id = id;
+            this.value = value;
+        }
 
         public String getId() {
             return id;

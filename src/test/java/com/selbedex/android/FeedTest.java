@@ -42,6 +42,16 @@ public class FeedTest {
         FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag("/women/kurtas.json");
         assertEquals("[Indigo Cotton Kurta, Mustard Printed Kurta, Rose Anarkali Kurta]", titles(feed).toString());
 
+        // A tap on the first product opens its own page.
+        GridViewWithHeaderAndFooter grid = feed.getListView();
+        int first = 0;
+        while (grid.getAdapter().getItemViewType(first) < 0) first++;
+        grid.performItemClick(null, first, 0);
+        app.settle(2500);
+        assertEquals("Indigo Cotton Kurta", ((TextView) feed.productDetailsFragment.getView().findViewById(R.id.title)).getText().toString());
+        home.onBackPressed();
+        app.settle(500);
+
         feed.getView().findViewById(R.id.sort_app).performClick();
         app.settle(1000);
         Fragment sort = home.getSupportFragmentManager().findFragmentByTag("Sort_dialog");
@@ -105,10 +115,18 @@ public class FeedTest {
             app.snap("new-feed");
             Fragment feed = home.getSupportFragmentManager().findFragmentByTag("newfeed/women/kurtas.json");
             List<String> shown = HomeTest.texts(feed.getView());
-            assertTrue(shown.toString(), shown.contains("Kurtas") && shown.contains("Indigo Cotton Kurta") && shown.contains("799"));
+            assertTrue(shown.toString(), shown.contains("Kurtas (3)") && shown.contains("Indigo Cotton Kurta") && shown.contains("799"));
             RecyclerView rows = (RecyclerView) feed.getView().findViewById(R.id.feed_recycler);
             // the title row and the three kurtas
             assertEquals(4, rows.getAdapter().getItemCount());
+
+            feed.getView().findViewById(R.id.sort_app).performClick();
+            app.settle(1000);
+            Fragment sort = home.getSupportFragmentManager().findFragmentByTag("sort");
+            HomeTest.find(sort.getView(), "Price: High to Low").performClick();
+            app.settle(3000);
+            // the first product after the title row
+            assertTrue(HomeTest.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("Rose Anarkali Kurta"));
         } finally {
             ShopServer.start().setPreference("app_new_feed_and_pdp", "false");
         }
@@ -127,7 +145,7 @@ public class FeedTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemViewType(i) < 0) continue;
             View item = adapter.getView(i, null, grid);
-            if (item == null) continue;
+            if (item == null || item.findViewById(R.id.title) == null) continue;
             out.add(((TextView) item.findViewById(R.id.title)).getText().toString());
         }
         return out;

@@ -3,12 +3,14 @@ package com.selbedex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selbedex.android.fragment.FeedView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J4: home screen and the side menu of categories. */
@@ -96,6 +99,36 @@ public class HomeTest {
         Fragment editorial = home.getSupportFragmentManager().findFragmentByTag("editorial_final_fragment");
         RecyclerView rows = (RecyclerView) editorial.getView().findViewById(R.id.editorial_new);
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withTheLeftDrawerOffTheFullScreenMenuOpensASubcategoryFeed() throws Exception {
+        ShopServer.start().setPreference("enable_left_drawer", "false");
+        try {
+            AppDriver app = new AppDriver();
+            HomeActivity home = (HomeActivity) app.startSignedIn();
+            app.settle(1500);
+            ViewGroup toolbar = (ViewGroup) home.findViewById(R.id.toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++)
+                if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+            Activity menu = app.follow(3000);
+            assertTrue(String.valueOf(menu), menu instanceof CustomNavigationDrawerActivity);
+            find(menu.findViewById(R.id.tabs_in_nav), "Accessories").performClick();
+            app.settle(1000);
+            app.snap("menu-second-level");
+            View second = menu.findViewById(R.id.second_level_nav_bar);
+            assertTrue(texts(second).toString(), texts(second).containsAll(Arrays.asList("Bags", "Jewellery")));
+            find(second, "Jewellery").performClick();
+            app.settle(500);
+            assertTrue(menu.isFinishing());
+            app.current = home;
+            shadowOf(home).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+            app.settle(3000);
+            FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag("/accessories/women-jewellery.json");
+            assertTrue(FeedTest.titles(feed).contains("Oxidised Jhumkas"));
+        } finally {
+            ShopServer.start().setPreference("enable_left_drawer", "true");
+        }
     }
 
     static View find(View root, String text) {

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.selbedex.android.fragment.FeedView;
 import com.selbedex.android.search.MaterialSearchActivity;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** J13: typing shows suggestions from the server; choosing one opens its feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 public class SearchTest {
 
     @Test
-    public void typingShowsTheServersSuggestionsAndChoosingACategoryOpensItsFeed() {
+    public void typingShowsTheServersSuggestionsAndChoosingOneOrSearchingOpensItsFeed() {
         AppDriver app = new AppDriver();
         NotificationsTest.freshProcess();
         HomeActivity home = (HomeActivity) app.startSignedIn();
@@ -57,19 +55,35 @@ public class SearchTest {
         TextView shown = (TextView) suggestions.getView(category, null, new FrameLayout(search)).findViewById(R.id.search_suggestion_item_title);
         assertTrue(shown.getText().toString().startsWith("Kurtas"));
 
-        // Choosing it: the platform's search view sends the row as a search intent to the search screen.
-        Cursor row = (Cursor) suggestions.getItem(category);
-        Intent chosen = new Intent(Intent.ACTION_SEARCH)
-                .setData(Uri.parse(row.getString(row.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))))
-                .putExtra(SearchManager.EXTRA_DATA_KEY, row.getString(row.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)))
-                .putExtra(SearchManager.QUERY, row.getString(row.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(search, chosen);
+        // Choosing a suggestion: the search view hands the row to the app's suggestion listener.
+        searchView.setQuery("tara", false);
+        int brand = -1;
+        for (int i = 0; i < 50 && brand < 0; i++) {
+            app.settle(100);
+            for (int r = 0; r < suggestions.getCount(); r++) {
+                Cursor row = (Cursor) suggestions.getItem(r);
+                if ("Tara".equals(row.getString(row.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)))) brand = r;
+            }
+        }
+        SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        field.getOnItemClickListener().onItemClick(null, null, brand, 0);
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         app.current = home;
         shadowOf(home).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
         app.settle(3000);
         app.snap("search-feed");
-        assertTrue(NotificationsTest.texts(home.getWindow().getDecorView()).contains("Indigo Cotton Kurta"));
+        assertTrue(FeedTest.titles((FeedView) home.getSupportFragmentManager().findFragmentByTag("search_terms/search_for_user.json?term=Tara")).contains("Oxidised Jhumkas"));
+
+        // A typed search, sent with the search key, lists what matches it.
+        home.showSearchActivity();
+        search = (MaterialSearchActivity) app.follow(3000);
+        app.settle(500);
+        searchView = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        searchView.setQuery("silk", true);
+        app.current = home;
+        shadowOf(home).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        app.settle(3000);
+        assertEquals("[Red Silk Saree]", FeedTest.titles((FeedView) home.getSupportFragmentManager().findFragmentByTag("search_terms/search_for_user.json?term=silk")).toString());
     }
 }

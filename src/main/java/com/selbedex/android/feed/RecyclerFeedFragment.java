@@ -88,7 +88,9 @@ public class RecyclerFeedFragment extends SelbedexFragment implements View.OnCli
         if (v.getId() == R.id.sort_app && dataManager.getSortData() != null) {
             SortNewFeed sortNewFeed = SortNewFeed.newInstance(dataManager);
             sortNewFeed.setCallback(this);
-            sortNewFeed.show(getChildFragmentManager(), "sort");
+            // The sheet sits on the activity's back stack: once a sort is chosen it is dismissed
+            // and a back press takes its entry off.
+            getFragmentManager().beginTransaction().add(sortNewFeed, "sort").addToBackStack("sort").commit();
         }
     }
 

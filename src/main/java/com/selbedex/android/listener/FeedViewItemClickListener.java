@@ -54,12 +54,13 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
         }
         try {
 
-            // Only positions from 1 up are handled.
-            if (position <= 0) {
+            // The grid hands on positions below its header row; the list view counts the header.
+            if (position < 0) {
                 return;
             }
 
-            FeedItem feedItem = (FeedItem) feedView.getListView().getItemAtPosition(position);
+            FeedItem feedItem = (FeedItem) feedView.getListView().getItemAtPosition(position
+                    + feedView.getListView().getHeaderViewCount() * feedView.getListView().getNumColumns());
             if (feedItem instanceof Product) {
 
                 String source = "";

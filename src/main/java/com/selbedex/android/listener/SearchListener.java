@@ -118,7 +118,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
                     .setArguments(new Object[]{Integer.valueOf(position)}).toPatchJoinPoint()));
         }
         final Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
-        String value = cursor.getString(cursor.getColumnIndex("title"));
+        String value = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY));
         // Passing true submits the query, which runs onQueryTextSubmit, so a suggestion click ends
         // in the same result-and-finish path.
         searchView.setQuery(value, true);
@@ -137,7 +137,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
                     .setArguments(new Object[]{Integer.valueOf(position)}).toPatchJoinPoint()));
         }
         final Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
-        String value = cursor.getString(cursor.getColumnIndex("title"));
+        String value = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY));
         Log.d("SearchActivity","onSuggestionSelect: "+value);
         // Selection also submits, closing the screen like a click but without the analytics event.
         searchView.setQuery(value, true);

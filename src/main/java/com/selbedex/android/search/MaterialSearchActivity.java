@@ -134,6 +134,7 @@ public class MaterialSearchActivity extends AppCompatActivity {
         icon2.setVisibility(View.GONE);
 
         searchView.setOnQueryTextListener(searchListener);
+        searchView.setOnSuggestionListener(searchListener);
 
         return true;
     }
