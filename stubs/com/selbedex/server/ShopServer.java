@@ -513,8 +513,38 @@ public class ShopServer extends Dispatcher {
             r.user.viewed.remove(Integer.valueOf(p.getInt("id")));
             r.user.viewed.add(0, p.getInt("id"));
         }
-        return ShopJson.product(state, p, r.user).put("looks", new JSONArray()).put("visual_similar_products", new JSONArray())
+        return ShopJson.product(state, p, r.user).put("looks", looks(p)).put("visual_similar_products", similar(p))
                 .put("cart_item_count", count(cart(r)));
+    }
+
+    /** The catalog's looks that hold the product, each with its other products and their first variants. */
+    private JSONArray looks(JSONObject p) throws JSONException {
+        JSONArray out = new JSONArray(), looks = state.catalog.getJSONArray("looks");
+        for (int i = 0; i < looks.length(); i++) {
+            JSONArray slugs = looks.getJSONObject(i).getJSONArray("products"), items = new JSONArray(), variants = new JSONArray();
+            boolean holds = false;
+            for (int s = 0; s < slugs.length(); s++) {
+                JSONObject other = state.product(slugs.getString(s));
+                if (other == p) holds = true;
+                else {
+                    items.put(o("slug", other.getString("slug"), "image", ShopJson.image(other.getString("slug") + "-1"), "price", String.valueOf(other.getInt("price"))));
+                    variants.put(other.getInt("id") * 10 + 1);
+                }
+            }
+            if (holds) out.put(o("title", looks.getJSONObject(i).getString("title"), "occasion", looks.getJSONObject(i).getString("occasion"),
+                    "recommendations", items, "variants", variants));
+        }
+        return out;
+    }
+
+    /** Visually similar: the other products of the same category. */
+    private JSONArray similar(JSONObject p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject other : state.products.values())
+            if (other != p && other.getString("category").equals(p.getString("category")))
+                out.put(o("productId", String.valueOf(other.getInt("id")), "productName", other.getString("title"),
+                        "productImage", ShopJson.image(other.getString("slug") + "-1"), "landingPage", "recommendations/" + other.getString("slug")));
+        return out;
     }
 
     private Object boughtTogether(Req r) throws JSONException {

@@ -72,6 +72,7 @@ public class CartTest {
         app.settle(1500);
         assertEquals("Rs 1598", text(cart.getView(), R.id.cart_total));
         assertEquals("error", cartHeld(shop).getString("coupon_result"));
+        assertEquals("Coupon NOPE is not valid", text(cart.getView(), R.id.cart_coupon_message));
         coupon.setText("WELCOME10");
         cart.getView().findViewById(R.id.cart_coupon_apply).performClick();
         app.settle(1500);

@@ -10,12 +10,15 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.selbedex.android.fragment.CheckDeliveryFragment;
+import com.selbedex.android.fragment.FeedView;
 import com.selbedex.android.fragment.ImageSlidePageFragment;
 import com.selbedex.android.fragment.ProductDetailsFragment;
 import com.selbedex.android.fragment.SizeSelectionFragment;
@@ -54,6 +57,21 @@ public class ProductPageTest {
         return page.getView();
     }
 
+    /** Opens the product as a tap in its category's feed opens it. */
+    private Fragment openFromFeed(String feedUrl, String title) {
+        app = new AppDriver();
+        home = (HomeActivity) app.startSignedIn();
+        app.settle(1000);
+        home.openFeedView(feedUrl);
+        app.settle(3000);
+        FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag(feedUrl);
+        feed.getListView().performItemClick(null, FeedTest.titles(feed).indexOf(title)
+                + feed.getListView().getHeaderViewCount() * feed.getListView().getNumColumns(), 0);
+        app.settle(2500);
+        assertTrue(String.valueOf(feed.productDetailsFragment), feed.productDetailsFragment instanceof ProductDetailsFragmentNew);
+        return feed.productDetailsFragment;
+    }
+
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -67,7 +85,8 @@ public class ProductPageTest {
 
     @Test
     public void aProductShowsItsDetailsDeliverySizeGuideSizesAndZoom() {
-        View page = openProduct("indigo-cotton-kurta");
+        Fragment pageFragment = openFromFeed("/women/kurtas.json", "Indigo Cotton Kurta");
+        View page = pageFragment.getView();
         app.snap("product-page");
         assertEquals("799", text(page, R.id.price));
         assertEquals("MRP: 1299", text(page, R.id.original_price));
@@ -75,6 +94,15 @@ public class ProductPageTest {
         ViewGroup sizes = (ViewGroup) page.findViewById(R.id.select_size);
         assertEquals(4, sizes.getChildCount());
         assertEquals("XL", ((TextView) sizes.getChildAt(3)).getText().toString());
+
+        // Similarity: the other kurtas slide in, and close takes them away.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ButtonCompleteLook).getVisibility());
+        page.findViewById(R.id.similarity).performClick();
+        app.settle(500);
+        assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.recomendList)).getAdapter().getCount());
+        page.findViewById(R.id.closeSimilar).performClick();
+        app.settle(500);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.visual_similar_with_close).getVisibility());
 
         assertEquals("Delivery in 2-4 working days. COD Available", checkPincode(page, "560001"));
 
@@ -94,7 +122,7 @@ public class ProductPageTest {
         app.settle(500);
 
         Fragment slide = null;
-        for (Fragment f : home.getSupportFragmentManager().findFragmentByTag("indigo-cotton-kurta").getChildFragmentManager().getFragments()) {
+        for (Fragment f : pageFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof ImageSlidePageFragment) slide = f;
         }
         assertNotNull(slide);
@@ -106,6 +134,13 @@ public class ProductPageTest {
         assertTrue(String.valueOf(zoom), zoom instanceof ZoomActivity);
         assertTrue(zoom.findViewById(R.id.zoom_image_pager).getVisibility() == View.VISIBLE);
         app.snap("zoom");
+        ViewPager pager = (ViewPager) zoom.findViewById(R.id.zoom_image_pager);
+        int shown = pager.getCurrentItem();
+        zoom.findViewById(R.id.right_arrow_1).performClick();
+        app.settle(500);
+        assertEquals((shown + 1) % pager.getAdapter().getCount(), pager.getCurrentItem());
+        zoom.findViewById(R.id.close_button).performClick();
+        assertTrue(zoom.isFinishing());
     }
 
     private static ImageView findImage(View v) {
@@ -155,6 +190,14 @@ public class ProductPageTest {
             assertTrue(sizes instanceof SizeSelectionFragment);
             assertEquals("XL", text(sizes.getView(), R.id.size_selection_option3));
             assertEquals(View.GONE, sizes.getView().findViewById(R.id.size_selection_option4).getVisibility());
+            home.onBackPressed();
+            app.settle(500);
+
+            // Complete the look: the kurta's look brings the sling bag.
+            page.findViewById(R.id.ButtonCompleteLook).performClick();
+            app.settle(1000);
+            DialogFragment look = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("complete_the_look_dialog");
+            assertEquals("navy-sling-bag", look.getView().findViewById(R.id.look_item1).getTag());
         } finally {
             ShopServer.start().setPreference("disable_new_pdp", "false");
         }

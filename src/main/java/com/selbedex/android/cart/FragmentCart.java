@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,6 +134,11 @@ public class FragmentCart extends SelbedexFragment implements View.OnClickListen
         adapter.setCallbacks(this);
         ((RecyclerView) view.findViewById(R.id.cart_recycler)).setAdapter(adapter);
         ((TextView) view.findViewById(R.id.cart_total)).setText("Rs " + cart.getGrand_total_amount());
+        // As the older carts do: the server's coupon message once a coupon is refused or applied.
+        boolean couponResult = cart.getCoupon_result() != null && !cart.getCoupon_result().isEmpty();
+        TextView couponMessage = (TextView) view.findViewById(R.id.cart_coupon_message);
+        couponMessage.setText(couponResult ? Html.fromHtml(cart.getCoupon_message()) : null);
+        couponMessage.setVisibility(couponResult ? View.VISIBLE : View.GONE);
         onDataLoaded();
     }
 

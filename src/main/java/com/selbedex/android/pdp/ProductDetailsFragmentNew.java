@@ -808,6 +808,10 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
 			}
 
             renderProductData(product);
+            // The similar items fill the carousel where one was set up (a product from a feed).
+            if (mView != null) {
+                refreshUI(product.getViusalRecommendationsJsonArray());
+            }
             StatsManager.addStat(product.getActivityObjectId(), ViewName.PDP,1);
             GoogleAPIUtil.getInstance().trackEvent("Details Page", "Data Loaded", "");
 
