@@ -131,6 +131,10 @@ final class ShopJson {
         JSONObject j = basket(s, c.number, c.lines, s.totals(c.lines, c.coupon, c.credits), zip, true);
         j.put("payment_method", c.payment).put("credits_available", u == null ? 0 : u.credits);
         j.put("shipped_addresses", u == null ? new JSONArray() : a(u.addresses));
+        // the credits the user can pay with, as the older review and payment screens read them
+        int credits = u == null ? 0 : u.credits;
+        j.put("vcash_data", o("approved_vcash", credits, "available_vcash", credits, "available_cash", credits,
+                "show_vcash_form", credits > 0, "vcash_already_applied_in_order", c.credits));
         if (c.coupon != null) j.put("coupon_code", c.coupon).put("code_applied", true).put("coupon_result", "success")
                 .put("coupon_message", s.coupon(c.coupon).getString("message"));
         else j.put("code_applied", false).put("coupon_result", c.couponError == null ? "" : "error").put("coupon_message", c.couponError);

@@ -197,6 +197,7 @@ public class ShopServer extends Dispatcher {
         on("DELETE", "user_activities/(\\d+)", r -> love(r, Integer.parseInt(r.g(1)), false));
         on("GET", "wishlist\\.json", this::lovelist);
         on("GET", "search_terms/search_suggestion(\\.json)?", this::suggestions);
+        on("GET", "search_terms/advanced_search_suggestion(\\.json)?", this::advancedSuggestions);
         on("GET", "shopping_cart\\.json", r -> cartReply(r, null));
         on("GET", "shopping_cart/(\\d+)/add_to_cart\\.json", this::addToCart);
         on("GET", "shopping_cart/(\\d+)/update_variant_cart\\.json", this::changeSize);
@@ -628,6 +629,23 @@ public class ShopServer extends Dispatcher {
         }
         for (String brand : brands) out.put(o("search_term", o("term", brand)));
         return out;
+    }
+
+    /** The newer search screen's suggestions: the categories, product titles and brands holding the term. */
+    private Object advancedSuggestions(Req r) throws JSONException {
+        String term = r.q("term") == null ? "" : r.q("term").trim().toLowerCase();
+        Set<String> labels = new LinkedHashSet<>();
+        JSONArray tops = state.catalog.getJSONArray("categories");
+        for (int i = 0; i < tops.length() && !term.isEmpty(); i++)
+            for (int c = 0; c < tops.getJSONObject(i).getJSONArray("children").length(); c++)
+                if (tops.getJSONObject(i).getJSONArray("children").getJSONObject(c).getString("label").toLowerCase().contains(term))
+                    labels.add(tops.getJSONObject(i).getJSONArray("children").getJSONObject(c).getString("label"));
+        for (JSONObject p : state.products.values())
+            for (String field : new String[]{"title", "brand"})
+                if (!term.isEmpty() && p.getString(field).toLowerCase().contains(term)) labels.add(p.getString(field));
+        JSONArray terms = new JSONArray();
+        for (String label : labels) terms.put(o("label", label, "is_label", false));
+        return o("results", o("terms", terms));
     }
 
     private Object editorial(Req r) throws JSONException {

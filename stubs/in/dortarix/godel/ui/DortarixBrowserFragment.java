@@ -1,12 +1,13 @@
 // Stand-in for the payment SDK's browser fragment (in.dortarix.godel.ui). Billing stand-in: it does
-// not open the payment gateway. It shows that no payment can be made here, and leaving it cancels
-// the payment; nothing is ever paid.
+// not open the payment gateway. It shows that no payment can be made here, and leaving it ends the
+// payment as cancelled; nothing is ever paid.
 package in.dortarix.godel.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -121,13 +122,16 @@ public class DortarixBrowserFragment extends Fragment {
                 .show();
     }
 
-    /** Leaves the payment as cancelled: the host activity finishes without a result. */
+    /**
+     * Leaves the payment as cancelled: the host activity finishes with the browser's outcome
+     * (RESULT_OK with the status), and its caller then asks how the payment went: unpaid.
+     */
     public void exitPayment() {
         Bundle arguments = getArguments();
         String transactionId = arguments == null ? null : arguments.getString("transactionId", arguments.getString("orderId"));
         GodelTracker.getInstance().trackPaymentStatus(transactionId, GodelTracker.PaymentStatus.CANCELLED);
         if (getActivity() != null) {
-            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("status", GodelTracker.PaymentStatus.CANCELLED.name()));
             getActivity().finish();
         }
     }

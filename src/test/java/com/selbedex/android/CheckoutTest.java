@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -11,15 +12,21 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selbedex.android.cart.CartViewFg;
 import com.selbedex.android.cart.FragmentAddAddress;
 import com.selbedex.android.cart.FragmentAddressList;
 import com.selbedex.android.cart.FragmentCart;
 import com.selbedex.android.cart.FragmentPayment;
 import com.selbedex.android.cart.FragmentReviewOrder;
 import com.selbedex.android.cart.FragmentTransactionResult;
+import com.selbedex.android.fragment.ReviewOrderFragment;
+import com.selbedex.android.payment.PaymentActivity;
 import com.selbedex.server.ShopServer;
+
+import in.dortarix.godel.ui.DortarixBrowserFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J9: checkout from the default cart: address, review, payment, OTP, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +137,58 @@ public class CheckoutTest {
         assertEquals("ORDER FAILED", shadowTitle(failed));
         app.snap("payment-failed");
         assertEquals("10", lineState(order(shop, number)));
+    }
+
+    @Test
+    public void theOlderCartGoesOnThroughItsReviewToNetBankingAndNothingIsPaid() throws Exception {
+        ShopServer shop = ShopServer.start();
+        shop.clearCart(AppDriver.SEEDED_EMAIL);
+        shop.setPreference("which_shopping_cart", "2");
+        try {
+            AppDriver app = new AppDriver();
+            assertTrue(app.startSignedIn() instanceof HomeActivity);
+            HomeActivity home = app.open(HomeActivity.class, new Intent());
+            app.settle(1000);
+            home.showCart("1011");
+            app.settle(2000);
+            home.showCart("1021");
+            app.settle(2500);
+            CartViewFg cart = (CartViewFg) CartTest.top(home);
+            // both lines are shown
+            ListView lines = (ListView) cart.getView().findViewById(R.id.cart_view_cart_items);
+            lines.setSelection(1);
+            app.settle(500);
+            app.snap("older-cart");
+            assertNotNull(lines.getChildAt(0).findViewById(R.id.cart_item_product_title));
+            cart.getView().findViewById(R.id.cart_view_summary_and_controls_place_order).performClick();
+            app.settle(1500);
+            ReviewOrderFragment review = (ReviewOrderFragment) CartTest.top(home);
+            review.getView().findViewById(R.id.cart_view_summary_and_controls_place_order).performClick();
+            PaymentActivity pay = (PaymentActivity) app.follow(3000);
+            String number = CartTest.cartHeld(shop).getString("order_number");
+
+            pay.findViewById(R.id.cart_view_summary_and_controls_place_order).performClick();
+            assertEquals("Please select a Payment Method", ShadowToast.getTextOfLatestToast());
+            pay.findViewById(R.id.net_banking_container).performClick();
+            pay.findViewById(R.id.cart_view_summary_and_controls_place_order).performClick();
+            app.settle(2500);
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+            Activity browser = app.follow(3000);
+            assertTrue(String.valueOf(browser), browser instanceof DortarixBrowserActivity);
+            String postData = browser.getIntent().getStringExtra("postData");
+            assertTrue(postData, postData.contains("order_id=" + number) && postData.contains("payment_method=NB_AXIS"));
+
+            // Leaving the payment browser: the payment screen asks how it went and says it failed.
+            ((DortarixBrowserFragment) ((DortarixBrowserActivity) browser).getSupportFragmentManager().findFragmentByTag("dortarix_browser")).exitPayment();
+            app.current = pay;
+            org.robolectric.Shadows.shadowOf(pay).receiveResult(browser.getIntent(), org.robolectric.Shadows.shadowOf(browser).getResultCode(),
+                    org.robolectric.Shadows.shadowOf(browser).getResultIntent());
+            app.settle(2500);
+            assertEquals("Payment failed. Please try again", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("10", lineState(order(shop, number)));
+        } finally {
+            shop.setPreference("which_shopping_cart", "3");
+        }
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -74,6 +76,8 @@ public class RatingTest {
         app.settle(1500);
         RatingFragment rating = (RatingFragment) home.getSupportFragmentManager().findFragmentByTag("rating");
         View view = rating.getView();
+        view.findViewById(R.id.button_3).performClick();
+        assertEquals(Color.GRAY, ((ColorDrawable) view.findViewById(R.id.button_3).getBackground()).getColor());
         view.findViewById(R.id.button_9).performClick();
         assertEquals("What did you like?", ((TextView) view.findViewById(R.id.suggestion_reason_content_text)).getText().toString());
         RadioButton reason = (RadioButton) ((RadioGroup) view.findViewById(R.id.npsRadioGroup)).getChildAt(1);
@@ -92,6 +96,15 @@ public class RatingTest {
         }
         assertTrue(String.valueOf(survey), survey != null && survey.contains("Product Quality") && survey.contains("Selbedex Post Delivery"));
         assertTrue(String.valueOf(stored), stored != null && stored.contains("\"rating\":\"9\"") && stored.contains("delivered"));
+
+        // Asked again, close closes it.
+        home.openNotificationContent("Order", "1", "/order-popup-nps", extra.toString(), "7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        app.settle(1500);
+        rating = (RatingFragment) home.getSupportFragmentManager().findFragmentByTag("rating");
+        rating.getView().findViewById(R.id.close_rating).performClick();
+        app.settle(500);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("rating") == null);
     }
 
     /** Follows what the app starts (a tutorial, say) until the given screen comes, or nothing more. */

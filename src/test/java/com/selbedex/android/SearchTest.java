@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selbedex.android.fragment.FeedView;
 import com.selbedex.android.search.MaterialSearchActivity;
+import com.selbedex.android.search.NewSearchActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +93,21 @@ public class SearchTest {
         shadowOf(home).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
         app.settle(3000);
         assertEquals("[Red Silk Saree]", FeedTest.titles((FeedView) home.getSupportFragmentManager().findFragmentByTag("search_terms/search_for_user.json?term=silk")).toString());
+    }
+
+    @Test
+    public void theAdvancedSearchSuggestsFromTheServerAndHandsBackTheChosenSearch() {
+        AppDriver app = new AppDriver();
+        app.startSignedIn();
+        NewSearchActivity search = app.open(NewSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.etSearch)).setText("jhum");
+        RecyclerView suggestions = (RecyclerView) search.findViewById(R.id.suggestions_recycler);
+        for (int i = 0; i < 50 && (suggestions.getAdapter().getItemCount() == 0 || suggestions.getChildCount() == 0); i++) app.settle(100);
+        View row = HomeTest.find(suggestions, "Oxidised Jhumkas");
+        assertNotNull(HomeTest.texts(suggestions).toString(), row);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the search goes 100 ms after the tap
+        assertTrue(search.isFinishing());
+        assertTrue(shadowOf(search).getResultIntent().getStringExtra("url").endsWith("search_for_user.json?term=Oxidised%2BJhumkas"));
     }
 }

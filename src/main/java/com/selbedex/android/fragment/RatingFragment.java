@@ -158,6 +158,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
 
         Button close = (Button)view.findViewById(R.id.rating_submit);
         close.setOnClickListener(this);
+        view.findViewById(R.id.close_rating).setOnClickListener(this);
 
 
         return view;
