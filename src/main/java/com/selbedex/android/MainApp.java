@@ -6,6 +6,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.selbedex.android.monit.GoogleAPIUtil;
 import com.selbedex.android.util.AppConfig;
+import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.SharedPref;
 import com.selbedex.android.util.TypefaceHelper;
 
@@ -14,8 +15,9 @@ import especial.core.Core;
 import java.util.HashMap;
 
 /**
- * The application class. Binds the preference store, the bundled settings and the fonts to the
- * process, and keeps one Google Analytics tracker per tracker name for GoogleAPIUtil and GAUtil.
+ * The application class. Binds the preference store, the bundled settings, the fonts and the
+ * analytics to the process, and keeps one Google Analytics tracker per tracker name for
+ * GoogleAPIUtil and GAUtil.
  */
 public class MainApp extends Application {
     private final HashMap<Core.TrackerName, Tracker> trackers = new HashMap<>();
@@ -28,6 +30,7 @@ public class MainApp extends Application {
         AppConfig.getInstance().init(this);
         TypefaceHelper.init(this);
         GoogleAPIUtil.getInstance().init(this);
+        CommonAnalyticsUtil.getInstance().init(this);
     }
 
     /**

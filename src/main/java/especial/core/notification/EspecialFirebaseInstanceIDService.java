@@ -50,7 +50,7 @@ public class EspecialFirebaseInstanceIDService extends FirebaseInstanceIdService
             @Override
             public void success(int responseCode, Object response, Request request) {
                 try {
-                    JSONObject json = JSONObjectInstrumentation.init(request.body().toString());
+                    JSONObject json = JSONObjectInstrumentation.init(response.toString());
                     boolean is_guest = json.getBoolean("is_guest");
                     // Prefs are written only for non-guests. For a guest the token stays unstored,
                     // so the next token refresh sends it again.

@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -48,12 +49,14 @@ public class AccountTest {
         DialogFragment edit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("edit_profile");
         View form = edit.getView();
         assertEquals(AppDriver.SEEDED_EMAIL, ((TextView) form.findViewById(R.id.my_profile_email)).getText().toString());
+        assertEquals("Female", ((Spinner) form.findViewById(R.id.my_profile_gender)).getSelectedItem());  // the server holds 2
         ((TextView) form.findViewById(R.id.my_profile_name)).setText("Asha Menon");
         form.findViewById(R.id.my_profile_submit).performClick();
         app.settle(1500);
         app.snap("edit-profile");
         assertEquals("Your profile has been updated", ((TextView) form.findViewById(R.id.my_profile_message)).getText().toString());
         assertEquals("Asha Menon", ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("user").getString("name"));
+        assertEquals("2", ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("user").getString("gender"));
         ((TextView) form.findViewById(R.id.my_profile_name)).setText("Asha Rao");  // put back for the other tests
         form.findViewById(R.id.my_profile_submit).performClick();
         app.settle(1000);

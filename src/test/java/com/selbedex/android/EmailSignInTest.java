@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.selbedex.android.gcm.MyFirebaseInstanceIDService;
 import com.selbedex.android.http.SessionManager;
 import com.selbedex.android.loginV2.LoginActivityV2;
 import com.selbedex.server.ShopServer;
@@ -18,6 +20,7 @@ import com.selbedex.server.ShopServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +77,10 @@ public class EmailSignInTest {
         assertEquals(HomeActivity.class.getName(), PhoneSignInTest.nextScreen(app, 5000));
         assertEquals("Meera Rao", shop.inspect("meera@shop.example").getJSONObject("user").getString("name"));
         assertTrue(SessionManager.getInstance().alreadyLoggedin());
+        // The server knows the new account: the push token the app files is filed as hers, not a guest's.
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        app.settle(1500);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), shop.inspect("meera@shop.example").optString("push_token"));
 
         login.findViewById(R.id.forgot_pwd_but).performClick();
         Activity forgot = app.follow(3000);

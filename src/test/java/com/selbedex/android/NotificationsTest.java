@@ -15,10 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.selbedex.android.fragment.FeedView;
 import com.selbedex.android.gcm.FCMNotificationIntentService;
 import com.selbedex.android.gcm.MyFirebaseInstanceIDService;
 import com.selbedex.android.gcm.MyFirebaseMessagingService;
 import com.selbedex.server.ShopServer;
+
+import especial.core.notification.EspecialFirebaseInstanceIDService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +51,10 @@ public class NotificationsTest {
         app.settle(2500);
         app.snap("notifications-list");
         assertTrue(texts(home.getWindow().getDecorView()).contains("Tops restocked"));
+        // A tap on the row (where its title is) opens the notification's feed.
+        ((View) OrdersTest.withText(home.getWindow().getDecorView(), R.id.notification_title, "Tops restocked").getParent()).performClick();
+        app.settle(2500);
+        assertTrue(FeedTest.titles((FeedView) home.getSupportFragmentManager().findFragmentByTag("/women/tops.json")).contains("White Lace Top"));
 
         // A push message arrives as Firebase delivers it to the app's messaging service.
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
@@ -86,6 +93,10 @@ public class NotificationsTest {
         app.settle(1500);
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 shop.inspect(AppDriver.SEEDED_EMAIL).getString("push_token"));
+        // The core's token service stores the token once the server has taken it for the signed-in user.
+        Robolectric.buildService(EspecialFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        app.settle(1500);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), especial.core.util.SharedPref.getInstance().getPref("NOTIFICATION_REG_ID"));
 
         // The app's hourly alarm and the core's pull task both fetch what was not delivered yet.
         pullOnAlarm(app, shop, com.selbedex.android.receivers.AlarmReceiver.class,
@@ -127,7 +138,11 @@ public class NotificationsTest {
                 .putExtra("notification_id", "7101").putExtra("notifiable_type", "url").putExtra("url", "/big-sale");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         for (int i = 0; i < 50 && shadowOf(notificationManager()).getNotification(7101) == null; i++) app.settle(100);
-        assertEquals("Flash sale", String.valueOf(shadowOf(shadowOf(notificationManager()).getNotification(7101)).getContentTitle()));
+        Notification flash = shadowOf(notificationManager()).getNotification(7101);
+        assertEquals("Flash sale", String.valueOf(shadowOf(flash).getContentTitle()));
+        assertEquals("Two hours only", String.valueOf(shadowOf(flash).getContentText()));
+        assertEquals(SplashScreen.class.getName(), shadowOf(flash.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("/big-sale", shadowOf(flash.contentIntent).getSavedIntent().getStringExtra("url"));
 
         // The same notification pushed again is not shown a second time; one without a title is not shown at all.
         app.settle(500);

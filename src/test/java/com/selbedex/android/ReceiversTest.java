@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.selbedex.android.receivers.InstallReferrerReceiver;
 import com.selbedex.android.receivers.InstallReferrerService;
 import com.selbedex.android.receivers.ReferrerReceiver;
 import com.selbedex.android.service.PullNotificationService;
@@ -41,8 +40,7 @@ public class ReceiversTest {
         Application context = RuntimeEnvironment.getApplication();
         String referrer = "utm_source=google&utm_medium=cpc&utm_campaign=summer-kurtas";
         // Play delivers the referrer to the receiver named in the manifest.
-        new InstallReferrerReceiver().onReceive(context,
-                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         app.settle(300);
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(InstallReferrerService.class.getName(), started.getComponent().getClassName());
@@ -59,7 +57,8 @@ public class ReceiversTest {
         assertEquals("utm_source=mail", SharedPref.getInstance().getPrefString("referrer"));
         assertEquals(before + 1, installs(shop.events()));
 
-        // The second referrer receiver has no body of its own: without a patch it refuses the broadcast.
+        // The second referrer receiver has no body of its own: without a patch it refuses the broadcast,
+        // so the manifest does not declare it.
         try {
             new ReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
             fail();
@@ -75,7 +74,9 @@ public class ReceiversTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
         context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
-        app.settle(300);
+        app.settle(2000);
+        assertTrue(ShopServer.start().events().toString().contains("track_app_update"));
+        assertTrue(SharedPref.getInstance().getPrefBool("app_updated"));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.INTERVAL_HOUR, alarms.peekNextScheduledAlarm().interval);
 

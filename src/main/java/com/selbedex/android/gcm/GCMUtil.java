@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selbedex.android.R;
+import com.selbedex.android.SplashScreen;
 import com.selbedex.android.http.HttpClientHelper;
 import com.selbedex.android.monit.GoogleAPIUtil;
 import com.selbedex.android.util.AppConfig;
@@ -244,10 +245,17 @@ public class GCMUtil extends NotificationCompat.Builder {
                         }
                         builder.setAutoCancel(true);
                         builder.setContentTitle(contentTitle);
-                        Object message = data.get("message");
+                        Object message = data.get("description");
                         if (message != null) {
                             builder.setContentText(message.toString());
                         }
+                        // A tap opens the app at SplashScreen with every entry as a string extra, as
+                        // NotifUtil's notifications do.
+                        Intent intent = new Intent(context, SplashScreen.class);
+                        for (String key : data.keySet()) {
+                            intent.putExtra(key, String.valueOf(data.get(key)));
+                        }
+                        builder.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                         // The notification is posted before delivery tracking, so a failure in
                         // markAsDelivered cannot stop it from appearing.
                         NotificationManagerCompat.from(context).notify(id, builder.build());

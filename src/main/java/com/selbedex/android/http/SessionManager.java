@@ -198,7 +198,7 @@ public class SessionManager {
         CallbackWrapperStack.CallbackWrapper callback = new LoginCallback(wrapper);
         // Sign-up goes through LoginCallback, so a successful sign-up stores the email and counts
         // as logged in, like a login.
-        HttpClientHelper.getInstance().request(1, "users/sign_up.json", properties, jsonMain, callback);
+        HttpClientHelper.getInstance().request(1, "users/sign_up.json", properties, jsonMain, callback, true);
     }
 
     /**

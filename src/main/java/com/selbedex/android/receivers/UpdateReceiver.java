@@ -8,7 +8,6 @@ import android.util.Log;
 import com.selbedex.android.Init;
 import com.selbedex.android.http.HttpClientHelper;
 import com.selbedex.android.util.AlarmUtil;
-import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.CallbackWrapperStack;
 import com.selbedex.android.util.NetworksUtil;
 import com.selbedex.android.util.SharedPref;
@@ -23,7 +22,7 @@ import java.util.Properties;
 import okhttp3.Request;
 
 /**
- * Handles package broadcasts. After an update it runs Init when needed, reports the update to the
+ * Handles package broadcasts. After an update it runs Init when online, reports the update to the
  * server once Init succeeds, and schedules the alarm.
  */
 @EvdezoInclude
@@ -51,10 +50,10 @@ public class UpdateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) || intent
                 .getBooleanExtra(Intent.EXTRA_REPLACING, true)) {
             Log.d("UpdateReceiver", "Inside UpdateReceiver");
-            // Init runs only when online and AppConfig is not yet initialized. Otherwise the
-            // update is not reported from here and only the alarm is set.
-            if (NetworksUtil.isInternetAvailable(context) && !AppConfig.getInstance()
-                    .isInitialized()) {
+            // Init runs only when online; offline the update is not reported from here and only
+            // the alarm is set. (The broadcast comes to a freshly started app, whose MainApp has
+            // already initialized AppConfig.)
+            if (NetworksUtil.isInternetAvailable(context)) {
                 // This callback decides whether the update is reported; only onSucess sends the
                 // tracking request.
                 Init init = new Init(context, new CallbackWrapperStack.CallbackWrapper() {
