@@ -8,10 +8,12 @@ import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -148,12 +150,12 @@ public class ShopServer extends Dispatcher {
         u.cart.credits = 0;
     }
 
-    /** What the server holds for a user: profile, credits, lovelist, addresses, cart, orders, notifications. */
+    /** What the server holds for a user: profile, credits, lovelist, addresses, cart, orders (with refund bank details), notifications. */
     public synchronized JSONObject inspect(String login) throws JSONException {
         User u = state.findUser(login);
         if (u == null) return null;
         JSONArray orders = new JSONArray(), loves = new JSONArray();
-        for (Order o : state.orders.values()) if (o.user == u) orders.put(ShopJson.order(state, o).getJSONObject("customer_order"));
+        for (Order o : state.orders.values()) if (o.user == u) orders.put(ShopJson.order(state, o).getJSONObject("customer_order").put("bank_details", o.bankDetails));
         for (int id : u.loves) loves.put(state.products.get(id).getString("slug"));
         return o("user", ShopJson.user(u), "credits", u.credits, "push_token", u.pushToken, "language", u.language,
                 "lovelist", loves, "addresses", a(u.addresses), "cart", ShopJson.cart(state, u.cart, u), "orders", orders,
@@ -243,6 +245,8 @@ public class ShopServer extends Dispatcher {
         on("POST", "push_notifications/(-?\\d+)/notification_(read|viewed|delivered)(\\.json)?", r -> mark(r, "delivered".equals(r.g(2)) ? "delivered" : "read"));
         on("GET", "engagement_comment/get_comment_data\\.json", r -> o("all_comments", comments(r.q("post_type") + "/" + r.q("post_id"))));
         on("POST", "engagement_comment\\.json", this::comment);
+        on("GET", "chat/messages\\.json", r -> o("inputs", a(signedIn(r).chat)));
+        on("POST", "chat/send_message\\.json", this::chatMessage);
         on("GET", "chat/get_customer_contact\\.json", r -> o("phone", state.prefs.getString("support_phone_number")));
         on("GET", "(big-sale|bigsale)[^/]*?(\\.json)?", r -> state.catalog.getJSONObject("sale"));
         on("GET", "(.*editorial.*?)\\.json", this::editorial);
@@ -352,6 +356,7 @@ public class ShopServer extends Dispatcher {
         menu.put(o("label", "New Arrivals", "url", "/new-arrivals", "is_category", "true"));
         for (String[] item : new String[][]{{"My Orders", "/myorders"}, {"My Credits", "/mycredits"}, {"Love List", "/wishlist"}})
             menu.put(o("label", item[0], "url", item[1], "not_category", true));
+        menu.put(o("label", "Contact Us", "url", "contact", "action", "webview", "not_category", true));
         return menu;
     }
 
@@ -814,6 +819,8 @@ public class ShopServer extends Dispatcher {
         User u = signedIn(r);
         Cart c = u.cart;
         if (c.lines.isEmpty()) return json(422, error("Your cart is empty"));
+        Order unpaid = state.orders.remove(c.number); // this cart's order left unpaid online gives its sizes and credits back
+        if (unpaid != null) state.cancel(unpaid, unpaid.lines);
         JSONObject in = r.in("ship_address").length() > 0 ? r.in("ship_address") : u.addresses.isEmpty() ? new JSONObject() : u.addresses.get(0);
         String problem = state.badAddress(in);
         if (problem != null) return json(422, error(problem));
@@ -827,8 +834,9 @@ public class ShopServer extends Dispatcher {
                     "order_number", c.number, "total", ShopJson.cart(state, c, u).getString("grand_total"), "order_data", ShopJson.cart(state, c, u));
         Order o = state.placeOrder(u, address);
         boolean cod = o.otp != null;
-        return ShopJson.checkout(state, o, true, cod ? "Confirm your order" : "Complete the payment",
-                cod ? "Enter the OTP sent to your phone to place order " + o.number : "Order " + o.number + " is waiting for your payment");
+        // heading and message are shown once the OTP confirms the order; its OTP step has otp_heading and otp_message
+        return ShopJson.checkout(state, o, true, cod ? "Order placed" : "Complete the payment",
+                cod ? "Order " + o.number + " has been placed" : "Order " + o.number + " is waiting for your payment");
     }
 
     private Object paymentResult(Req r) throws JSONException {
@@ -911,6 +919,7 @@ public class ShopServer extends Dispatcher {
         if (lines.isEmpty()) return o("status", "failure", "message", "Choose the items to return");
         for (Line l : lines) if (l.state != 400) return o("status", "failure", "message", "Only delivered items can be returned");
         for (Line l : lines) l.state = r.body.has("refund_through") ? 155 : 156;
+        if (r.body.has("bank_details")) o.bankDetails = r.body.optJSONObject("bank_details");
         record(r);
         return o("status", "success", "message", r.body.has("refund_through") ? "Return successfully initiated" : "Exchange successfully initiated");
     }
@@ -1046,6 +1055,13 @@ public class ShopServer extends Dispatcher {
         comments(r.body.optString("post_type") + "/" + r.body.optString("post_id"))
                 .put(o("commented_by", u.name == null || u.name.isEmpty() ? "Shopper" : u.name, "time", "just now", "comment_text", text));
         return o("status", "success");
+    }
+
+    /** Keeps the user's message; the answer holds no new messages, as no stylist has answered yet. */
+    private Object chatMessage(Req r) throws Exception {
+        User u = signedIn(r);
+        u.chat.add(o("text", r.body.optString("text"), "time", new SimpleDateFormat("hh:mm a").format(new Date()), "align", "RIGHT"));
+        return o("inputs", new JSONArray());
     }
 
     // ---- images: a solid-colour PNG per name, coloured by the product it shows

@@ -51,6 +51,8 @@ class ShopState {
         final List<Integer> viewed = new ArrayList<>();
         final List<JSONObject> addresses = new ArrayList<>();
         final List<JSONObject> notifications = new ArrayList<>();
+        /** The stylist chat, oldest first, in the shape FragmentChat reads (text, time, align). */
+        final List<JSONObject> chat = new ArrayList<>();
         JSONObject settings = new JSONObject(), styleProfile;
         final Cart cart = new Cart();
     }
@@ -256,7 +258,11 @@ class ShopState {
         return null;
     }
 
-    /** Turns the cart into an order, taking the sizes out of stock. COD orders wait for their OTP (state 20). */
+    /**
+     * Turns the cart into an order, taking the sizes out of stock. COD orders wait for their OTP (state 20) and the
+     * cart starts anew; an order left for online payment (state 10) keeps the cart, with its number, until it is paid
+     * or placed again.
+     */
     Order placeOrder(User u, JSONObject address) throws JSONException {
         Cart cart = u.cart;
         Order o = new Order();
@@ -276,6 +282,7 @@ class ShopState {
         u.credits -= o.creditsUsed;
         if (cod) o.otp = issueOtp(address.optString("phone"), o.number);
         orders.put(o.number, o);
+        if (!cod) return o;
         cart.lines.clear();
         cart.coupon = null;
         cart.couponError = null;

@@ -106,12 +106,13 @@ public class CheckoutTest {
         assertEquals("Thank you for confirming.", text(dialog, R.id.checkout_confirm_heading));
         assertEquals("Order " + number + " has been placed.", text(dialog, R.id.checkout_confirm_heading1));
         assertEquals("100", lineState(order(shop, number)));
+        assertEquals("Order placed", text(topOf(home, FragmentTransactionResult.class).getView(), R.id.tv_order_status_heading));
         app.snap("order-placed");
         shop.setPreference("show_cod_in_payment_from_new_cart", "false");
     }
 
     @Test
-    public void netBankingReachesThePaymentStandInAndNothingIsPaid() throws Exception {
+    public void netBankingReachesThePaymentStandInAndTheUnpaidOrderCanBePlacedByCashOnDelivery() throws Exception {
         ShopServer shop = ShopServer.start();
         shop.clearCart(AppDriver.SEEDED_EMAIL);
         AppDriver app = new AppDriver();
@@ -129,6 +130,14 @@ public class CheckoutTest {
         assertEquals("ORDER FAILED", shadowTitle(failed));
         app.snap("payment-failed");
         assertEquals("10", lineState(order(shop, number)));
+
+        // Taking the offer of cash on delivery places the same order, which waits for its OTP.
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.settle(1500);
+        payment.getView().findViewById(R.id.btn_placeorder).performClick();
+        app.settle(2500);
+        assertEquals("20", lineState(order(shop, number)));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("_OTP_"));
     }
 
     /**

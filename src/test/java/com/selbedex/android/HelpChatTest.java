@@ -2,17 +2,21 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrolor.mobihelp.activity.FeedbackActivity;
 import com.ralrolor.mobihelp.activity.TicketListActivity;
+import com.selbedex.android.chat.ChatActivity;
 import com.selbedex.android.fragment.ContactUsFragment;
 import com.selbedex.android.gcm.FCMBroadcastReceiver;
 import com.selbedex.server.ShopServer;
@@ -24,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: contact us, help-desk tickets and the stylist chat invite. */
+/** J14: contact us, help-desk tickets, the stylist chat and its invite. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpChatTest {
@@ -35,7 +40,11 @@ public class HelpChatTest {
     public void contactUsLeadsToAHelpDeskTicketKeptOnTheDevice() {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.startSignedIn();
-        home.completeMenuAction("webview", "contact");
+        // The main menu's Contact Us row (action "webview") opens the screen.
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Activity menu = app.follow(3000);
+        HomeTest.find(root(menu), "Contact Us").performClick();
+        shadowOf(home).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         app.settle(1000);
         ContactUsFragment contact = (ContactUsFragment) home.getSupportFragmentManager().findFragmentByTag("contact");
         assertNotNull(contact);
@@ -67,6 +76,20 @@ public class HelpChatTest {
         app.settle(300);
         assertNotNull(find(root(list), "Late parcel"));
         app.snap("tickets");
+    }
+
+    @Test
+    public void theStylistChatSendsTheUsersMessagesAndListsThemAgain() {
+        AppDriver app = new AppDriver();
+        app.startSignedIn();
+        Activity chat = app.open(ChatActivity.class, new Intent());
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Is the tan tote roomy?");
+        chat.findViewById(R.id.chat_action).performClick();
+        app.settle(1500);
+        app.snap("chat");
+        View row = (View) find(root(chat), "Is the tan tote roomy?").getParent();
+        assertNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
+        assertNotNull(find(root(app.open(ChatActivity.class, new Intent())), "Is the tan tote roomy?"));
     }
 
     @Test

@@ -119,6 +119,7 @@ public class OrdersTest {
         app.snap("return-initiated");
         assertEquals("Return successfully initiated", dialogText(R.id.cancel_condition_text_view));
         assertEquals("155", lineState(order));
+        assertTrue(ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONArray("orders").toString().contains("\"bank_account_no\":\"123456789012\""));
     }
 
     /** The state the server holds for the one line of the user's order. */

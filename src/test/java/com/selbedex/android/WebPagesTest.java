@@ -14,6 +14,7 @@ import com.selbedex.android.fragment.SelbedexWebViewFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WebPagesTest {
 
     @Test
-    public void theTermsPageComesFromTheShopServerAndAPhoneLinkOnlyOpensTheDialer() throws Exception {
+    public void theTermsAndSideMenuPagesComeFromTheShopServerAndAPhoneLinkOnlyOpensTheDialer() throws Exception {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.startSignedIn();
         home.completeMenuAction("webview", "terms");
@@ -55,6 +56,14 @@ public class WebPagesTest {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:18000000000", dial.getDataString());
+
+        // The side menu's shipping and contact pages are left to the web view, which loads them from the shop server.
+        for (Object[] footer : new Object[][] {{R.id.shipping, "<h1>Shipping and privacy</h1>"}, {R.id.contact_us, "<h1>Contact us</h1>"}}) {
+            AccountTest.menu(home, (Integer) footer[0]);
+            app.settle(1000);
+            WebView shown = (WebView) home.getSupportFragmentManager().findFragmentByTag("contact").getView().findViewById(R.id.web_view);
+            assertTrue(read(new URL(shadowOf(shown).getLastLoadedUrl()).openStream()).contains((String) footer[1]));
+        }
     }
 
     private static String read(InputStream in) throws Exception {
