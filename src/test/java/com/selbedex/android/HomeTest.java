@@ -43,6 +43,7 @@ public class HomeTest {
         // The swipe view's cards carry the home feed's products with their prices.
         List<String> onHome = texts(home.findViewById(R.id.tinder_view_photo_stack));
         assertTrue(onHome.toString(), onHome.contains("Indigo Cotton Kurta") && onHome.contains("MRP: 1299"));
+        assertEquals("Your orders", ((TextView) home.findViewById(R.id.your_order_text)).getText().toString());
 
         // The side menu is built from the server's categories; a top category opens to its children.
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.recyclerview);

@@ -88,6 +88,7 @@ public class LovelistTest {
         row.findViewById(R.id.love_list_item_image).performLongClick();
         app.settle(1000);
         LovelistRemoveDialog dialog = (LovelistRemoveDialog) home.getSupportFragmentManager().findFragmentByTag("lovelist_delete");
+        assertEquals("Remove", ((TextView) dialog.getView().findViewById(R.id.lovelist_remove_button)).getText().toString());
         dialog.getView().findViewById(R.id.lovelist_remove_button).performClick();
         app.settle(1000);
         assertFalse(lovelist().contains(slug));
