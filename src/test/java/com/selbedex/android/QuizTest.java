@@ -51,7 +51,10 @@ public class QuizTest {
         app.snap("quiz-2");
 
         quiz.findViewById(R.id.complete_quiz_button).performClick();
-        Activity next = app.follow(5000);
+        Activity next;
+        do {
+            next = app.follow(5000); // past a tutorial the home screen may have started meanwhile
+        } while (next != null && !(next instanceof HomeActivity));
         assertTrue(String.valueOf(next), next instanceof HomeActivity);
         JSONObject profile = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("style_profile");
         assertEquals("[\"Apple\"]", profile.getJSONArray("body-shape").toString());
