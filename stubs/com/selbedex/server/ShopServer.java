@@ -636,20 +636,14 @@ public class ShopServer extends Dispatcher {
         return out;
     }
 
-    /** The newer search screen's suggestions: the categories, product titles and brands holding the term. */
+    /** The newer search screen's suggestions: the older suggestions' categories, product titles and brands, as labels. */
     private Object advancedSuggestions(Req r) throws JSONException {
-        String term = r.q("term") == null ? "" : r.q("term").trim().toLowerCase();
-        Set<String> labels = new LinkedHashSet<>();
-        JSONArray tops = state.catalog.getJSONArray("categories");
-        for (int i = 0; i < tops.length() && !term.isEmpty(); i++)
-            for (int c = 0; c < tops.getJSONObject(i).getJSONArray("children").length(); c++)
-                if (tops.getJSONObject(i).getJSONArray("children").getJSONObject(c).getString("label").toLowerCase().contains(term))
-                    labels.add(tops.getJSONObject(i).getJSONArray("children").getJSONObject(c).getString("label"));
-        for (JSONObject p : state.products.values())
-            for (String field : new String[]{"title", "brand"})
-                if (!term.isEmpty() && p.getString(field).toLowerCase().contains(term)) labels.add(p.getString(field));
-        JSONArray terms = new JSONArray();
-        for (String label : labels) terms.put(o("label", label, "is_label", false));
+        JSONArray found = (JSONArray) suggestions(r), terms = new JSONArray();
+        for (int i = 0; i < found.length(); i++) {
+            JSONObject s = found.getJSONObject(i);
+            terms.put(o("label", s.has("display_category") ? s.getJSONObject("display_category").getString("label")
+                    : s.has("search_term") ? s.getJSONObject("search_term").getString("term") : s.getString("title"), "is_label", false));
+        }
         return o("results", o("terms", terms));
     }
 

@@ -3,6 +3,7 @@ package com.selbedex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -190,10 +191,10 @@ public class CheckoutTest {
             // Leaving the payment browser: the payment screen asks how it went and says it failed.
             ((DortarixBrowserFragment) ((DortarixBrowserActivity) browser).getSupportFragmentManager().findFragmentByTag("dortarix_browser")).exitPayment();
             app.current = pay;
-            org.robolectric.Shadows.shadowOf(pay).receiveResult(browser.getIntent(), org.robolectric.Shadows.shadowOf(browser).getResultCode(),
-                    org.robolectric.Shadows.shadowOf(browser).getResultIntent());
+            shadowOf(pay).receiveResult(browser.getIntent(), shadowOf(browser).getResultCode(),
+                    shadowOf(browser).getResultIntent());
             app.settle(2500);
-            assertEquals("Payment failed. Please try again", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("Payment failed. Please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals("10", lineState(order(shop, number)));
         } finally {
             shop.setPreference("which_shopping_cart", "3");
@@ -233,7 +234,7 @@ public class CheckoutTest {
     }
 
     private static String shadowTitle(AlertDialog dialog) {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+        return String.valueOf(shadowOf(dialog).getTitle());
     }
 
     private static JSONObject order(ShopServer shop, String number) throws Exception {
