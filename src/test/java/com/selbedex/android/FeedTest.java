@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selbedex.android.fragment.FeedView;
+import com.selbedex.android.pdp.EspecialSizeSelection;
 import com.selbedex.server.ShopServer;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J5: product feeds (list and recycler), paging, the swipe view, sort and filters. */
@@ -127,6 +130,32 @@ public class FeedTest {
             app.settle(3000);
             // the first product after the title row
             assertTrue(HomeTest.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("Rose Anarkali Kurta"));
+
+            // Its page: name, brand and price; a pincode's delivery; a size into the cart.
+            ShopServer.start().clearCart(AppDriver.SEEDED_EMAIL);
+            rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+            app.settle(2000);
+            Fragment page = CartTest.top(home);
+            assertTrue(HomeTest.texts(page.getView()).toString(), HomeTest.texts(page.getView()).containsAll(Arrays.asList("Rose Anarkali Kurta", "Rangrez", "1499")));
+            page.getView().findViewById(R.id.pdp_check_delivery).performClick();
+            app.settle(500);
+            View check = home.getSupportFragmentManager().findFragmentByTag("check_delivery").getView();
+            for (String pincode : new String[] {"5600", "560001"}) {
+                assertEquals("", ((TextView) page.getView().findViewById(R.id.pdp_delivery_message)).getText().toString());
+                ((EditText) check.findViewById(R.id.check_delivery_pincode)).setText(pincode);
+                check.findViewById(R.id.check_delivery_submit).performClick();
+                app.settle(1500);
+            }
+            assertEquals("Delivered in 2-4 days . Cash on delivery available", ((TextView) page.getView().findViewById(R.id.pdp_delivery_message)).getText().toString());
+            page.getView().findViewById(R.id.pdp_buy).performClick();
+            app.settle(1000);
+            View sheet = page.getChildFragmentManager().findFragmentByTag(EspecialSizeSelection.TAG).getView();
+            assertEquals("[M, L, Size guide]", HomeTest.texts(sheet).toString());
+            RecyclerView sizes = (RecyclerView) sheet.findViewById(R.id.sizes_recycler);
+            sizes.findViewHolderForAdapterPosition(0).itemView.performClick();
+            app.settle(2500);
+            app.snap("new-pdp-to-cart");
+            assertEquals("rose-anarkali-kurta", CartTest.cartHeld(ShopServer.start()).getJSONArray("cart_items").getJSONObject(0).getString("slug"));
         } finally {
             ShopServer.start().setPreference("app_new_feed_and_pdp", "false");
         }

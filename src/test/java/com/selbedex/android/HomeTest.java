@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -129,6 +130,31 @@ public class HomeTest {
             assertTrue(FeedTest.titles(feed).contains("Oxidised Jhumkas"));
         } finally {
             ShopServer.start().setPreference("enable_left_drawer", "true");
+        }
+    }
+
+    @Test
+    public void byTheAppsOwnDefaultHomeIsACardStackThatMovesToTheNextCard() throws Exception {
+        ShopServer.start().setPreference("disable_new_tinder", "false");
+        try {
+            AppDriver app = new AppDriver();
+            HomeActivity home = (HomeActivity) app.startSignedIn();
+            app.settle(2000);
+            AdapterViewFlipper cards = (AdapterViewFlipper) home.findViewById(R.id.tinder_cards);
+            String first = texts(cards.getCurrentView()).toString();
+            home.findViewById(R.id.tinder_next).performClick();
+            app.settle(500);
+            app.snap("home-card-stack");
+            assertEquals(1, cards.getDisplayedChild());
+            assertTrue(first, !first.equals(texts(cards.getCurrentView()).toString()));
+            // A tap on the card opens its product's page.
+            View card = ((ViewGroup) cards.getCurrentView()).getChildAt(0);
+            card.performClick();
+            app.settle(1500);
+            app.snap("card-product-page");
+            assertTrue(texts(CartTest.top(home).getView()).contains(((TextView) card.findViewById(R.id.title)).getText().toString()));
+        } finally {
+            ShopServer.start().setPreference("disable_new_tinder", "true");
         }
     }
 
