@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -149,6 +150,10 @@ public class HomeTest {
             assertTrue(first, !first.equals(texts(cards.getCurrentView()).toString()));
             // A tap on the card opens its product's page.
             View card = ((ViewGroup) cards.getCurrentView()).getChildAt(0);
+            // The card shows its name within the stack's height, and no wishlist claim.
+            TextView title = (TextView) card.findViewById(R.id.title);
+            assertTrue(title.getText().length() > 0 && title.getGlobalVisibleRect(new Rect()));
+            assertTrue(!card.findViewById(R.id.from_the_wishlist).isShown());
             card.performClick();
             app.settle(1500);
             app.snap("card-product-page");
