@@ -148,16 +148,16 @@ public class HomeTest {
             app.snap("home-card-stack");
             assertEquals(1, cards.getDisplayedChild());
             assertTrue(first, !first.equals(texts(cards.getCurrentView()).toString()));
-            // A tap on the card opens its product's page.
-            View card = ((ViewGroup) cards.getCurrentView()).getChildAt(0);
             // The card shows its name within the stack's height, and no wishlist claim.
+            View card = ((ViewGroup) cards.getCurrentView()).getChildAt(0);
             TextView title = (TextView) card.findViewById(R.id.title);
             assertTrue(title.getText().length() > 0 && title.getGlobalVisibleRect(new Rect()));
             assertTrue(!card.findViewById(R.id.from_the_wishlist).isShown());
+            // A tap on the card opens its product's page.
             card.performClick();
             app.settle(1500);
             app.snap("card-product-page");
-            assertTrue(texts(CartTest.top(home).getView()).contains(((TextView) card.findViewById(R.id.title)).getText().toString()));
+            assertTrue(texts(CartTest.top(home).getView()).contains(title.getText().toString()));
         } finally {
             ShopServer.start().setPreference("disable_new_tinder", "true");
         }
