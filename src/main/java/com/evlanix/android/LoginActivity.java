@@ -243,6 +243,7 @@ public class LoginActivity extends SelbedexActivity implements CallbackWrapperSt
                 public void onResponse(e.e_2 call, ad response) throws IOException {
                     FragmentProgress.initiate().dismiss();
                     String responseStr = response.a().a().toString();
+                    response.close();
                     // The final page string is handed on as a URI, and only its
                     // reset_password_token query parameter is used.
                     if(responseStr.contains("users/password/edit")) {
@@ -275,9 +276,9 @@ public class LoginActivity extends SelbedexActivity implements CallbackWrapperSt
             }
         });
         android.support.v4.app.s fragmentTransaction = this.getSupportFragmentManager().a();
+        fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
         fragmentTransaction.a(R.id.frame_container, forgotPasswordFragment, "ForgotPasswordFragment");
         fragmentTransaction.a("ForgotPasswordFragment");
-        fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
         fragmentTransaction.d();
     }
 
@@ -298,9 +299,9 @@ public class LoginActivity extends SelbedexActivity implements CallbackWrapperSt
             }
         });
         android.support.v4.app.s fragmentTransaction = this.getSupportFragmentManager().a();
+        fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
         fragmentTransaction.a(R.id.frame_container, resetPasswordFragment, "ResetPasswordFragment");
         fragmentTransaction.a("ResetPasswordFragment");
-        fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
         fragmentTransaction.d();
         // The pending link is cleared only once the reset screen has been opened, so it is not
         // replayed.
@@ -448,7 +449,9 @@ public class LoginActivity extends SelbedexActivity implements CallbackWrapperSt
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                emailChanged((Spinner)adapterView);
+                if (!genderVerificationRequired()) {
+                    emailChanged((Spinner)adapterView);
+                }
             }
 
             @Override
@@ -818,8 +821,6 @@ public class LoginActivity extends SelbedexActivity implements CallbackWrapperSt
                         }
                     });
                 }
-                if( LoginActivity.this != null || !LoginActivity.this.isFinishing() )
-                    LoginActivity.this.onBackPressed();
             }
 
             @Override
