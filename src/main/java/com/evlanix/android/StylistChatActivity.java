@@ -43,6 +43,7 @@ public class StylistChatActivity extends SelbedexActivity implements View.OnClic
 
   @Override public void onStart() {
     // A cancelled java.util.Timer cannot schedule again, so each start creates a new one.
+    timer.cancel();
     timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
