@@ -65,6 +65,7 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
         if (images[index] != null) {
             imageURL = images[index];
         }
+        renderImagePager();
     }
 
     /**
@@ -74,7 +75,9 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         View view = super.onCreateView(parent, name, context, attrs);
         renderImagePager();
-        pageIndicator = (CirclePageIndicator) view.findViewById(R.id.zoom_image_pager_indicator);
+        if (view != null) {
+            pageIndicator = (CirclePageIndicator) view.findViewById(R.id.zoom_image_pager_indicator);
+        }
         return view;
     }
 
@@ -84,6 +87,9 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
         if (imageURL != null) {
             // The loading dialog appears only when there is a start image. imageLoadingFinished
             // dismisses it.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             dialog = new ProgressDialog(this);
             dialog.show();
             dialog.setIndeterminate(false);
@@ -98,6 +104,14 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         CommonAnalyticsUtil.getInstance().trackScreen("Details Page-zoom");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
