@@ -475,6 +475,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
             aq.b(R.id.bollywood_hot).b().setOnClickListener(l);
             aq.b(R.id.bollywood_not).b().setOnClickListener(l);
             aq.b(R.id.hot_not_comments_info).b().setOnClickListener(l);
+            aq.b(R.id.hot_not_share).b().setOnClickListener(l);
 
 
             // Same first-bind flag as blogs, tracked in its own list.
@@ -494,8 +495,11 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
     @Override
     public void clear() {
         super.clear();
-        // Drops the soft view cache together with the items.
+        // Drops the soft view cache and the loaded-image flags together with the items.
         oldViews.clear();
+        loadedImages.clear();
+        loadedImagesBollywood.clear();
+        loadedImagesBlog.clear();
     }
 
     /**
@@ -521,13 +525,14 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
 
     /**
      * Builds a needle sweep. Hot runs frames red_0 to red_5 and not runs red_5 to red_0, then one
-     * more frame shows the target. Seven frames at 200 ms each take 1.4 s per pass. setOneShot is
-     * not called, so the sequence repeats.
+     * more frame shows the target. Seven frames at 200 ms each take 1.4 s per pass. The sequence
+     * plays once and stops on the target frame.
      */
     private void startMeterAnimation(String key, ImageView view, int speedometerProportion) {
 
         Resources r = fragmentActivity.getApplicationContext().getResources();
         final AnimationDrawable hot_not_animation = new AnimationDrawable();
+        hot_not_animation.setOneShot(true);
 
         if(key.equals("hot_event")) {
         	for(int i=0 ; i<=5; i++) {
