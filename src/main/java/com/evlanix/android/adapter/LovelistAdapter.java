@@ -38,6 +38,7 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
      */
     int lastLoaded = 2;
     boolean noMoreItems = false;
+    int lastAdvancedCount = -1;
     int noOfImagesPerRequest = 27;
     int photoHeight;
     int itemsCount;
@@ -81,12 +82,13 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
           
    
     		// Near the end of the list: point the url at the next page
-    		if(getCount() - position == 3 && !noMoreItems){
+    		if(getCount() - position == 3 && !noMoreItems && getCount() != lastAdvancedCount){
+    		      lastAdvancedCount = getCount();
 	              
 	              // Everything from "page=" on is dropped. "x?sort=a&page=2" gives "x?sort=a&" and
 	              // then "x?sort=a&page=3". A url with no "?" gets one, so "x" becomes "x?page=3".
 	              String baseUrl = url.split("page=")[0];
-	              baseUrl += (baseUrl.contains("?") ? "" : "?")  + "page=" + lastLoaded;
+	              baseUrl += (baseUrl.contains("?") ? (baseUrl.endsWith("?") || baseUrl.endsWith("&") ? "" : "&") : "?")  + "page=" + lastLoaded;
 	              url = baseUrl;
 	              lastLoaded += 1;
 	              final Properties params = new Properties();
@@ -98,11 +100,7 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
 					imageUrl = imageUrl.replaceAll("_product", "_small");
 				}
     	    	
-				// The grid url always uses the "_small" variant, whatever photoHeight is.
 				String grid_image_url = imageUrl;
-				if(grid_image_url !=null){
-					grid_image_url = grid_image_url.replaceAll("_product", "_small");
-				}
 	
 				Bitmap preset = aq.i(R.drawable.transparent);
 				if(aq.a(position, rowView, parent, grid_image_url)){
