@@ -50,6 +50,7 @@ public class SearchSuggestionAdapter extends n {
         }
         else{
             Log.d(null, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+            view.findViewById(R.id.search_suggestion_item_image).setVisibility(View.VISIBLE);
             aq.b(R.id.search_suggestion_item_title).a(16.0F);
             aq.b(R.id.search_suggestion_item_title).c(Color.rgb(17, 17, 17));
             aq.b(R.id.search_suggestion_item_title).a(Typeface.DEFAULT);
