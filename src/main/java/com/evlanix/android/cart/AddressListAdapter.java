@@ -53,6 +53,8 @@ public class AddressListAdapter extends RecyclerView.a_2<AddressListAdapter.Cust
         // A null or empty second line hides that row's view.
         if ((item.getAddress2()== null) || (item.getAddress2().length()==0)){
             customViewHolder.tvAddress2.setVisibility(View.GONE);
+        } else {
+            customViewHolder.tvAddress2.setVisibility(View.VISIBLE);
         }
         customViewHolder.tvAddress2.setText(item.getAddress2());
         customViewHolder.tvCity.setText(item.getCity());
