@@ -157,7 +157,7 @@ public class Cards {
                     Field datePickerFields[] = datePickerDialogField.getType().getDeclaredFields();
                     for (Field datePickerField : datePickerFields) {
                         if ("mDayPicker".equals(datePickerField.getName()) ||
-                                "mDaySpinner".equals(datePickerField.getName()) || "DAY".equals(datePickerDialogField.getName())) {
+                                "mDaySpinner".equals(datePickerField.getName()) || "DAY".equals(datePickerField.getName())) {
                             datePickerField.setAccessible(true);
                             Object dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
