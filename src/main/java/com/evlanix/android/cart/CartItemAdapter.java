@@ -119,6 +119,8 @@ public class CartItemAdapter extends RecyclerView.a_2<CartItemAdapter.CustomView
             holder.discount.setVisibility(View.GONE);
             holder.cart_item_price_value.setVisibility(View.INVISIBLE);
         } else {
+            holder.discount.setVisibility(View.VISIBLE);
+            holder.cart_item_price_value.setVisibility(View.VISIBLE);
             holder.discount.setText("(Save " + discount + "%)");
             //Strike Off Price
             holder.cart_item_price_value.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);        }
@@ -226,6 +228,7 @@ public class CartItemAdapter extends RecyclerView.a_2<CartItemAdapter.CustomView
                 }
                 if (codAvailability && prepaidAvailability) {
                     Log.d("Delivery", "codAvailability && prepaidAvailability");
+                    holder.cart_item_delivery_fail_info.setVisibility(View.GONE);
                     holder.cart_item_delivery_info.setText(Html.fromHtml(cartItem.getCod_message()));
                 } else if (codAvailability) {
                     Log.d("Delivery", "codAvailability");
