@@ -40,6 +40,7 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 	String oTPFromUser="",source="";
 	LinearLayout confirmLayout;
 	TimerTask timerTask;
+	private Timer timeoutTimer;
 	private boolean orderConfirmed=false, fromNewCart;
 	private String jsonStr="";
 	final Handler handler = new Handler();;
@@ -97,14 +98,14 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 				Log.d("TAG", "DailogFragmentOTP: confirm_otp_cancel" );
 				// Cancel the pending timeout so it cannot click the cancel button after this
 				// close.
-				timerTask.cancel();
+				cancelTimeout();
 				CommonAnalyticsUtil.getInstance().trackEvent("Buy_Complete_COD_OTP_cancel", values);
 				if(getFragmentManager()!=null)
 					dismiss();
 				break;
 			case R.id.confirm_otp_cancel_button:
 				Log.d("TAG", "DailogFragmentOTP: confirm_otp_cancel_button" );
-				timerTask.cancel();
+				cancelTimeout();
 				CommonAnalyticsUtil.getInstance().trackEvent("Buy_Complete_COD_OTP_cancel", values);
 				// The timeout task clicks this button, so this is also the timeout exit path.
 				getDialog().dismiss();
@@ -119,7 +120,7 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 				mTextView.setText("Order "+checkout.getOrder_data().getOrder_number()+" being placed");
 				// Stop the timeout while the check is in flight so the dialog is not dismissed
 				// under the progress bar.
-				timerTask.cancel();
+				cancelTimeout();
 
 				Properties headers = new Properties();
 				headers.setProperty("Content-Type", "application/json");
@@ -182,7 +183,7 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 										confirmLayout.findViewById(R.id.progressBar1).setVisibility(View.GONE);
 										confirmLayout.findViewById(R.id.checkout_confirm_heading1).setVisibility(View.VISIBLE);
 										((TextView) view.findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order " + DailogFragmentOTP.this.checkout.getOrder_data().getOrder_number());
-										((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \\n by SMS to your mobile)");
+										((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \n by SMS to your mobile)");
 										((EditText) confirmLayout.findViewById(R.id.usersOTP)).setError("Invalid OTP");
 									}
 								}
@@ -190,12 +191,12 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 
 							@Override
 							public void error(int responseCode) {
-
+								showOtpInput();
 							}
 
 							@Override
 							public void failed() {
-
+								showOtpInput();
 							}
 						}
 						, Checkout.class);
@@ -215,22 +216,48 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 		this.callback = callback;
 	}
 
+	private void cancelTimeout() {
+		if (timeoutTimer != null)
+			timeoutTimer.cancel();
+		if (timerTask != null)
+			timerTask.cancel();
+	}
+
+	private void showOtpInput() {
+		View view = getView();
+		if (view != null && getActivity() != null && !getActivity().isFinishing()) {
+			View layout = view.findViewById(R.id.checkout_confirm);
+			layout.findViewById(R.id.usersOTP).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.buttons).setVisibility(View.VISIBLE);
+			layout.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+			((TextView) layout.findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order " + checkout.getOrder_data().getOrder_number());
+		}
+	}
+
 	/**
 	 * Schedules the auto-cancel. The pref is in seconds, so the default "300" becomes 300 * 1000 =
 	 * 300000 ms, five minutes. A non-numeric pref throws in parseInt.
 	 */
 	public void waitForSMS(){
+		// Replace any pending timeout; the task and timer are set here on the main thread.
+		cancelTimeout();
+		initializeTimerTask();
+		final TimerTask task = timerTask;
+		final Timer timer = new Timer();
+		timeoutTimer = timer;
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 
 				Log.d("TAG", "waitForSMS: Start" );
-				initializeTimerTask();
 
-				final Timer timer = new Timer();
 				int timeout = Integer.parseInt(SharedPref.getInstance().getPref("timeout_for_otp_cancel", "300"));
 				Log.d("TAG", "DailogFragmentOTP: " +checkout.getOrder_data().getId());
-				timer.schedule(timerTask, timeout*1000);
+				try {
+					timer.schedule(task, timeout*1000);
+				} catch (IllegalStateException e) {
+					// The timeout was cancelled before it could be scheduled.
+				}
 				return null;
 			}
 		}.execute(null, null, null);
