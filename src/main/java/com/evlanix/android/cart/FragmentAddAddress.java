@@ -228,6 +228,7 @@ public class FragmentAddAddress extends SelbedexFragment {
 						// Only touch views and show the toast while still attached.
 						if(getActivity()!=null) {
 							progress.setVisibility(View.GONE);
+							btnsubmit.setClickable(true);
 							Toast.makeText(getContext(), "Address submission failed, Please try again", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -240,6 +241,7 @@ public class FragmentAddAddress extends SelbedexFragment {
 						CommonAnalyticsUtil.getInstance().trackEvent("CART_ADDRESS_EVENTS",values);
 						if(getActivity()!=null) {
 							progress.setVisibility(View.GONE);
+							btnsubmit.setClickable(true);
 							Toast.makeText(getContext(), "Address submission failed, Please try again", Toast.LENGTH_LONG).show();
 						}
 					}
