@@ -51,6 +51,7 @@ public class FragmentDialogSizeSelection extends i {
     private Button done;
     private String currentVariant;
     private View rlcontainer;
+    private int pendingQuantity;
 
     /**
      * This must be called before the dialog is created, because init reads cartItem.
@@ -96,11 +97,11 @@ public class FragmentDialogSizeSelection extends i {
 
                             // optInt also reads the numeric strings stored by the grid buttons and
                             // gives 0 for a missing key, so 0 means nothing was chosen. When both
-                            // keys are set, the size request is sent before the quantity request.
+                            // keys are set, the quantity request is sent after the size request succeeds.
                             if (jsonObject.optInt("size")!=0) {
+                                pendingQuantity = jsonObject.optInt("quantity");
                                 onSizeOptionClicked(jsonObject.optInt("size"));
-                            }
-                            if (jsonObject.optInt("quantity")!=0) {
+                            } else if (jsonObject.optInt("quantity")!=0) {
                                 onQuantityOptionClicked(jsonObject.optInt("quantity"));
                             }
                         }
@@ -162,7 +163,7 @@ public class FragmentDialogSizeSelection extends i {
                     break;
 
                     case 1:
-                        currentEdit = "size";
+                        currentEdit = sizesAvailableFinal != null ? "size" : "quantity";
                         loadSizes(sizesAvailableFinal);
                     break;
 
@@ -354,8 +355,8 @@ public class FragmentDialogSizeSelection extends i {
         // zip is sent only when a pincode is stored.
         if (pincode != null && !pincode.equals(""))
             builder.appendQueryParameter("zip", pincode.toString());
-        // payment is read before the default is written, so this request carries the previously
-        // stored value and the new default only appears on the next call. With payment_persistant
+        // payment is read again after the default is written when nothing was stored, so this
+        // request carries the stored value or the new default. With payment_persistant
         // at "true", the stored value is overwritten on every call.
         String payment = SharedPref.getInstance().getPrefString("payment");
         if (AppConfig.getInstance().get("payment_persistant", "true").equals("true") ||
@@ -366,6 +367,8 @@ public class FragmentDialogSizeSelection extends i {
                 SharedPref.getInstance().setPref("payment", "cod");
             }
         }
+        if (payment == null)
+            payment = SharedPref.getInstance().getPrefString("payment");
         builder.appendQueryParameter("payment_method", payment);
         return builder;
     }
@@ -388,23 +391,30 @@ public class FragmentDialogSizeSelection extends i {
         @Override
         public void success(int httpStatusCode, ShoppingCart body, ab response) {
 
-            // With a null body or no callback set, the progress view stays visible and the dialog
-            // stays open.
+            if (body != null && pendingQuantity != 0) {
+                int nextQuantity = pendingQuantity;
+                pendingQuantity = 0;
+                onQuantityOptionClicked(nextQuantity);
+                return;
+            }
+            // With a null body or no callback set, the dialog stays open with its content shown.
+            hideProgress();
             if (body != null && cartInterface!=null) {
 
                 cartInterface.update(body);
-                hideProgress();
                 dismiss();
             }
         }
 
         @Override
         public void error(int httpStatusCode) {
+            pendingQuantity = 0;
             hideProgress();
         }
 
         @Override
         public void failed() {
+            pendingQuantity = 0;
             hideProgress();
         }
     };
