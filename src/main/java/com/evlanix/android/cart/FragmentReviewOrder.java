@@ -72,6 +72,16 @@ public class FragmentReviewOrder extends SelbedexFragment {
         }
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            shoppingCart = (ShoppingCart) args.getSerializable("shopping_cart");
+            cod_selected = args.getBoolean("cod_selected");
+        }
+    }
+
     /**
      * This replaces the cart and the COD flag without redrawing. Callers run renderUI afterwards.
      */
@@ -146,7 +156,7 @@ public class FragmentReviewOrder extends SelbedexFragment {
                     public void finishReviewOrder() {
                         // The screen is left only when the cart still has no shipping address,
                         // meaning the add-address screen closed without one being added.
-                        if (shoppingCart != null && getActivity() != null && shoppingCart.getShipped_addresses().size() == 0) {
+                        if (shoppingCart != null && getActivity() != null && (shoppingCart.getShipped_addresses() == null || shoppingCart.getShipped_addresses().size() == 0)) {
                             // Pop the whole back stack before leaving
                             while (getActivity().getSupportFragmentManager().b()) {
 
@@ -168,6 +178,8 @@ public class FragmentReviewOrder extends SelbedexFragment {
             addAdjustments();
             if (shoppingCart.getTotal_save() == 0) {
                 viewSave.setVisibility(View.GONE);
+            } else {
+                viewSave.setVisibility(View.VISIBLE);
             }
             tvSave.setText("Rs " + shoppingCart.getTotal_save());
 
