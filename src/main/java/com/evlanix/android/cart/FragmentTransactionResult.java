@@ -312,7 +312,7 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
                 tv_order_info.setText("You'll receive an email confirmation \nshortly at " + email);
 
                 tv_order_status_heading.setText("ORDER SUCCESS");
-                tv_order_status_message.setText("Your Order " + checkout.getMessage() + " has been placed successfully");
+                tv_order_status_message.setText("Your Order " + checkout.getOrder_data().getOrder_number() + " has been placed successfully");
 
                AppsFlyerTracker.getInstance().trackPurchase(shoppingCart);
                 BranchTracker.getInstance().purchase(shoppingCart);
@@ -520,6 +520,7 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             Intent intent = new Intent(getContext(), NpsActivity.class);
                             intent.putExtras(finalBundle);
                             // The source tag depends on which server root the app talks to.
@@ -544,6 +545,14 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
         // The client is never null here, because onViewCreated, and so init(), runs before
         // onStart.
         mGoogleApiClient.e();
+    }
+
+    @Override
+    public void onStop() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.g();
+        }
+        super.onStop();
     }
 
     /**
