@@ -110,8 +110,14 @@ public class FilterItemsAdapter extends RecyclerView.a_2<FilterItemsAdapter.Filt
                     // solid fill.
                     if (eachItem.getLabel().equalsIgnoreCase("white")) {
                         holder.itemImage.setBackgroundResource(R.drawable.round_trans_blac_border);
-                    } else
-                        holder.itemImage.setBackgroundColor(Color.parseColor(eachItem.getHexstring()));
+                    } else {
+                        try {
+                            holder.itemImage.setBackgroundColor(Color.parseColor(eachItem.getHexstring()));
+                        } catch (IllegalArgumentException e) {
+                            holder.itemImage.setBackgroundResource(R.drawable.round_trans_blac_border);
+                            holder.itemName.setTextColor(Color.BLACK);
+                        }
+                    }
                 } else {
                     // Without a usable hex value the swatch is the bordered drawable with black
                     // text.
