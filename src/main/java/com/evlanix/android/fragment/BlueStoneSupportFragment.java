@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment implements View.O
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_blue_stone_support, container, false);
     this.inflater = inflater;
-    (new com.androidquery.a_2(getView())).b(R.id.feed_view_initial_loading).d();
+    (new com.androidquery.a_2(view)).b(R.id.feed_view_initial_loading).d();
     return view;
   }
 
@@ -177,7 +178,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment implements View.O
     LinearLayout spinner_layout = new LinearLayout(getActivity());
     spinner_layout.setOrientation(LinearLayout.HORIZONTAL);
     TextView deliveryLocation = new TextView(getActivity());
-    deliveryLocation.setTextSize(DisplayUtils.dpToPx(getActivity(), 10));
+    deliveryLocation.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getActivity(), 10));
     String title1 = title.replaceAll("_", " ");
     // Underscores become spaces and the first letter is uppercased, so "metal_purity" shows as
     // "Metal purity"; an empty title makes substring(0, 1) throw.
@@ -220,6 +221,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment implements View.O
           getView().findViewById(R.id.original_price_in_bluestone).setVisibility(View.GONE);
         } else {
           TextView origPrice = (TextView) getView().findViewById(R.id.original_price_in_bluestone);
+          origPrice.setVisibility(View.VISIBLE);
           origPrice.setText("Rs. " + selectedVariantData.getOriginalPrice());
           origPrice.setPaintFlags(origPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
