@@ -180,10 +180,10 @@ public class CancelOrderConfirmationDialogFragment extends SelbedexDialogFragmen
 
                                     // Underscores become spaces, the text is lowercased, and the
                                     // first letter is capitalised: "LEVIS_STRAUSS" becomes "Levis
-                                    // strauss". An empty brand makes substring(0, 1) throw.
+                                    // strauss". An empty brand is left as it is.
                                     String brandName = productObject.optString("brand_str");
                                     brandName = brandName.replace('_', ' ').toLowerCase();
-                                    String brandNameString = brandName.substring(
+                                    String brandNameString = brandName.isEmpty() ? brandName : brandName.substring(
                                             0,
                                             1).toUpperCase()
                                             + brandName.substring(1, brandName
@@ -224,8 +224,8 @@ public class CancelOrderConfirmationDialogFragment extends SelbedexDialogFragmen
                 aq.b(R.id.cancel_item_count).a((CharSequence) (k + " items"));
             else if (k <= 1)
                 aq.b(R.id.cancel_item_count).a((CharSequence) (k + " item"));
-            // The first click on either button sets this flag. Nothing shown resets it, so later
-            // clicks do nothing.
+            // The first click on either button sets this flag. Only a failed request resets it,
+            // otherwise later clicks do nothing.
             processingClick = false;
             View.OnClickListener vendorOrdersOnClickListener = new View.OnClickListener() {
                 @Override
@@ -358,7 +358,12 @@ public class CancelOrderConfirmationDialogFragment extends SelbedexDialogFragmen
                                             @Override
                                             public void onError(String url,
                                                                 String json, c_2 status) {
-
+                                                processingClick = false;
+                                                Toast.makeText(
+                                                        v.getContext(),
+                                                        "Network error: Please try again later.",
+                                                        Toast.LENGTH_LONG)
+                                                        .show();
                                             }
                                         });
                                 // The analytics event is sent right after the request is issued,
