@@ -11,6 +11,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -115,7 +116,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
     String prices = "";
 
     /**
-     * When true, onStart adds each entry of variants in turn instead of loading the plain cart.
+     * When true, the first onStart adds each entry of variants in turn instead of loading the plain cart.
      */
     private boolean variantArray = false;
 
@@ -275,7 +276,10 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             // separator depends on whether a zip was already appended.
             url += (url.contains("?") ? "&" : "?") + "payment_method=" + payMeth.toString();
             HttpClientHelper.getInstance().request(0, url, null, null, callbackListener);
+        } else if (variantAddedOnce) {
+            manyVariants(null);
         } else {
+            variantAddedOnce = true;
             // One request is sent per variant, all sharing callbackListener. Each reply re-renders
             // the whole cart, so the screen shows whichever reply arrives last.
             for (int i = 0; i < variants.length(); i++) {
@@ -509,9 +513,9 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
                     // child frozen above, and it also steps over children that are not
                     // RadioButtons without using up a payment method. For example, with COD
                     // disabled and children [COD, radio, divider, radio], the first method fills
-                    // child 1 and the second fills child 3. The loop stops at getChildCount() - 1
-                    // or when the methods run out, whichever comes first.
-                    for (int f = 0; f < pmContainer.getChildCount() - 1 && f < paymentMethods.length(); ) {
+                    // child 1 and the second fills child 3. The loop stops at getChildCount() - 1,
+                    // when the methods run out, or when the children run out, whichever comes first.
+                    for (int f = 0; f < pmContainer.getChildCount() - 1 && f < paymentMethods.length() && coPrePayView < pmContainer.getChildCount(); ) {
                         if (pmContainer.getChildAt(coPrePayView) instanceof RadioButton) { // Run only if child is radio button
                             JSONObject pmObj = paymentMethods.getJSONObject(f).getJSONObject("payment_method");
                             RadioButton pmRadioButton = ((RadioButton) pmContainer.getChildAt(coPrePayView));
@@ -659,7 +663,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
                 String stockedVariantId = null;
                 // Only the first size is offered. Its id is what the checkbox tag passes to
                 // addItemToCart.
-                if (variants.length() > 0)
+                if (variants != null && variants.length() > 0)
                     stockedVariantId = variants.getJSONObject(0).optString("id");
                 if (stockedVariantId != null) {
                     View inflatedView = inflater.inflate(R.layout.partial_cart_view_upsell_item, upSellItemsParentView, false);
@@ -881,9 +885,10 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
     private void addItemToCart(String variantId) {
         String orderId = SharedPref.getInstance().getPrefString("order");
         String pincode = SharedPref.getInstance().getPrefString("pincode");
-        // Unlike the other calls, the zip is always appended here, even when it is null.
+        // Like the other calls, the zip is appended only when one is saved.
         String url = "shopping_cart/" + variantId + "/add_to_cart.json";
-        url += "?zip=" + pincode;
+        if (pincode != null)
+            url += "?zip=" + pincode;
         progress = ProgressDialog.show(getActivity(), "", "Adding item to bag", true, true);
         HttpClientHelper.getInstance().request(0, url, null, null, callbackListener);
     }
@@ -903,7 +908,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             imm.hideSoftInputFromWindow(aq.b(R.id.cart_view_coupon_code).b().getWindowToken(), 0);
             progress = ProgressDialog.show(getActivity(), "", "Applying Coupon", true, true);
             String url = "shopping_cart/" + SharedPref.getInstance().getPrefString("order") +
-                    "/apply_coupon_code.json?coupon_code=" + couponCode;
+                    "/apply_coupon_code.json?coupon_code=" + Uri.encode(couponCode);
             Object pincode;
             if ((pincode = SharedPref.getInstance().getPrefString("pincode")) != null) {
                 url += "&zip=" + pincode;
@@ -1068,7 +1073,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
                 if (view.getId() != R.id.cart_item_quantity_value) {
                     // This only acts when the focused view is a quantity field. If that field is
                     // empty or "0", the quantity saved in the row's tag is put back.
-                    if(getActivity().getCurrentFocus().getId() == R.id.cart_item_quantity_value) {
+                    if(getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getId() == R.id.cart_item_quantity_value) {
                         EditText quantityValueEditText = (EditText) view.findViewById(R.id.cart_item_quantity_value);
                         if (quantityValueEditText.length() < 1 || quantityValueEditText.getText().toString().trim().equals("0")) {
                             a_2 tempAQ = new a_2(view);
@@ -1352,23 +1357,28 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
     }
 
     /**
-     * Both paths close the loading indicator. Only onError dismisses the progress dialog directly;
-     * the success path relies on renderData doing it.
+     * Both paths close the loading indicator. onError and a failed reply dismiss the progress dialog
+     * directly; the success path relies on renderData doing it.
      */
     class CartViewCallbackListener implements CallbackWrapperStack.CallbackWrapper {
 
         @Override
         public void callback(String url, String data, c_2 status, Properties extra) {
             try {
-                // Any parse or render failure is logged. fetchingDeliveryInfo is still cleared
-                // afterwards.
+                // Any parse or render failure is logged and reported. fetchingDeliveryInfo is still
+                // cleared afterwards.
                 JSONObject jSONObject = new JSONObject(data);
+                jSONObject.getJSONArray("cart_items");
                 renderData(jSONObject);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progress != null)
+                    progress.dismiss();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Looks like something went wrong", Toast.LENGTH_SHORT).show();
             }
-            // This is cleared only in callback, after renderData, whether or not parsing
-            // succeeded. While it is true, Place Order shows a wait toast instead of continuing.
+            // This is cleared here, after renderData, whether or not parsing
+            // succeeded, and in onError. While it is true, Place Order shows a wait toast instead of continuing.
             fetchingDeliveryInfo = false;
             hideLoading();
         }
@@ -1376,6 +1386,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
         @Override
         public void onError(String url, String errorStr, c_2 status) {
             hideLoading();
+            fetchingDeliveryInfo = false;
             if (getView() != null) {
                 ((LinearLayout) getView().findViewById(R.id.cart_view_loading)).setVisibility(View.GONE);
             }
@@ -1410,10 +1421,12 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             ((HomeActivity) getActivity()).showSnackBar(errorMsg, btnText, new SnackBarButtonListener() {
                 @Override
                 public void onActionButtonClick() {
+                    if (getView() == null)
+                        return;
                     ((LinearLayout) getView().findViewById(R.id.cart_view_loading)).setVisibility(View.VISIBLE);
-                    // Retry always re-sends the failed URL with request(0, …), whichever call made
-                    // the original request.
-                    HttpClientHelper.getInstance().request(0, url, null, null, callbackListener);
+                    // Retry re-sends the failed URL with the method of the call that made it: GET
+                    // for the cart and add-to-cart calls, POST for the others.
+                    HttpClientHelper.getInstance().request(url.contains("shopping_cart.json") || url.contains("/add_to_cart.json") ? 0 : 1, url, null, null, callbackListener);
                 }
             }, hasActionButton);
         }
