@@ -54,13 +54,13 @@ public class CategoryLooksCarouselFragment extends ImageSlidePageFragment implem
 
         // If either image is missing the page is left blank, with no images loaded and no click
         // listeners set.
-        if (images == null || index >= images.length || images[index *2] == null || images[index*2+1] == null) {
+        if (images == null || index*2+1 >= images.length || images[index *2] == null || images[index*2+1] == null) {
             return;
         }
         ImageViewFresco image1 = (ImageViewFresco) aq.b(R.id.image_category_looks_carosel1).b();
         ImageViewFresco image2 = (ImageViewFresco) aq.b(R.id.image_category_looks_carosel2).b();
         // The tags carry the target URLs for onClick. Without urls the tags stay null, and onClick
-        // passes the string "null" to openUrl.
+        // opens no URL.
         if(urls!=null) {
             image1.setTag(urls[index*2]);
             image2.setTag(urls[index*2+1]);
@@ -87,11 +87,13 @@ public class CategoryLooksCarouselFragment extends ImageSlidePageFragment implem
     public void onClick(View v) {
         Map<String,String> properties = new HashMap<>();
         if (v.getId() == R.id.image_category_looks_carosel1 || v.getId() == R.id.image_category_looks_carosel2) {
-            UrlUtil.openUrl(v.getTag() + "", (HomeActivity) getActivity());
+            if(v.getTag()!=null)
+                UrlUtil.openUrl(v.getTag() + "", (HomeActivity) getActivity());
+            dealCampaignName = null;
             if(v.getTag()!=null)
                 dealCampaignName = DisplayUtils.getCampaignName(v.getTag().toString());
-            // dealCampaignName is a field, so a click with a null tag reuses the name from an
-            // earlier click.
+            // dealCampaignName is a field; it is reset on each click, so a click with a null tag
+            // reports no name.
             if (dealCampaignName != null && !dealCampaignName.isEmpty()) {
                 properties.clear();
                 properties.put("Deal Title", "" + dealCampaignName);
