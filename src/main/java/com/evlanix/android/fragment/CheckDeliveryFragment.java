@@ -130,9 +130,8 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
 
     /**
      * Handles the delivery-status response. With cod and delivery both true, min "3" and max "7",
-     * the message reads "Delivery in 3-7 working days. COD Available". With cod true and delivery
-     * false, no branch matches, so info and the message colour keep their previous values (info is
-     * null the first time).
+     * the message reads "Delivery in 3-7 working days. COD Available". With delivery false, the
+     * message reads "Delivery NOT Available".
      */
     public void callback(String url, String response, com.androidquery.b.c_2 status, Properties fbProperties) {
         try {
@@ -140,7 +139,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
             JSONObject deliveryStatusObject = null;
             if (response != null) {
                 deliveryStatusObject = JSONObjectInstrumentation.init(response);
-                JSONObject delivery_status_data = deliveryStatusObject.optJSONObject("delivery_status_data");
+                JSONObject delivery_status_data = deliveryStatusObject.getJSONObject("delivery_status_data");
                 boolean showCod = delivery_status_data.optBoolean("cod");
                 boolean showDelivery = delivery_status_data.optBoolean("delivery");
                 if (showCod && showDelivery) {
@@ -151,7 +150,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
                     ((com.androidquery.a_2) aq.b(R.id.check_delivery_message)).c(0xff424242);
                     info = "Delivery in " + delivery_status_data.optString("min_delivery_time") + "-" + delivery_status_data.optString("max_delivery_time") + " working days. COD NOT Available";
 
-                } else if (!showCod && !showDelivery) {
+                } else {
                     ((com.androidquery.a_2) aq.b(R.id.check_delivery_message)).c(0xffd0021b);
                     info = "Delivery NOT Available ";
                 }
@@ -183,9 +182,8 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
                 }
             }
             ((com.androidquery.a_2) aq.b(R.id.check_delivery_message).a((CharSequence) info)).f();
-            // The pincode is read from the field when the response arrives, not taken from the
-            // request, and is then saved under the "pincode" preference.
-            pincode = aq.b(R.id.check_delivery_pincode).a(R.id.et).l().toString();
+            // The pincode is the one sent with the request, and is saved under the "pincode"
+            // preference.
 
             SharedPref.getInstance().setPref("pincode", pincode);
 
@@ -237,6 +235,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
             httpProperties.setProperty("Content-Type", "application/json");
             ((com.androidquery.a_2) aq.b(R.id.check_delivery_message).a((CharSequence) "Checking delivery information...")).f();
             String pincode = aq.b(R.id.check_delivery_pincode).a(R.id.et).l().toString();
+            this.pincode = pincode;
             String productAction = "products/" + getSelectedProduct().getProductId() + "/delivery_status.json";
             String urlStr = productAction + "?zipcode=" + pincode;
             // The response is delivered to callback() on this fragment.
