@@ -62,9 +62,9 @@ public class CheckoutFormFragment extends SelbedexFragment {
                 if (jsonObject.has("address")) {
                     JSONObject o = jsonObject.getJSONObject("address");
                     String addressFirstname = o.optString("firstname");
-                    // Unlike the optString reads, getString throws if "lastname" is absent. The
-                    // catch below then skips every field that follows, phone included.
-                    String addressLastname = o.getString("lastname");
+                    // Like the other reads, optString gives "" if "lastname" is absent, so the
+                    // fields that follow are still filled.
+                    String addressLastname = o.optString("lastname");
                     // optString gives "" for a missing key but the text "null" for a JSON null. So
                     // only JSON nulls are skipped, and an empty string is still set.
                     if (addressFirstname!=null&&!addressFirstname.equals("null"))
