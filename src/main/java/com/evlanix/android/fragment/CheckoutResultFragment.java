@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Thank-you page. It renders the order result JSON given through the constructor or setData. That
- * JSON is held only in fields, so nothing here restores it if the fragment is rebuilt through the
- * no-arg constructor.
+ * JSON is also kept in the saved instance state, so it is restored if the fragment is rebuilt
+ * through the no-arg constructor.
  */
 @SuppressLint("ValidFragment")
 public class CheckoutResultFragment extends SelbedexFragment implements CallbackWrapperStack.CallbackWrapper{
@@ -80,6 +80,10 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
         super.onViewCreated(view, savedInstanceState);
         // Rendering starts here rather than in onCreateView because renderData builds its view
         // helper from getView().
+        if (savedInstanceState != null && resultJson == null) {
+            resultJson = savedInstanceState.getString("result_json");
+            otpConfirmationNeeded = savedInstanceState.getBoolean("otp_confirmation_needed");
+        }
         this.renderData(resultJson);
     }
 
@@ -92,6 +96,13 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
     public void onResume() {
         super.onResume();
         CommonAnalyticsUtil.getInstance().trackScreen(SCREEN_NAME);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("result_json", resultJson);
+        outState.putBoolean("otp_confirmation_needed", otpConfirmationNeeded);
     }
 
     public void renderData(final String jsonObject){
@@ -200,6 +211,8 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
                             }
                         });
 
+                        JSONObject innerOrderData = order_data.optJSONObject("order_data");
+                        if (innerOrderData != null) orderNo = innerOrderData.optString("order_number", null);
                         showDeliveryPopup(deliveryTimePopUpJsonStr);
                     }
 				} else {
