@@ -101,9 +101,10 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment
   }
   
   public void callback(String url, String json, com.androidquery.b.c_2 status, Properties headers) {
+    String productImage = getSelectedProduct().getImage();
     JsonParserUtil.parseProductFull(getSelectedProduct(), json);
     displayLook(lookindex(getSelectedProduct()));
-    getSelectedProduct().setImage(this.lookImageUrl);
+    getSelectedProduct().setImage(productImage);
   }
 
   public void onError(String url, String json, com.androidquery.b.c_2 status) {
