@@ -20,6 +20,7 @@ import com.evlanix.android.view.ImageViewFresco;
 public class ContactUsFragment extends SelbedexFragment implements View.OnClickListener {
 
   LayoutInflater inflater;
+  private PhoneCallListener phoneListener;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,15 +45,25 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
       query.b(R.id.support_email).a(AppConfig.getInstance().get("support_email_app","care@shop.example"));
       // The address goes through Html.fromHtml, which treats plain newlines as spaces, so line
       // breaks need HTML tags.
-      query.b(R.id.office_address).a(Html.fromHtml(AppConfig.getInstance().get("office_address","Example Store Pvt Ltd,\n\n1 Example Street,\n\nExample Town- 000000")));
+      query.b(R.id.office_address).a(Html.fromHtml(AppConfig.getInstance().get("office_address","Example Store Pvt Ltd,<br><br>1 Example Street,<br><br>Example Town- 000000")));
     } catch (Exception k) {
       k.printStackTrace();
     }
     // Registered so the app can return to the front after a call started from contact_call ends. A
     // new listener is added on each view creation.
-    PhoneCallListener phoneListener = new PhoneCallListener();
+    phoneListener = new PhoneCallListener();
     TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
     telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (phoneListener != null && getActivity() != null) {
+      TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+      telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+      phoneListener = null;
+    }
+    super.onDestroyView();
   }
 
   @Override
@@ -69,7 +80,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
       // The chooser lets the user pick a mail app. The address comes from config, falling back to
       // the default.
       Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);                       
-      emailIntent.setType("plain/text"); 
+      emailIntent.setType("message/rfc822"); 
       emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfig.getInstance().get("support_email_app","care@shop.example") });
       emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
       emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
