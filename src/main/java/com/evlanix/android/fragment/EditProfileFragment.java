@@ -62,6 +62,9 @@ import org.json.JSONObject;
    * network-error toast.
    */
   public void callback(String url, String json, com.androidquery.b.c_2 status, Properties headers) {
+    if (getView() == null || getActivity() == null) {
+      return;
+    }
     try {
       JSONObject response = new JSONObject(json);
       com.androidquery.a_2 $ = new com.androidquery.a_2(getView());
@@ -148,7 +151,10 @@ import org.json.JSONObject;
             params.put("user", user);
             params.put("profile", profile_params);
             user.put("name",((AnimatedEditText)$.b(R.id.my_profile_name).b()).getText());
-            profile_params.put("gender", getResources().getStringArray(R.array.user_title_ids)[$.b(R.id.my_profile_gender).n()]);
+            int genderIndex = $.b(R.id.my_profile_gender).n();
+            if (genderIndex >= 0) {
+              profile_params.put("gender", getResources().getStringArray(R.array.user_title_ids)[genderIndex]);
+            }
             Properties headers = new Properties();
             // The body is a JSON string with "user" and "profile" objects, so the content type is
             // set explicitly.
