@@ -114,7 +114,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     }
 
     public FeedItem getItem(int position) {
-        if (position <= adapter.getItemCount())
+        if (position < adapter.getItemCount())
             return adapter.getItem(position);
         else
             return null;
@@ -190,7 +190,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
 
             // Config banners are put in front of the first page only, once per fragment instance.
             if (isHomePage && !isBannersAdded) {
-                JSONObject banners = JSONObjectInstrumentation.init(AppConfig.getInstance().get("home_feed_promotions"));
+                String promotions = AppConfig.getInstance().get("home_feed_promotions");
+                JSONObject banners = StringUtils.isEmpty(promotions) ? new JSONObject() : JSONObjectInstrumentation.init(promotions);
                 Iterator<String> iterator = banners.keys();
                 while (iterator.hasNext()) {
                     final String bannerImage = iterator.next();
@@ -211,7 +212,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                 for (int i = 0; i < feedJsonArray.length(); i++) {
                     items.add(JsonParserUtil.parseBollywoodStyleCheck(feedJsonArray.getJSONObject(i)));
                 }
-            }else if( resultJson.optJSONArray("results").length() > 0 ) {
+            }else if( resultJson.optJSONArray("results") != null && resultJson.optJSONArray("results").length() > 0 ) {
                 JSONArray feedJsonArray = resultJson.getJSONArray("results");
                 // These flags are only ever set to true here, never cleared, so they stay true for
                 // later pages.
@@ -310,19 +311,22 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
         }
         for (String key : rangeSelected.keySet()) {
             Integer[] values = rangeSelected.get(key);
-            // For example, "price" with {100, 500} appends "price[]=100&price[]=500" with no
+            // For example, "price" with {100, 500} appends "price[]=100&price[]=500" with a
             // trailing '&'.
-            url.append(key + "[]=" + values[0] + "&" + key + "[]=" + values[1]);
+            url.append(key + "[]=" + values[0] + "&" + key + "[]=" + values[1] + "&");
         }
 
-        StringBuilder applied_filter_url = getRedirectUrl(url);
+        StringBuilder applied_filter_url = getRedirectUrl(new StringBuilder());
+        if (applied_filter_url.length() > 0)
+            applied_filter_url.deleteCharAt(0);
+        applied_filter_url.insert(0, url);
         // Everything from the first "filter_" onward is dropped, so new filters replace the old
         // ones instead of adding to them.
         String[] feedParts = feedUrl.split("filter_");
 
         // For example, "list?sort=new&filter_size[]=M" leaves the prefix "list?sort=new", and the
         // new filters follow an '&'.
-        feedParts[0] = feedParts[0].contains("?") ? feedParts[0].replace("&", "") : feedParts[0];
+        feedParts[0] = feedParts[0].contains("?") && feedParts[0].endsWith("&") ? feedParts[0].substring(0, feedParts[0].length() - 1) : feedParts[0];
         String appendSymbol = feedParts[0].contains("?") ? "&" : "?";
         feedUrl = feedParts[0] + appendSymbol + applied_filter_url.toString();
         // The store and deal sections are hidden before reload restarts paging at page 1.
