@@ -180,8 +180,8 @@ public class FiltersFragment extends SelbedexFragment implements View.OnClickLis
                 String label = null;
                 Iterator<String> iterator = filterOptionValue.keys();
                 String image = null;
-                // optString gives the text "null" for a JSON null. Such a label is replaced by
-                // whatever id holds at that point in the loop.
+                // optString gives the text "null" for a JSON null. Such a label, or a missing one,
+                // is replaced by the option's id.
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (key.equals("id")) {
@@ -208,6 +208,8 @@ public class FiltersFragment extends SelbedexFragment implements View.OnClickLis
 
 
                 }
+                if (label == null || label.equals("null"))
+                    label = id;
                 // Option keys have the form "<tab>_<id>", e.g. "Brand_42". They index the filter
                 // state shared with the feed view.
                 String filterOptionValuesTag = tabName + "_" + id;
