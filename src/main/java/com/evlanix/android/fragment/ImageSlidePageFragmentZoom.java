@@ -98,6 +98,13 @@ public class ImageSlidePageFragmentZoom extends SelbedexFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("images", images);
+        outState.putInt("index", index);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
