@@ -96,7 +96,7 @@ public class InAppNotifRevamp extends BottomSheetFragment {
         view.findViewById(R.id.bottom_sheet_card).setBackgroundColor(Color.parseColor(inAppBackgroundColor));
       }
       // Seconds since the epoch, e.g. 1500000000123 ms gives 1500000000. It is taken once at view
-      // creation, so the click report carries this same time.
+      // creation for the shown report; the click report takes its own time.
       final int action_time = (int) (new Date().getTime()/1000);
       // The card is clickable only when there is a URL.
       if (!StringUtils.isEmpty(url)) {
@@ -105,7 +105,7 @@ public class InAppNotifRevamp extends BottomSheetFragment {
             GoogleAPIUtil.getInstance().trackEvent("InApp Notification", "Clicked", url);
             HttpClientHelper.getInstance().postRequest("/admin/in_app_notifications/"
                 + "update_data?notification_id=" + id + "&attribute=is_clicked&value=1"
-                + "&action_time=" + action_time, null, null);
+                + "&action_time=" + (int) (new Date().getTime()/1000), null, null);
             values.put("In - App Notification Clicked Url", "" + url);
             // Read before setFeedSource below overwrites it, so the event records the previous
             // source.
