@@ -101,7 +101,7 @@ public class InAppNotificationFragment extends BottomSheetFragment {
       } else {
         view.findViewById(R.id.bottom_sheet_card).setBackgroundColor(Color.parseColor(inAppBackgroundColor));
       }
-      // Seconds since the epoch, taken once at view creation. The click report reuses it.
+      // Seconds since the epoch, taken once at view creation. The click report takes its own.
       final int action_time = (int) (new Date().getTime()/1000);
       // The card is clickable only when there is a URL.
       if (!StringUtils.isEmpty(url)) {
@@ -110,7 +110,7 @@ public class InAppNotificationFragment extends BottomSheetFragment {
             GoogleAPIUtil.getInstance().trackEvent("InApp Notification", "Clicked", url);
             HttpClientHelper.getInstance().postRequest("/admin/in_app_notifications/"
                 + "update_data?notification_id=" + id + "&attribute=is_clicked&value=1"
-                + "&action_time=" + action_time, null, null);
+                + "&action_time=" + (int) (new Date().getTime()/1000), null, null);
             values.put("In - App Notification Clicked Url", "" + url);
             // Read before setFeedSource below overwrites it, so the event records the source in
             // effect before the click.
