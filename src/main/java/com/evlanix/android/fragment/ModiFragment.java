@@ -62,6 +62,10 @@ public class ModiFragment extends SelbedexDialogFragment implements View.OnClick
 			Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_modi, container, false);
+		view.findViewById(R.id.delivery_submit).setOnClickListener(this);
+
+		if (jsonObject == null)
+			return view;
 
 		try {
 
