@@ -82,6 +82,9 @@ public class MyCreditsFragment extends SelbedexFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (fragmentActivity == null) {
+			fragmentActivity = (j) getActivity();
+		}
 		final com.androidquery.a_2 aq = new com.androidquery.a_2(getView());
 		
 		((com.androidquery.a_2) aq.b(R.id.refernEarnInst))
@@ -302,9 +305,13 @@ public class MyCreditsFragment extends SelbedexFragment implements
 			lv = (ListView) getView().findViewById(R.id.coupons_list);
 			hideProgress();
 
-			// An empty list reveals the no-coupons message and leaves any earlier adapter in
-			// place.
+			// An empty list reveals the no-coupons message and clears any earlier list.
 			if(coupons.size() > 0){
+				View shownCouponsMessage = getView().findViewById(
+						R.id.no_coupons_message);
+				if (shownCouponsMessage != null){
+					shownCouponsMessage.setVisibility(View.GONE);
+				}
 				
 			
 				Map[] data = new Map[coupons.size()];
@@ -329,6 +336,7 @@ public class MyCreditsFragment extends SelbedexFragment implements
 				}
 			}
 			else{
+				lv.setAdapter(null);
 				//  Show the no coupons message
 				View noCouponsMessage = getView().findViewById(
 						R.id.no_coupons_message);
@@ -341,7 +349,8 @@ public class MyCreditsFragment extends SelbedexFragment implements
 			
 		} 
 		catch (Exception ignored) {
-			Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
 		}
 		
 		finally{
@@ -456,6 +465,9 @@ public class MyCreditsFragment extends SelbedexFragment implements
 
 			Map couponCode = adapter.getItem(pos);
 			
+			if (couponCode.get("code") == null) {
+				break;
+			}
 			String code = couponCode.get("code").toString();
             
 			// Below Honeycomb only the android.text clipboard exists. Later versions take a
