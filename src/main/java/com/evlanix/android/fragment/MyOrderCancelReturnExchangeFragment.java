@@ -659,6 +659,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 							    	dialog.cancel();
 							    }
 							}).create();
+							alertDialogBuilder.show();
 							
 						}
 							
@@ -879,6 +880,8 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 							 
 										@Override
 										public void onError(String url, String jsonRes, AjaxStatus status) {
+											processingClick=false;
+											Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
 										
 										}
 									}
@@ -937,7 +940,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 														if(message.equals("success")){
 															statusMsg = "Exchange successfully initiated";
 														} else {
-															statusMsg = "Return not able to initiate";
+															statusMsg = "Exchange not able to initiate";
 														}
 			
 									         			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(v.getContext());
@@ -959,12 +962,15 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 										            	DisplayUtils.showFragment(getActivity(), myOrderFragment, "myOrder");
 									         		}
 									         		 catch(Exception e){
+									         			Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
 									         		 }
 									         		
 									         	}
 								 
 											@Override
 											public void onError(String url, String jsonRes, AjaxStatus status) {
+												processingClick=false;
+												Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
 											
 											}
 										}
