@@ -109,7 +109,7 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
 				if(this.selectedSellerId.equals(sellerId)) {
 
 					JSONObject returnMethods = singleVendorOrder.optJSONObject("get_refund_data");
-					JSONObject refundOptions = returnMethods.optJSONObject("return_refund_options");
+					JSONObject refundOptions = returnMethods != null ? returnMethods.optJSONObject("return_refund_options") : null;
 
 					if (refundOptions != null) {
 						keys = refundOptions.keys();
@@ -336,6 +336,11 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
 																		String arg0,
 																		String arg1,
 																		c_2 arg2) {
+																	processingClick = false;
+																	Toast.makeText(v.getContext(),
+																	"Network error: Please try again later.",
+																	Toast.LENGTH_LONG)
+																	.show();
 																}
 															});
 											Map<String, String> marketing_attr = new HashMap<String, String>();
