@@ -531,7 +531,7 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
 								exchangeLayout.setOnClickListener(cancelClickListener);
 							}
 						}
-						JSONArray vendorAdjustments = vendorOrderDetails.getJSONArray("vendor_adjustments");
+						JSONArray vendorAdjustments = iPackageNo == vendorPkgs.length()-1 ? vendorOrderDetails.getJSONArray("vendor_adjustments") : new JSONArray();
 						LinearLayout vendorAdjustmentDetails = (LinearLayout)aqNew.b(R.id.product_vendor_adjustment_details).b();
 						// The adjustment container is shown only when this vendor order has
 						// adjustments.
@@ -635,9 +635,12 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
 		        ListView listView = (ListView)getView().findViewById(R.id.myorder_list);
 		        Context c = getActivity().getApplicationContext();
 		        listView.setAdapter(new MyOrdersAdapter(c, R.id.myorders_product_item, orders));
+		        listView.setVisibility(View.VISIBLE);
 			}
 			else {  
 				noOrderItem = true;
+				ListView listView = (ListView)getView().findViewById(R.id.myorder_list);
+				listView.setVisibility(View.GONE);
 				initMyOrder();
 			}                     
 		} catch (Exception e) {
