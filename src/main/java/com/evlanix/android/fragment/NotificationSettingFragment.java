@@ -62,10 +62,11 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
     @Override
     public void onPause() {
     	super.onPause();
-    	// This saves only after at least one toggle. modified is never reset here, so every later
-    	// pause sends the changes again.
+    	// This saves only after at least one toggle, then clears modified so later pauses send
+    	// nothing until the next toggle.
     	if(modified) {
     		saveNotificationSettingState();
+    		modified = false;
     	}
     	
     }
@@ -112,11 +113,16 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
     
     @Override
     public void onError(String arg0, String arg1, c_2 arg2) {
+        hideProgress();
+        Toast.makeText(getActivity().getApplicationContext(),
+                "Network error: Please try again later.",
+                Toast.LENGTH_LONG).show();
         
     }
     
     public void saveNotificationSettingState() {
     	JSONObject notifyValue = new JSONObject();
+    	final Context appContext = getActivity() == null ? null : getActivity().getApplicationContext();
     	try {
     		// Only the toggled questions are sent, each as question_name mapped to true or false.
     		notifyValue.put("user_notification_setting", new JSONObject(stateValue));
@@ -134,17 +140,22 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
                                 // case-sensitively, unlike the order return response.
                                 if (status.getString("status").equals("Success")) {
                                     Toast.makeText(
-                                            getActivity().getApplicationContext(),
+                                            appContext,
                                             "Notification settings has been updated", Toast.LENGTH_LONG)
                                             .show();
                                 } else {
                                 	Toast.makeText(
-                                            getActivity().getApplicationContext(), "Notification settings not updated",
+                                            appContext, "Notification settings not updated",
                                             Toast.LENGTH_LONG).show();
                                     
                                 }
 
                             } catch (Exception e) {
+                                GoogleAPIUtil.getInstance().logCaughtException(e);
+                                if (appContext != null) {
+                                    Toast.makeText(appContext, "Notification settings not updated",
+                                            Toast.LENGTH_LONG).show();
+                                }
                             }            
                             
                         }
