@@ -135,8 +135,8 @@ public class NotificationsFragment extends SelbedexFragment implements OnClickLi
  	 		 	// The array is copied one to one, so rows keep the server's order.
  	 		 	arrStr = new JSONObject[jsonArray.length()];
  	 		 	
- 	 		 	// Only a non-empty array installs a new adapter. An empty one just shows the
- 	 		 	// empty-state message.
+ 	 		 	// Only a non-empty array installs a new adapter. An empty one clears the list and
+ 	 		 	// shows the empty-state message.
  	 		 	if(jsonArray.length()>0){
 	 	 		 	
 	 	 		 	for(int i=0; i<jsonArray.length(); i++){
@@ -152,6 +152,7 @@ public class NotificationsFragment extends SelbedexFragment implements OnClickLi
 				    listView.setSelection(0);
  	 		 	}
  	 		 else{
+	 	 		 	listView.setAdapter(null);
 	 	 		 	View v=(View)getView().findViewById(R.id.no_notifications_message);
 	 	 		 	if(v!=null) v.setVisibility(View.VISIBLE);
 	 	 		 }  
@@ -172,6 +173,7 @@ public class NotificationsFragment extends SelbedexFragment implements OnClickLi
 	@Override
 	public void onError(String url, String rawResponse, com.androidquery.b.c_2 status){
 		Log.d("TAG", "onError :" + rawResponse);
+		hideProgress();
 		Toast.makeText(getActivity().getApplicationContext(),"Network error: Please try again later.",Toast.LENGTH_LONG).show();
 	}
 	
