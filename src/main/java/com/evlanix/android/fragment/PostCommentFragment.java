@@ -102,6 +102,9 @@ public class PostCommentFragment extends SelbedexFragment implements
 		// Hidden first so the progress indicator clears on every outcome below: a filled list, an
 		// empty list or an exception.
 		hideProgress();
+		if (getView() == null || getActivity() == null) {
+			return;
+		}
 
 		try {
 			// A missing all_comments key yields null; the length() call then throws into the catch
@@ -180,7 +183,7 @@ public class PostCommentFragment extends SelbedexFragment implements
 
 		View view = getView();
 		final a_2 aq = new a_2(view);
-		// This is the only place processingClick goes back to false; after a successful send it
+		// processingClick is reset here and when a send fails; after a successful send it
 		// stays true until this method runs again.
 		processingClick = false;
 
@@ -305,6 +308,7 @@ public class PostCommentFragment extends SelbedexFragment implements
 																		+ (PostCommentFragment.this.commentLength + 1));
 															}
 														} else {
+															processingClick = false;
 															// The server's errors text is shown ahead of the
 															// fixed message.
 															Toast.makeText(
@@ -318,6 +322,7 @@ public class PostCommentFragment extends SelbedexFragment implements
 
 													} catch (Exception e) {
 														e.printStackTrace();
+														processingClick = false;
 
 														Toast.makeText(
 																v.getContext(),
@@ -333,11 +338,13 @@ public class PostCommentFragment extends SelbedexFragment implements
 														String url,
 														String string,
 														c_2 status) {
+													processingClick = false;
 												}
 											});
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							processingClick = false;
 						}
 
 					}
