@@ -109,7 +109,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
         this.feedView = feedView;
     }
 
-    private ProductDetailsFragment() {
+    public ProductDetailsFragment() {
     }
 
     private boolean openBlurbNeeded;
@@ -233,9 +233,9 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
             }
         }
         // The value is parsed through toString, so it can be stored either as a Boolean or as the
-        // string "true". The product id is used as a tag for the collection listener, so product
-        // must be set here.
-        if (AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean((AppConfig.getInstance().getObject("is_stylist")).toString())) {
+        // string "true". The product id is used as a tag for the collection listener, so these
+        // buttons are set up only when product is set.
+        if (product != null && AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean((AppConfig.getInstance().getObject("is_stylist")).toString())) {
             view.findViewById(R.id.add_collections).setVisibility(View.VISIBLE);
             view.findViewById(R.id.add_collections).setTag(product.getProductId());
             view.findViewById(R.id.add_collections).setOnClickListener(collectionListener);
@@ -746,9 +746,9 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
             }
         }
 
-        // The price is redrawn only when the displayed text does not already contain the rounded
-        // price; 499.6 rounds to 500.
-        if (!_aq.b(R.id.price).l().toString().contains("" + (int) Math.round(sizeOption.getPrice()))) {
+        // The price is redrawn only when the displayed text, with or without the rupee sign, is
+        // not already the rounded price; 499.6 rounds to 500.
+        if (!_aq.b(R.id.price).l().toString().replace("\u20b9", "").equals("" + (int) Math.round(sizeOption.getPrice()))) {
             _aq.b(R.id.price).a((CharSequence) ("\u20b9" + (int) Math.round(sizeOption.getPrice())));
             _aq.b(R.id.original_price).a((CharSequence) ("MRP: " + (int) Math.round(sizeOption.getOriginalPrice())));
 
@@ -809,12 +809,12 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
                 // while the view still shows items.
                 if(position < recoList.size()){
                 GoogleAPIUtil.getInstance().trackEvent("Details Page", "clickOnCarousel", slugOrId+"--"+recoList.get(position).slug);
-                // slugOrId is overwritten before the new fragment opens, so this fragment now
-                // reports and saves the clicked product's slug, not the one it displays.
-                slugOrId = recoList.get(position).slug;
-                ProductDetailsFragment fragment = new ProductDetailsFragment(slugOrId);
+                // The clicked product's slug is kept apart, so this fragment keeps reporting and
+                // saving the slug of the product it displays.
+                String clickedSlug = recoList.get(position).slug;
+                ProductDetailsFragment fragment = new ProductDetailsFragment(clickedSlug);
                 mViewWithClose.setVisibility(View.INVISIBLE);
-                DisplayUtils.showFragment(getActivity(), fragment, slugOrId);
+                DisplayUtils.showFragment(getActivity(), fragment, clickedSlug);
             }
             }
         });
