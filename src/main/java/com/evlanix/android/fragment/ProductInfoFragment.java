@@ -3,6 +3,7 @@ package com.evlanix.android.fragment;
 import android.annotation.SuppressLint;
 import android.support.v4.app.j;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,7 +83,7 @@ public class ProductInfoFragment extends SelbedexDialogFragment {
 
 		if (product.getBrand() != null) {
 			aq.b(R.id.product_info_brand).a(
-					(CharSequence) ("Brand                   :\t"+ Html.fromHtml("<strong><u><font color='#001000'>"
+					TextUtils.concat("Brand                   :\t", Html.fromHtml("<strong><u><font color='#001000'>"
 							+ product.getBrand())));
 			aq.b(R.id.product_info_brand).f();
 		}
@@ -130,7 +131,7 @@ public class ProductInfoFragment extends SelbedexDialogFragment {
 				String slugUrl = "/"+ brandSlugFormat +"/"+product.getBrandSlug()+".json";
 				ProductInfoFragment.this.dismiss();
 
-				((HomeActivity)activity).openFeedView(slugUrl);
+				((HomeActivity)(activity != null ? activity : getActivity())).openFeedView(slugUrl);
 
 			}
 		});
