@@ -171,6 +171,7 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
             headerView.findViewById(R.id.love_list_count1).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.love_list_whatsapp_button).setOnClickListener(this);
             headerView.findViewById(R.id.profile_image).setOnClickListener(this);
+            profile_user_name_edit.setOnClickListener(this);
             String emailAddress = SharedPref.getInstance().getPrefString("email");
             // Only the part before '@' is shown as the name.
             if (emailAddress != null) {
@@ -205,9 +206,11 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
         if (!noMoreItems && api_request_url != null && !api_request_url.isEmpty()) {
             loveListRecyclerAdapter.setLoadingStatus(true);
             // Drops everything from "page=" onward and appends the next page number, adding "?"
-            // only when the remaining URL has no query. "wishlist.json" becomes
+            // when the remaining URL has no query, or "&" when its query does not already end in a
+            // separator. "wishlist.json" becomes
             // "wishlist.json?page=2", and "wishlist.json?page=2" becomes "wishlist.json?page=3".
-            String nextUrl = api_request_url.split("page=")[0] + (api_request_url.split("page=")[0].contains("?") ? "" : "?") + "page=" + lastLoaded;
+            String baseUrl = api_request_url.split("page=")[0];
+            String nextUrl = baseUrl + (!baseUrl.contains("?") ? "?" : (baseUrl.endsWith("?") || baseUrl.endsWith("&") ? "" : "&")) + "page=" + lastLoaded;
             lastLoaded++;
             loadLoveList(nextUrl);
         }
@@ -265,8 +268,8 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
                                 if (getActivity() != null) {
                                     style_statement = getActivity().getResources().getStringArray(R.array.style_statements)[index];
                                 }
-                                style_quotient.setText(style_statement);
                             }
+                            style_quotient.setText(style_statement);
                         }
 
                         results.addAll(apiRes.getResults());
@@ -312,6 +315,7 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.profile_image:
             case R.id.profile_user_name_edit:
                 ((HomeActivity) getActivity()).showEditProfileFragment();
                 break;
@@ -354,9 +358,9 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
                     Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, projection, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(projection[0]);
-                    String filePath = cursor.getString(columnIndex);
+                    String filePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                     cursor.close();
-                    Log.d("image picker", filePath);
+                    Log.d("image picker", String.valueOf(filePath));
                     FileOutputStream out = null;
                     try {
                         Bitmap bitmap = ImageUtil.decodeUri(selectedImageUri, getActivity());
