@@ -84,7 +84,7 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
             }
             startActivity(intent);
             getActivity().finish();
-            return rootView;
+            return null;
         }
 
         return rootView;
@@ -191,13 +191,13 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
                 String image = prop.get("image") + "?version=" + AppConfig.getInstance().get("version");
                 String selImage = prop.get("sel_image") + "?version=" + AppConfig.getInstance().get("version");
                 ((com.androidquery.a_2) aq.b(R.id.item_image)).a(image);
-                isClicked.put(i, "" + selected);
+                isClicked.put(((GridView) quiz_rows).getFirstVisiblePosition() + i, "" + selected);
                 if (!isFirst)
                     ((com.androidquery.a_2) aq.b(R.id.quiz_selected)).e(selected ? View.VISIBLE : View.INVISIBLE);
             }
             if (!isMultiSelect()) {
-                for (i = 0; i < childCount; i++) {
-                    childContainer = quiz_rows.getChildAt(i);
+                for (int j = 0; j < childCount; j++) {
+                    childContainer = quiz_rows.getChildAt(j);
                     child = childContainer.findViewById(R.id.quiz_cell1);
                     child.findViewById(R.id.quiz_selected).setVisibility(View.INVISIBLE);
                 }
