@@ -63,10 +63,10 @@ public class RechargeMobileFragment extends SelbedexFragment {
                 HttpClientHelper.getInstance().request(1, "mobile_app_users/recharge_prepaid_mobile.json", postData, new JSONObject(params).toString(), new CallbackWrapperStack.CallbackWrapper() {
                     public void callback(String url, String data, com.androidquery.b.c_2 status, Properties params) {
                         try {
-                            JSONObject response = new JSONObject(data);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            JSONObject response = new JSONObject(data);
                             if (response != null) {
                                 HashMap creditData;
                                 String statusMsg = "" + response.getString("status_msg");
@@ -81,7 +81,9 @@ public class RechargeMobileFragment extends SelbedexFragment {
                                     // goes into the map AppConfig holds under "credit_data", so
                                     // that map must already exist.
                                     creditData.put("approved_credits", Integer.parseInt(response.getString("new_approved_credit")));
-                                    getActivity().onBackPressed();
+                                    if (getActivity() != null) {
+                                        getActivity().onBackPressed();
+                                    }
                                 } else {
                                     Toast.makeText(view.getContext(), statusMsg, Toast.LENGTH_LONG).show();
                                 }
@@ -94,6 +96,10 @@ public class RechargeMobileFragment extends SelbedexFragment {
 
                     @Override
                     public void onError(String url, String data, com.androidquery.b.c_2 status) {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        Toast.makeText(view.getContext(), "Recharge error. Please try after some time.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
