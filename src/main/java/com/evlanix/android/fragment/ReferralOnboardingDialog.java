@@ -47,6 +47,7 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
 
     @Override
     public void onClick(View v) {
+        final Activity activity = getActivity();
         switch (v.getId()) {
             case R.id.ref_onboard_image:
                 getDialog().dismiss();
@@ -60,8 +61,8 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
         // the event is tracked even without one.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (getActivity() != null) {
-                    ((HomeActivity) getActivity()).askForRatingIfSuitable(true);
+                if (activity != null) {
+                    ((HomeActivity) activity).askForRatingIfSuitable(true);
                 }
                 GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
             }
