@@ -66,7 +66,7 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
 	public void callback(String url, String jsonString, c_2 status, Properties responseHeaders) {
 		Log.d(null, "jsonObject : " + jsonString);
 		// A null body leaves the table as it was.
-		if(jsonString != null){
+		if(jsonString != null && getView() != null && getActivity() != null){
 			try {
 				com.androidquery.a_2 aq = new a_2(getView());
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -96,12 +96,12 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
 						}
 						// first word on its own line, the remaining words joined below it
 						String[] substr = str.split(" ");
-						// Example: "Chest In Inches" becomes "Chest<br>InInches". The trailing
-						// words are concatenated without spaces.
+						// Example: "Chest In Inches" becomes "Chest<br>In Inches". The trailing
+						// words are joined with spaces.
 						str = substr[0] + "<br>";
 						if(substr.length > 1){
 							for(int l = 1 ; l < substr.length; l++){
-								str += substr[l];
+								str += (l > 1 ? " " : "") + substr[l];
 							}
 						}
 						tv.setText(Html.fromHtml(str));
