@@ -143,6 +143,10 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
     public TinderViewFragment(String url) {
         setCurrentPage();
         feedUrl = url;
+        Object mobile = SharedPref.getInstance().getPref("like_count");
+        if (mobile != null) {
+            totalLikes = Integer.parseInt(mobile.toString());
+        }
     }
 
     private void setCurrentPage() {
@@ -458,6 +462,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
      * turning 90 degrees away and shrinking to 80%.
      */
     private void likeOrPassButtonClicked(final int status) {
+        if (parentView == null || animating)
+            return;
         final int index = parentView.getChildCount() - 1;
         final View m_view = parentView.getChildAt(index);
         if (m_view != null) {
@@ -495,6 +501,9 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    animating = false;
+                    if (parentView == null)
+                        return;
                     m_view.clearAnimation();
                     lastRemovedItem = m_view;
                     parentView.removeView(m_view);
@@ -505,6 +514,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     addMoreItems();
                 }
             }, 750);
+            animating = true;
             m_view.startAnimation(s);
         } else {
             addNewItem();
@@ -568,6 +578,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             ((HomeActivity) getActivity()).askForRatingIfSuitable(true);
                             GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After 5 Likes");
                         }
@@ -831,7 +843,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                 // has no like count.
                 DisplayUtils.likeDislike(getActivity().getApplicationContext(), p, v);
                 String heartcount = null;
-                if (p.getLikeCount() != null) {
+                if (p.getLikeCount() != null && !p.getLikeCount().trim().isEmpty()) {
                     heartcount = DisplayUtils.getFormattedCount(Integer.parseInt(p.getLikeCount()));
                 }
                 liketag.b(R.id.like_count_text).a((CharSequence) heartcount);
@@ -1010,6 +1022,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (parentView == null)
+                                    return;
                                 m_view.clearAnimation();
                                 setXY(m_view, X_START_POINT, Y_START_POINT);
                                 likeImage.setVisibility(View.INVISIBLE);
@@ -1031,12 +1045,15 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                         // before it is removed.
                         TranslateAnimation translateAnimation = new TranslateAnimation(0, xShift * 4, 0, yShift * 3);
                         translateAnimation.setDuration(400);
+                        final int status = likeStatus;
                         // Unlike the button path, the stack is refilled before likeOrPass runs.
                         // likeOrPass still receives the index of the thrown card because itemAtTop
                         // is only incremented afterwards.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (parentView == null)
+                                    return;
                                 m_view.clearAnimation();
                                 lastRemovedItem = m_view;
                                 if (m_view != null)
@@ -1045,9 +1062,9 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                                 setWelcometextInTinderView(parentFragment);
                                 addMoreItems();
                                 animating = false;
-                                likeOrPass(itemAtTop, likeStatus, "swipe");
+                                likeOrPass(itemAtTop, status, "swipe");
                                 ++itemAtTop;
-                                if (likeStatus == 1) {
+                                if (status == 1) {
                                     GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "swipe_like", null);
                                 }
                             }
@@ -1122,6 +1139,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     if (!pulling) {
                         pulling = true;
                         if (xShift > 0) {
+                            likeImage.setVisibility(View.VISIBLE);
                             likeImageContainer.setVisibility(View.VISIBLE);
                             ImageUtil.loadImage(likeImage, R.drawable.tinder_tick);
 
@@ -1370,24 +1388,27 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                 FeedItem item = items.get(i);
                 if (item instanceof Product) {
                     activityObjectId = ((Product) item).getActivityObjectId();
+                    boolean viewed = false;
 
                     for (int j = 0; j < jsonArray.length(); j++) {
                         if (jsonArray.optInt(j) == activityObjectId) {
-                            items.remove(i);
+                            viewed = true;
                         }
                     }
                     for (int j = 0; j < adapter.getItemCount(); j++) {
                         if (adapter.getItem(j) instanceof Product) {
                             if (((Product) adapter.getItem(j)).getActivityObjectId() == activityObjectId)
-                                items.remove(i);
+                                viewed = true;
                         }
                     }
                     for (int j = 0; j < viewedAOIDS.length(); j++) {
                         if (viewedAOIDS.getInt(j) == activityObjectId) {
-                            items.remove(i);
+                            viewed = true;
                         }
                     }
                     viewedAOIDS.put(activityObjectId);
+                    if (viewed)
+                        items.remove(i--);
                 }
                 if(item instanceof Ads)
                     new InMobiNative(getContext(), PLACEMENT_ID, this).load();
@@ -1512,6 +1533,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
         passImage = null;
         secondItem = null;
         lastRemovedItem = null;
+        animating = false;
         if (parentView != null)
             parentView.removeAllViews();
         parentView = null;
