@@ -45,6 +45,10 @@ public class WhatsappShareFragment extends SelbedexDialogFragment implements Vie
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (productDetails == null) {
+            dismiss();
+            return;
+        }
         getView().startAnimation(AnimationUtils.loadAnimation(getView().getContext(),R.anim.abc_slide_in_bottom));
         a_2 aq = new a_2(getView());
         aq.b(R.id.product_image_whatsapp).a(productDetails.getProduct().getImage());
@@ -64,24 +68,27 @@ public class WhatsappShareFragment extends SelbedexDialogFragment implements Vie
         // click.
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 // Only the share button is handled; other ids do nothing.
                 switch (v.getId()) {
                     case R.id.whatsapp_share_button_click:
 
                         String usersMessage = ((EditText) getView().findViewById(R.id.usersMessage)).getText().toString();
-                        // extraMessage is overwritten with the full message. Its parts are the
+                        // The full message is built into a local string. Its parts are the
                         // user text, a newline, the recommendations base plus the product slug, a
                         // newline, and the configured promo text.
-                        extraMessage = usersMessage + "\n" + extraMessage + productDetails.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege", "Download ShopApp , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.example.shopapp&hl=en ");
+                        String message = usersMessage + "\n" + extraMessage + productDetails.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege", "Download ShopApp , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.example.shopapp&hl=en ");
 
                         // With an SD card the product image is shared along with the text;
                         // otherwise only the text is shared. Both paths log the same event.
                         if (DeviceInfoUtil.isSDCardAvailable()) {
-                            SocialShareUtil.shareImageAndText(v, extraMessage, productDetails.getProduct().getImage(), getActivity());
+                            SocialShareUtil.shareImageAndText(v, message, productDetails.getProduct().getImage(), getActivity());
                             GoogleAPIUtil.getInstance().trackEvent("Details Page","WhatsApp Share - product",null);
                         }
                         else {
-                            SocialShareUtil.shareTextOnly(extraMessage, ref.getActivity());
+                            SocialShareUtil.shareTextOnly(message, ref.getActivity());
                             GoogleAPIUtil.getInstance().trackEvent("Details Page","WhatsApp Share - product",null);
                         }
                         values.put("Whatsapp Product Share", productDetails.getProduct().getSlug());
