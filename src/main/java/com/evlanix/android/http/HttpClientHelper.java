@@ -168,7 +168,7 @@ public class HttpClientHelper {
             urlUpdate = url.replace("##", "");
         } else {
             urlUpdate = UrlUtil.formatUrl(url);
-            urlUpdate = urlUpdate.replace("http://", "").replace("api.shopapp.example/", "");
+            urlUpdate = urlUpdate.replace("https://", "").replace("http://", "").replace("api.shopapp.example/", "");
             if (!urlUpdate.contains(getServerRootUrl())) {
                 urlUpdate = getServerRootUrl() + "/" + urlUpdate;
             }
