@@ -77,6 +77,7 @@ public class SessionManager {
 
         if (email.equals("")) {
             Toast.makeText(context, "Please enter the email and password.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String params = "{\"user\":{\"email\":\"" + escapeJson(email);
@@ -312,6 +313,7 @@ public class SessionManager {
                     jsonObject.put("message", "Logged out successfully");
                     jsonObject.put("landing_action", "LoginPage");
                     jsonObject.put("status_code", true);
+                    CommonAnalyticsUtil.getInstance().sendVtapEvent("LoginPage", jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -319,6 +321,7 @@ public class SessionManager {
         }
 
         public void onError(String url, String html, com.androidquery.b.c_2 status) {
+            afterLogoutCallback.onError(url, html, status);
         }
     }
 
