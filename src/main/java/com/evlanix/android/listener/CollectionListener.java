@@ -289,6 +289,7 @@ public class CollectionListener implements View.OnClickListener {
                                 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(view.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                             }
                         }
                         
