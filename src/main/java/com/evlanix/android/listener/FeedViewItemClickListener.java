@@ -79,7 +79,7 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
 					} else {
 						// Turns the feed path into a readable label, e.g.
 						// "/latest/men-casual-shirts.json" becomes "casual shirts".
-						String sourceName = feedView.feedUrl.replace("/latest/", "").replace(".json", "").replace("men-", "").replace("-", " ");  
+						String sourceName = feedView.feedUrl.replace("/latest/", "").replace(".json", "").replaceAll("\\bmen-", "").replace("-", " ");  
 						GoogleAPIUtil.getInstance().trackEvent("Category Page", "PDP opened from "+ sourceName, product.getSlug());
 					}
 
@@ -91,11 +91,11 @@ public class FeedViewItemClickListener implements AdapterView.OnItemClickListene
 			        	parameters.putString("fb_content_type", "product");
 			        	parameters.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
 			        	parameters.putString("fb_currency", "INR");
-			        	// Keeps only the digits, so "Rs. 1,299" becomes "1299" and logs 1299.0. A
-			        	// price with no digits leaves "", and Double.valueOf throws. The outer
+			        	// Keeps only the digits and the decimal point, so "Rs. 1,299.50" becomes
+			        	// "1299.50" and logs 1299.5. A price with no digits leaves "", and Double.valueOf throws. The outer
 			        	// catch turns that into the "Error" toast after the steps above have
 			        	// already run.
-			        	String originalPriceString = product.getOriginalPrice().replaceAll("\\D+","");
+			        	String originalPriceString = product.getOriginalPrice().replaceAll("[^\\d.]+","").replaceAll("^\\.+|\\.+$","");
 			        	logger.a("fb_mobile_content_view", Double.valueOf(originalPriceString).doubleValue(), parameters);
 					}
 					
