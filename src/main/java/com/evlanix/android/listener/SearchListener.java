@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class SearchListener implements SearchView.c_2, SearchView.d_2, View.OnCl
         // issues a GET whose reply arrives in callback.
         if (newText.length() > 0) {
             if (delay != null) handler.removeCallbacks(delay);
-            String url = "search_terms/search_suggestion.json?term=" + newText;
+            String url = "search_terms/search_suggestion.json?term=" + Uri.encode(newText);
             // 0 is a GET request
             HttpClientHelper.getInstance().request(0, url, null, null, this);
         }
@@ -85,7 +86,7 @@ public class SearchListener implements SearchView.c_2, SearchView.d_2, View.OnCl
     @Override
     public boolean onSuggestionClick(int i) {
         Cursor cursor = (Cursor) this.searchView.getSuggestionsAdapter().getItem(i);
-        int position = cursor.getColumnIndex("title");
+        int position = cursor.getColumnIndex("suggest_intent_query");
         String searchString = cursor.getString(position);
 
         // Passing true submits the query, which reaches onQueryTextSubmit when this listener is
@@ -100,10 +101,10 @@ public class SearchListener implements SearchView.c_2, SearchView.d_2, View.OnCl
     @Override
     public boolean onSuggestionSelect(int i) {
         Cursor cursor = (Cursor) this.searchView.getSuggestionsAdapter().getItem(i);
-        int position = cursor.getColumnIndex("title");
+        int position = cursor.getColumnIndex("suggest_intent_query");
         String searchString = cursor.getString(position);
         Log.d("SearchActivity", "onSuggestionSelect: " + searchString);
-        this.searchView.setQuery(searchString, true);
+        this.searchView.setQuery(searchString, false);
         return true;
     }
 
