@@ -81,6 +81,9 @@ public class Look {
             look.setTitle(json.optString("title"));
             look.setOccasion(json.optString("occasion"));
             JSONArray recommendations = json.optJSONArray("recommendations");
+            if (recommendations == null) {
+                recommendations = new JSONArray();
+            }
             look.setVariants(json.optJSONArray("variants"));
             // Surrounding whitespace is trimmed from the image URL before it is stored.
             look.setMainImageUrl(json.optString("main_image_url").trim());
