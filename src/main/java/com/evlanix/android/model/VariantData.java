@@ -42,7 +42,7 @@ public class VariantData {
             // Entries keep the order that names() returns.
             if (priceBreakUpObject != null) {
                 JSONArray rewardNamesArray = priceBreakUpObject.names();
-                if (rewardNamesArray.length() > 0) {
+                if (rewardNamesArray != null && rewardNamesArray.length() > 0) {
                     priceBreakUp = new LinkedHashMap<String, Integer>();
                     for (int i=0; i < rewardNamesArray.length(); i++) {
                         // Each value is turned into text and then parsed, so 120 and "120" both
