@@ -138,7 +138,8 @@ public class GoogleAPIUtil {
                 pids += productId + ",";
             }
             // Drops the trailing comma, e.g. ids 12 and 34 give "12,34".
-            pids = pids.substring(0,pids.length()-1);
+            if (pids.length() > 0)
+                pids = pids.substring(0,pids.length()-1);
             Bundle fb_params = new Bundle();
             fb_params.putString("fb_num_items", cartItems.length()+"");
             fb_params.putString("fb_content_type", "product");
