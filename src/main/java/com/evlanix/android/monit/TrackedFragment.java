@@ -62,7 +62,7 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
     
     private void appIndexStart() {
         try {
-            if (mClient != null) {
+            if (mClient != null && appIndexingEnabled()) {
                 mClient.e();
                 String title = getSeoTitle();
                 // Deep link is the suffix plus the relative URL, e.g. "products/1" gives
