@@ -821,6 +821,10 @@ public class DisplayUtils {
     public static void renderFlashPromotion(View productbanner, Promotion promotion) {
 
         a_2 aq = new a_2(productbanner);
+        Object previousTimer = productbanner.getTag(R.id.flash_timer);
+        if (previousTimer instanceof CounterClass) {
+            ((CounterClass) previousTimer).cancel();
+        }
         if (promotion.getURL() != null) {
             ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.flash_image).b(), promotion.getImage());
             aq.b(R.id.flash_title).a(promotion.getTitle());
@@ -828,7 +832,9 @@ public class DisplayUtils {
             Date d;
             try {
                 d = sdf.parse(promotion.getExpiresIn());
-                new CounterClass(d.getTime() - System.currentTimeMillis(), 1000L, aq).start();
+                CounterClass timer = new CounterClass(d.getTime() - System.currentTimeMillis(), 1000L, aq);
+                productbanner.setTag(R.id.flash_timer, timer);
+                timer.start();
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }
@@ -846,8 +852,8 @@ public class DisplayUtils {
             aq.b(R.id.blog_post_author_name).a(blogFeed.getPostedBy());
             aq.b(R.id.blog_post_time).a(blogFeed.getPostTime());
 
-            final String img = blogFeed.getImage();
-            img.replace("-product.", "-mini.");
+            String img = blogFeed.getImage();
+            img = img.replace("-product.", "-mini.");
 
             if (isGrid) {
                 ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.blog_big_image).b(), img);
@@ -950,8 +956,8 @@ public class DisplayUtils {
     public static void renderBollywoodStyleCheck(View itemView, BollywoodStyleCheck bollywoodStyleCheck, boolean isGrid) {
         a_2 aq = new a_2(itemView);
 
-        final String img = bollywoodStyleCheck.getImage();
-        img.replace("-product.", "-mini.");
+        String img = bollywoodStyleCheck.getImage();
+        img = img.replace("-product.", "-mini.");
         if (isGrid) {
             ImageUtil.loadImage((ImageViewFresco) aq.b(R.id.bollywood_big_image).b(), img);
         } else {
