@@ -181,7 +181,8 @@ public class FormValidator {
 		case MOBILE:
 			if (text != null) {
 				if(!StringUtils.isEmpty(text)){
-					int len = text.trim().length();
+					text = text.trim();
+					int len = text.length();
 					// Accepts 10 characters, 12 starting "91", or 11 starting "0". For example,
 					// "919876543210" becomes "9876543210", and its leading 9 is checked against
 					// the configured list (default 7,8,9).
@@ -205,7 +206,12 @@ public class FormValidator {
 			}
 			break;
 		case ALT_MOBILE:
-			// Compares the raw text with the stored, already normalized primary number.
+			// Normalizes the text as MOBILE does, then compares it with the stored primary number.
+			if (text != null) {
+				text = text.trim();
+				if ((text.length() == 12 && text.startsWith("91")) || (text.length() == 11 && text.startsWith("0")))
+					text = text.substring(text.length() - 10);
+			}
 			if (text != null && !StringUtils.isEmpty(text) && text.equals(primary_mobile)) {
 				ed.setError("Mobile numbers must be different ");
 				success = false;
