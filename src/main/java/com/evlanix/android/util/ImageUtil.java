@@ -71,9 +71,14 @@ public class ImageUtil {
         if (urlString != null) {
             try {
                 URL url = new URL(urlString);
-                Bitmap bitmap = BitmapFactoryInstrumentation
-                        .decodeStream(HttpInstrumentation.openConnection(url.openConnection()).getInputStream());
-                return bitmap;
+                InputStream in = HttpInstrumentation.openConnection(url.openConnection()).getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactoryInstrumentation
+                            .decodeStream(in);
+                    return bitmap;
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 GoogleAPIUtil.getInstance().logCaughtException(e);
             }
@@ -129,11 +134,12 @@ public class ImageUtil {
             public void onNewResultImpl(final Bitmap bitmap) {
                 // The bitmap is applied through post, so the view is changed on its own UI thread
                 // whichever thread delivers the result.
+                final Bitmap copy = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(copy);
                         }finally {
                             // Inside the finally, so it runs after setImageBitmap whether or not
                             // that call throws.
@@ -167,7 +173,7 @@ public class ImageUtil {
         if(url.matches("^(((http)s*://)|(//)).+") == false)
             return; //return if not remote url
         else {
-            if (!url.contains("http"))
+            if (url.startsWith("//"))
                 url = "http:" + url; //now a full remote url
         }
         Log.d("TAG"," : fetchResized :"+url);
@@ -259,7 +265,7 @@ public class ImageUtil {
         if(url.matches("^(((http)s*://)|(//)).+") == false)
             return; //return if not remote url
         else {
-            if (!url.contains("http"))
+            if (url.startsWith("//"))
                 url = "http:" + url; //now a full remote url
         }
 
@@ -388,9 +394,14 @@ public class ImageUtil {
         if (urlString != null) {
             try {
                 URL url = new URL(urlString);
-                Bitmap bitmap = BitmapFactoryInstrumentation
-                        .decodeStream(HttpInstrumentation.openConnection(url.openConnection()).getInputStream());
-                return bitmap;
+                InputStream in = HttpInstrumentation.openConnection(url.openConnection()).getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactoryInstrumentation
+                            .decodeStream(in);
+                    return bitmap;
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 GoogleAPIUtil.getInstance().logCaughtException(e);
             } catch (IOException e) {
@@ -415,8 +426,13 @@ public class ImageUtil {
                 //Decode image size
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactoryInstrumentation
-                        .decodeStream(HttpInstrumentation.openConnection(url.openConnection()).getInputStream(), null, o);
+                InputStream boundsIn = HttpInstrumentation.openConnection(url.openConnection()).getInputStream();
+                try {
+                    BitmapFactoryInstrumentation
+                            .decodeStream(boundsIn, null, o);
+                } finally {
+                    boundsIn.close();
+                }
 
                 // Must be reset, or the second decode would again read only the bounds and return
                 // no bitmap.
@@ -429,8 +445,13 @@ public class ImageUtil {
                 o.inPreferredConfig = Bitmap.Config.RGB_565;
                 o.inDither = true;
 
-                bitmap = BitmapFactoryInstrumentation
-                        .decodeStream(HttpInstrumentation.openConnection(url.openConnection()).getInputStream(), null, o);
+                InputStream in = HttpInstrumentation.openConnection(url.openConnection()).getInputStream();
+                try {
+                    bitmap = BitmapFactoryInstrumentation
+                            .decodeStream(in, null, o);
+                } finally {
+                    in.close();
+                }
 
             } catch (MalformedURLException e) {
                 GoogleAPIUtil.getInstance().logCaughtException(e);
@@ -445,7 +466,12 @@ public class ImageUtil {
         Drawable d = null ;
         try {
             URL url = new URL(urlString);
-            d = Drawable.createFromStream((InputStream) url.getContent(), "src name");
+            InputStream in = (InputStream) url.getContent();
+            try {
+                d = Drawable.createFromStream(in, "src name");
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,8 +493,12 @@ public class ImageUtil {
         o.inJustDecodeBounds = true;
         // The stream is consumed by the bounds pass, so a second stream is opened for the real
         // decode.
-        BitmapFactoryInstrumentation.decodeStream(c.getContentResolver()
-                .openInputStream(uri), null, o);
+        InputStream boundsIn = c.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactoryInstrumentation.decodeStream(boundsIn, null, o);
+        } finally {
+            closeQuietly(boundsIn);
+        }
 
         int width = o.outWidth, height = o.outHeight, scale = 1;
 
@@ -483,9 +513,24 @@ public class ImageUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
 
-        return BitmapFactoryInstrumentation
-                .decodeStream(c.getContentResolver().openInputStream(uri), null,
-                        options);
+        InputStream in = c.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactoryInstrumentation
+                    .decodeStream(in, null,
+                            options);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                GoogleAPIUtil.getInstance().logCaughtException(e);
+            }
+        }
     }
 
 
