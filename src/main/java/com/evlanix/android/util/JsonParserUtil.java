@@ -251,9 +251,9 @@ public class JsonParserUtil {
      */
     public static boolean parseProductFull(Product out, String json) {
         // Updates out in place. Returns false for null json or a JSONException. Fields assigned
-        // before the exception keep their new values. The images, looks and sizes arrays, plus
-        // variants_data_main when sizes is non-empty, are read without null checks. A missing one
-        // throws NullPointerException, which this catch does not handle.
+        // before the exception keep their new values. A missing images or looks array throws
+        // JSONException. The sizes array is read without a null check. A missing one throws
+        // NullPointerException, which this catch does not handle.
         if (json == null) {
             return false;
         }
@@ -308,7 +308,7 @@ public class JsonParserUtil {
             Log.d("TAG","FULL size_chart_exists :"+jsonObj.optBoolean("size_chart_exists"));
 
 
-            JSONArray imageArray = jsonObj.optJSONArray("images");
+            JSONArray imageArray = jsonObj.getJSONArray("images");
             String[] products_images_array = new String[imageArray.length()];
             for (int i = 0; i < imageArray.length(); i++) {
                 JSONObject jObject = imageArray.getJSONObject(i);
@@ -319,7 +319,7 @@ public class JsonParserUtil {
             out.setImagesProduct(products_images_array);
             out.setViusalRecommendationsJsonArray(jsonObj.optJSONArray("visual_similar_products"));
 
-            looksArray = jsonObj.optJSONArray("looks");
+            looksArray = jsonObj.getJSONArray("looks");
             // Each entry must be an object, since getJSONObject throws JSONException otherwise,
             // ending the parse with false.
             Look[] l;l = new Look[looksArray.length()];
@@ -347,7 +347,7 @@ public class JsonParserUtil {
                 sizeOptions[i] = new SizeOption(id, name, price, originalPrice);
 
                 // attach the coupon offer of the matching main variant
-                for(int j =0;j < main_variant_data_array.length() ;j++){
+                for(int j =0;main_variant_data_array != null && j < main_variant_data_array.length() ;j++){
                     if(main_variant_data_array.optJSONObject(j).optInt("id") ==
                             sizeOptionsjsonObject.optInt("id")){
                         sizeOptions[i].setCouponOffer(main_variant_data_array.optJSONObject(j).optJSONObject("coupon_offer"));
@@ -385,17 +385,17 @@ public class JsonParserUtil {
             JSONArray extra_variant_options_keys_array = jsonObj.optJSONArray("extra_variant_options_keys");
 
             // Without an explicit keys array, the keys come from the options object's names. An
-            // empty object yields null, and the block is skipped.
-            if(extra_variant_options_keys_array == null)
+            // empty or missing object yields null, and the block is skipped.
+            if(extra_variant_options_keys_array == null && extra_variant_options_json_object != null)
                 extra_variant_options_keys_array = extra_variant_options_json_object.names();
             if(extra_variant_options_keys_array != null){
 
                 for(int i = 0; i < extra_variant_options_keys_array.length(); i++) {
                     String key = extra_variant_options_keys_array.get(i)+"";
-                    // Each key must map to an array of strings. Empty arrays are skipped, and any
-                    // non-string value throws ClassCastException at the cast.
+                    // Each key should map to an array of strings. Missing or empty arrays are skipped,
+                    // and any non-string value throws ClassCastException at the cast.
                     JSONArray values = extra_variant_options_json_object.optJSONArray(key);
-                    if(values.length() > 0) {
+                    if(values != null && values.length() > 0) {
                         ArrayList<String> variant_values = new ArrayList<String>();
 
                         for(int j =0; j < values.length(); j++) {
