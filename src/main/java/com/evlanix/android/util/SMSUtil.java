@@ -21,6 +21,9 @@ public class SMSUtil {
         String[] whereArgs = new String[]{"%" + sender + "%"};
         Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, projection, where, whereArgs, "date ASC");
         List<String> messages = new ArrayList<>();
+        if (cursor == null) {
+            return messages;
+        }
         int bodyIndex = cursor.getColumnIndex("body");
         if (bodyIndex >= 0 && cursor.moveToFirst()) {
             do {
