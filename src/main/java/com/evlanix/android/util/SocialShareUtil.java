@@ -24,6 +24,7 @@ import especial.core.model.ProductList;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -74,7 +75,13 @@ public class SocialShareUtil {
             StrictMode.setThreadPolicy(policy);
             URL imageURL = new URL(image_location);
             URLConnection urlConnection = HttpInstrumentation.openConnection(imageURL.openConnection());
-            Bitmap  bmp = BitmapFactoryInstrumentation.decodeStream(urlConnection.getInputStream());
+            InputStream in = urlConnection.getInputStream();
+            Bitmap  bmp;
+            try {
+                bmp = BitmapFactoryInstrumentation.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Re-encodes at full JPEG quality, whatever format the source image had.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -90,12 +97,16 @@ public class SocialShareUtil {
             }
             temp_file.createNewFile();
             FileOutputStream fo = new FileOutputStream(temp_file);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             // The link text is attached only once the image file has been written. An earlier
             // failure goes to the text-only path instead.
             share.putExtra(Intent.EXTRA_TEXT,url);
             ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(Uri.parse(file + File.separator + "temp_Whatsapp.jpg"));
+            uris.add(Uri.fromFile(temp_file));
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setPackage("com.whatsapp");
