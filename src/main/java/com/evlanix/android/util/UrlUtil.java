@@ -82,8 +82,8 @@ public class UrlUtil {
                         // '?', so "feed?x=1&target_url=..." becomes "feed?x=1". Otherwise the URL
                         // is kept whole.
                         String[] temp = url.split("target_url");
-                        int lastCharIndex = temp[0].length() - 1;
-                        if (temp[0].charAt(lastCharIndex) == '&' || temp[0].charAt(lastCharIndex) == '?') {
+                        int lastCharIndex = temp.length > 0 ? temp[0].length() - 1 : -1;
+                        if (lastCharIndex >= 0 && (temp[0].charAt(lastCharIndex) == '&' || temp[0].charAt(lastCharIndex) == '?')) {
                             url = temp[0].substring(0, lastCharIndex);
                         }
                     }
@@ -113,8 +113,12 @@ public class UrlUtil {
                         // The product id is the text after "recommendations/" up to the first '?',
                         // so "recommendations/abc-123?ref=x" gives "abc-123".
                         String[] tempStr = url.split("recommendations/");
-                        String[] tempStr2 = tempStr[1].split("\\?");
-                        context.showProductDetailsPage(tempStr2[0], false);
+                        if (tempStr.length > 1) {
+                            String[] tempStr2 = tempStr[1].split("\\?");
+                            context.showProductDetailsPage(tempStr2[0], false);
+                        } else {
+                            context.openWebView("Webview", url, "OpenUrl");
+                        }
                     } else if (url.contains("shopping_cart")) {
                         context.showCart("");
                     } else if (url.contains("checkout")) {
@@ -229,10 +233,10 @@ public class UrlUtil {
     public static String getSlug(String url) {
         if (url.contains("users/")) {
             String[] tempStr = url.split("users/");
-            return tempStr[1];
+            return tempStr.length > 1 ? tempStr[1] : "";
         } else {
             String[] tempStr = url.split("wishlist/");
-            return tempStr[1];
+            return tempStr.length > 1 ? tempStr[1] : "";
         }
     }
 
@@ -268,7 +272,7 @@ public class UrlUtil {
             String[] substrings = appConfigString.split(",");
             for(String item : substrings)
             {
-                if (url.contains(item)){
+                if (!item.isEmpty() && url.contains(item)){
                     return true;
                 }
             }
