@@ -76,6 +76,7 @@ public class ArticleDao extends DataStore {
 				getDatabase().setTransactionSuccessful();
 			} finally {
 				getDatabase().endTransaction();
+				insert.close();
 			}
 			context.getContentResolver().notifyChange(CONTENT_URI, null);
 		} catch (JSONException e) {
