@@ -172,8 +172,10 @@ public class TicketDao extends DataStore {
                 updateTicketTimestamp(ticketId);
         } catch (Exception e) {
             Log.d("MOBIHELP", e.getMessage());
+            notesInserted = 0;
         } finally {
             getDatabase().endTransaction();
+            insert.close();
         }
         return notesInserted;
     }
