@@ -184,6 +184,8 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 		AppsFlyerLib.getInstance().sendDeepLinkData(this);
 
 		setUpLayout(savedInstanceState);
+		if(isFinishing())
+			return;
 		
 		if(savedInstanceState==null)
 		{
@@ -303,6 +305,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 		if(SharedPref.getInstance() == null || AppConfig.getInstance() == null || SharedPref.getInstance().settings == null || AppConfig.getInstance().app_config == null) {
 			startActivity(new Intent(this, SplashScreen.class));
 			finish();
+			return;
 		}
 		
 		
@@ -409,10 +412,11 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 			startActivity(tutorialIntent);
 		}
 		
-		// The extra is not removed, so every onStart with this same intent opens the product page
+		// The extra is removed once handled, so a later onStart does not open the product page
 		// again.
 		String slugOrID = getIntent().getStringExtra("slugOrID");
 		if(slugOrID != null && !slugOrID.equals("")){
+			getIntent().removeExtra("slugOrID");
 			showProductDetailsPage(slugOrID, false);
 		}
 	}
@@ -990,7 +994,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 					// Suggested terms arrive as HTML and are reduced to plain text.
 					searchTerm = Html.fromHtml(searchTerm).toString();
 				}
-				String searchurl   = "search_terms/search_for_user.json?term="+searchTerm;
+				String searchurl   = "search_terms/search_for_user.json?term="+Uri.encode(searchTerm);
 				CommonAnalyticsUtil.getInstance().setSourceofPDP("Search");
 			    Map<String, String> params = new HashMap<String, String>();
 			    params.put("Search Query", searchTerm);
@@ -1382,12 +1386,12 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 
 		@Override
 		public void onError(Request request, String errorType, String errorMessage,int code) {
-
+			showRequestError("Could not place your order. Please try again.");
 		}
 
 		@Override
 		public void onFailed(Request request, int responseCode) {
-
+			showRequestError("Could not place your order. Please try again.");
 		}
 
 		@Override
@@ -1475,7 +1479,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 						showPurchaseThankYouScreen(orderId, response, keepBackStack, false);
 					}
 				} catch (JSONException e) {
-
+					showRequestError("We could not confirm your order. Please check My Orders.");
                 }
 			}
 			// The cart badge is reset to 0 on every successful response, including unparsable
@@ -1818,6 +1822,14 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	}
 	
 	
+	private void showRequestError(String message){
+		if(isFinishing())
+			return;
+		if(progressDialog!=null)
+			progressDialog.dismiss();
+		showAlertDialog(message);
+	}
+
 	public void showInfoPopup(String detailedMessage) {
 		infoDialog = new InfoDialogFragment(detailedMessage);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1871,6 +1883,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 								        null, null);
 							  phones.moveToFirst();
 							  contactPhone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							  phones.close();
 							  contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 							  messageBox.setData("Gift Shopora Credits to", contactName + "<br>" + contactPhone, "SUBMIT", giftSubmitListener);
 						 }else{
@@ -2013,6 +2026,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 
 		} catch (JSONException e) {
 			Log.d("DevLog","handleCodPayment-paymentJson");
+			showRequestError("We could not confirm your order. Please check My Orders.");
 		}
 	}
 
@@ -2057,12 +2071,12 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 
 				@Override
 				public void onFailed(Request request, int responseCode) {
-
+					showRequestError("Payment received, but we could not confirm your order. Please check My Orders.");
 				}
 
 				@Override
 				public void onError(Request request, String errorType, String errorMessage, int code) {
-
+					showRequestError("Payment received, but we could not confirm your order. Please check My Orders.");
 				}
 			});
 
