@@ -451,7 +451,9 @@ public class LoginActivity extends SelbedexActivity implements
                                 .toPatchJoinPoint());
                         return;
                     }
-                    LoginActivity.this.a((Spinner) parent);
+                    // The gating in c() hides the email path, so a selection must not show it again.
+                    if (!c())
+                        LoginActivity.this.a((Spinner) parent);
                 }
 
                 @Override
@@ -681,7 +683,8 @@ public class LoginActivity extends SelbedexActivity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // Only 401 shows a message. Other failure codes just close the progress dialog.
+        findViewById(R.id.fb_login_button).setEnabled(true);
+        // Only 401 shows a message. Other failure codes show nothing.
         if (code == 401) {
             Toast.makeText(getApplicationContext(), "username and password is wrong", Toast.LENGTH_SHORT).show();
         }
@@ -700,6 +703,7 @@ public class LoginActivity extends SelbedexActivity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        findViewById(R.id.fb_login_button).setEnabled(true);
     }
 
     @Override
@@ -735,7 +739,7 @@ public class LoginActivity extends SelbedexActivity implements
                 }
             }
             //handle google location here
-            if (this.isGoogleConnected) {
+            if (this.isGoogleConnected && googleApiClient.isConnected()) {
                 Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
                         googleApiClient);
                 if (mLastLocation != null) {
