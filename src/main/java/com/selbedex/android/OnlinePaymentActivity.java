@@ -220,8 +220,8 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Walks the payment method rows in layout order. The first checked RadioButton ends the loop.
-     * A stored-card container does not end it; its own form validation decides whether a payment
-     * starts.
+     * A stored-card container ends it only when its radio is checked; its own form validation then
+     * decides whether a payment starts.
      */
     private void payNow() {
         ViewGroup paymentMethods = (ViewGroup) findViewById(R.id.payment_methods);
@@ -237,7 +237,10 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
                         break;
                     }
                 } else if (container.getId() == R.id.stored_card_container) {
-                    payWithStoredCard(container);
+                    if (new AQuery(container).id(R.id.payment_method_stored_card).isChecked()) {
+                        payWithStoredCard(container);
+                        break;
+                    }
                 }
             }
         }
@@ -259,7 +262,17 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
             case NET_BANKING:
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("status");
-                    this.paymentResponseReceived(parsePaymentStatus(result).toString());
+                    GodelTracker.PaymentStatus parsedStatus = parsePaymentStatus(result);
+                    if (parsedStatus != null) {
+                        this.paymentResponseReceived(parsedStatus.toString());
+                    } else {
+                        handleCardPaymentResponse();
+                    }
+                }
+                break;
+            case WALLET:
+                if (resultCode == Activity.RESULT_OK) {
+                    handleCardPaymentResponse();
                 }
                 break;
         }
@@ -570,7 +583,7 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < paymentMethodsCount; i++) {
             View v  = paymentMethods.getChildAt(i);
             Object oTag = v.getTag();
-            if (oTag != null && oTag.toString().equals("stored_card_container")) {
+            if (v.getId() == R.id.stored_card_container) {
                 new AQuery(v).id(R.id.stored_card_cvv_code).gone();
             }
         }
