@@ -316,6 +316,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
                     .toPatchJoinPoint());
             return;
         }
+        loading = false;
+        ProgressBar progressBarWidget = (ProgressBar) findViewById(R.id.progressbar);
+        progressBarWidget.setVisibility(View.GONE);
     }
 
     @Override
@@ -358,6 +361,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
                     .toPatchJoinPoint());
             return;
         }
-
+        loading = false;
+        ProgressBar progressBarWidget = (ProgressBar) findViewById(R.id.progressbar);
+        progressBarWidget.setVisibility(View.GONE);
     }
 }
