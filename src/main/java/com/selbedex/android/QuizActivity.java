@@ -209,6 +209,8 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
       }
         @Override
         public void onError(String url, String jsonStr, AjaxStatus status) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             invokeFeedScreen();
         }
     });
@@ -232,7 +234,8 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
       values.put("Quiz_"+quiz_position+ " Option Click", holder.get("value").toString());
       // Multi-select only toggles the "selected" flag in the view tag holder. storeSelectedValue
       // collects those flags when the quiz is completed.
-      if (currentQuestion!=null && currentQuestion.isMultiSelect() ) {
+      QuizFragment question = visibleQuestion();
+      if (question!=null && question.isMultiSelect() ) {
           boolean select=true;
           // No flag yet means this first tap selects.
           if (holder.get("selected")!=null)
@@ -320,7 +323,15 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
     }
 
     public void scrollDown(View view) {
-        currentQuestion.scrollDown();
+        QuizFragment question = visibleQuestion();
+        if (question != null)
+            question.scrollDown();
+    }
+
+    private QuizFragment visibleQuestion() {
+        if (quizFragments == null || quiz_position < 1 || quiz_position > quizFragments.size())
+            return null;
+        return (QuizFragment) quizFragments.get(quiz_position - 1);
     }
 
     @Override
@@ -348,7 +359,7 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
                     quizFragments = new ArrayList<Fragment>();
                     data = jsonList;
                     Log.d("QuizActivity", "data " + data);
-                    if (data != null && data.get(quiz_position) != null && !isAdapterSet)
+                    if (data != null && !isAdapterSet && data.get(quiz_position - 1) != null)
                     {
                         for (int i = 0; i < QUIZ_COUNT; i++) {
                             HashMap profileProperty = (HashMap) ((HashMap) data.get(i)).get("profile_property");
@@ -414,7 +425,9 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
 
     @Override
     public void onError(String url, String jsonStr, AjaxStatus status) {
-
+        if(progressDialog != null)
+            progressDialog.dismiss();
+        Toast.makeText(QuizActivity.this, "There is a high traffic on site. Please come back in 10 minutes\n.", Toast.LENGTH_LONG).show();
     }
 
     @Override
