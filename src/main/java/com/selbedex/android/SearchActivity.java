@@ -66,17 +66,23 @@ public class SearchActivity extends AppCompatActivity {
 				// "a&b".
 				String searchTerm = Html.fromHtml(intent.getStringExtra(SearchManager.QUERY)).toString();
 				GoogleAPIUtil.getInstance().trackEvent("Search", "Submit", searchTerm);
-				GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", searchTerm);
+				// Suggestion picks carry the suggestion's intent data; typed submits do not.
+				boolean fromSuggestion = intent.getData() != null;
+				if (fromSuggestion) {
+					GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", searchTerm);
+				}
 				Map<String, String> eventMap = new HashMap<String, String>();
 				eventMap.put("Search Submit", searchTerm);
-				eventMap.put("Search Suggestion Click", searchTerm);
+				if (fromSuggestion) {
+					eventMap.put("Search Suggestion Click", searchTerm);
+				}
 				eventMap.put("Traffic_Source",HomeActivity.getAppSource());
 				eventMap.put("Notification_Source",CommonAnalyticsUtil.getInstance().getNotification());
 				CommonAnalyticsUtil.getInstance().trackEvent("Search", eventMap);
 				// Read back in onCreateOptionsMenu to prefill the field on the next search.
 				SharedPref.getInstance().setPref("search_query", Html.fromHtml(intent.getStringExtra(SearchManager.QUERY)).toString());
 				CommonAnalyticsUtil.getInstance().setSourceofPDP("SEARCH RESULT : " + searchTerm);
-				CommonAnalyticsUtil.getInstance().setFeedSource("SEARCG RESULT : " + searchTerm);
+				CommonAnalyticsUtil.getInstance().setFeedSource("SEARCH RESULT : " + searchTerm);
 			}			
 			// The result is returned even when the intent carries no query extra.
 			setResult(RESULT_OK, intent);
