@@ -45,7 +45,7 @@ public class SizeQuantityEditActivity extends SelbedexActivity implements Callba
                     sizeOptions[i] = new SizeOption(variant.optInt("id"), variant.optString("name"), variant.optInt("count_on_hand"));
                 }
             }
-            selectedSizeId = Integer.parseInt(item.optString("variant", "0"));
+            selectedSizeId = item.optInt("variant", 0);
         } catch (JSONException | NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             item = new JSONObject();
