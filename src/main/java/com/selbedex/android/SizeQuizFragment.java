@@ -51,7 +51,7 @@ public class SizeQuizFragment extends SelbedexFragment implements View.OnClickLi
 
     /**
      * This is the only constructor that sets the fields. The empty one leaves the maps null, and
-     * onViewCreated reads them without a check.
+     * onViewCreated then skips their grids.
      */
     @SuppressLint("ValidFragment")
     public SizeQuizFragment(HashMap bustProperties, HashMap waistProperties, HashMap footwearProperties, int currentQuestion, int lastQuestion, int quizIndex, int firstQuestion) {
@@ -125,6 +125,9 @@ public class SizeQuizFragment extends SelbedexFragment implements View.OnClickLi
                 property = footwearProperties;
                 gridId = R.id.footwear_size;
             }
+            // A fragment recreated through the empty constructor has no maps, so its grids stay empty.
+            if (property == null)
+                continue;
             ArrayList<HashMap> sizeList = (ArrayList<HashMap>) property.get("profile_property_values");
             GridLayout gridView = (GridLayout) getView().findViewById(gridId);
             // Clearing first keeps buttons from doubling if the view is built again.
