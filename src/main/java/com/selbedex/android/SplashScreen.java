@@ -355,8 +355,10 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 			SharedPref.getInstance().setPref("notification_type", extras.getString("notification_type"));
 			SharedPref.getInstance().setPref("notification_options", extras.getString("notification_options"));
 
-			// The url extra must be present here, since it is parsed without a null check.
-			referrerMap.putAll(CommonAnalyticsUtil.getInstance().getReferrerMap(Uri.parse(extras.getString("url"))));
+			// The url extra is parsed only when present.
+			if (extras.getString("url") != null) {
+				referrerMap.putAll(CommonAnalyticsUtil.getInstance().getReferrerMap(Uri.parse(extras.getString("url"))));
+			}
 			CommonAnalyticsUtil.getInstance().setReferrerData(referrerMap);
 
 			// A clicked value replaces the pending URL, and the notification is cancelled by its
@@ -373,13 +375,13 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 		}
 		Log.d("intent.getExtras()", extras+"isDeeplink :"+ isDeeplink);
 		// k becomes 5 when the launch data contains any of the listed hosts. That route stores
-		// branchDeeplinkUrl, not the raw launch URI, as the pending URL after a 5 second delay,
+		// branchDeeplinkUrl, or the launch URI when Branch gave none, as the pending URL after a 5 second delay,
 		// and the return skips the generic deep link handling below.
 		if (isDeeplink) {
 			k=0;
 			String[] list={"r.von.lc", "7n61.app.link", "7n61-alternate.app.link", "f4vl.app.link", "f4vl-alternate.app.link"};
 			for(String value:list){
-				if (intent.getData().toString().contains(value)){
+				if (intent.getData() != null && intent.getData().toString().contains(value)){
 					k=5;
 					break;
 				}
@@ -398,7 +400,7 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 						if(uri != null) {
 							Log.d("Uri", uri.toString());
 							SharedPref.getInstance().setPref("pending_intent", "ProductCategory");
-							SharedPref.getInstance().setPref("pending_intent_url", branchDeeplinkUrl);
+							SharedPref.getInstance().setPref("pending_intent_url", branchDeeplinkUrl != null ? branchDeeplinkUrl : uri.toString());
 							referrerMap.putAll(CommonAnalyticsUtil.getInstance().getReferrerMap(uri));
 							CommonAnalyticsUtil.getInstance().setReferrerData(referrerMap);
 							GoogleAPIUtil.getInstance().trackEvent("Launch", "Deeplink", branchDeeplinkUrl);
@@ -441,7 +443,7 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 	 * twice. The deep link path needs only fetchSuccessful, while the normal path also needs
 	 * timerComplete.
 	 */
-	private void nextStep(){
+	private synchronized void nextStep(){
 
 		Log.d("VALUE OF K IS", ""+k);
 		// When k is 5 the whole decision is postponed by 5 seconds and branchDeeplinkUrl is read
@@ -458,8 +460,8 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 					Log.d("THE URI IS", ""+uri);
 					if (isDeeplink) {
 						if (fetchSuccessful && !nextStepDone) {
+							nextStepDone = true;
 							if (SessionManager.getInstance().alreadyLoggedin()) {
-								nextStepDone = true;
 								Intent intent = new Intent(SplashScreen.this,
 										HomeActivity.class);
 								intent.putExtra("isDeeplink", true);
@@ -502,11 +504,11 @@ public class SplashScreen extends SelbedexActivity implements CallbackWrapperSta
 		}
 
 		else if (isDeeplink) {
-			// nextStepDone is set only for logged-in users. The login branch does not need it
-			// because goToLogin finishes this activity.
+			// nextStepDone is set before the login check, so this path can leave for the home
+			// screen or login only once.
 			if (fetchSuccessful && !nextStepDone) {
+				nextStepDone = true;
 				if (SessionManager.getInstance().alreadyLoggedin()) {
-					nextStepDone = true;
 					Intent intent = new Intent(this, HomeActivity.class);
 					intent.putExtra("isDeeplink", true);
 					startActivity(intent);
