@@ -85,6 +85,12 @@ public class StylistChatActivity extends SelbedexActivity implements View.OnClic
         HttpClientHelper.getInstance().postRequest("/admin/stylist_chat/invite_success?stylistId=" + stylistId, null, null);
     }
 
+    @Override
+    public void onStop() {
+        timer.cancel();
+        super.onStop();
+    }
+
 
     @Override
     public void onClick(View view) {
