@@ -85,6 +85,18 @@ public class VviralActivity extends AppCompatActivity implements DefaultHardware
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		if (mReactRootView != null) {
+			mReactRootView.unmountReactApplication();
+		}
+		if (mReactInstanceManager != null) {
+			mReactInstanceManager.onHostDestroy(this);
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (mReactInstanceManager != null) {
 			// Back presses go to JS first. JS returns them through invokeDefaultOnBackPressed when
@@ -101,7 +113,8 @@ public class VviralActivity extends AppCompatActivity implements DefaultHardware
 		if (resultCode == RESULT_OK) {
 			// The read and write URI grants let the caller open content URIs in the forwarded
 			// result.
-			data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			if (data != null)
+				data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			setResult(RESULT_OK, data);
 			finish();
 		}
