@@ -88,25 +88,24 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
         if (imageUrls[selectedIndex] != null) {
             currentImageUrl = imageUrls[selectedIndex];
         }
+        a();
+        AQuery aq = new AQuery(this);
+        ImageUtil.loadImage(aq.id(R.id.close_button), R.drawable.close_white);
+        ImageUtil.loadImage(aq.id(R.id.left_arrow_1), R.drawable.left_arrow);
+        ImageUtil.loadImage(aq.id(R.id.right_arrow_1), R.drawable.right_arrow);
+
+        (aq.id(R.id.close_button)).visible();
     }
 
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        // Called by the inflater for each view it creates, so a() relies on its own viewPager
-        // check to set the pager up only once.
+        // Called by the inflater for each view it creates.
         Patch patch = EvdezoCrashReporter.getPatch(ZoomActivity.class, "onCreateView", View.class, String.class, Context.class, AttributeSet.class);
         if (patch != null) {
             // The patch's return value is used as the created view.
             return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, name, context, attrs}).toPatchJoinPoint());
         }
         View view = super.onCreateView(parent, name, context, attrs);
-        a();
-        AQuery aq = new AQuery(view);
-        ImageUtil.loadImage(aq.id(R.id.close_button), R.drawable.close_white);
-        ImageUtil.loadImage(aq.id(R.id.left_arrow_1), R.drawable.left_arrow);
-        ImageUtil.loadImage(aq.id(R.id.right_arrow_1), R.drawable.right_arrow);
-
-        (aq.id(R.id.close_button)).visible();
         return view;
     }
 
@@ -129,6 +128,12 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.setMessage("Loading sharper photo");
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onStop();
     }
 
     @Override
