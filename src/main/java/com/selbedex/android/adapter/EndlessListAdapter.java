@@ -144,8 +144,8 @@ public abstract class EndlessListAdapter<T> extends BaseAdapter {
         View view1;
 
         if (isPositionOfProgressElement(position)) {
-            // Every progress row reuses one view, set invisible on each bind.
-            progressView.setVisibility(View.INVISIBLE);
+            // Every progress row reuses one view, set visible on each bind.
+            progressView.setVisibility(View.VISIBLE);
             view1 = progressView;
         } else {
             view1 = doGetView(position, view, viewGroup);
