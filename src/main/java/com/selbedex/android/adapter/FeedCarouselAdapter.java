@@ -56,6 +56,9 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
         mViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Set before building the event so Traffic_Source reads the value just stored.
                 CommonAnalyticsUtil.getInstance().setFeedSource(source);
                 CommonAnalyticsUtil.getInstance().setSourceofPDP(source);
