@@ -125,6 +125,9 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
         }
         super.clear();
         this.cachedViews.clear();
+        this.imageLoaded.clear();
+        this.renderedFlags.clear();
+        this.blogRenderedFlags.clear();
     }
 
     @Override
@@ -457,7 +460,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
             blog_aq.id(R.id.blog_comment_info).getView().setOnClickListener(listener);
 
             if (!blogRenderedFlags.get(position)) {
-                renderedFlags.set(position, true);
+                blogRenderedFlags.set(position, true);
                 DisplayUtils.renderFeedBlog(view, blog, true);
             } else {
                 // do not use blob iamge for the first and second items
@@ -607,6 +610,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
             aq.id(R.id.bollywood_hot).getView().setOnClickListener(listener);
             aq.id(R.id.bollywood_not).getView().setOnClickListener(listener);
             aq.id(R.id.hot_not_comments_info).getView().setOnClickListener(listener);
+            aq.id(R.id.hot_not_share).getView().setOnClickListener(listener);
 
             if (!renderedFlags.get(position)) {
                 renderedFlags.set(position, true);
@@ -668,6 +672,7 @@ public class FeedViewAdapter extends EndlessListAdapter<FeedItem> {
             Resources resources = activity.getApplicationContext().getResources();
             int resourceId;
             final AnimationDrawable animation = new AnimationDrawable();
+            animation.setOneShot(true);
 
             if (action.equals("hot_event")) {
                 for (int i = 0; i <= 5; i++) {
