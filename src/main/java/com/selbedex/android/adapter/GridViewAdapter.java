@@ -110,6 +110,9 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
 
     public void clear() {
         super.clear();
+        loadedImages.clear();
+        loadedImagesBollywood.clear();
+        loadedImagesBlog.clear();
     }
 
     @Override
@@ -119,9 +122,8 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
         FeedItem item = getItem(position);
         if (item instanceof Product) {
             final Product product = (Product) item;
-            // A recycled view is reused only if it is not a banner. Its tag must be non-null, or
-            // equals() throws.
-            if (convertView == null || convertView.getTag().equals("banner_item")) {
+            // A recycled view is reused only if it is a grid cell.
+            if (convertView == null || !"grid_item".equals(convertView.getTag())) {
                 convertView = LayoutInflater.from(getListView().getContext()).inflate(R.layout.item_grid_view, parent, false);
                 if (!setHeight) {
                     // On recently-viewed pages the cell is stretched to MATCH_PARENT height
@@ -196,8 +198,8 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
         } else if (item instanceof HomePageBanner) {
             isBanner = true;
             final HomePageBanner homePageBanner = (HomePageBanner) item;
-            if (convertView == null || convertView.getTag().equals("grid_item")) {
-                // A banner view is reused unless the recycled view is a grid cell. It is inflated
+            if (convertView == null || !"banner_item".equals(convertView.getTag())) {
+                // A recycled view is reused only if it is a banner view. It is inflated
                 // without a parent.
                 convertView = LayoutInflater.from(getListView().getContext()).inflate(R.layout.banner_image_layout, null);
             }
@@ -247,7 +249,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
         } else if (item instanceof BlogFeed) {
 
             final BlogFeed blogFeed = (BlogFeed) item;
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.blog_like_info) == null) {
                 convertView = layoutInflater.inflate(R.layout.feed_blog, parent, false);
             }
 
@@ -360,7 +362,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
         } else if (item instanceof BollywoodStyleCheck) {
 
             final BollywoodStyleCheck bollywoodStyleCheckFeed = (BollywoodStyleCheck) item;
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.bollywood_hot) == null) {
                 convertView = layoutInflater.inflate(R.layout.feed_bollywood_check_item, parent, false);
             }
 
@@ -497,6 +499,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
             aq.id(R.id.bollywood_hot).getView().setOnClickListener(clickListener);
             aq.id(R.id.bollywood_not).getView().setOnClickListener(clickListener);
             aq.id(R.id.hot_not_comments_info).getView().setOnClickListener(clickListener);
+            aq.id(R.id.hot_not_share).getView().setOnClickListener(clickListener);
 
             boolean needLoading = !loadedImagesBollywood.get(position);
 
@@ -549,6 +552,7 @@ public class GridViewAdapter extends EndlessListAdapter<FeedItem> {
     private void startMeterAnimation(String event, ImageView image, int proportion) {
         Resources res = fragmentActivity.getApplicationContext().getResources();
         final AnimationDrawable hot_not_animation = new AnimationDrawable();
+        hot_not_animation.setOneShot(true);
         if (event.equals("hot_event")) {
             for (int i = 0; i <= 5; i++) {
                 String drawableResName = "red_" + String.format("%01d", i);
