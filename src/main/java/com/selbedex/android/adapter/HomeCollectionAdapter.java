@@ -183,6 +183,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
 
         // An empty sub-list hides the whole row instead of binding it.
         if (item.getItems().size() > 0) {
+            holder.itemView.setVisibility(View.VISIBLE);
             final HomeCollection.Item _0Item = item.getItems().get(0);
             layoutParams.setMargins(dp_8, dp_8, dp_8, dp_8);
             holder.itemView.setLayoutParams(layoutParams);
@@ -343,6 +344,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
     private void inflate_SINGLE_BANNER_WITHOUT_MARGIN(HomeCollection.Item item, CollectionHolder holder) {
 
         if (item.getItems().size() > 0) {
+            holder.itemView.setVisibility(View.VISIBLE);
             final HomeCollection.Item _0Item = item.getItems().get(0);
             layoutParams.setMargins(0, dp_8, 0, dp_8);
             holder.itemView.setLayoutParams(layoutParams);
@@ -377,6 +379,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
     private void inflate_SINGLE_SMALL_BANNER_WITH_MARGIN(HomeCollection.Item item, CollectionHolder holder) {
 
         if (item.getItems().size() > 0) {
+            holder.itemView.setVisibility(View.VISIBLE);
             final HomeCollection.Item _0Item = item.getItems().get(0);
             layoutParams.setMargins(dp_8, dp_8, dp_8, dp_8);
             holder.itemView.setLayoutParams(layoutParams);
@@ -414,6 +417,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
         if (StringUtils.isEmpty(item.getTitle())) {
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
         }
         // The inner adapter takes the callback at bind time, so a later setCallback reaches these
@@ -433,6 +437,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
         if (StringUtils.isEmpty(item.getTitle())) {
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
         }
         HomeCollectionInnerAdapter adapter = new HomeCollectionInnerAdapter(context, item.getItems(), ViewType.MULTIPLE_BANNER_VERT);
@@ -451,11 +456,13 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
         if (StringUtils.isEmpty(item.getTitle())) {
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
         }
         if (StringUtils.isEmpty(item.getDescription())) {
             holder.desc.setVisibility(View.GONE);
         } else {
+            holder.desc.setVisibility(View.VISIBLE);
             holder.desc.setText(item.getDescription());
         }
         holder.desc.setText(item.getDescription());
@@ -474,6 +481,7 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
         if (StringUtils.isEmpty(item.getTitle())) {
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
         }
         HomeCollectionInnerAdapter adapter = new HomeCollectionInnerAdapter(context, item.getItems(), ViewType.MULTIPLE_BRAND_GRID);
