@@ -106,6 +106,10 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             holder.progressSpinner.setLayoutParams(params);
             Log.i("TAG", "IS_DATA_LOADING DONE");
+        } else {
+            ViewGroup.LayoutParams params = holder.progressSpinner.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.progressSpinner.setLayoutParams(params);
         }
     }
 
@@ -163,6 +167,7 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (product.getCoupon_offer().getDetailed_message() != null) {
                 productHolder.couponDetails.setClickable(true);
+                productHolder.detailedMessageText.setVisibility(View.VISIBLE);
                 productHolder.detailedMessageText.setText(product.getCoupon_offer().getDetailed_message());
             } else {
                 productHolder.detailedMessageText.setVisibility(View.GONE);
@@ -186,6 +191,10 @@ public class LoveListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 productHolder.discountText.setText(" -" + product.getDiscount() + "%");
                 productHolder.discountText.setTextColor(Color.parseColor("#D2511A"));
                 productHolder.originalPriceText.setPaintFlags(productHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                productHolder.originalPriceText.setText("");
+                productHolder.discountText.setText("");
+                productHolder.originalPriceText.setPaintFlags(productHolder.originalPriceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
 
