@@ -84,7 +84,7 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
                 // left. For example, "/list?x=1&page=2" becomes "/list?x=1&page=3", and "/list"
                 // becomes "/list?page=2".
                 url = url.split("page=")[0];
-                url += (url.contains("?") ? "" : "?");
+                url += (url.contains("?") ? (url.endsWith("?") || url.endsWith("&") ? "" : "&") : "?");
                 url += "page=" + pageNumber;
                 pageNumber++;
 
@@ -97,7 +97,6 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
             if (imageHeight < 400 && image != null) {
                 image = image.replaceAll("_product", "_small");
             }
-            image = image.replaceAll("_product", "_small");
             // While scrolling fast, shouldDelay is true and the transparent placeholder is set at
             // the final height, so the grid keeps its layout.
             Bitmap preset = query.getCachedImage(R.drawable.transparent);
