@@ -51,6 +51,7 @@ public class SearchSuggestionAdapter extends SimpleCursorAdapter {
             query.id(R.id.search_suggestion_item_title).typeface(Typeface.DEFAULT);
         } else {
             Log.d(null, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+            query.id(R.id.search_suggestion_item_image).visible();
             query.id(R.id.search_suggestion_item_title).textSize(16);
             query.id(R.id.search_suggestion_item_title).textColor(Color.rgb(17,17,17));
             query.id(R.id.search_suggestion_item_title).typeface(Typeface.DEFAULT);
