@@ -52,9 +52,11 @@ public class WalletAdapter extends BaseAdapter {
         ImageUtil.loadImage(imgSelected, R.drawable.quiz_selected_tick);
         TextView offer_message = (TextView)row.findViewById(R.id.offer_message);
         String offer_msg = walletList.get(position).getOfferMsg();
-        // Offer text is set only when a non-empty message exists.
+        // Offer text is set when a non-empty message exists, and cleared otherwise.
         if(offer_msg != null && !StringUtils.isEmpty(offer_msg)){
         	offer_message.setText(offer_msg);
+        } else {
+        	offer_message.setText("");
         }
 
         Wallet selected = (Wallet) getItem(position);
