@@ -169,7 +169,7 @@ public class Cards {
                     DatePicker datePicker = (DatePicker) datePickerDialogField.get(datePickerDialog);
                     Field[] datePickerFields = datePickerDialogField.getType().getDeclaredFields();
                     for (Field datePickerField : datePickerFields) {
-                        if ("mDayPicker".equals(datePickerField.getName()) || "mDaySpinner".equals(datePickerField.getName()) || "DAY".equals(datePickerDialogField.getName())) {
+                        if ("mDayPicker".equals(datePickerField.getName()) || "mDaySpinner".equals(datePickerField.getName()) || "DAY".equals(datePickerField.getName())) {
                             datePickerField.setAccessible(true);
                             View dayPicker = (View) datePickerField.get(datePicker);
                             dayPicker.setVisibility(View.GONE);
