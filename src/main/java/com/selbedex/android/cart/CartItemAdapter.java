@@ -48,9 +48,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
         // text. A zero or negative saving takes the else branch.
         if (!discountPercentStr.trim().isEmpty() && Integer.parseInt(discountPercentStr.trim()) > 0) {
             holder.k.setText("(Save " + discountPercentStr + "%)");
-            holder.j.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.k.setVisibility(View.VISIBLE);
+            holder.j.setVisibility(View.VISIBLE);
+            holder.j.setPaintFlags(holder.j.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.k.setVisibility(View.GONE);
+            holder.j.setPaintFlags(holder.j.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             // INVISIBLE rather than GONE keeps the space of the struck-through original price in
             // the layout.
             holder.j.setVisibility(View.INVISIBLE);
@@ -201,6 +204,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.Custom
                 if (codAvailability && prepaidAvailability) {
                     Log.d("Delivery", "codAvailability && prepaidAvailability");
                     holder.o.setText(Html.fromHtml(cartItem.getCod_message()));
+                    holder.n.setVisibility(View.GONE);
                 } else if (codAvailability) {
                     Log.d("Delivery", "codAvailability");
                     holder.o.setText(Html.fromHtml(cartItem.getCod_message()));
