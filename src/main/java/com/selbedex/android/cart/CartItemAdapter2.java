@@ -148,10 +148,10 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                 }
                 String original_amo = cartItem.optString("original_amo");
                 int maxStockCount = 0, price = 0;
-                // optString returns an empty string, not null, for a missing key. The check
-                // therefore always passes, and parseInt sees the raw value.
-                if (original_amo != null)
-                    price = Integer.parseInt(original_amo);
+                // optString returns an empty string, not null, for a missing key. An empty value
+                // leaves price at 0.
+                if (original_amo != null && !original_amo.trim().isEmpty())
+                    price = Integer.parseInt(original_amo.trim());
                 JSONArray variantOptions = cartItem.optJSONArray("variant_options");
 
                 if (variantOptions != null) {
@@ -211,6 +211,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                     }
                 }
 
+                holder.tailoringCheckBox.setOnCheckedChangeListener(null);
                 // The checkbox is shown only for items stamped "unstitched" (any case) whose
                 // pincode is in the serviceable list.
                 if (currentPincode != null && this.cartView.serviceAblePincodes != null && startPinCode
@@ -218,8 +219,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                         && AppConfig.getInstance().get("enable_tailoring_services", "true").equals("true")) {
                     Log.d("Deepak", "startPincode enter" + currentPincode);
                     holder.tailoringCheckBox.setVisibility(View.VISIBLE);
-                    if (lineItemContain)
-                        holder.tailoringCheckBox.setChecked(true);
+                    holder.tailoringCheckBox.setChecked(lineItemContain);
 
                     // cartView's change listener reads the order, line item and "stitch" type from
                     // this tag.
@@ -231,6 +231,9 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                     holder.tailoringCheckBox.setTag(checkBoxData);
                     holder.tailoringCheckBox.setOnCheckedChangeListener(this.cartView);
 
+                } else {
+                    holder.tailoringCheckBox.setChecked(false);
+                    holder.tailoringCheckBox.setVisibility(View.GONE);
                 }
 
                 holder.priceValue.setText(productPrice);
@@ -250,6 +253,8 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                     holder.discount.setVisibility(View.GONE);
                     holder.priceValue.setVisibility(View.INVISIBLE);
                 } else {
+                    holder.discount.setVisibility(View.VISIBLE);
+                    holder.priceValue.setVisibility(View.VISIBLE);
                     holder.discount.setText("(Save " + discount_label + "%)");
                     holder.priceValue.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
