@@ -377,9 +377,9 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
             shoppingCartUrl += "?";
         }
 
-        // Requires the "payment" preference to be set. The multi-product path reaches here without
-        // writing a default first.
-        shoppingCartUrl += "payment_method=" + payment.toString();
+        // The multi-product path reaches here without writing a default first; an unset
+        // "payment" preference is sent empty, which leaves the cart's method unchanged.
+        shoppingCartUrl += "payment_method=" + (payment != null ? payment : "");
         HttpClientHelper.getInstance().request(0, shoppingCartUrl, null, null, responseCallback);
     }
 
@@ -614,6 +614,7 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
             }
 
             ( (AQuery) query.id(R.id.cart_view_summary_and_controls_place_order) ).tag(response);
+            ( (AQuery) query.id(R.id.cart_view_footer_place_order_single_page) ).tag(response);
 
             ListView cartItemsView = (ListView) view.findViewById(R.id.cart_view_cart_items);
             Map<String, String> eventTracking = new ArrayMap<>();
@@ -767,6 +768,7 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
                 // positive. For example totalSave 0, discount 100 and credit 50 shows "Rs. 150".
                 // The row is hidden when the sum is not positive.
                 if (totalSave > 0 || totalSave + discountTotal > 0 || totalSave + discountTotal + selbedexCreditTotal > 0) {
+                    ( (AQuery) query.id(R.id.cart_view_summary_save) ).visible();
                     if (discountTotal > 0 && selbedexCreditTotal > 0) {
                         ( (AQuery) query.id(R.id.cart_view_summary_save_value) ).text("Rs. " + DisplayUtils.getFormattedCount(totalSave + discountTotal + selbedexCreditTotal));
                     } else if (discountTotal > 0) {
@@ -1045,8 +1047,8 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
 
         // Unlike the other cart URLs, this one carries no payment_method.
         String cartFetchUrl = "shopping_cart.json?zip=" + code;
-        // Stays true until a successful cart response arrives, and place-order refuses to go on
-        // while it is set. Only onSucess clears it.
+        // Stays true until a cart response or an error arrives, and place-order refuses to go on
+        // while it is set. onSucess and onError clear it.
         isCheckingDelivery = true;
         HttpClientHelper.getInstance().request(0, cartFetchUrl, null, null, responseCallback);
         // The pincode preference is written when the request is sent, not when the answer comes
@@ -1479,10 +1481,11 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
         // The dialog is hidden right after the request is queued, not when it completes. With a
         // null callback the cart is not re-rendered from this response.
         HttpClientHelper.getInstance().request(1, applyCouponUrl, applyCouponProperties, !(jsonaddTailoringServices instanceof JSONObject) ? jsonaddTailoringServices.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonaddTailoringServices), null);
-        progressDialog2.hide();
+        progressDialog2.dismiss();
     }
 
     public void removeTailoringServices(String lineItemId, JSONObject jsonaRemoveTailoringServices) {
+        ProgressDialog previousDialog = progressDialog2;
         progressDialog2 = ProgressDialog.show(getActivity(), "", "Removing Tailoring Services", true, true);
         Log.d("Dana", "lineItemId" + lineItemId);
         Properties applyCouponProperties = new Properties();
@@ -1492,7 +1495,8 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
         // Same as adding: there is no callback, and the dialog closes as soon as the request is
         // queued.
         HttpClientHelper.getInstance().request(1, applyCouponUrl, applyCouponProperties, null, null);
-        progressDialog2.hide();
+        progressDialog2.dismiss();
+        progressDialog2 = previousDialog;
     }
 
 
@@ -1531,6 +1535,7 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
         @Override
         public void onError(Request request, String body, String message, int statusCode) {
             View view = getView();
+            CartViewFg.this.isCheckingDelivery = false;
 
             if (view == null || getActivity() == null || getActivity().isFinishing())
                 return;
