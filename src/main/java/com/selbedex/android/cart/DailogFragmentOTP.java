@@ -149,7 +149,7 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
                             orderStatusLoader.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                             orderStatusLoader.findViewById(R.id.checkout_confirm_heading1).setVisibility(View.VISIBLE);
                             ((TextView)rootView.findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order "+checkout.getOrder_data().getOrder_number());
-                            ((TextView)orderStatusLoader.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \\n by SMS to your mobile)");
+                            ((TextView)orderStatusLoader.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \n by SMS to your mobile)");
 
                             ((EditText)orderStatusLoader.findViewById(R.id.usersOTP)).setError("Invalid OTP");
 
@@ -165,9 +165,11 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
                     }
                     @Override
                     public void failed() {
+                        showInputsAgain();
                     }
                     @Override
                     public void error(int status) {
+                        showInputsAgain();
                     }
                 }, Checkout.class);
                 break;
@@ -199,6 +201,16 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 
     public void setCallback(OtpConfirmCallback c) {
         this.callback = c;
+    }
+
+    private void showInputsAgain() {
+        View rootView = getView();
+        if (rootView == null || getActivity() == null || getActivity().isFinishing())
+            return;
+        rootView.findViewById(R.id.usersOTP).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.buttons).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+        ((TextView) rootView.findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order " + checkout.getOrder_data().getOrder_number());
     }
 
     /**
