@@ -45,9 +45,8 @@ public class FeedCarouselAdapter extends RecyclerView.Adapter<FeedCarouselAdapte
 
     @Override
     public void onBindViewHolder(CustomViewHolder holder, int position) {
-        // Reads the holder's current adapter position rather than the argument, so it can be
-        // NO_POSITION (-1) while an update is pending.
-        bindProductItem(holder, holder.getAdapterPosition());
+        // Uses the position passed in, which stays valid even while an update is pending.
+        bindProductItem(holder, position);
     }
 
     private void bindProductItem(CustomViewHolder holder, final int position) {
