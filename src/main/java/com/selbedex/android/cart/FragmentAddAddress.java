@@ -230,9 +230,10 @@ public class FragmentAddAddress extends SelbedexFragment {
                 jsonObject.put("user", userAddress);
 
                 // This runs before the address request is sent. It uses the saved email
-                // preference, not the text typed in the email field, together with the phone
-                // number already cut to 10 digits.
-                FragmentReviewOrder.checkSimpl(SharedPref.getInstance().getPref("email").toString(), phone, cartId, sessionId);
+                // preference, or the text typed in the email field when none is saved, together
+                // with the phone number already cut to 10 digits.
+                Object savedEmail = SharedPref.getInstance().getPref("email");
+                FragmentReviewOrder.checkSimpl(savedEmail != null ? savedEmail.toString() : emailField.getText().toString(), phone, cartId, sessionId);
                 // Show progress
                 progressView.setVisibility(View.VISIBLE);
                 String url = URLs.SHOPPING_CART + "/" + cartId + "/add_new_address.json";
