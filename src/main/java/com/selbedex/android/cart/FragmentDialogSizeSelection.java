@@ -70,6 +70,7 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
   private Spinner quantitySpinner;
   private String selectedOptionType, selectedVariant;
   private View contentLayout;
+  private int pendingQuantity;
 
   public void setArgs(ShoppingCart.CartItem cartItem) {
 
@@ -115,12 +116,12 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
               return;
             showLoading();
             // optInt gives 0 for a missing key and coerces the stored string id. Zero therefore
-            // means "not chosen". The size request goes first; the quantity request uses
-            // selectedVariant, which a size tap has already moved to the new variant.
+            // means "not chosen". The quantity request is sent after the size request succeeds; it
+            // uses selectedVariant, which a size tap has already moved to the new variant.
             if (params.optInt("size") != 0) {
+              pendingQuantity = params.optInt("quantity");
               onSizeOptionClicked(params.optInt("size"));
-            }
-            if (params.optInt("quantity") != 0) {
+            } else if (params.optInt("quantity") != 0) {
               onQuantityOptionClicked(params.optInt("quantity"));
             }
           } catch (JSONException e) {
@@ -178,7 +179,9 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
 
 
           case 1:
-            selectedOptionType = "size";
+            if (sizeOptions != null) {
+              selectedOptionType = "size";
+            }
             showSizeOptions(sizeOptions);
             break;
           case 0:
@@ -386,8 +389,7 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
     String dpayment_persistance =
         AppConfig.getInstance().get("payment_persistant", "true");
     // The default payment pref is rewritten when persistence is on or no payment is stored. The
-    // query below still uses the value read before this, so a rewrite takes effect only from the
-    // next request.
+    // query below uses the value read before this, or the new default when none was stored.
     if (dpayment_persistance.equals("true") || defpayment == null) {
       String dpayment = AppConfig.getInstance().get("prepaid_as_default", "true");
       if (dpayment.equals("true")) {
@@ -395,6 +397,9 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
       } else {
         SharedPref.getInstance().setPref("payment", "cod");
       }
+    }
+    if (defpayment == null) {
+      defpayment = SharedPref.getInstance().getPrefString("payment");
     }
     builder.appendQueryParameter("payment_method", defpayment);
     return builder;
@@ -420,21 +425,29 @@ public class FragmentDialogSizeSelection extends DialogFragment implements Trace
       new HttpCon.HttpConCallback<ShoppingCart>() {
         @Override
         public void success(int code, ShoppingCart response, Request request) {
+          if (response != null && pendingQuantity != 0) {
+            int nextQuantity = pendingQuantity;
+            pendingQuantity = 0;
+            onQuantityOptionClicked(nextQuantity);
+            return;
+          }
           // The dialog closes only when a cart came back and a listener is set to receive it.
+          hideLoading();
           if (response != null && cartListener != null) {
             cartListener.update(response);
-            hideLoading();
             dismiss();
           }
         }
 
         @Override
         public void error(int code) {
+          pendingQuantity = 0;
           hideLoading();
         }
 
         @Override
         public void failed() {
+          pendingQuantity = 0;
           hideLoading();
         }
       };
