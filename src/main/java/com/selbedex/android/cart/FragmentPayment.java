@@ -306,8 +306,8 @@ public class FragmentPayment extends SelbedexFragment {
         // missing key, leaves the option on.
         boolean disable_simpl = AppConfig.getInstance().get("disable_simpl_payment_from_new_cart", "false").equals("true");
         if (enable_simpl && !disable_simpl) {
-            paylater_list.setVisibility(View.GONE);
-            paylater_div.setVisibility(View.GONE);
+            paylater_list.setVisibility(View.VISIBLE);
+            paylater_div.setVisibility(View.VISIBLE);
         } else {
             paylater_list.setVisibility(View.GONE);
             paylater_div.setVisibility(View.GONE);
@@ -1381,10 +1381,10 @@ public class FragmentPayment extends SelbedexFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // orderSuccess fires only when an earlier end-URL handler
-                                        // has already set the flag. Either way, the flag is true
+                                        // orderSuccess fires only when no earlier end-URL handler
+                                        // has set the flag. Either way, the flag is true
                                         // afterwards.
-                                        if(endurlreached) {
+                                        if(!endurlreached) {
                                             if(cartCallback!=null)
                                                 cartCallback.orderSuccess(shoppingCart,checkout,true);
                                         }
@@ -1452,7 +1452,7 @@ public class FragmentPayment extends SelbedexFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (endurlreached) {
+                                            if (!endurlreached) {
                                                 if(cartCallback!=null)
                                                     cartCallback.orderSuccess(shoppingCart, checkout, true);
                                             }
@@ -1511,6 +1511,7 @@ public class FragmentPayment extends SelbedexFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty name only clears the ready flag. A non-empty name recomputes it from
                 // the card checks, so the name itself never makes a card ready.
+                nameOnCard = s.toString();
                 if (s.length() == 0) {
                     invalid();
                 } else{
