@@ -94,6 +94,16 @@ public class FragmentReviewOrder extends SelbedexFragment {
         }
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if(args != null){
+            shoppingCart = (ShoppingCart) args.getSerializable("shopping_cart");
+            codSelected = args.getBoolean("cod_selected");
+        }
+    }
+
     public void updateArguments(ShoppingCart shoppingCart, boolean codSelected) {
         this.shoppingCart = shoppingCart;
         this.codSelected  = codSelected;
@@ -160,7 +170,7 @@ public class FragmentReviewOrder extends SelbedexFragment {
                     // this screen cannot continue. Pending fragment transactions are applied
                     // before the back press so the back press acts on the current stack.
                     if (FragmentReviewOrder.this.shoppingCart != null && getActivity() != null) {
-                        if (FragmentReviewOrder.this.shoppingCart.getShipped_addresses().size() == 0) {
+                        if (FragmentReviewOrder.this.shoppingCart.getShipped_addresses() == null || FragmentReviewOrder.this.shoppingCart.getShipped_addresses().size() == 0) {
                             getActivity().getSupportFragmentManager().executePendingTransactions();
                             getActivity().onBackPressed();
                         }
@@ -179,6 +189,8 @@ public class FragmentReviewOrder extends SelbedexFragment {
         // A zero saving hides the savings row. The amount text is still set below.
         if(shoppingCart.getTotal_save() == 0){
             saveSummaryView.setVisibility(View.GONE);
+        }else{
+            saveSummaryView.setVisibility(View.VISIBLE);
         }
         saveValueText.setText("Rs "+shoppingCart.getTotal_save());
         grandTotalText.setText("Rs "+shoppingCart.getGrand_total_amount());
@@ -306,6 +318,8 @@ public class FragmentReviewOrder extends SelbedexFragment {
         // An empty or missing second address line hides the landmark field.
         if(shippingAddress.getAddress2() == null || shippingAddress.getAddress2().length() == 0){
             landmarkText.setVisibility(View.GONE);
+        }else{
+            landmarkText.setVisibility(View.VISIBLE);
         }
         landmarkText.setText(shippingAddress.getAddress2());
         cityText.setText(shippingAddress.getCity());
@@ -319,7 +333,7 @@ public class FragmentReviewOrder extends SelbedexFragment {
         alternatePhoneText.setVisibility(View.GONE);
         // Starts the Simpl approval check for this address's phone, the order number and the
         // amount in paise. It does nothing once simplChecked is true.
-        checkSimpl(SharedPref.getInstance().getPref("email").toString(),shippingAddress.getPhone(),shoppingCart.getOrder_number(),""+shoppingCart.getGrand_total_amount() * 100);
+        checkSimpl(SharedPref.getInstance().getPref("email", "").toString(),shippingAddress.getPhone(),shoppingCart.getOrder_number(),""+shoppingCart.getGrand_total_amount() * 100);
     }
 
 
