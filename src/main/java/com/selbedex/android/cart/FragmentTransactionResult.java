@@ -169,7 +169,7 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
             String email = SharedPref.getInstance().getPref("email").toString();
             orderInfo.setText("You'll receive an email confirmation \nshortly at " + email);
             orderStatusHeading.setText("ORDER SUCCESS");
-            orderStatusMessage.setText("Your Order " + checkout.getMessage() + " has been place successfully");
+            orderStatusMessage.setText("Your Order " + checkout.getOrder_data().getOrder_number() + " has been place successfully");
             AppsFlyerTracker.getInstance().trackPurchase(shoppingCart);
         }
         orderNumber.setText(checkout.getOrder_data().getOrder_number() + "");
@@ -329,6 +329,14 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
         googleApiClient2.connect();
 
 
+    }
+
+    @Override
+    public void onStop() {
+        if (googleApiClient2 != null) {
+            googleApiClient2.disconnect();
+        }
+        super.onStop();
     }
 
 
