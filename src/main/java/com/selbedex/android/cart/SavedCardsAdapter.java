@@ -62,7 +62,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Cu
         holder.cardNumber.setText(cards.get(position).getCard_number());
 
         // A null brand throws here, because switching on a String calls its methods. Brands not
-        // listed leave the row's left drawable as it was.
+        // listed show no left drawable.
         switch (cards.get(position).getCard_brand()) {
             case "VISA":
                 holder.cardNumber.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.dortarix_vbv) , null,null,null);
@@ -86,6 +86,7 @@ public class SavedCardsAdapter extends RecyclerView.Adapter<SavedCardsAdapter.Cu
                 holder.cardNumber.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.dortarix_discover) , null,null,null);
                 break;
             default:
+                holder.cardNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 break;
         }
 
