@@ -125,7 +125,7 @@ public class ChatActivity extends HomeActivity {
         HttpCon.getInstance().get(Uri.parse("chat/get_customer_contact.json"), new HttpCon.HttpConCallback<String>() {
             @Override
             public void success(int code, String response, Request ab) {
-                Log.e(TAG, response);
+                Log.e(TAG, String.valueOf(response));
                 // A null or empty body and unparsable JSON are ignored. The phone is set only when
                 // the key is present.
                 if (response != null && !response.isEmpty()) {
