@@ -85,6 +85,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
                 holder.img.setImageDrawable(ContextCompat.getDrawable(activity, android.R.drawable.stat_notify_error));
             else if (getItemViewType(position) == 0)
                 holder.img.setImageDrawable(ContextCompat.getDrawable(activity, R.mipmap.app_icon_vnk));
+            else
+                holder.img.setImageDrawable(null);
 
             // A row being retried shows a spinner in place of its image.
             if (chats.getInputs().get(position).isRetry()) {
@@ -136,10 +138,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
 
         } else if (getItemViewType(position) == 2) {
 
-            // The carousel is set up only when options are null or non-empty. An empty options
-            // list skips setup entirely.
-            if ((chats.getInputs().get(position).getOptions() == null
-                    || chats.getInputs().get(position).getOptions().size() != 0)
+            // The carousel is set up only when options are non-empty. A null or empty options
+            // list hides the carousel instead.
+            if ((chats.getInputs().get(position).getOptions() != null
+                    && chats.getInputs().get(position).getOptions().size() != 0)
                     && chats.getInputs().get(position).getAlign().equals("CAROUSEL")) {
 
                 holder.recycler_products.setVisibility(View.VISIBLE);
@@ -170,6 +172,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.TimeSlotsViewH
                     }
                 });
                 holder.recycler_products.setAdapter(adapter);
+            } else {
+                holder.recycler_products.setVisibility(View.GONE);
             }
         }
     }
