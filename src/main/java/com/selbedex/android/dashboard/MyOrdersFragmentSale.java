@@ -1027,6 +1027,9 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                                                 .setTarget(this)
                                                 .setArguments(new Object[] {request, reason})
                                                 .toPatchJoinPoint());
+                                    } else if (getActivity() != null && !getActivity().isFinishing()) {
+                                        progDialog.dismiss();
+                                        Toast.makeText(getActivity(), "Network error. Please try after some time.", Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -1041,6 +1044,9 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                                                 .setTarget(this)
                                                 .setArguments(new Object[] {request, result, message, responsecode})
                                                 .toPatchJoinPoint());
+                                    } else if (getActivity() != null && !getActivity().isFinishing()) {
+                                        progDialog.dismiss();
+                                        Toast.makeText(getActivity(), "Network error. Please try after some time.", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -1150,8 +1156,8 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
     }
 
     /**
-     * Without a patch nothing happens here, so the progress bar from onViewCreated and any tab
-     * progress stay as they are.
+     * Without a patch this hides the progress bar from onViewCreated and any tab progress, and
+     * shows an error.
      */
     @Override
     public void onError(Request request, String response, String message, int responseCode) {
@@ -1164,6 +1170,10 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                     .setTarget(this)
                     .setArguments(new Object[] {request, response, message, responseCode})
                     .toPatchJoinPoint());
+        }
+        else
+        {
+            showListError();
         }
     }
 
@@ -1178,6 +1188,19 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                     .setTarget(this)
                     .setArguments(new Object[] {request, reason})
                     .toPatchJoinPoint());
+        }
+        else
+        {
+            showListError();
+        }
+    }
+
+    private void showListError() {
+        View v = getView();
+        if (v != null && getActivity() != null && !getActivity().isFinishing()) {
+            ((ProgressBar) v.findViewById(R.id.progressbar)).setVisibility(View.GONE);
+            hideProgress();
+            Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1266,8 +1289,10 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                         // getView never uses it. Each successful response installs a new adapter,
                         // rebuilding every row, while the header stays.
                         orderList.setAdapter(new OrderAdapter(context, R.id.myorders_product_item, products));
+                        orderList.setVisibility(View.VISIBLE);
                     } else {
                         noItems = true;
+                        ((ListView) v.findViewById(R.id.myorder_list)).setVisibility(View.GONE);
                         setupTabs();
                     }
                 } catch (Exception json) {
