@@ -28,6 +28,7 @@ public class FeedItemPaginatedManager extends BaseDataManager<ProductList> {
     private String sortId;
     private int page = 0;
     private boolean moreAvailable = true;
+    private int generation = 0;
 
     public FeedItemPaginatedManager(@NonNull Context context, String feedUrl) {
         super(context);
@@ -54,6 +55,7 @@ public class FeedItemPaginatedManager extends BaseDataManager<ProductList> {
 
     public void applySort(String sortId) {
         this.sortId = sortId;
+        generation++;
         page = 0;
         moreAvailable = true;
         list.clear();
@@ -69,6 +71,7 @@ public class FeedItemPaginatedManager extends BaseDataManager<ProductList> {
             return;
         }
         final int nextPage = page + 1;
+        final int requestGeneration = generation;
         Uri.Builder uri = Uri.parse(feedUrl).buildUpon().appendQueryParameter("page", String.valueOf(nextPage));
         if (sortId != null) {
             uri.appendQueryParameter("sort", sortId);
@@ -77,17 +80,26 @@ public class FeedItemPaginatedManager extends BaseDataManager<ProductList> {
         HttpCon.getInstance().get(uri.build(), new HttpCon.HttpConCallback<ProductList>() {
             @Override
             public void success(int statusCode, ProductList data, Request request) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 addPage(nextPage, data);
                 loadFinished(true, statusCode);
             }
 
             @Override
             public void error(int statusCode) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loadFinished(false, statusCode);
             }
 
             @Override
             public void failed() {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loadFinished(false, -1);
             }
         }, ProductList.class);
