@@ -240,7 +240,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             ImageUtil.loadImage(viewHolder.image4, item.getImage4());
-            final String link31 = item.getLink3();
+            final String link31 = item.getLink4();
             viewHolder.image4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
