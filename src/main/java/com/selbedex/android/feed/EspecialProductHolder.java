@@ -1,6 +1,7 @@
 package com.selbedex.android.feed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ public class EspecialProductHolder extends RecyclerView.ViewHolder {
     public ImageView likeImage;
     public TextView likeCountText;
     TextView stampText;
+    private final ColorStateList stampDefaultColors;
     public LinearLayout priceDetails, couponDetails;
     public TextView brandText, titleText, offerText, priceText, originalPriceText, discountText,
             couponFoundText, line1Text, line2Text, detailedMessageText;
@@ -54,6 +56,7 @@ public class EspecialProductHolder extends RecyclerView.ViewHolder {
         container = (ViewGroup) itemView;
         productImage = (ImageView) itemView.findViewById(R.id.image);
         stampText = (TextView) itemView.findViewById(R.id.product_stamp_feed);
+        stampDefaultColors = stampText.getTextColors();
         likeImage = (ImageView) itemView.findViewById(R.id.like_image);
         likeCountText = (TextView) itemView.findViewById(R.id.like_count_text);
         priceDetails = (LinearLayout) itemView.findViewById(R.id.product_price_details);
@@ -157,12 +160,14 @@ public class EspecialProductHolder extends RecyclerView.ViewHolder {
             if (!StringUtils.isEmpty(product.getProduct_stamp())) {
                 stampText.setVisibility(View.VISIBLE);
                 stampText.setText(product.getProduct_stamp());
-                // Only these two stamp values set a color. Any other stamp leaves the text color
-                // unchanged.
+                // Only these two stamp values set a color. Any other stamp uses the layout's
+                // default text color.
                 if ("PURE SILK".equals(product.getProduct_stamp())) {
                     stampText.setTextColor(Color.parseColor("#3232FF"));
                 } else if ("FACTORY PRICE".equals(product.getProduct_stamp())) {
                     stampText.setTextColor(Color.parseColor("#FF0000"));
+                } else {
+                    stampText.setTextColor(stampDefaultColors);
                 }
             } else {
                 stampText.setVisibility(View.GONE);
