@@ -46,8 +46,8 @@ public class FeedItemDecoration extends RecyclerView.ItemDecoration {
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).
                     setTarget(this).setArguments(new Object[] {c, parent, state}).toPatchJoinPoint());
         } else {
-            int dividerLeft = 0;
-            int dividerRight = 0;
+            int dividerLeft = parent.getPaddingLeft();
+            int dividerRight = parent.getWidth() - parent.getPaddingRight();
             int dividerTop;
             int dividerBottom;
             int childCount = parent.getChildCount();
