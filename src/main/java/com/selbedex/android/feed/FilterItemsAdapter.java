@@ -99,7 +99,12 @@ public class FilterItemsAdapter extends RecyclerView.Adapter<FilterItemsAdapter.
 					if (filterItem.getLabel().equalsIgnoreCase("white")) {
 						holder.imageView.setBackgroundResource(R.drawable.round_trans_blac_border);
 					} else {
-						holder.imageView.setBackgroundColor(Color.parseColor(filterItem.getHexstring()));
+						try {
+							holder.imageView.setBackgroundColor(Color.parseColor(filterItem.getHexstring()));
+						} catch (IllegalArgumentException e) {
+							holder.imageView.setBackgroundResource(R.drawable.round_trans_blac_border);
+							holder.labelView.setTextColor(Color.BLACK);
+						}
 					}
 				} else {
 					holder.imageView.setBackgroundResource(R.drawable.round_trans_blac_border);
