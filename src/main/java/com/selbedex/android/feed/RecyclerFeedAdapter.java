@@ -144,6 +144,9 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
             case typeLoading:
                 View loadingView=inflater.inflate(R.layout.infinite_loading,parent,false);
                 viewHolder=new LoadingHolder(loadingView);
+                break;
+            default:
+                viewHolder=new RecyclerView.ViewHolder(new View(activity)){};
         }
         return viewHolder;
     }
@@ -161,6 +164,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 bindProduct((EspecialProductHolder)holder, position);
                 break;
             case typeGridProduct:
+            case typeLookProduct:
                 bindProduct((EspecialProductHolder)holder, position);
                 break;
             case typeFlashSale:
@@ -399,6 +403,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
         // Title "Sale" with count "12" shows "Sale (12)"; count "0" shows only the title; no title
         // with count "12" shows "12 products"; neither hides the row. The count must be a decimal
         // integer string, otherwise parseInt throws.
+        holder.itemView.setVisibility(View.VISIBLE);
         if(headerTitle!=null && headerCount!=null && Integer.parseInt(headerCount)>0){
             holder.title.setText(headerTitle+" ("+headerCount+")");
         }
@@ -490,12 +495,14 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
     static class CouponHolder extends RecyclerView.ViewHolder{
         ImageView couponImage;
         TextView description,title,discount,condition,asterisk,percent,off,expiryTime,flat;
+        private float discountTextSize;
         public CouponHolder(View itemView) {
             super(itemView);
             couponImage=(ImageView)itemView.findViewById(R.id.coupon_image);
             description=(TextView)itemView.findViewById(R.id.coupon_text);
             title=(TextView)itemView.findViewById(R.id.coupon_title);
             discount = (TextView)itemView.findViewById(R.id.discount);
+            discountTextSize = discount.getTextSize();
             condition = (TextView)itemView.findViewById(R.id.condition);
             asterisk = (TextView)itemView.findViewById(R.id.asterisk);
             percent = (TextView)itemView.findViewById(R.id.percent);
@@ -528,6 +535,8 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 if(con!=null &&!con.isEmpty()) {
                     asterisk.setText("*");
                     condition.setText(con);
+                    asterisk.setVisibility(View.VISIBLE);
+                    condition.setVisibility(View.VISIBLE);
                 }else{
                     // INVISIBLE keeps the asterisk's space in the line, while GONE drops the
                     // condition text entirely.
@@ -539,11 +548,17 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
                 // expiry. Any other value leaves these views as the layout set them.
                 switch(promotion.getPromotion_type()){
                     case "1": discount.setText(promotion.getDiscount());
+                        discount.setTextSize(TypedValue.COMPLEX_UNIT_PX, discountTextSize);
+                        off.setVisibility(View.VISIBLE);
+                        flat.setVisibility(View.VISIBLE);
+                        percent.setVisibility(View.VISIBLE);
+                        expiryTime.setVisibility(View.VISIBLE);
                         expiryTime.setText(promotion.getExpires_in());
                         break;
 
                     case "2": discount.setText(promotion.getCoupon_text());
                         discount.setTextSize(20);
+                        expiryTime.setVisibility(View.VISIBLE);
                         expiryTime.setText(promotion.getExpires_in());
                         off.setVisibility(View.INVISIBLE);
                         flat.setVisibility(View.INVISIBLE);
