@@ -1,6 +1,7 @@
 package com.selbedex.android.feed;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,8 @@ public class SortItemsAdapter
     TypefaceHelper.getInstance().setTypeface(paramSortItemViewHolder.textView, "mon-reg.otf");
     if (paramInt == 0) {
       paramSortItemViewHolder.textView.setText("SORT");
+      paramSortItemViewHolder.textView.setTextColor(paramSortItemViewHolder.defaultTextColors);
+      paramSortItemViewHolder.itemView.setOnClickListener(null);
       return;
     }
     // Subtracting 1 skips the header. Position 1 shows items[0].
@@ -177,12 +180,14 @@ public class SortItemsAdapter
     extends RecyclerView.ViewHolder
   {
     TextView textView;
+    ColorStateList defaultTextColors;
     
     public SortItemViewHolder(View paramView)
     {
       super(paramView);
       // The TextView is looked up once per holder, not on every bind.
       this.textView = ((TextView)paramView.findViewById(R.id.sort_text));
+      this.defaultTextColors = this.textView.getTextColors();
     }
   }
 }
