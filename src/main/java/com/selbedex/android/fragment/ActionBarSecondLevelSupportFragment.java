@@ -149,8 +149,14 @@ View.OnClickListener {
         if (!lowMemory) {
             try {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                bmOptions.outHeight = 100;
-                bmOptions.outWidth = 100;
+                bmOptions.inJustDecodeBounds = true;
+                BitmapFactoryInstrumentation.decodeResource(imgIcon.getResources(), icon, bmOptions);
+                int inSampleSize = 1;
+                while (bmOptions.outHeight / (inSampleSize * 2) >= 100 && bmOptions.outWidth / (inSampleSize * 2) >= 100) {
+                    inSampleSize *= 2;
+                }
+                bmOptions.inSampleSize = inSampleSize;
+                bmOptions.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactoryInstrumentation.decodeResource(imgIcon.getResources(), icon, bmOptions);
                 if (bitmap != null) {
                     imgIcon.setImageBitmap(bitmap);
