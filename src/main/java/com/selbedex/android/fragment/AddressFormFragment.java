@@ -196,8 +196,8 @@ public class AddressFormFragment extends SelbedexFragment{
                         Log.d("CreditsDialog","add_url:"+url);
                         HttpClientHelper.getInstance().postRequest(url, params.toString(), submitCallback);
                         // Blocks a second submit while the post is in flight. The button is made
-                        // clickable again only in the null-body branch of
-                        // AddressSubmitCallback.onSucess.
+                        // clickable again by AddressSubmitCallback when the submit does not
+                        // succeed.
                         cart_form_submit.setClickable(false);
                         Log.d("CreditsDialog","posted-url");
                     } catch (JSONException e) {
@@ -384,18 +384,28 @@ public class AddressFormFragment extends SelbedexFragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    enableSubmitWithMessage();
                 }
             }
         }
 
         @Override
         public void onError(Request request, String msg, String jsonStr, int statusCode) {
-
+            enableSubmitWithMessage();
         }
 
         @Override
         public void onFailed(Request request, int code) {
+            enableSubmitWithMessage();
+        }
 
+        private void enableSubmitWithMessage() {
+            View rootView = getView();
+            if(rootView != null && getActivity() != null && !getActivity().isFinishing()){
+                ((Button) rootView.findViewById(R.id.cart_form_submit)).setClickable(true);
+                Toast.makeText(getActivity(), "Unable to add the address. Please Try later.",
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
