@@ -3,6 +3,7 @@ package com.selbedex.android.fragment;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment
                 .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{inflater, container, savedInstanceState}).toPatchJoinPoint());
         } else {
             view = inflater.inflate(R.layout.fragment_blue_stone_support, container, false);
-            AQuery aq = new AQuery(getView());
+            AQuery aq = new AQuery(view);
             // Kept for later use; addSpinner builds its rows from getActivity() instead.
             this.inflater = inflater;
             aq.id(R.id.feed_view_initial_loading).gone();
@@ -182,7 +183,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment
             LinearLayout ll = new LinearLayout(getActivity());
             ll.setOrientation(LinearLayout.HORIZONTAL);
             TextView tv = new TextView(getActivity());
-            tv.setTextSize(DisplayUtils.dpToPx(getActivity(), 10f));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(getActivity(), 10f));
             String label = key.replaceAll("_", " ");
             // Underscores become spaces and the first letter is upper-cased; for example
             // "metal_type" shows as "Metal type".
@@ -242,6 +243,7 @@ public class BlueStoneSupportFragment extends SelbedexFragment
                         v.findViewById(R.id.original_price_in_bluestone).setVisibility(View.GONE);
                     } else {
                         TextView originalPriceView = (TextView) v.findViewById(R.id.original_price_in_bluestone);
+                        originalPriceView.setVisibility(View.VISIBLE);
                         originalPriceView.setText("Rs. " + variantData.getOriginalPrice());
                         // OR keeps the view's existing paint flags while adding the
                         // strike-through.
