@@ -168,9 +168,10 @@ super.onViewCreated(view, savedInstanceState);
                                     String title = jsonObject_product_recommendation_data_product.optString("brand_str").replace('_',' ').toLowerCase();
                                     // The first character is upper-cased after underscores become
                                     // spaces and the rest is lower-cased. For example,
-                                    // "BRAND_NAME" becomes "Brand name". An empty brand_str makes
-                                    // substring throw.
-                                    title =title.substring(0, 1).toUpperCase()+ title.substring(1, title.length());
+                                    // "BRAND_NAME" becomes "Brand name". An empty brand_str is
+                                    // left empty.
+                                    if (title.length() > 0)
+                                        title =title.substring(0, 1).toUpperCase()+ title.substring(1, title.length());
                                     ((AQuery) aq1.id(R.id.product_brand_name)).text(title);
                                     ((AQuery) aq1.id(R.id.product_order_title)).text((jsonObject_product_recommendation_data_product.optString("name")));
                                     ((AQuery) aq1.id(R.id.product_size)).text(" " + jsonObject_vendor_line_item.optString("size_str"));
@@ -298,6 +299,9 @@ super.onViewCreated(view, savedInstanceState);
                                             Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onFailed", Request.class, Integer.TYPE);
                                             if (patch != null) {
                                                 patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(responseCode)}).toPatchJoinPoint());
+                                            } else {
+                                                cancelInProgress = false;
+                                                Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         }
 
@@ -306,6 +310,9 @@ super.onViewCreated(view, savedInstanceState);
                                             Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onError", Request.class, String.class, String.class, Integer.TYPE);
                                             if (patch != null) {
                                                 patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, message, response, new Integer(responseCode)}).toPatchJoinPoint());
+                                            } else {
+                                                cancelInProgress = false;
+                                                Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
