@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -102,7 +103,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
     }
 
     /**
-     * Adds each product slug in the array on every onStart, instead of loading the cart.
+     * Adds each product slug in the array on the first onStart; later starts reload the cart.
      */
     public CartViewFragment(JSONArray products) {
         productsList = products;
@@ -268,16 +269,19 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             if (url.contains("?")) {
                 paymentMethodKey = "&";
             }
-            // The payment method read before the reset is sent only when disable_url_hotfix is
-            // "false". Otherwise payu_redirect is sent.
+            // The payment method read before the reset, or the stored default when none was read,
+            // is sent only when disable_url_hotfix is "false". Otherwise payu_redirect is sent.
             if (AppConfig.getInstance().get("disable_url_hotfix", "true").equalsIgnoreCase("false")) {
-                url = url + paymentMethodKey + "payment_method=" + paymentMethod.toString();
+                url = url + paymentMethodKey + "payment_method=" + (paymentMethod != null ? paymentMethod : SharedPref.getInstance().getPrefString("payment"));
             } else {
                 url = url + paymentMethodKey + "payment_method=" + "payu_redirect";
             }
 
             HttpClientHelper.getInstance().request(0, url, null, null, callback);
+        } else if (addedFromLink) {
+            addLineItemToCart(null);
         } else {
+            addedFromLink = true;
             // Each product slug gets its own add request on the shared callback, and every
             // response re-renders the whole cart.
             for (int i = 0; i < productsList.length(); i++) {
@@ -380,6 +384,8 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             cartItems = ((JSONObject) jsonObject).optJSONArray("cart_items");
             lastCompletedOrders = ((JSONObject) jsonObject).optJSONArray("last_completed_order");
             aq.id(R.id.cart_view_loading).gone();
+            aq.id(R.id.loading_indicator).gone();
+            aq.id(R.id.cart_view_footer_grand_total_value).visible();
             // Any request on this screen may have opened this dialog, and any rendered response
             // closes it.
             if (progressDialog3 != null) {
@@ -625,7 +631,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
 
                 // Only the first size id is used, as the variant the checkbox adds. Products with
                 // no sizes get no card.
-                if (sizes.length() > 0) {
+                if (sizes != null && sizes.length() > 0) {
                     size = sizes.getJSONObject(0).optString("id");
                 }
                 if (size != null) {
@@ -871,7 +877,9 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
         String pincode = SharedPref.getInstance().getPrefString("pincode");
         String url = "shopping_cart/" + variant + "/add_to_cart.json";
 
-        url = url + "?zip=" + pincode;
+        if (pincode != null) {
+            url = url + "?zip=" + pincode;
+        }
 
         progressDialog3 = ProgressDialog.show(getActivity(), "",
                 "Adding item to cart", true, true);
@@ -899,7 +907,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
                     "Applying Coupon", true, true);
 
 
-            String url = "shopping_cart/" + SharedPref.getInstance().getPrefString("order") + "/apply_coupon_code.json?coupon_code=" + couponCode;
+            String url = "shopping_cart/" + SharedPref.getInstance().getPrefString("order") + "/apply_coupon_code.json?coupon_code=" + Uri.encode(couponCode);
             String pincode = SharedPref.getInstance().getPrefString("pincode");
             if (pincode != null) {
                 url += "&zip=" + pincode;
@@ -1546,9 +1554,15 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             }
 
             try {
-                renderCart(new JSONObject(responseString), view);
+                JSONObject cart = new JSONObject(responseString);
+                cart.getJSONArray("cart_items");
+                renderCart(cart, view);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog3 != null) {
+                    progressDialog3.dismiss();
+                }
+                Toast.makeText(getActivity().getApplicationContext(), "Looks like something went wrong", Toast.LENGTH_SHORT).show();
             }
 
             // Cleared even when rendering threw, because the exception is caught above.
@@ -1564,6 +1578,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
 
             // Retry repeats the same URL, query included, through this callback.
             final String retryUrl = request.url().toString();
+            final String retryMethod = request.method();
 
             if (progressDialog3 != null) {
                 progressDialog3.dismiss();
@@ -1574,7 +1589,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             ((HomeActivity) getActivity()).showSnackBar(errorMessage, actionLabel, new SnackBarButtonListener() {
                 @Override
                 public void onActionButtonClick() {
-                    HttpClientHelper.getInstance().request(0, retryUrl, null, null, CartRequestCallback.this);
+                    HttpClientHelper.getInstance().request("POST".equals(retryMethod) ? 1 : 0, retryUrl, null, null, CartRequestCallback.this);
                 }
             });
         }
@@ -1584,6 +1599,10 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
             if (getView() == null || getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
+            if (progressDialog3 != null) {
+                progressDialog3.dismiss();
+            }
+            pincodeChecking = false;
 
 
         }
