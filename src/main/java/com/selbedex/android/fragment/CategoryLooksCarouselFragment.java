@@ -50,7 +50,7 @@ public class CategoryLooksCarouselFragment extends ImageSlidePageFragment implem
         AQuery aq = new AQuery(getView());
         // Views are bound and made clickable only when both URLs of the pair are present;
         // otherwise they stay as inflated and ignore taps.
-        if (imageUrls != null && imageUrls.length > pairIndex && (imageUrls[pairIndex * 2] != null && imageUrls[pairIndex * 2 + 1] != null)) {
+        if (imageUrls != null && imageUrls.length > pairIndex * 2 + 1 && (imageUrls[pairIndex * 2] != null && imageUrls[pairIndex * 2 + 1] != null)) {
             ImageView imageView1 = aq.id(R.id.image_category_looks_carosel1).getImageView();
             ImageView imageView2 = aq.id(R.id.image_category_looks_carosel2).getImageView();
 
@@ -83,9 +83,11 @@ public class CategoryLooksCarouselFragment extends ImageSlidePageFragment implem
 
         if (view.getId() == R.id.image_category_looks_carosel1 || view.getId() == R.id.image_category_looks_carosel2) {
             CommonAnalyticsUtil.getInstance().setSourceofPDP("Favourite Deals");
-            UrlUtil.openUrl("" + view.getTag(), (HomeActivity) getActivity());
-            // campaignName is a field, so a click on a view with no tag keeps the name from an
-            // earlier click.
+            if (view.getTag() != null) {
+                UrlUtil.openUrl("" + view.getTag(), (HomeActivity) getActivity());
+            }
+            // campaignName is a field, so it is cleared before each click reads the tag.
+            campaignName = null;
             if(view.getTag()!=null) {
                 campaignName = DisplayUtils.getCampaignName(view.getTag().toString());
             }
