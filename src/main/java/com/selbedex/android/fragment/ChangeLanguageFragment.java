@@ -69,8 +69,11 @@ public class ChangeLanguageFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // With nothing checked the id is -1, findViewById returns null, and getTag throws.
+                // With nothing checked the id is -1 and findViewById returns null, so the tap is ignored.
                 RadioButton rd = (RadioButton) dialogView.findViewById(radioGroup.getCheckedRadioButtonId());
+                if (rd == null) {
+                    return;
+                }
 
                 String languageCode = rd.getTag().toString();
                 String hint = rd.getHint().toString();
