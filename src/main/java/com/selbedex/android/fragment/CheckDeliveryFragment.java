@@ -26,6 +26,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
         implements View.OnClickListener, CallbackWrapperStack.CallbackWrapper {
 
     DeliveryCallback callback = null;
+    String pincode;
 
     public CheckDeliveryFragment() {
     }
@@ -65,6 +66,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
 
                     String pincode = aq.id(R.id.check_delivery_pincode)
                         .getText().toString();
+                    this.pincode = pincode;
 
                     String url = "products/" +
                             getSelectedProduct().getProductId() +
@@ -89,7 +91,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
                 String result = null;
                 if (null != response) {
                     JSONObject jsonResponse = new JSONObject(response);
-                    JSONObject jsonObject = jsonResponse.optJSONObject("delivery_status_data");
+                    JSONObject jsonObject = jsonResponse.getJSONObject("delivery_status_data");
                     boolean cod = jsonObject.optBoolean("cod");
                     boolean delivery = jsonObject.optBoolean("delivery");
                     // With min 3 and max 7 this shows "Delivery in 3-7 working days. COD
@@ -105,7 +107,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
                                         "-" + jsonObject.optString("max_delivery_time") +
                                         " working days." +
                                         " COD NOT Available";
-                    } else if (!cod && !delivery) {
+                    } else if (!delivery) {
                         Map<String,String> params = new ArrayMap<String,String>();
                         params.put("pincode", aq.id(R.id.check_delivery_pincode).getText().toString());
                         result = "Delivery NOT Available ";
@@ -119,7 +121,7 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
                     // The 500 ms delay leaves the message on screen before the owner is updated
                     // and the dialog is closed with a back press.
                     final String info = result;
-                    final String pincode = aq.id(R.id.check_delivery_pincode).getText().toString();
+                    final String pincode = this.pincode;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
