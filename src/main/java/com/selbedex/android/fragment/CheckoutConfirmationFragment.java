@@ -114,8 +114,10 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                 if (getFragmentManager() != null) {
                     dismiss();
                 }
-            } else
+            } else {
+                ((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order " + order);
                 waitForSMS();
+            }
         }
     }
 
@@ -191,9 +193,7 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                                 // The response may arrive after the dialog has been dismissed.
                                 if (getActivity() != null && getDialog() != null && isAdded()) {
                                     try {
-                                        if (JSONObjectInstrumentation.init(response).optBoolean("order_success")) {
-                                            orderConfirmed = true;
-                                        }
+                                        orderConfirmed = JSONObjectInstrumentation.init(response).optBoolean("order_success");
                                         if (orderConfirmed) {
                                             ((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading)).setText("Thank you for confirming.");
                                             confirmLayout.findViewById(R.id.checkout_confirm_heading1).setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                                             confirmLayout.findViewById(R.id.progressBar1).setVisibility(View.GONE);
                                             confirmLayout.findViewById(R.id.checkout_confirm_heading1).setVisibility(View.VISIBLE);
                                             ((TextView) getView().findViewById(R.id.checkout_confirm_heading)).setText("Enter OTP for Order " + order);
-                                            ((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \\n by SMS to your mobile)");
+                                            ((TextView) confirmLayout.findViewById(R.id.checkout_confirm_heading1)).setText("(Please enter correct One Time Password sent \n by SMS to your mobile)");
                                             ((EditText) confirmLayout.findViewById(R.id.usersOTP)).setError("Invalid OTP");
                                         }
                                     } catch (JSONException e) {
@@ -268,6 +268,8 @@ public class CheckoutConfirmationFragment extends SelbedexDialogFragment impleme
                 Properties httpProperties2 = new Properties();
                 httpProperties2.setProperty("Content-Type", "application/json");
                 HttpClientHelper.getInstance().request(1, "orders/" + order + "/resend_otp.json", httpProperties2, null, null);
+                if (timerTask != null)
+                    timerTask.cancel();
                 // Restarts the 5 s wait and schedules a fresh 10 s timer.
                 waitForSMS();
                 break;
