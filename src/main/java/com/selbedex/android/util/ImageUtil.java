@@ -32,6 +32,7 @@ import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint.PatchJoinPointBuilder;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -278,7 +279,7 @@ public class ImageUtil {
             if (!imageUrl.matches("^(((http)s*://)|(//)).+")) {
                 return;
             }
-            if (!imageUrl.contains("http")) {
+            if (imageUrl.startsWith("//")) {
                 imageUrl = "http:" + imageUrl;
             }
             if (AppConfig.getInstance().get("size_specific_image_request", "false").equals("true")) {
@@ -498,8 +499,12 @@ public class ImageUtil {
             try {
                 if (url != null) {
                     InputStream inputStream = URLConnectionInstrumentation.openConnection(new URL(url).openConnection()).getInputStream();
-                    Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
-                    return bitmap;
+                    try {
+                        Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
+                        return bitmap;
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             }
             catch (Exception e) {
@@ -519,8 +524,12 @@ public class ImageUtil {
                 // Any failure, including content that is not an InputStream, is printed and
                 // returns null.
                 InputStream is = (InputStream) new URL(pictureName).getContent();
-                Drawable d = Drawable.createFromStream(is, "src name");
-                return d;
+                try {
+                    Drawable d = Drawable.createFromStream(is, "src name");
+                    return d;
+                } finally {
+                    is.close();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -545,7 +554,12 @@ public class ImageUtil {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Only the bounds are wanted here, so the returned bitmap is null and is ignored.
             o.inJustDecodeBounds = true;
-            BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o);
+            InputStream boundsIn = context.getContentResolver().openInputStream(selectedImage);
+            try {
+                BitmapFactoryInstrumentation.decodeStream(boundsIn, null, o);
+            } finally {
+                closeQuietly(boundsIn);
+            }
             // The new size we want to scale to
             final int REQUIRED_SIZE = 150;
             // Find the correct scale value. It should be the power of 2.
@@ -571,7 +585,22 @@ public class ImageUtil {
             // inSampleSize makes the decoder read every scale-th pixel in each direction. A scale
             // of 4 gives one sixteenth of the pixels.
             o2.inSampleSize = scale;
-            return BitmapFactoryInstrumentation.decodeStream(context.getContentResolver().openInputStream(selectedImage), null, o2);
+            InputStream in = context.getContentResolver().openInputStream(selectedImage);
+            try {
+                return BitmapFactoryInstrumentation.decodeStream(in, null, o2);
+            } finally {
+                closeQuietly(in);
+            }
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                GoogleAPIUtil.getInstance().logCaughtException(e);
+            }
         }
     }
 
@@ -583,9 +612,14 @@ public class ImageUtil {
         if (urlString != null) {
             try {
                 URL url = new URL(urlString);
-                Bitmap bitmap = BitmapFactoryInstrumentation
-                        .decodeStream(URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream());
-                return bitmap;
+                InputStream in = URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactoryInstrumentation
+                            .decodeStream(in);
+                    return bitmap;
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 GoogleAPIUtil.getInstance().logCaughtException(e);
             }
@@ -603,7 +637,7 @@ public class ImageUtil {
                 || !imageUrl.matches("^(((http)s*://)|(//)).+")) {
             return;
         }
-        if (!imageUrl.contains("http")) {
+        if (imageUrl.startsWith("//")) {
             imageUrl = "http:" + imageUrl;
         }
         picasso(imageView, imageUrl).into(imageView, new Callback() {
