@@ -79,6 +79,10 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null && data == null) {
+            data = savedInstanceState.getString("result_json");
+            otpMode = savedInstanceState.getBoolean("otp_confirmation_needed");
+        }
         try {
             // Rendering happens here because renderData needs getView() to be non-null for AQuery
             // and findViewById.
@@ -99,6 +103,13 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
     public void onResume() {
         super.onResume();
         CommonAnalyticsUtil.getInstance().trackScreen(SCREEN_NAME);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("result_json", data);
+        outState.putBoolean("otp_confirmation_needed", otpMode);
     }
 
 
