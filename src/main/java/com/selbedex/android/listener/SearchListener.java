@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
                 searchHandler.removeCallbacks(searchRunnable);
             }
 
-            String url = "search_terms/search_suggestion.json?term=" + newText;
+            String url = "search_terms/search_suggestion.json?term=" + Uri.encode(newText);
 
             // Each text change issues its own request with this listener as callback, and
             // whichever onSucess runs last sets the shown suggestions.
@@ -139,8 +140,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
         final Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
         String value = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY));
         Log.d("SearchActivity","onSuggestionSelect: "+value);
-        // Selection also submits, closing the screen like a click but without the analytics event.
-        searchView.setQuery(value, true);
+        searchView.setQuery(value, false);
         return true;
     }
 
