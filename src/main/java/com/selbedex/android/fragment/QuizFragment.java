@@ -82,6 +82,7 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
 
             startActivity(i);
             getActivity().finish();
+            return null;
         }
         return view;
     }
