@@ -98,8 +98,8 @@ public class InAppNotifRevamp extends BottomSheetFragment {
             } else{
                 view.findViewById(R.id.bottom_sheet_card).setBackgroundColor(Color.parseColor(backgroundColor));
             }
-            // Seconds since epoch, taken once when the view is built. The click report reuses this
-            // time, not the click time, e.g. 1700000000123 ms gives 1700000000.
+            // Seconds since epoch, taken once when the view is built for the shown report, e.g.
+            // 1700000000123 ms gives 1700000000. The click report takes its own time.
             Date date = new Date();
             final int actionTime = (int)(date.getTime()/1000);
             // Without a URL the card is not clickable, and only the close button acts.
@@ -109,7 +109,7 @@ public class InAppNotifRevamp extends BottomSheetFragment {
                     public void onClick(View view) {
                         GoogleAPIUtil.getInstance().trackEvent("InApp Notification", "Clicked",notificationUrl);
                         // Fire-and-forget POST with no body or callback.
-                        HttpClientHelper.getInstance().postRequest("/admin/in_app_notifications/update_data?notification_id="+notificationId+"&attribute=is_clicked&value=1&action_time="+actionTime,null,null);
+                        HttpClientHelper.getInstance().postRequest("/admin/in_app_notifications/update_data?notification_id="+notificationId+"&attribute=is_clicked&value=1&action_time="+(int)(new Date().getTime()/1000),null,null);
                         dataMap.put("In - App Notification Clicked Url", "" + notificationUrl);
                         CommonAnalyticsUtil.getInstance().trackEvent("In - App Notification",dataMap);
                         // The cast assumes the host activity is HomeActivity.
