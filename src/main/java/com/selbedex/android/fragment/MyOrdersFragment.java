@@ -202,8 +202,10 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
                 Context context = getActivity().getApplicationContext();
                 OrderAdapter adapter = new OrderAdapter(context, R.id.myorders_product_item, order);
                 listview.setAdapter(adapter);
+                listview.setVisibility(View.VISIBLE);
             } else {
                 noItems = true;
+                ((ListView) view.findViewById(R.id.myorder_list)).setVisibility(View.GONE);
                 updateTabs();
             }
 
@@ -736,7 +738,7 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
 
                         // Adjustments belong to the vendor order but are listed inside the view
                         // that query currently holds.
-                        JSONArray adjustments = vendorOrder.getJSONArray("vendor_adjustments");
+                        JSONArray adjustments = i == vendorPackages.length() - 1 ? vendorOrder.getJSONArray("vendor_adjustments") : new JSONArray();
                         LinearLayout details = (LinearLayout) query.id(R.id.product_vendor_adjustment_details).getView();
                         if (adjustments.length() > 0) {
                             details.setVisibility(View.VISIBLE);
