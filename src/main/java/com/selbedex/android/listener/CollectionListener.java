@@ -281,6 +281,7 @@ public class CollectionListener implements View.OnClickListener {
               }
             } catch (Exception e) {
               e.printStackTrace();
+              Toast.makeText(view.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
             }
           }
         }
