@@ -219,17 +219,20 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
     // Each range adds its key twice: the lower bound first, then the upper bound.
     for (String key : rangeMap.keySet()) {
       Integer[] temp = rangeMap.get(key);
-      filterURLs.append(key + "[]=" + temp[0] + "&" + key + "[]=" + temp[1]);
+      filterURLs.append(key + "[]=" + temp[0] + "&" + key + "[]=" + temp[1] + "&");
 
     }
 
-    StringBuilder param = getRedirectUrl(filterURLs);
+    StringBuilder param = getRedirectUrl(new StringBuilder());
+    if (param.length() > 0)
+      param.deleteCharAt(0);
+    param.insert(0, filterURLs);
 
     // Everything from the first "filter_" onward is dropped, so the new selection replaces the old
     // filters instead of adding to them.
     String url = feedUrl.split("filter_")[0];
     if (url.contains("?")) {
-      feedUrl = url.replace("&","") + "&" + param.toString();
+      feedUrl = (url.endsWith("&") ? url.substring(0, url.length() - 1) : url) + "&" + param.toString();
     } else {
       feedUrl = url + "?" + param.toString();
     }
