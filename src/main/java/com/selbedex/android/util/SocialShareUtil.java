@@ -27,6 +27,7 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +132,13 @@ public class SocialShareUtil {
             URL url = new URL(imagePath);
             // decodeStream gives null for data it cannot decode; the compress call then throws and
             // the text-only fallback runs.
-            Bitmap bmp = BitmapFactoryInstrumentation.decodeStream(URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream());
+            InputStream in = URLConnectionInstrumentation.openConnection(url.openConnection()).getInputStream();
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactoryInstrumentation.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // 100 is the highest JPEG quality, so the image is re-encoded with the least loss.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -147,11 +154,15 @@ public class SocialShareUtil {
             }
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
             ArrayList<Uri> imageUri = new ArrayList<Uri>();
-            imageUri.add(Uri.parse(file + File.separator + "temp_Whatsapp.jpg"));
+            imageUri.add(Uri.fromFile(f));
             if (imageUri.size() > 0) {
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUri);
             }
