@@ -163,11 +163,17 @@ public class MaterialSearchActivity extends AppCompatActivity {
                     // it is tracked or stored.
                     String query = Html.fromHtml(intent.getStringExtra(SearchManager.QUERY)).toString();
                     GoogleAPIUtil.getInstance().trackEvent("Search", "Submit", query);
-                    GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", query);
+                    // Suggestion picks carry the suggestion's intent data; typed submits do not.
+                    boolean fromSuggestion = intent.getData() != null;
+                    if (fromSuggestion) {
+                        GoogleAPIUtil.getInstance().trackEvent("Search", "Suggestion Click", query);
+                    }
 
                     Map<String, String> stringValues = new HashMap<>();
                     stringValues.put("Search Submit", query);
-                    stringValues.put("Search Suggestion Click", query);
+                    if (fromSuggestion) {
+                        stringValues.put("Search Suggestion Click", query);
+                    }
 
                     CommonAnalyticsUtil.getInstance().trackEvent("Search", stringValues);
                     SharedPref.getInstance().setPref("search_query", Html.fromHtml(intent.getStringExtra(SearchManager.QUERY)).toString());
