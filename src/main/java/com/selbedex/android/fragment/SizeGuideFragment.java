@@ -191,8 +191,8 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
                             TableRow trh = new TableRow(context);
 
                             // Each header becomes a bold cell with its first word on its own line.
-                            // For example, "Chest Size (in)" gives "Chest" over "Size(in)",
-                            // because the remaining words are joined without spaces.
+                            // For example, "Chest Size (in)" gives "Chest" over "Size (in)",
+                            // with the remaining words joined by spaces.
                             for (i = 0; i < header.length(); i++) {
                                 context = getActivity().getApplicationContext();
                                 TextView tv = new TextView(context);
@@ -208,7 +208,7 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
                                 if (cwords.length > 1) {
                                     for (int j = 1; j < cwords.length; j++) {
 
-                                        tempStr += cwords[j];
+                                        tempStr += (j > 1 ? " " : "") + cwords[j];
 
                                     }
                                 }
