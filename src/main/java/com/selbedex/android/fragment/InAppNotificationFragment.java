@@ -95,7 +95,7 @@ public class InAppNotificationFragment extends SelbedexFragment {
             }
 
             // The time is captured once, in seconds, when the view is created. The click URL
-            // reuses it, so a click reports the view time, not the click time. Example:
+            // takes its own, so a click reports the click time. Example:
             // 1700000000123 ms / 1000 = 1700000000. The int cast holds values up to 2147483647.
             long timeInSeconds = (new Date()).getTime()/1000L;
             final int actionTime = (int) timeInSeconds;
@@ -118,7 +118,7 @@ public class InAppNotificationFragment extends SelbedexFragment {
                             HomeActivity activity = (HomeActivity) getActivity();
                             activity.onBackPressed();
                             GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "Clicked", notificationUrl);
-                            String notificationClickUrl = "/admin/in_app_notifications/update_data?notification_id=" + id + "&attribute=is_clicked&value=1&action_time=" + actionTime;
+                            String notificationClickUrl = "/admin/in_app_notifications/update_data?notification_id=" + id + "&attribute=is_clicked&value=1&action_time=" + (int) ((new Date()).getTime()/1000L);
                             HttpClientHelper.getInstance().postRequest(notificationClickUrl, null, null);
                             properties.put("In - App Notification Clicked Url", "" + notificationUrl);
                             CommonAnalyticsUtil.getInstance().trackEvent("In - App Notification", properties);
