@@ -68,6 +68,9 @@ public class SavedCardsAdapter extends RecyclerView.a_2<SavedCardsAdapter.Custom
             case "DISCOVER":
                 holder.tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(b_2.a(context, R.drawable.dortarix_discover), null, null, null);
                 break;
+            default:
+                holder.tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                break;
         }
         holder.radioButton.setChecked(savedcards.get(position).isSelected());
         // Copied into a final local so the anonymous listener can capture it. The index is fixed
