@@ -46,8 +46,8 @@ import org.json.JSONObject;
 @EvdezoInclude
 public class MyCreditsFragment extends SelbedexFragment implements View.OnClickListener {
     /**
-     * Only the constructors that take an activity set this. After the no-arg constructor it stays
-     * null, yet the refer and recharge click handlers use it.
+     * Set by the constructors that take an activity. After the no-arg constructor, onViewCreated
+     * takes it from getActivity(), since the refer and recharge click handlers use it.
      */
     private FragmentActivity activity;
     private boolean selectCouponsTab = false;
@@ -79,6 +79,9 @@ public class MyCreditsFragment extends SelbedexFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
 
         final AQuery query = new AQuery(getView());
 
@@ -271,8 +274,12 @@ public class MyCreditsFragment extends SelbedexFragment implements View.OnClickL
             // hiding progress bar displayed
             hideProgress();
 
-            // An empty list shows the no-coupons message instead of binding an adapter.
+            // An empty list shows the no-coupons message and clears any earlier list.
             if (value.size() > 0) {
+                View message = getView().findViewById(R.id.no_coupons_message);
+                if (message != null) {
+                    message.setVisibility(View.GONE);
+                }
                 Map[] data = new Map[value.size()];
                 if (value.size() > 0) {
                     for (int i = 0; i < value.size(); i++) {
@@ -288,6 +295,7 @@ public class MyCreditsFragment extends SelbedexFragment implements View.OnClickL
                     mList1.setSelection(0);
                 }
             } else {
+                mList.setAdapter(null);
                 // show no coupons message when the user has no coupons
                 View v = (View) getView().findViewById(R.id.no_coupons_message);
                 if (v != null) {
@@ -394,6 +402,9 @@ public class MyCreditsFragment extends SelbedexFragment implements View.OnClickL
                 int pos = Integer.parseInt(tag.toString());
 
                 Map data = couponAdapter.getItem(pos);
+                if (data.get("code") == null) {
+                    break;
+                }
                 String value = data.get("code").toString();
                 // Below API 11 only android.text.ClipboardManager exists, so the older plain-text
                 // clipboard is used there.
