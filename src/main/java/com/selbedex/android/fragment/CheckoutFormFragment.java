@@ -87,9 +87,9 @@ public class CheckoutFormFragment extends SelbedexFragment {
 						// optString gives "" for a missing key and the text "null" for a JSON
 						// null. The checks below skip JSON nulls but still write empty strings.
 						String str = address.optString("firstname");
-						// getString throws when "lastname" is missing. Because the catch is
-						// outside this block, every field after this one is then left unfilled.
-						String last_name = address.getString("lastname");
+						// Like the other reads, optString gives "" when "lastname" is missing, so
+						// the fields after this one are still filled.
+						String last_name = address.optString("lastname");
 						if (str != null && !str.equals("null")) {
 							aq.id(R.id.cart_form_first_name).text(str);
 						}
