@@ -68,7 +68,7 @@ public class VariantData implements Serializable {
                 if (priceBreakUpObject != null ) {
                     JSONArray keys = priceBreakUpObject.names();
 
-                    if (keys.length() > 0) {
+                    if (keys != null && keys.length() > 0) {
                         // The LinkedHashMap keeps keys in the order names() lists them.
                         this.priceBreakUp = new LinkedHashMap<>();
 
