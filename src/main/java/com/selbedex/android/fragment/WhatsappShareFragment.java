@@ -54,6 +54,11 @@ public class WhatsappShareFragment extends SelbedexDialogFragment implements Vie
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
             return;
         }
+        // Re-created by the platform without a product: nothing to share.
+        if (productDetailsFragment == null) {
+            dismiss();
+            return;
+        }
         getView().startAnimation(AnimationUtils.loadAnimation(getView().getContext(), R.anim.abc_slide_in_bottom));
         AQuery aq = new AQuery(getView());
         // The image is loaded only when present, while the title and brand are always set.
@@ -77,14 +82,14 @@ public class WhatsappShareFragment extends SelbedexDialogFragment implements Vie
         Map<String, String> moduleNameProductSlug = new HashMap();
         switch (view.getId()) {
             case R.id.whatsapp_share_button_click:
-                this.recommendationUrl = ((EditText) getView().findViewById(R.id.usersMessage)).getText().toString() + "\n" + this.recommendationUrl + this.productDetailsFragment.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege", "Download Shop , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.shop.example&hl=en ");
+                String message = ((EditText) getView().findViewById(R.id.usersMessage)).getText().toString() + "\n" + this.recommendationUrl + this.productDetailsFragment.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege", "Download Shop , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.shop.example&hl=en ");
                 // With external storage available, the image is shared along with the text;
                 // otherwise only the text is shared. Both paths log the same event.
                 if (DeviceInfoUtil.isSDCardAvailable()) {
-                    SocialShareUtil.shareImageAndText(view, this.recommendationUrl, this.productDetailsFragment.getProduct().getImage(), getActivity());
+                    SocialShareUtil.shareImageAndText(view, message, this.productDetailsFragment.getProduct().getImage(), getActivity());
                     GoogleAPIUtil.getInstance().trackEvent("Details Page", "WhatsApp Share - product", null);
                 } else {
-                    SocialShareUtil.shareTextOnly(this.recommendationUrl, getActivity());
+                    SocialShareUtil.shareTextOnly(message, getActivity());
                     GoogleAPIUtil.getInstance().trackEvent("Details Page", "WhatsApp Share - product", null);
                 }
                 moduleNameProductSlug.put("Whatsapp Product Share", this.productDetailsFragment.getProduct().getSlug());
