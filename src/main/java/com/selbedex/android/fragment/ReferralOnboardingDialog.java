@@ -65,6 +65,8 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
         } else {
+            // Taken before the dismissal detaches the fragment.
+            final Activity activity = getActivity();
             // Both branches do the same thing, so any clicked view closes the dialog.
             switch (v.getId()) {
                 case R.id.ref_onboard_image:
@@ -90,8 +92,8 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
                         // The dialog is already dismissed by now, so the activity may be gone, and
                         // the cast assumes the host is HomeActivity. The unbraced if guards only
                         // the next line, so the event is tracked either way.
-                        if (getActivity() != null)
-                            ((HomeActivity) getActivity()).askForRatingIfSuitable(true);
+                        if (activity != null)
+                            ((HomeActivity) activity).askForRatingIfSuitable(true);
                         GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
                     }
                 }
