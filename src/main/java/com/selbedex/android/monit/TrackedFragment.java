@@ -145,8 +145,8 @@ public abstract class TrackedFragment extends Fragment implements TraceFieldInte
             return;
         }
         try {
-            // Does nothing if onViewCreated did not create a client.
-            if (googleApiClient != null) {
+            // Does nothing if onViewCreated did not create a client or indexing is off.
+            if (googleApiClient != null && appIndexingEnabled()) {
                 googleApiClient.connect();
                 String seoTitle = getSeoTitle();
                 Uri webUri = Uri.parse("android-app://com.selbedex.android/selbedex/selbedex.com/" + getRelativeUrl());
