@@ -116,12 +116,16 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
     }
 
     /**
-     * Does not restore like_count, so likeCount starts at 0 with this constructor.
+     * Restores like_count like the first constructor.
      */
     public TinderViewFragment(String feedURL) {
         super();
         startAppIndexing();
         feedUrl = feedURL;
+        Object storedLikeCount = SharedPref.getInstance().getPref("like_count");
+        if (storedLikeCount != null) {
+            likeCount = Integer.parseInt(storedLikeCount.toString());
+        }
     }
 
     /**
@@ -417,7 +421,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
      * Direction 1 shows the like icon, any other value the pass icon.
      */
     private void animateSwipe(final int swipeDirection) {
-
+        if (photoStack == null || animating)
+            return;
         int count = photoStack.getChildCount();
         final View card = photoStack.getChildAt(count - 1);
 
@@ -460,6 +465,9 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    animating = false;
+                    if (photoStack == null)
+                        return;
                     card.clearAnimation();
                     lastSwipedCard = card;
                     photoStack.removeView(card);
@@ -475,7 +483,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
 
                 }
             }, 750);
-
+            animating = true;
             card.startAnimation(set);
 
         }
@@ -520,6 +528,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             ((HomeActivity) getActivity()).askForRatingIfSuitable(true);
                             GoogleAPIUtil.getInstance().trackEvent("Rating","Popup Requested", "After 20 Likes");
                         } }, 1000);
@@ -639,7 +649,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                 }
                 DisplayUtils.likeDislike(getActivity().getApplicationContext(), product, v);
                 String likeCount = null;
-                if(product.getLikeCount() != null) {
+                if(product.getLikeCount() != null && !product.getLikeCount().trim().isEmpty()) {
                     likeCount = DisplayUtils.getFormattedCount(Integer.parseInt(product.getLikeCount()));
                 }
                 Log.d("Marin", "Tinder after likeCount" + likeCount);
@@ -868,6 +878,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (photoStack == null)
+                                return;
                             view.clearAnimation();
                             setCardPosition(view, marginX, marginY);
                             likeIcon.setVisibility(View.INVISIBLE);
@@ -890,11 +902,14 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                     // vertical drag. A 200 px drag sends it 800 px further.
                     TranslateAnimation snap = new TranslateAnimation(0, dragX*4, 0, dragY*3);
                     snap.setDuration(400);
+                    final int direction = swipeDirection;
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (photoStack == null)
+                                return;
                             view.clearAnimation();
                             lastSwipedCard = view;
                             if (photoStack != null && view != null) {
@@ -909,9 +924,9 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                             fillStack();
 
                             animating = false;
-                            handleSwipe(currentIndex, swipeDirection, "swipe");
+                            handleSwipe(currentIndex, direction, "swipe");
                             currentIndex = currentIndex + 1;
-                            if (swipeDirection == 1 ) // Swipe Like
+                            if (direction == 1 ) // Swipe Like
                             {
                                 GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "swipe_like", null);
                             }
@@ -1164,25 +1179,28 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                 FeedItem item = products.get(obj);
                 if(item instanceof Product) {
                     int aoid = ((Product)item).getActivityObjectId();
+                    boolean viewed = false;
                     for(int aoidStored = 0; aoidStored < viewedAoidJson.length(); aoidStored++) {
                         if(viewedAoidJson.optInt(aoidStored) == aoid) {
-                            products.remove(obj);
+                            viewed = true;
                         }
                     }
                     for (int currentProduct = 0; currentProduct < adapter.getItemCount(); currentProduct++) {
                         if(adapter.getItem(currentProduct) instanceof Product) {
                             Product stack_product = (Product) adapter.getItem(currentProduct);
                             if (stack_product.getActivityObjectId() == aoid) {
-                                products.remove(obj);
+                                viewed = true;
                             }
                         }
                     }
                     for(int currentProduct = 0; currentProduct < viewedAOIDS.length(); currentProduct++) {
                         if(viewedAOIDS.getInt(currentProduct) == aoid) {
-                            products.remove(obj);
+                            viewed = true;
                         }
                     }
                     viewedAOIDS.put(aoid);
+                    if (viewed)
+                        products.remove(obj--);
                 }
             }
         } catch (Exception e) {
@@ -1324,6 +1342,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
         passIcon = null;
         nextCard = null;
         lastSwipedCard = null;
+        animating = false;
         photoStack.removeAllViews();
         photoStack = null;
     }
