@@ -809,7 +809,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Hides the CVV field on every row tagged "stored_card_container", then shows and focuses this
+	 * Hides the CVV field on every stored-card row, then shows and focuses this
 	 * card's field.
 	 */
 	private void selectStoredCard(View cardEntry) {
@@ -818,8 +818,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 		int paymentOptionCount = paymentOptions.getChildCount();
 		for (int i = 0; i < paymentOptionCount; i++) {
 			v = paymentOptions.getChildAt(i);
-			Object adapterTag = v.getTag();
-			if (adapterTag != null && adapterTag.toString().equals("stored_card_container")) {
+			if (v.getId() == R.id.stored_card_container) {
 				new AQuery(v).id(R.id.stored_card_cvv_code).gone();
 			}
 		}
@@ -1094,8 +1093,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 		int paymentOptionCount = paymentOptions.getChildCount();
 		for (int i = 0; i < paymentOptionCount; i++) {
 			v = paymentOptions.getChildAt(i);
-			Object adapterTag = v.getTag();
-			if (adapterTag != null && adapterTag.toString().equals("stored_card_container")) {
+			if (v.getId() == R.id.stored_card_container) {
 				new AQuery(v).id(R.id.stored_card_cvv_code).gone();
 			}
 		}
