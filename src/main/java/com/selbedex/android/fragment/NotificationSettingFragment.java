@@ -104,8 +104,10 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
             super.onPause();
             // Saving on pause means leaving the screen after toggling sends the changes; there is
             // no separate save action.
-            if (settingsChanged)
+            if (settingsChanged) {
                 saveNotificationSettingState();
+                settingsChanged = false;
+            }
         }
     }
 
@@ -189,6 +191,8 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
             patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, requestTag, responseStr, responseCode}).toPatchJoinPoint());
+        else
+            showLoadError();
     }
 
 	@Override
@@ -199,7 +203,15 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
             patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, responseCode}).toPatchJoinPoint());
+        else
+            showLoadError();
     }
+
+	private void showLoadError() {
+		hideProgress();
+		if (getActivity() != null && !getActivity().isFinishing())
+			Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+	}
 
 	@Override
 	public void onSucess(Request request, String responseObject, int responseCode, Properties responseHeaders) {
@@ -299,7 +311,7 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
                             try {
                                 JSONObject js = new JSONObject(responseObject);
                                 // The match is exact and case-sensitive; a missing "status" throws
-                                // and is swallowed, so no toast appears.
+                                // and ends in the "not updated" toast below.
                                 if (js.getString("status").equals("Success")) {
                                     Toast.makeText(view.getContext(), "Notification settings has been updated",
                                             Toast.LENGTH_LONG).show();
@@ -309,6 +321,9 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
                                             Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
+                                GoogleAPIUtil.getInstance().logCaughtException(e);
+                                Toast.makeText(view.getContext().getApplicationContext(),
+                                        "Notification settings not updated", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
