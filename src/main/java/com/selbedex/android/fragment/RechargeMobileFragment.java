@@ -94,6 +94,8 @@ public class RechargeMobileFragment extends SelbedexFragment {
                                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onFailed", Request.class, int.class);
                                 if (patch != null) {
                                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, new Integer(code)}).toPatchJoinPoint());
+                                } else {
+                                    rechargeFailed();
                                 }
                             }
 
@@ -109,11 +111,11 @@ public class RechargeMobileFragment extends SelbedexFragment {
                                     // is skipped, including dismissing the dialog.
                                     if (getView() != null && getActivity() != null && !getActivity().isFinishing()) {
                                         try {
-                                            JSONObject jsonObject = JSONObjectInstrumentation.init(response);
                                             ProgressDialog progressDialog = RechargeMobileFragment.this.progressDialog;
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
+                                            JSONObject jsonObject = JSONObjectInstrumentation.init(response);
                                             if (jsonObject != null) {
                                                 // getString throws when status_msg or status is
                                                 // missing, which lands in the catch and shows the
@@ -149,12 +151,23 @@ public class RechargeMobileFragment extends SelbedexFragment {
                                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onError", Request.class, String.class, String.class, int.class);
                                 if (patch != null) {
                                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, code, errorMessage, new Integer(errorCode)}).toPatchJoinPoint());
+                                } else {
+                                    rechargeFailed();
                                 }
                             }
                         });
                     }
                 }
             });
+        }
+    }
+
+    private void rechargeFailed() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            Toast.makeText(getActivity(), "Recharge error. Please try after some time.", Toast.LENGTH_LONG).show();
         }
     }
 
