@@ -210,6 +210,8 @@ public class FiltersFragment extends SelbedexFragment implements
 
                     }
                 }
+                if (label == null || label.equals("null"))
+                    label = id;
 
                 // Option tags are "<filterName>_<id>". Clicks and clearing split tags on "_" and
                 // rebuild the state key from the first two parts, so a filter name or id that
