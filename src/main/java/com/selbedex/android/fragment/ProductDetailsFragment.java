@@ -438,7 +438,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
         /*
 			for the stylist user
 		 */
-        if (AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
+        if (product != null && AppConfig.getInstance().getObject("is_stylist") != null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
             view.findViewById(R.id.add_collections).setVisibility(View.VISIBLE);
             // Both buttons carry the product id as their tag and share collectionListener.
             view.findViewById(R.id.add_collections).setTag(product.getProductId());
@@ -1806,13 +1806,13 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
                             MSDevents.KEY_ProductPrice,MSDutils.getPrice(product.getPrice()),
                             MSDevents.KEY_PositionOfReco,""+(position+1));
                     GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME,"clickOnCarousel",""+slugOrId+"--"+recommendations.get(position).slug);
-                    // From here on, this fragment's own slugOrId also names the clicked product,
-                    // so its later events and saved state carry the new slug.
-                    slugOrId = recommendations.get(position).slug;
-                    ProductDetailsFragment frag = new ProductDetailsFragment(slugOrId);
+                    // The clicked slug is kept apart, so this fragment's events and saved state
+                    // keep the slug of the product it displays.
+                    String clickedSlug = recommendations.get(position).slug;
+                    ProductDetailsFragment frag = new ProductDetailsFragment(clickedSlug);
                     // The panel is hidden before the new fragment is shown.
                     visualSimilarContainer.setVisibility(View.INVISIBLE);
-                    DisplayUtils.showFragment(getActivity(),frag,slugOrId);
+                    DisplayUtils.showFragment(getActivity(),frag,clickedSlug);
                 }
             }
         });
