@@ -242,8 +242,8 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 						// The result must be below the length of style_statements.
 						int tasteTypeID = (int) ((taste_index-1)/50);
 						styleStatement = this.getResources().getStringArray(R.array.style_statements)[tasteTypeID];
-						((TextView) headerView.findViewById(R.id.style_quotient)).setText(styleStatement);
 					}
+					((TextView) headerView.findViewById(R.id.style_quotient)).setText(styleStatement);
 				}
 				extraMessage = rawObject.optString("extra_message");
 			}
@@ -389,9 +389,9 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 	    			Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 	    			cursor.moveToFirst();
 	    			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	    			String picturePath = cursor.getString(columnIndex);
+	    			String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 	    			cursor.close();
-	    			Log.d("image picker", picturePath);
+	    			Log.d("image picker", String.valueOf(picturePath));
 	    			try {
 	    				Bitmap bitmap = ImageUtil.decodeUri(selectedImage, getActivity());
 	    				ImageView imageView = ((ImageView)getView().findViewById(R.id.profile_image));
