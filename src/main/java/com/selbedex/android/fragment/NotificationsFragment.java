@@ -135,7 +135,8 @@ public class NotificationsFragment extends SelbedexFragment implements View.OnCl
 				notificationsListView.setAdapter(adapter);
 				notificationsListView.setSelection(0);
 			} else {
-				// An empty reply only shows the message; any adapter already set stays in place.
+				// An empty reply clears any adapter already set and shows the message.
+				notificationsList.setAdapter(null);
 				View view = currentView.findViewById(R.id.no_notifications_message);
 
 				if(view != null)
@@ -149,12 +150,14 @@ public class NotificationsFragment extends SelbedexFragment implements View.OnCl
 
 	@Override
 	public void onError(Request request, String results, String errorMessage, int responseCode) {
-
+		if (getActivity() != null && !getActivity().isFinishing())
+			hideProgress();
 	}
 
 	@Override
 	public void onFailed(Request request, int responseCode) {
-
+		if (getActivity() != null && !getActivity().isFinishing())
+			hideProgress();
 	}
 
 
