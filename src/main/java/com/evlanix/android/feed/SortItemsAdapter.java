@@ -1,6 +1,7 @@
 package com.evlanix.android.feed;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -56,6 +57,8 @@ public class SortItemsAdapter extends RecyclerView.a_2<SortItemsAdapter.SortView
         holder.sortText.setTypeface(Typeface.createFromAsset(holder.sortText.getContext().getAssets(), "Titillium.otf"));
         if(position==0){
             holder.sortText.setText("SORT");
+            holder.sortText.setTextColor(holder.defaultTextColors);
+            holder.itemView.setOnClickListener(null);
         }else {
             final ProductList.SortEachItem eachItem = sortEachItemList.get(position - 1);
             Log.d("TAG","Values :"+eachItem.getValue());
@@ -108,10 +111,12 @@ public class SortItemsAdapter extends RecyclerView.a_2<SortItemsAdapter.SortView
 
      static class SortViewHolder extends RecyclerView.v {
         TextView sortText;
+        ColorStateList defaultTextColors;
 
          public SortViewHolder(View itemView) {
              super(itemView);
              sortText = (TextView) itemView.findViewById(R.id.sort_text);
+             defaultTextColors = sortText.getTextColors();
          }
      }
 
