@@ -134,11 +134,12 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		}
 		// The product is filled in place before the look index is computed, because renderData
 		// only requests this when the looks are still null.
+		String productImage = getSelectedProduct().getImage();
 		JsonParserUtil.parseProductFull(getSelectedProduct(), result);
 		
 		displayLook(lookindex(getSelectedProduct()));
 		
-		getSelectedProduct().setImage(mainImageUrl); //setting the uploaded look main image url as the product image url
+		getSelectedProduct().setImage(productImage); // the product keeps its own image, not the look url or null
 	}
 	
     @Override
