@@ -151,6 +151,9 @@ public class Look implements Serializable {
                 look.setTitle(jsonObject.optString("title"));
                 look.setOccasion(jsonObject.optString("occasion"));
                 JSONArray jsonArray = jsonObject.optJSONArray("recommendations");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
+                }
                 JSONArray variants = jsonObject.optJSONArray("variants");
                 // A JSONArray is turned into text through New Relic's JSONArrayInstrumentation, so
                 // variants is stored as JSON text, not as the array.
