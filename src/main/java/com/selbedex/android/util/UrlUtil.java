@@ -84,8 +84,12 @@ public class UrlUtil {
                             // For "recommendations/123?src=feed" the id is "123": the text after
                             // the marker, cut at the first '?'.
                             String[] slug = url.split("recommendations/");
-                            String id = slug[1].split("\\?")[0];
-                            activity.showProductDetailsPage(id, false);
+                            if (slug.length > 1) {
+                                String id = slug[1].split("\\?")[0];
+                                activity.showProductDetailsPage(id, false);
+                            } else {
+                                activity.openWebView("Webview", url, "OpenUrl");
+                            }
                         } else if (url.contains("shopping_cart")) {
                             activity.showCart("");
                         } else if (isLovelistUrl(url)) {
@@ -287,7 +291,8 @@ public class UrlUtil {
 
             // Takes the text after the marker, query string included: "users/abc?x=1" gives
             // "abc?x=1". "users/" is preferred when both markers occur.
-            return url.contains("users/") ? url.split("users/")[1] : url.split("wishlist/")[1];
+            String[] slug = url.contains("users/") ? url.split("users/") : url.split("wishlist/");
+            return slug.length > 1 ? slug[1] : "";
         }
     }
 
