@@ -202,8 +202,8 @@ public class PostCommentFragment extends SelbedexFragment implements View.OnFocu
                         commentText = (aq.id(R.id.enter_comment_text).getText().toString().trim());
                         Log.d("Final data", "Comment" + commentText);
                         // The posting flag lets only one request go out at a time; taps while it
-                        // is true are ignored. It is set back to false only in setCommentData,
-                        // which runs again on the reload triggered after a successful post.
+                        // is true are ignored. It is set back to false when a post fails, and in
+                        // setCommentData, which runs again on the reload after a successful post.
                         if (!posting && isCommentValid()) {
                             posting = true;
                             JSONObject jsonObject = null;
@@ -217,12 +217,12 @@ public class PostCommentFragment extends SelbedexFragment implements View.OnFocu
                                 HttpClientHelper.getInstance().request(1, "engagement_comment.json", props, jsonObject.toString(), new CallbackWrapperStack.CallbackWrapper() {
                                     @Override
                                     public void onError(Request request, String errorMessage, String errorDetail, int errorCode) {
-
+                                        posting = false;
                                     }
 
                                     @Override
                                     public void onFailed(Request request, int statusCode) {
-
+                                        posting = false;
                                     }
 
                                     @Override
@@ -259,10 +259,12 @@ public class PostCommentFragment extends SelbedexFragment implements View.OnFocu
                                                     feedItem.setPostCommentCount("" + (commentCount + 1));
 
                                                 } else {
+                                                    posting = false;
                                                     Toast.makeText(v.getContext(), jsonObject.getString("errors") + " Comment successfully not able to post", Toast.LENGTH_LONG).show();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                posting = false;
                                                 Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -270,6 +272,7 @@ public class PostCommentFragment extends SelbedexFragment implements View.OnFocu
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                posting = false;
                             }
                         }
                         break;
