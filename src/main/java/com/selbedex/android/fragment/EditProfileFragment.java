@@ -147,7 +147,10 @@ public class EditProfileFragment extends SelbedexDialogFragment implements View.
                         params.put("user", user);
                         params.put("profile", profile);
                         user.put("name", aq.id(R.id.my_profile_name).getText());
-                        profile.put("gender", getResources().getStringArray(R.array.user_title_ids)[aq.id(R.id.my_profile_gender).getSelectedItemPosition()]);
+                        int genderIndex = aq.id(R.id.my_profile_gender).getSelectedItemPosition();
+                        if (genderIndex >= 0) {
+                            profile.put("gender", getResources().getStringArray(R.array.user_title_ids)[genderIndex]);
+                        }
                         Properties requestProperties = new Properties();
                         requestProperties.setProperty("Content-Type", "application/json");
                         // The reply goes through onSucess like the first load. It refreshes the
