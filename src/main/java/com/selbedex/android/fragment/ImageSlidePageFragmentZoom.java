@@ -48,7 +48,18 @@ public class ImageSlidePageFragmentZoom extends ImageSlidePageFragment {
 			Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(
 				R.layout.image_slide_page_fragment_zoom, container, false);
+		if (savedInstanceState != null) {
+			images2 = savedInstanceState.getStringArray("images");
+			index2 = savedInstanceState.getInt("index");
+		}
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("images", images2);
+		outState.putInt("index", index2);
 	}
 
 	@Override
