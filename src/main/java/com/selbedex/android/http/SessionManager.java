@@ -78,6 +78,7 @@ public class SessionManager {
         properties.setProperty("Content-Type", "application/json");
         if (email.equals("")) {
             Toast.makeText(context, "Please enter the email and password.", Toast.LENGTH_SHORT).show();
+            return;
         }
         final JSONObject jsonObject = new JSONObject();
         final JSONObject userajson = new JSONObject();
@@ -398,10 +399,12 @@ public class SessionManager {
 
         @Override
         public void onError(Request requst, String response, String error, int status) {
+            wrapper.onError(requst, response, error, status);
         }
 
         @Override
         public void onFailed(Request requst, int status) {
+            wrapper.onFailed(requst, status);
         }
     }
 
