@@ -297,9 +297,9 @@ public class JsonParserUtil {
                 product.setPc_name(jsonObject.optString("pc_name"));
                 product.setPc_slug(jsonObject.optString("pc_slug"));
 
-                // "images" must be present; a missing array makes array.length() throw outside the
-                // JSONException catch.
-                JSONArray array = jsonObject.optJSONArray("images");
+                // "images" must be present; a missing array throws JSONException and the parse
+                // returns false.
+                JSONArray array = jsonObject.getJSONArray("images");
                 String[] images = new String[array.length()];
 
                 for (int i = 0; i < array.length(); i++) {
@@ -341,9 +341,8 @@ public class JsonParserUtil {
                 JSONObject variant_options_json = jsonObject.optJSONObject("extra_variant_options");
                 JSONArray choice_names_array = jsonObject.optJSONArray("extra_variant_options_keys");
                 // An explicit keys array, when sent, fixes the order of the option names.
-                // Otherwise the names come from the options object itself, which must then be
-                // present.
-                if (choice_names_array == null)
+                // Otherwise the names come from the options object itself, if it is present.
+                if (choice_names_array == null && variant_options_json != null)
                     choice_names_array = variant_options_json.names();
 
                 if (choice_names_array != null) {
@@ -353,7 +352,7 @@ public class JsonParserUtil {
                         final String choice_name = "" + choice_names_array.get(i);
                         final JSONArray choice_names = variant_options_json.optJSONArray(choice_name);
                         // Names with an empty choice list are skipped and never reach the product.
-                        if (choice_names.length() > 0) {
+                        if (choice_names != null && choice_names.length() > 0) {
                             ArrayList<String> choices = new ArrayList<>();
                             for (int j = 0; j < choice_names.length(); j++)
                                 choices.add((String) choice_names.get(j));
