@@ -30,6 +30,7 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 @EvdezoInclude
 public class ContactUsFragment extends SelbedexFragment implements View.OnClickListener {
 	LayoutInflater inflater;
+	private CallStateListener phoneListener;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Patch patch = EvdezoCrashReporter.getPatch(ContactUsFragment.class, "onCreateView", LayoutInflater.class,
@@ -66,9 +67,20 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 		aq.id(R.id.office_address).text(Html.fromHtml(AppConfig.getInstance().get("office_address")));
 
 		// Call state is watched so the app is brought back to the front after a support call ends.
-		CallStateListener phoneListener = new CallStateListener();
+		phoneListener = new CallStateListener();
 		TelephonyManager telephoneManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		telephoneManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onViewCreated, so each view keeps one listener.
+		if (phoneListener != null && getActivity() != null) {
+			TelephonyManager telephoneManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			telephoneManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = null;
+		}
+		super.onDestroyView();
 	}
 	
 	@EvdezoInclude
