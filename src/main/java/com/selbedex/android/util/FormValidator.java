@@ -220,7 +220,8 @@ public  class FormValidator {
 		case 4:// mobile validation
 			// An empty value passes this rule, so a mandatory number also needs "required".
 			if (value != null && value.toString().trim().length()>0) {
-				int valueLength = value.trim().length();
+				value = value.trim();
+				int valueLength = value.length();
 				// Accepted lengths after trimming: 10 digits, 12 starting with "91", or 11
 				// starting with "0".
 				result = valueLength == 10 || (valueLength == 12 && value.startsWith("91")) || (valueLength == 11 && value.startsWith("0"));
