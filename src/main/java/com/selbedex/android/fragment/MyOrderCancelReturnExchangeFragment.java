@@ -603,6 +603,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 
                                 }
                             }).create();
+                            inputAlert.show();
 
                         }
 
@@ -788,12 +789,14 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
                                     HttpClientHelper.getInstance().request(1, "orders/" + "return_order.json", headerMap, data.toString(), new CallbackWrapperStack.CallbackWrapper() {
                                         @Override
                                         public void onFailed(Request request, int errorCode) {
-
+                                            submitting = false;
+                                            Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
                                         public void onError(Request request, String errorMessage, String errorDecription, int errorCode) {
-
+                                            submitting = false;
+                                            Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                         }
 
                                         @Override
