@@ -142,7 +142,7 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
                     // line items.
                     if (sellerId.equals(vendorOrder.optString("seller_id"))) {
                         JSONObject refundData = vendorOrder.optJSONObject("get_refund_data");
-                        JSONObject refundOPtions = refundData.optJSONObject("return_refund_options");
+                        JSONObject refundOPtions = refundData != null ? refundData.optJSONObject("return_refund_options") : null;
                         if (refundOPtions != null) {
                             refundModes = refundOPtions.keys();
                             int refundKeyCounter = 0;
@@ -296,6 +296,9 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
                                                         Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onError", Request.class, String.class, String.class, Integer.TYPE);
                                                         if (patch != null) {
                                                             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, error, msg, Integer.valueOf(page)}).toPatchJoinPoint());
+                                                        } else {
+                                                            submitting = false;
+                                                            Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                                         }
                                                     }
 
@@ -304,6 +307,9 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
                                                         Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onFailed", Request.class, Integer.TYPE);
                                                         if (patch != null) {
                                                             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, Integer.valueOf(page)}).toPatchJoinPoint());
+                                                        } else {
+                                                            submitting = false;
+                                                            Toast.makeText(v.getContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
                                                         }
                                                     }
 
