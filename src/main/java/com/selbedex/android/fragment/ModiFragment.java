@@ -90,6 +90,10 @@ public class ModiFragment extends SelbedexDialogFragment implements View.OnClick
         } else {
             // Inflate the layout for this fragment
             v = inflater.inflate(R.layout.fragment_modi, container, false);
+            v.findViewById(R.id.delivery_submit).setOnClickListener(this);
+            // A dialog recreated through the empty constructor has no data to show.
+            if (dialogData == null)
+                return v;
             try {
 
                 ((TextView) v.findViewById(R.id.modi_title)).setText(Html.fromHtml(dialogData.getString("title")));
