@@ -36,6 +36,8 @@ public class SMSUtil {
     String[] selectionArgs = {"%" + accCode + "%"};
     Cursor cursor = context.getApplicationContext().getContentResolver().query(sms_uri, projection, selection, selectionArgs, "date ASC");
     contentArrayList = new ArrayList<String>();
+    // The provider can return no cursor, e.g. when SMS access is unavailable.
+    if (cursor == null) return contentArrayList;
     int index = cursor.getColumnIndex("body");
 
     // A missing body column or an empty result yields an empty list, never null.
