@@ -108,6 +108,10 @@ public class CartTest {
             assertTrue(text(first, R.id.cart_item_product_title).equalsIgnoreCase("Indigo Cotton Kurta"));
             assertEquals("Rs. 848", text(top.getView(), R.id.cart_view_summary_cart_value_value));
             assertEquals("1011", line(shop).getString("variant"));
+            // The footer's place-order button goes on to the review, as the summary's does.
+            top.getView().findViewById(R.id.cart_view_footer_place_order_single_page).performClick();
+            app.settle(1500);
+            assertTrue(String.valueOf(top(home)), top(home) instanceof com.selbedex.android.fragment.ReviewOrderFragment);
         } finally {
             shop.setPreference("which_shopping_cart", "3");
         }

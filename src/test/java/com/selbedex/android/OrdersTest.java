@@ -76,6 +76,13 @@ public class OrdersTest {
         shown(root, R.id.all_order).performClick();
         app.settle(2500);
         assertNotNull(order, withText(root, R.id.order_no, order));
+        // The active tab has no orders: the delivered one is no longer listed there.
+        shown(root, R.id.active_order).performClick();
+        app.settle(1500);
+        View listed = withText(root, R.id.order_no, order);
+        assertTrue(listed == null || !listed.isShown());
+        shown(root, R.id.all_order).performClick();
+        app.settle(2500);
         View ret = shown(root, R.id.product_vendor_order_cancel_return_exchange);
         assertEquals("Return", ((TextView) ret.findViewById(R.id.product_order_cancel)).getText().toString());
         ret.performClick();
