@@ -1478,15 +1478,14 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
         Properties applyCouponProperties = new Properties();
         applyCouponProperties.setProperty("Content-Type", "application/json");
         String applyCouponUrl = "shopping_cart/" + lineItemId + "/push_to_stitching.json";
-        // The dialog is hidden right after the request is queued, not when it completes. With a
+        // The dialog is closed right after the request is queued, not when it completes. With a
         // null callback the cart is not re-rendered from this response.
         HttpClientHelper.getInstance().request(1, applyCouponUrl, applyCouponProperties, !(jsonaddTailoringServices instanceof JSONObject) ? jsonaddTailoringServices.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonaddTailoringServices), null);
         progressDialog2.dismiss();
     }
 
     public void removeTailoringServices(String lineItemId, JSONObject jsonaRemoveTailoringServices) {
-        ProgressDialog previousDialog = progressDialog2;
-        progressDialog2 = ProgressDialog.show(getActivity(), "", "Removing Tailoring Services", true, true);
+        ProgressDialog removingDialog = ProgressDialog.show(getActivity(), "", "Removing Tailoring Services", true, true);
         Log.d("Dana", "lineItemId" + lineItemId);
         Properties applyCouponProperties = new Properties();
         applyCouponProperties.setProperty("Content-Type", "application/json");
@@ -1495,8 +1494,7 @@ public class CartViewFg extends SelbedexFragment implements View.OnClickListener
         // Same as adding: there is no callback, and the dialog closes as soon as the request is
         // queued.
         HttpClientHelper.getInstance().request(1, applyCouponUrl, applyCouponProperties, null, null);
-        progressDialog2.dismiss();
-        progressDialog2 = previousDialog;
+        removingDialog.dismiss();
     }
 
 
