@@ -289,7 +289,7 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
         // The setting defaults to "true", so the rating popup logic runs when the key is absent.
         // Only the exact string "true" enables it.
         boolean flag_NPS = AppConfig.getInstance().get("enable_order_feedback_rating", "true").equals("true");
-        if (flag_NPS) {
+        if (flag_NPS && "true".equalsIgnoreCase(new JSONObject(jsonObject).optString("order_success"))) {
             // The response is parsed a second time outside the try above, so a missing key in this
             // block throws out of renderData, and onViewCreated only logs it.
             JSONObject resp = new JSONObject(jsonObject);
@@ -329,12 +329,12 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
                 for (int i = 0; i < cartItems.length(); i++) {
                     JSONObject cartItem = cartItems.getJSONObject(i);
                     if (cartItems.length() > 1) {
-                        // Each value is prepended with a comma, so items A then B give "B,A,",
-                        // which is reversed with a trailing comma. A single item gets no comma at
+                        // Values are joined with commas in cart order, so items A then B give
+                        // "A,B". A single item gets no comma at
                         // all.
-                        sellerName = cartItem.getString("seller") + "," + sellerName;
-                        productName = cartItem.getString("title") + "," + productName;
-                        productCategory = cartItem.getString("category") + "," + productCategory;
+                        sellerName += (i > 0 ? "," : "") + cartItem.getString("seller");
+                        productName += (i > 0 ? "," : "") + cartItem.getString("title");
+                        productCategory += (i > 0 ? "," : "") + cartItem.getString("category");
                     } else {
                         sellerName = cartItem.getString("seller");
                         productName = cartItem.getString("title");
