@@ -198,10 +198,10 @@ public class ChooseAddressFragment extends SelbedexFragment implements ListView.
 
 			Log.d("CreditsDialog", "setOtherCheckDisabled-totalChildCount,selposition"+totalChildCount+selectedPosition);
 			// ptr counts child views currently attached, starting from the first visible row, and
-			// is compared with an adapter position.
+			// is offset by the first visible position before it is compared with an adapter position.
 			for(int ptr =0;ptr < totalChildCount;ptr++)
 			{
-				if(ptr!=selectedPosition)
+				if(listView.getFirstVisiblePosition() + ptr != selectedPosition)
 				{
 					Log.d("CreditsDialog", "ptr != selectedPosition:ptr" + ptr);
 					ImageUtil.loadImage((ImageView)(listView.getChildAt(ptr).findViewById(R.id.review_order_enable_1)), R.drawable.grey_tick);
@@ -345,9 +345,8 @@ public class ChooseAddressFragment extends SelbedexFragment implements ListView.
 
 				field = object.optString("alternative_phone");
 				if(field != null) {
-					// Only the JSON null text hides the alternate phone. An empty value still
-					// shows "Alt Ph: ".
-					if(field.equals("null")) {
+					// The JSON null text or an empty value hides the alternate phone.
+					if(field.equals("null") || field.length() == 0) {
 						aq.id(R.id.address_alternate_phone).gone();
 					}
 					else {
