@@ -78,7 +78,8 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{holder, new Integer(position)}).toPatchJoinPoint());
         } else {
-            // Items that are not Promotion, or holders of another type, are not bound here.
+            // Items that are not Promotion have the image and listener cleared; holders of another
+            // type are not bound here.
             FeedItem feedItem = items.get(position);
             if (feedItem instanceof Promotion) {
                 final Promotion offerItem = (Promotion) feedItem;
@@ -105,6 +106,9 @@ public class CouponsandOffersAdapter extends RecyclerView.Adapter {
                         }
                     });
                 }
+            } else if (holder instanceof ViewHolder) {
+                ((ViewHolder) holder).imageView.setImageDrawable(null);
+                ((ViewHolder) holder).imageView.setOnClickListener(null);
             }
         }
     }
