@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class EditorialFinalFragment extends SelbedexFragment implements CallbackWrapperStack.CallbackWrapper {
 
     /**
-     * This stays empty unless the one-argument constructor sets it. It is not put into the
-     * arguments Bundle, so a fragment recreated through the empty constructor requests an empty
+     * This stays empty unless the one-argument constructor sets it. That constructor also puts it
+     * into the arguments Bundle, and onCreate reads it back, so a recreated fragment keeps its
      * url.
      */
     private String url = "";
@@ -53,6 +53,9 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
     @SuppressLint("ValidFragment")
     public EditorialFinalFragment(String mUrl) {
         this.url = mUrl;
+        Bundle args = new Bundle();
+        args.putString("url", mUrl);
+        setArguments(args);
     }
 
     /**
@@ -78,6 +81,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
         }
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            url = getArguments().getString("url", url);
         }
     }
 
@@ -163,7 +167,7 @@ public class EditorialFinalFragment extends SelbedexFragment implements Callback
                         // The banner key joins the row and column numbers: row 2, column 1 is
                         // "21". A banner's first key is the image URL, and the value under it is
                         // the link.
-                        JSONObject bannerInfo = imageLinkURLs.optJSONObject(new Integer(i).toString() + new Integer(j).toString());
+                        JSONObject bannerInfo = imageLinkURLs.getJSONObject(new Integer(i).toString() + new Integer(j).toString());
                         // Only columns 1 to 4 are stored in the item. Any later column reaches
                         // default and is dropped.
                         switch (j) {
