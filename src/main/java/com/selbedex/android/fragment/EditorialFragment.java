@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class EditorialFragment extends SelbedexFragment implements CallbackWrapperStack.CallbackWrapper {
 
     /**
-     * This stays empty unless the one-argument constructor sets it. It is not saved in the
-     * arguments, so a system-recreated fragment requests an empty url.
+     * This stays empty unless the one-argument constructor sets it. It is also saved in the
+     * arguments, so a system-recreated fragment keeps it.
      */
     private String url = "";
     private String paramOne;
@@ -51,6 +51,9 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
     @SuppressLint("ValidFragment")
     public EditorialFragment(String mUrl) {
         url = mUrl;
+        Bundle args = new Bundle();
+        args.putString("url", mUrl);
+        setArguments(args);
     }
 
     /**
@@ -81,6 +84,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
         if (getArguments() != null) {
             paramOne = getArguments().getString("param1");
             paramTwo = getArguments().getString("param2");
+            url = getArguments().getString("url", url);
         }
     }
 
