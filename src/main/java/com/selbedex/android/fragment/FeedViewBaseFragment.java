@@ -159,7 +159,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{new Integer(index)}).toPatchJoinPoint());
         } else {
-            if(index <= adapter.getItemCount()) {
+            if(index < adapter.getItemCount()) {
                 return this.adapter.getItem(index);
             }else{
                 return null;
@@ -310,7 +310,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
             List<FeedItem> items = new ArrayList<>();
             // Branches are tried in order. A URL that matches neither special feed, or one whose
             // array is empty, falls through to the generic results array.
-            if(feedUrl.contains("/blog-feed") && jsonObjectRes.optJSONArray("blog_data").length()>0) {
+            if(feedUrl.contains("/blog-feed") && jsonObjectRes.optJSONArray("blog_data") != null && jsonObjectRes.optJSONArray("blog_data").length()>0) {
                 JSONArray array = jsonObjectRes.optJSONArray("blog_data");
                 if (array != null) {
                     for(int i=0;i<array.length();i++){
@@ -318,7 +318,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                         items.add(feedItem);
                     }
                 }
-            }else if(feedUrl.contains("/get_bollywood_style") && jsonObjectRes.optJSONArray("bollywood_style_check_data").length()>0){
+            }else if(feedUrl.contains("/get_bollywood_style") && jsonObjectRes.optJSONArray("bollywood_style_check_data") != null && jsonObjectRes.optJSONArray("bollywood_style_check_data").length()>0){
                 JSONArray array = jsonObjectRes.getJSONArray("bollywood_style_check_data");
                 for(int i=0;i<array.length();i++){
                     FeedItem feedItem = JsonParserUtil.parseBollywoodStyleCheck(array.getJSONObject(i));
@@ -365,8 +365,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     b(aq,jsonObjectRes);
                 }
             } else {
-                aq.id(R.id.partial_layout_store_and_deal).visibility(-2);
-                aq.id(R.id.partial_discovery_category).visibility(-2);
+                aq.id(R.id.partial_layout_store_and_deal).visibility(View.GONE);
+                aq.id(R.id.partial_discovery_category).visibility(View.GONE);
             }
 
             adapter.addAll(items);
@@ -418,7 +418,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
 
         // Banner mode: the discovery section is hidden whenever the store and deal banners are
         // shown.
-        aq.id(R.id.partial_discovery_category).visibility(-2);
+        aq.id(R.id.partial_discovery_category).visibility(View.GONE);
 
         JSONArray storeJSONArray = jsonObjectRes.optJSONArray("category_store");
         if (storeJSONArray != null && storeJSONArray.length() > 0) {
