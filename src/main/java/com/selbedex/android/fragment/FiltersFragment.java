@@ -265,7 +265,7 @@ public class FiltersFragment extends SelbedexFragment implements
                                     .addTextChangedListener(new TextWatcher() {
                                         // A cancelled Timer cannot schedule again, which is why
                                         // afterTextChanged creates a new one each time.
-                                        private Timer timer = new Timer();
+                                        private Timer timer;
                                         private final long delay = 2000L;
 
                                         @Override
@@ -294,12 +294,14 @@ public class FiltersFragment extends SelbedexFragment implements
                                             // without waiting for the delay.
                                             filterOptions(et.toString(),
                                                     "Brand", brandItems);
-                                            timer = new Timer();
+                                            final Timer hideTimer = new Timer(true);
+                                            timer = hideTimer;
                                             timer.schedule(
                                                     new TimerTask() {
 
                                                         @Override
                                                         public void run() {
+                                                            hideTimer.cancel();
                                                             stopAppIndexing();
                                                         }
                                                     },
@@ -361,7 +363,7 @@ public class FiltersFragment extends SelbedexFragment implements
             // Pads a half-filled last row with an empty item so the single option keeps half
             // width. Images: 8 options leaves 8 % 5 = 3, odd, so [8] is padded, while 5 leaves 0
             // and needs no padding. Colors: any odd count.
-            if (((hasImageOption && totalOptions % 5 % 2 == 1))
+            if (((hasImageOption && imageOptionsCount % 5 % 2 == 1))
                     || (colorOptionsCount % 2 == 1)) {
                 row.addView(inflater.inflate(
                         R.layout.partial_filter_item_with_image, row, false));
@@ -587,7 +589,9 @@ public class FiltersFragment extends SelbedexFragment implements
                             "Clear Filter", mp);
                     mp.clear();
                     map.clear();
-                    filterState.clear();
+                    for (String key : filterState.keySet()) {
+                        filterState.put(key, false);
+                    }
                     break;
 
                 case R.id.apply_filter:
