@@ -66,11 +66,11 @@ public class FragmentDialog extends DialogFragment {
 		try {
 			if (manager.findFragmentByTag("_fragment_dialog_") == null) {
 				fragmentDialog.show(manager, "_fragment_dialog_");
+				showing = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		showing = true;
 	}
 
 	public void setTitle(String title) {
@@ -116,7 +116,7 @@ public class FragmentDialog extends DialogFragment {
 					public void onClick(View v) {
 						if (null != imageOnClickCallback)
 							imageOnClickCallback.clicked();
-						getDialog().dismiss();
+						dismiss();
 					}
 				});
 			} else {
@@ -141,7 +141,7 @@ public class FragmentDialog extends DialogFragment {
 				public void onClick(View v) {
 					if (null != imageOnClickCallback)
 						imageOnClickCallback.closeButtonClicked();
-					getDialog().dismiss();
+					dismiss();
 				}
 			});
 
@@ -180,7 +180,7 @@ public class FragmentDialog extends DialogFragment {
 					public void onClick(View v) {
 						if (null != imageOnClickCallback)
 							imageOnClickCallback.clicked();
-						getDialog().dismiss();
+						dismiss();
 					}
 				});
 			} else {
@@ -195,7 +195,7 @@ public class FragmentDialog extends DialogFragment {
 				public void onClick(View v) {
 					if (null != callback)
 						callback.doneButtonClicked();
-					getDialog().dismiss();
+					dismiss();
 				}
 			});
 
@@ -208,7 +208,7 @@ public class FragmentDialog extends DialogFragment {
 				public void onClick(View v) {
 					if (null != imageOnClickCallback)
 						imageOnClickCallback.closeButtonClicked();
-					getDialog().dismiss();
+					dismiss();
 				}
 			});
 
@@ -218,7 +218,7 @@ public class FragmentDialog extends DialogFragment {
 				public void onClick(View v) {
 					if (null != callback)
 						callback.closeButtonClicked();
-					getDialog().dismiss();
+					dismiss();
 				}
 			});
 		}
