@@ -27,6 +27,10 @@ public class GreetingFragment extends SelbedexDialogFragment
         super(null, R.layout.fragment_greeting_referral, null);
     }
 
+    public GreetingFragment() {
+        super(null, R.layout.fragment_greeting_referral, null);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Patch patch = EvdezoCrashReporter.getPatch(GreetingFragment.class, "onCreateDialog", Bundle.class);
