@@ -183,10 +183,12 @@ try{
 
         	try {
 
+				// replace, not add: the feed of an earlier view of this fragment is removed. The
+				// feed stays in the parent manager, where its product and filter screens go.
 				getFragmentManager()
 				.beginTransaction()
-				.add(R.id.right_side_feed,
-						new FeedView("home.json?personalise=false", getActivity()))
+				.replace(R.id.right_side_feed,
+						new FeedView(feedUrl != null ? feedUrl : "home.json?personalise=false", getActivity()))
 				.commit();
 
 
