@@ -71,7 +71,22 @@ public class ImagePopupFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_url", image_url);
+		outState.putString("text", text);
+		outState.putString("url", url);
+		outState.putString("text_color", text_color);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			image_url = savedInstanceState.getString("image_url");
+			text = savedInstanceState.getString("text");
+			url = savedInstanceState.getString("url");
+			text_color = savedInstanceState.getString("text_color");
+		}
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.fragment_imagepopup, null);
