@@ -207,17 +207,26 @@ public class ImageSlidePageFragment extends SelbedexFragment implements OnTouchL
 		return SCREEN_NAME;
 	}
 
+	// Set once a gesture has already opened the image through an extra finger
+	private boolean pointerClicked;
+
 	public boolean onTouch(View v, MotionEvent event) {
 		// ACTION_MASK strips the pointer index, so any extra finger matches ACTION_POINTER_DOWN.
 		// DOWN must return true, or UP is never delivered.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_POINTER_DOWN:
-			onImageClicked(v);
+			if (!pointerClicked) {
+				pointerClicked = true;
+				onImageClicked(v);
+			}
 			return true;
 		case MotionEvent.ACTION_DOWN:
+			pointerClicked = false;
 			return true;
 		case MotionEvent.ACTION_UP:
-			onImageClicked(v);
+			if (!pointerClicked) {
+				onImageClicked(v);
+			}
 			return true;
 		}
 
