@@ -23,7 +23,7 @@ import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 public class ImageSlidePageFragmentZoom extends ImageSlidePageFragment {
 
 	/**
-	 * onStart reads images2 and index2, which only this constructor sets.
+	 * onStart reads images2 and index2, which this and the two-argument constructor set.
 	 */
 	public ImageSlidePageFragmentZoom(String[] image, int index2, int height, int width) {
 		super(image, index2, height, width, false,
@@ -38,6 +38,8 @@ public class ImageSlidePageFragmentZoom extends ImageSlidePageFragment {
 
 	public ImageSlidePageFragmentZoom(String[] images, int index) {
 		super(images, index, false, null);
+		this.images2 = images;
+		this.index2 = index;
 	}
 
 	String[] images2;
