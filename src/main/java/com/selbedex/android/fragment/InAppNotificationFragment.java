@@ -120,6 +120,7 @@ public class InAppNotificationFragment extends SelbedexFragment {
                             GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "Clicked", notificationUrl);
                             String notificationClickUrl = "/admin/in_app_notifications/update_data?notification_id=" + id + "&attribute=is_clicked&value=1&action_time=" + (int) ((new Date()).getTime()/1000L);
                             HttpClientHelper.getInstance().postRequest(notificationClickUrl, null, null);
+                            properties.clear();
                             properties.put("In - App Notification Clicked Url", "" + notificationUrl);
                             CommonAnalyticsUtil.getInstance().trackEvent("In - App Notification", properties);
                             UrlUtil.openUrl(notificationUrl, activity);
