@@ -168,8 +168,9 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
 
             @Override
             public void onClick(View view) {
-                // The guard is set before any request is built and is only cleared by
-                // setOrderCanelData. This means repeated taps send at most one request. A failed
+                // The guard is set before any request is built and is cleared by
+                // setOrderCanelData, by the cancel path and when a request fails. This means
+                // repeated taps send at most one request at a time. A failed
                 // validation leaves it false, so the user can correct the fields and tap again.
                 if (!submitting && validateBankDetails()) {
                     submitting = true;
@@ -180,7 +181,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
                         finalData.put("bank_holder_name", accountHolderName);
                         finalData.put("bank_ifsc", ifscCode);
                         finalData.put("bank_branch", branchName);
-                        Log.d("Final Return data", "" + finalData);
+                        Log.d("Final Return data", "" + finalData.names());
 
                         // A non-null returnFlag takes the credit-to-bank transfer path whatever
                         // action holds. Only the first constructor sets it, and that constructor
@@ -190,7 +191,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
                             finalCallData.put("order_no", order.optString("number"));
                             finalCallData.put("vendor_order_id", vendorOrderId);
                             finalCallData.put("customer_bank_details", finalData);
-                            Log.d("Morgan", "Final data" + finalCallData);
+                            Log.d("Morgan", "Final data" + finalCallData.names());
                             Properties header = new Properties();
                             header.setProperty("Content-Type", "application/json");
                             HttpClientHelper.getInstance().request(
@@ -238,10 +239,12 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
 
                                         @Override
                                         public void onFailed(Request request, int statusCode) {
+                                            onSubmitFailed();
                                         }
 
                                         @Override
                                         public void onError(Request requestf, String result, String errorMessge, int statusCode) {
+                                            onSubmitFailed();
                                         }
                                     }
                             );
@@ -249,6 +252,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
                             // Cancel sends nothing from here; the bank details are handed to the
                             // confirmation dialog, which carries the order and selection on.
                             DisplayUtils.showDialogFragment(new CancelOrderConfirmationDialogFragment(order, selectedItems, stateDescriptions, refundThrough, finalData), getActivity(), "myOrderCancelConfirmation");
+                            submitting = false;
                         } else if (action.equals("Return")) {
                             String stateDescription = null;
                             String stateValue = null;
@@ -320,7 +324,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
                             finalReturnData.put("state_description", stateDescription);
                             finalReturnData.put("line_items", finalLineItems);
                             finalReturnData.put("bank_details", finalData);
-                            Log.d("Final data", "" + finalReturnData);
+                            Log.d("Final data", "" + finalReturnData.names());
 
                             Properties header = new Properties();
                             header.setProperty("Content-Type", "application/json");
@@ -369,10 +373,12 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
 
                                         @Override
                                         public void onFailed(Request request, int statusCode) {
+                                            onSubmitFailed();
                                         }
 
                                         @Override
                                         public void onError(Request requestf, String result, String errorMessge, int statusCode) {
+                                            onSubmitFailed();
                                         }
                                     });
 
@@ -404,6 +410,13 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
         returnExchangeBankSubmit.setOnClickListener(onClickListener);
     }
 
+    private void onSubmitFailed() {
+        submitting = false;
+        if (getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+        }
+    }
+
     /**
      * On leaving the IFSC field, this runs the same empty and 11-character checks as
      * validateBankDetails. Only a code that passes both is looked up, and the lookup fills in bank
@@ -422,7 +435,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment implements
                     Properties header = new Properties();
                     header.setProperty("Content-Type", "application/json");
                     HttpClientHelper.getInstance().request(
-                            0, "orders/get_bank_name_branch.json" + "?ifsc=" + ifscCode, header, null,
+                            0, "orders/get_bank_name_branch.json" + "?ifsc=" + ifscCode.trim(), header, null,
                             new CallbackWrapperStack.CallbackWrapper() {
                                 @Override
                                 public void onSucess(Request request, String result, int statusCode, Properties responseHeaders) {
