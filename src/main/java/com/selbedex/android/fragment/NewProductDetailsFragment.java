@@ -282,7 +282,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 			imagePagerHolder.setLayoutParams(layoutParamsImagePagerHolder);
 		}
 
-		if(AppConfig.getInstance().getObject("is_stylist")!=null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
+		if(product != null && AppConfig.getInstance().getObject("is_stylist")!=null && Boolean.parseBoolean(AppConfig.getInstance().getObject("is_stylist").toString())) {
 			view.findViewById(R.id.add_collections).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.add_collections).setTag(product.getProductId());
 			view.findViewById(R.id.add_collections).setOnClickListener(collectionListener);
@@ -965,7 +965,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 						// tooltip there.
 						sizeguideview=v;
 						productDetailsPageClickListener.sizeSelected(v, sizeOptions[index], getView(), product);
-						if(product.getSeller()==AppConfig.getInstance().get("size_guide_seller_ids", "null")){
+						if(AppConfig.getInstance().get("size_guide_seller_ids", "null").equals(product.getSeller())){
 							// The sizing guide is fetched only on the first qualifying tap. Later
 							// taps reuse the rows and headers that were already loaded.
 							if(guideFlag==0) {
@@ -1056,9 +1056,9 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 		} else {
 			sprice = (int) Math.round(selectedSize.getPrice());
 		}
-		// Labels are rewritten only when the shown price text does not already contain the new
-		// amount.
-		if (!aq2.id(R.id.price).getText().toString().contains("" + sprice)) {
+		// Labels are rewritten only when the digits of the shown price differ from the new
+		// amount, so "1299" and "\u20b91299" both match 1299 but "1000" does not match 100.
+		if (!aq2.id(R.id.price).getText().toString().replaceAll("[^0-9]", "").equals("" + sprice)) {
 			aq2.id(R.id.price).text("\u20b9" + sprice);
 			aq2.id(R.id.original_price).text("MRP: \u20b9" + (int) Math.round(selectedSize.getOriginalPrice()));
 			Double d = (Double) (selectedSize.getPrice() / selectedSize.getOriginalPrice());
@@ -1099,7 +1099,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 					int currentY = currentScrollY;
 
 					public void run() {
-						if (currentScrollY == sv.getScrollY()) {
+						if (currentY == sv.getScrollY()) {
 							ViewCompat.setNestedScrollingEnabled(sv, true);
 						} else {
 							currentY = sv.getScrollY();
@@ -1186,6 +1186,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 				visibleWidgets = widgetJson.getJSONArray("widgets");
 			} catch (JSONException e) {
 				Log.d("Preference error", AppConfig.getInstance().get("pdp_widget_preference", "{\"widgets\":[{\"name\":\"Also Bought\",\"url\":\"recommendations/<slug>/bought_together.json\",\"enabled\":true},{\"name\":\"Recently Viewed\",\"url\":\"recently-viewed.json?per_page=12\",\"enabled\":true}]}").toString());
+				return;
 			}
 
 
@@ -1248,10 +1249,13 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
-				// Empty or missing results hide the widget. The adapter is still attached either
-				// way.
+				// Empty or missing results hide the widget. The adapter is still attached unless
+				// the body is missing.
 				if (data == null || data.getResults() == null || data.getResults().size() == 0) {
 					container.setVisibility(View.GONE);
+					if (data == null) {
+						return;
+					}
 				} else {
 					container.setVisibility(View.VISIBLE);
 				}
