@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.selbedex.android.HomeActivity;
@@ -48,14 +49,44 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
     ProgressDialog progressDialog4;
 
     /**
-     * Leaves orderData and cartData null. renderData and onClick read orderData without a null
-     * check, so the screen relies on the two-argument constructor.
+     * Leaves orderData and cartData null; after recreation onCreate restores them from the saved
+     * state.
      */
     public PaymentFragment(){}
 
     public PaymentFragment(JSONObject orderData, JSONObject cartData){
         this.orderData=orderData;
         this.cartData=cartData;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && orderData == null) {
+            orderData = restoreJson(savedInstanceState, "orderData");
+            cartData = restoreJson(savedInstanceState, "cartData");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (orderData != null) {
+            outState.putString("orderData", orderData.toString());
+        }
+        if (cartData != null) {
+            outState.putString("cartData", cartData.toString());
+        }
+    }
+
+    private static JSONObject restoreJson(Bundle state, String key) {
+        String json = state.getString(key);
+        if (json == null) return null;
+        try {
+            return new JSONObject(json);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     @Override
@@ -201,11 +232,13 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
         } else {
 
             AQuery aq = new AQuery(getView());
-            // Runs on every click, including place order and credits. It needs "vcash_data"
-            // present and "total" to be an integer string, or the click fails before the switch.
-            int available_cash=orderData.optJSONObject("vcash_data").optInt("available_cash");
-            // "1299" parses, but "1299.50" or an empty string throws NumberFormatException.
-            int orderTotal=Integer.parseInt(orderData.optString("total"));
+            // Runs on every click, including place order and credits. Credits stay 0 if
+            // "vcash_data" is absent.
+            JSONObject vcashData=orderData.optJSONObject("vcash_data");
+            int available_cash=vcashData == null ? 0 : vcashData.optInt("available_cash");
+            // "1299" and "1299.50" both parse; a missing or non-numeric total gives NaN, so no
+            // comparison with it holds.
+            double orderTotal=orderData.optDouble("total");
             switch (v.getId()) {
                 case R.id.payment_row1:
                     ((AQuery) aq.id(R.id.payment_radio_button1)).checked(true);
@@ -362,9 +395,9 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
                         AQuery aqRow = new AQuery(row);
                         aqRow.id(R.id.cart_view_adjustment_label).text(adjustment.getString("label"));
                         aqRow.id(R.id.cart_view_adjustment_value).text(adjustment.getString("value"));
-                        // "value" must be an integer string. "40" adds 40, but "40.0" throws
-                        // NumberFormatException, which this catch does not handle.
-                        total = total + Integer.parseInt(adjustment.getString("value"));
+                        // "value" is read as a number, so "40" and "40.0" both add 40; a
+                        // non-numeric value adds 0.
+                        total = total + (int) adjustment.optDouble("value");
                         adjustmentContainer.addView(row);
                     }
                 }
@@ -418,7 +451,7 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
     }
 
     /**
-     * Without a patch this does nothing. The progress dialog stays until the user cancels it.
+     * Without a patch this closes the progress dialog and tells the user the credits were not applied.
      */
     @Override
     public void onError(Request request, String url, String error, int responseCode) {
@@ -430,11 +463,22 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(this).setArguments(new Object[]{request, url, error, responseCode})
                     .toPatchJoinPoint());
+        } else {
+            showCreditsError();
+        }
+    }
+
+    private void showCreditsError() {
+        if (progressDialog4 != null && progressDialog4.isShowing()) {
+            progressDialog4.dismiss();
+        }
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            Toast.makeText(getActivity(), "Could not apply Selbedex Credits", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Without a patch this does nothing. The progress dialog stays until the user cancels it.
+     * Without a patch this closes the progress dialog and tells the user the credits were not applied.
      */
     @Override
     public void onFailed(Request request, int responseCode) {
@@ -446,6 +490,8 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                     .setTarget(this).setArguments(new Object[]{request, responseCode})
                     .toPatchJoinPoint());
+        } else {
+            showCreditsError();
         }
     }
 
