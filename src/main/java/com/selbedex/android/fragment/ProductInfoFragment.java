@@ -29,7 +29,7 @@ public class ProductInfoFragment extends SelbedexDialogFragment {
 
     /**
      * ownerFragment must be non-null, since its click listener is read here. Only this constructor
-     * sets activity, which the brand click handler needs.
+     * sets activity; otherwise the brand click handler uses the attached activity.
      */
     public ProductInfoFragment(ProductDetailsFragment ownerFragment, FragmentActivity activity) {
         super(ownerFragment, R.layout.dialog_product_info, ownerFragment.getClickListener());
@@ -65,6 +65,7 @@ public class ProductInfoFragment extends SelbedexDialogFragment {
         aq.id(R.id.product_info_brand).getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (activity == null) activity = getActivity();
                 // For example, slug "abc" gives "/online-store/abc.json".
                 String brandUrl = "/online-store/" + product.getBrandSlug() + ".json";
 
