@@ -55,6 +55,10 @@ public class Productinfo extends SelbedexFragment implements View.OnClickListene
             pincodeField.setError("Please enter a valid pincode");
             return;
         }
+        if (product == null) {
+            failed();
+            return;
+        }
         ((TextView) getView().findViewById(R.id.productinfo_delivery_message)).setText("Checking delivery information...");
         HttpCon.getInstance().get(Uri.parse("products/" + product.getProductId() + "/delivery_status.json?zipcode=" + pincode),
                 this, DeliveryStatus.class);
