@@ -159,7 +159,12 @@ public class RanPopupFragment extends DialogFragment {
                             }
 
                             public void onError(String url, String data, com.androidquery.callback.AjaxStatus status) {
-
+                                // A late error after the popup has closed has no screen to tell.
+                                if (getActivity() == null) return;
+                                CharSequence text = "Network error: Please try again later.";
+                                int duration = Toast.LENGTH_LONG;
+                                Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, duration);
+                                toast.show();
                             }
                         });
                     } catch (Exception e) {
