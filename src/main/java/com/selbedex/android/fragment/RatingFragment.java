@@ -66,7 +66,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
     String[] ratingColors = { "#ee4a4a", "#ee4a4a", "#ee4a4a", "#ee4a4a","#ee4a4a", "#ee4a4a","#ee4a4a", "#fca530","#fca530", "#2ab203", "#2ab203" };
     /**
      * -1 means no score has been picked. sendRequest sends nothing while it is -1. Being static,
-     * the value is shared by every instance of this fragment, not held per dialog.
+     * the value is shared by every instance of this fragment; onCreate resets it for each dialog.
      */
     public static int rateValue = -1;
 
@@ -448,6 +448,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
             return;
         }
         super.onCreate(savedInstanceState);
+        rateValue = -1;
         final Bundle bundle = getArguments();
         if(bundle!=null){
             // Keys are read without defaults. Any absent key leaves that field null, which
