@@ -251,7 +251,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                 totalSave = Integer.parseInt(totalSavings);
                 totalSaveAdj = 0;
 
-                if (nonCodAdjustmentArray.length() > 0) {
+                if (nonCodAdjustmentArray != null && nonCodAdjustmentArray.length() > 0) {
                     adjustmentSum = 0;
                     for (int i = 0; i < nonCodAdjustmentArray.length(); i++) {
                         JSONObject adjustmentJson = nonCodAdjustmentArray.optJSONObject(i);
@@ -379,7 +379,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
 
                 vcashData = cartJson.optJSONObject("vcash_data");
 
-                Log.d("Credits","vcashData"+vcashData.toString());
+                Log.d("Credits","vcashData"+vcashData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -416,14 +416,14 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
         Log.d("CreditsDialog", "address_obj: "+address_obj);
 
         String firstName = address_obj.optString("firstname");
-        if (firstName != null && firstName != "null" && firstName.length() > 0)
-            $.id(R.id.first_name).text(firstName);
+        if (firstName != null && !firstName.equals("null") && firstName.length() > 0)
+            $.id(R.id.first_name).text(firstName).visible();
         else
             $.id(R.id.first_name).getTextView().setVisibility(View.GONE);
 
         String lastName = address_obj.optString("lastname");
-        if (lastName != null && lastName != "null" && lastName.length() > 0)
-            $.id(R.id.last_name).text(lastName);
+        if (lastName != null && !lastName.equals("null") && lastName.length() > 0)
+            $.id(R.id.last_name).text(lastName).visible();
         else
             $.id(R.id.last_name).getTextView().setVisibility(View.GONE);
 
@@ -509,6 +509,10 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                     CommonAnalyticsUtil.getInstance().trackEvent("CART_SECONDPAGE", customEventMap);
                 } else {
                     Log.d("CreditsDialog", "inside review_order_summary_place_order");
+                    if (selectedAddress == null) {
+                        Toast.makeText(getActivity(), "Please choose the address again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Log.d("CODPAY", "totalSaveAdj-1 " + totalSaveAdj);
                     Log.d("CODPAY", "totalSaveAdjCart-1 " + totalSaveAdjCart);
@@ -541,7 +545,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                     // JSON is passed as strings because a Bundle cannot hold a JSONObject or
                     // JSONArray.
                     bundle.putString("selectedAddress", selectedAddress.toString());
-                    bundle.putString("codAdjustments", codAdjustments.toString());
+                    bundle.putString("codAdjustments", codAdjustments != null ? codAdjustments.toString() : new JSONArray().toString());
                     bundle.putString("vCashJson", vcashData.toString());
 
                     bundle.putInt("cartTotal", grandTotalInt);
@@ -549,13 +553,12 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                     bundle.putInt("totalSaveAdj", totalSaveAdj);
                     if (grandTotalText != null) {
                         if (grandTotalText.contains("Rs. ")) {
-                            // The amount after the first space is used, with one comma dropped by
-                            // joining the first two comma parts. For example, "Rs. 1,299" gives
-                            // "1" + "299" = 1299. Text without "Rs. " is parsed whole as an
-                            // integer.
+                            // The amount after the first space is used, with all commas removed.
+                            // For example, "Rs. 1,299" gives 1299. Text without "Rs. " is parsed
+                            // whole as an integer.
                             String finaltotal1 = grandTotalText.split(" ")[1];
                             if (finaltotal1.contains(",")) {
-                                bundle.putInt("grandTotal", Integer.parseInt((finaltotal1.split(",")[0]) + (finaltotal1.split(",")[1])));
+                                bundle.putInt("grandTotal", Integer.parseInt(finaltotal1.replaceAll(",", "")));
                             } else
                                 bundle.putInt("grandTotal", Integer.parseInt(grandTotalText.split(" ")[1]));
                         } else {
@@ -652,7 +655,12 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
 
         @Override
         public void onFailed(Request request, int code) {
-
+            if (progressDialog5 != null) {
+                progressDialog5.dismiss();
+            }
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Could not place the order. Please try again", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -685,7 +693,8 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
             // response was ever parsed into responseJson.
             if(responseJson != null)
                 intent.putExtra("payment_json", responseJson.toString());
-            ((HomeActivity) getActivity()).handlePaymentResult(intent, false);
+            if (getActivity() != null)
+                ((HomeActivity) getActivity()).handlePaymentResult(intent, false);
         }
 
         @Override
