@@ -45,6 +45,9 @@ public abstract class SelbedexFragment extends TrackedFragment {
             // A null text falls back to "Loading.." so the dialog always shows a message.
             text = text == null ? "Loading.." : text;
             // Indeterminate and cancelable. The reference is kept so hideProgress can dismiss it.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(getActivity(), "", text, true, true);
         }
     }
@@ -68,6 +71,9 @@ public abstract class SelbedexFragment extends TrackedFragment {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             Log.d("SelbedexFragment", "snackbar is removed");
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             // The framework requires the superclass onDetach on this path.
             super.onDetach();
         }
