@@ -24,6 +24,10 @@ public class OnlinePaymentFragment extends SelbedexWebViewFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A page already shown is kept on a restart, so there is nothing to wait for.
+        if (lastUrl != null) {
+            return;
+        }
         // Dismissing any earlier dialog keeps restarts from stacking dialogs. The new dialog is
         // cancelable.
         if (progressBar != null && progressBar.isShowing()) {

@@ -3,6 +3,7 @@ package com.selbedex.android.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,6 +77,10 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         this.startTime = System.currentTimeMillis();
         this.url = url;
         this.initialHtml = initialHtml;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("initialHtml", initialHtml);
+        setArguments(args);
     }
 
     @Override
@@ -96,8 +101,13 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
             return;
         }
         super.onViewCreated(view, savedInstanceState);
+        if (this.url == null && this.initialHtml == null && getArguments() != null) {
+            this.url = getArguments().getString("url");
+            this.initialHtml = getArguments().getString("initialHtml");
+        }
         // The WebView must be found before a() runs, because a() installs the client on it.
         this.webView = (WebView) getView().findViewById(R.id.web_view);
+        this.lastUrl = null;
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setScrollBarStyle(33554432);
         a();
@@ -143,12 +153,19 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
             return;
         }
         super.onStart();
+        // A page already shown in this WebView is kept when the fragment starts again.
+        if (this.lastUrl != null) {
+            return;
+        }
         // Inline HTML is shown first. If a url is also set, loading it replaces that HTML.
         if (this.initialHtml != null) {
             this.webView.loadDataWithBaseURL("", this.initialHtml, "text/html", "UTF-8", "");
         }
         // Indeterminate and cancelable by the user. It is dismissed when a page finishes or an
         // intercepted response arrives.
+        if (this.progressBar != null && this.progressBar.isShowing()) {
+            this.progressBar.dismiss();
+        }
         this.progressBar = ProgressDialog.show(getActivity(), "", "Loading", true, true);
         if (this.url != null) {
             // The resolved URL is kept so getScreenName and later loads see the absolute form.
@@ -156,6 +173,14 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
             String aid = (String) SharedPref.getInstance().getPref("android_id");
             this.webView.loadUrl(this.url);
         }
+    }
+
+    @Override
+    public void onStop() {
+        if (this.progressBar != null && this.progressBar.isShowing()) {
+            this.progressBar.dismiss();
+        }
+        super.onStop();
     }
 
     private String a(String url) {
@@ -174,8 +199,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
     }
 
     /**
-     * The message/rfc822 type limits the chooser to mail apps. The CC is passed as a single
-     * string.
+     * The message/rfc822 type limits the chooser to mail apps. The CC is passed as a string
+     * array.
      */
     private Intent a(Context context, String mailTo, String subject, String body, String cc) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "a", Context.class, String.class, String.class, String.class, String.class);
@@ -186,7 +211,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         intent.putExtra("android.intent.extra.EMAIL", new String[]{mailTo});
         intent.putExtra("android.intent.extra.TEXT", body);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.CC", cc);
+        intent.putExtra("android.intent.extra.CC", cc != null ? cc.split(",") : null);
         intent.setType("message/rfc822");
         return intent;
     }
@@ -200,7 +225,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         if (patch != null) {
             return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{url}).toPatchJoinPoint()));
         }
-        return url.contains(".js") || url.contains(".css") || url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg") || (HttpClientHelper.isSelbedexUrl(url) && (url.contains("contact") || url.contains("policies"))) || url.contains("privacy") || url.contains("payucheckout");
+        return url.contains(".js") || url.contains(".css") || url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg") || url.contains(".gif") || url.contains(".svg") || url.contains(".webp") || url.contains(".woff") || url.contains(".ttf") || url.contains(".otf") || url.contains(".eot") || (HttpClientHelper.isSelbedexUrl(url) && (url.contains("contact") || url.contains("policies"))) || url.contains("privacy") || url.contains("payucheckout");
     }
 
     /**
@@ -327,6 +352,13 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                         // a call.
                         Intent callintent = new Intent("android.intent.action.DIAL", Uri.parse(url));
                         SelbedexWebViewFragment.this.startActivity(callintent);
+                        return true;
+                    } else if (Uri.parse(url).getScheme() != null && !url.toLowerCase().startsWith("http")) {
+                        try {
+                            SelbedexWebViewFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     String resolvedUrl = SelbedexWebViewFragment.this.a(url);
