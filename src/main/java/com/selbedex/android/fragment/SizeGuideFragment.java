@@ -167,7 +167,7 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
             View view = getView();
             // Skips all rendering once the fragment has no view or its activity is finishing.
             if (getView() != null && getActivity() != null && !getActivity().isFinishing()) {
-                Log.d(null, hasDataRendered + "<= hasDataRendered  \n" + "jsonObject =>: " + jsonObject.toString());
+                Log.d(null, hasDataRendered + "<= hasDataRendered  \n" + "jsonObject =>: " + jsonObject);
                 if (jsonObject != null && hasDataRendered == false) {
                     try {
                         AQuery aquery = new AQuery(view);
