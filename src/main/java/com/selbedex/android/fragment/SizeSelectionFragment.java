@@ -99,7 +99,7 @@ public class SizeSelectionFragment extends SelbedexDialogFragment {
             int numChilds = sizeControlGroups.getChildCount();
             for( int counter = 0 ;counter < numChilds ; counter++ ) {
                 TextView sizeButton = (TextView)sizeControlGroups.getChildAt(counter);
-                if (sizeButton.getTag().toString().equals(getSelectedProduct().getSelectedSize())) {
+                if (sizeButton.getTag() != null && sizeButton.getTag().toString().equals(getSelectedProduct().getSelectedSize())) {
                     sizeButton.setBackgroundResource(R.drawable.selected_button);
                     sizeButton.setTextColor(Color.parseColor("#ffffff"));
                 } else {
