@@ -47,9 +47,8 @@ public class SocialShareCreditsFragment extends SelbedexDialogFragment implement
         shareable_id = AppConfig.getInstance().getObject("shareable_id", new CallbackWrapperStack.CallbackWrapper(){
             @Override
             public void onSucess(Request request, String response, int statusCode, Properties headers) {
-                // Once the view is gone or the activity is finishing, the late response is
-                // ignored.
-                if(getView() == null || getActivity() == null || getActivity().isFinishing()) {
+                // Once the activity is finishing, the late response is ignored.
+                if(getActivity() != null && getActivity().isFinishing()) {
                     return;
                 }
                 shareable_id = AppConfig.getInstance().getObject("shareable_id");
