@@ -62,7 +62,7 @@ public class SocialShareFragment extends SelbedexDialogFragment implements View.
                 // lets Back close the new dialog.
                 FragmentTransaction ft = productFragment.getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
-                ft.setTransition(R.anim.abc_slide_in_bottom);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.addToBackStack(null);
                 whatsappShareFragment.show(ft, "check_delivery_dialog");
                 GoogleAPIUtil.getInstance().trackEvent("Details Page", "WhatsApp Share", productFragment.getSlugOrId());
