@@ -53,7 +53,12 @@ public class SortFragment extends SelbedexDialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-
+        // Recreated by the system through the no-arg constructor, the sheet has no view, feed or
+        // filters, so it is closed.
+        if (feedView == null || selectedFilters == null) {
+            dismiss();
+            return;
+        }
         getView().startAnimation(AnimationUtils.loadAnimation(getView().getContext(), R.anim.abc_slide_in_bottom));
     }
 
