@@ -433,7 +433,15 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 				// has both a label and a url. Type "share" adds a share action.
 				if(params.get("extra_details") != null){
 
-					JSONObject extra_details = JSONObjectInstrumentation.init(params.get("extra_details").toString());
+					JSONObject extra_details = null;
+
+					try {
+
+						extra_details = JSONObjectInstrumentation.init(params.get("extra_details").toString());
+
+					} catch (JSONException e) {
+
+					}
 
 					if(extra_details != null){
 
@@ -443,13 +451,13 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 						{
 
 
-							JSONArray data = extra_details.getJSONArray("data");
+							JSONArray data = extra_details.optJSONArray("data");
 
 							if(data != null && data.length() > 0){
 
 								for(int i = 0;i< data.length();i++){
 
-									JSONObject item = data.getJSONObject(i);
+									JSONObject item = data.optJSONObject(i);
 
 									if(item != null){
 
@@ -490,7 +498,7 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 							sendIntent.setType("text/plain");
 							String sharinglink = AppConfig.getInstance().get("selbedex_mens_app_url","https://play.google.com/store/apps/details?id=com.selbedex.android");
 
-							sendIntent.putExtra(Intent.EXTRA_TEXT,sharinglink);
+							sendIntent.putExtra(Intent.EXTRA_TEXT,title+" has this "+sharinglink);
 
 
 							PendingIntent pendingShareApp = PendingIntent.getActivity(
