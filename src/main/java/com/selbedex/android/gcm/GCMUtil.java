@@ -568,8 +568,8 @@ public class GCMUtil extends NotificationCompat.Builder {
         this.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                 | Notification.DEFAULT_LIGHTS);
         setNotificationStyle(context, data);
-        Notification notification = this.build();
         this.setContentIntent(createActionIntent("notification_clicked",data));
+        Notification notification = this.build();
         String notificationId = data.getString("notification_id");
         int nId = 1;
         if (!TextUtils.isEmpty(notificationId)){
@@ -805,9 +805,9 @@ public class GCMUtil extends NotificationCompat.Builder {
         for (int i = 0; i < images.length(); i++) {
             frameCount++;
             finalImages.put(images.getString(i));
-            int tprice = prices.length();
-            int tstype = types.length();
-            int tdeep = deeplinks.length();
+            int tprice = prices != null ? prices.length() : 0;
+            int tstype = types != null ? types.length() : 0;
+            int tdeep = deeplinks != null ? deeplinks.length() : 0;
             // Any of prices, types or deeplinks shorter than images makes the whole build return
             // null, which leads to the notification being cancelled.
             if (i < tprice && i < tstype && i < tdeep) {
@@ -1010,7 +1010,7 @@ public class GCMUtil extends NotificationCompat.Builder {
         if (hasBigImage(data)) {
 
             String summary = getBigText(data);
-            if (summary != null) {
+            if (summary == null) {
                 summary = getMessage(data);
             }
 
