@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     obj.optString(NotifConstants.TYPE, type);
                 }
             } catch (JSONException e) {
-                FirebaseAnalytics.getInstance(this).logEvent("Notification"+e.getMessage(), bundle);
+                FirebaseAnalytics.getInstance(this).logEvent("Notification_JSON", bundle);
             }
             // A missing or unparseable extra_details leaves type null. optString gives "" for a
             // missing key. Both cases take the plain path.
@@ -230,9 +230,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (extraSource == null)
                 return extras;
             JSONObject object = JSONObjectInstrumentation.init(extraSource);
-            // JSONObject.get throws when a key is missing, which skips every later array and the
-            // frames. The common fields below are still filled in.
-            Object imageData = object.get(NotifConstants.IMAGES);
+            // JSONObject.opt returns null when a key is missing, so that array is left empty.
+            // The common fields below are still filled in.
+            Object imageData = object.opt(NotifConstants.IMAGES);
             String[] arr;
             if (imageData != null) {
                 // The value is split on commas with no trimming. "a.jpg,b.jpg" gives two entries,
@@ -242,28 +242,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     images.put(val);
                 }
             }
-            Object deeplinkData = object.get(NotifConstants.DEEPLINKS);
+            Object deeplinkData = object.opt(NotifConstants.DEEPLINKS);
             if (deeplinkData != null) {
                 arr = deeplinkData.toString().split(",");
                 for (String val : arr) {
                     deeplinks.put(val);
                 }
             }
-            Object priceData = object.get(NotifConstants.PRICES);
+            Object priceData = object.opt(NotifConstants.PRICES);
             if (priceData != null) {
                 arr = priceData.toString().split(",");
                 for (String val : arr) {
                     prices.put(val);
                 }
             }
-            Object typeData = object.get(NotifConstants.TYPES);
+            Object typeData = object.opt(NotifConstants.TYPES);
             if (typeData != null) {
                 arr = typeData.toString().split(",");
                 for (String val : arr) {
                     types.put(val);
                 }
             }
-            Object framesValData = object.get(NotifConstants.FRAMES_VAL);
+            Object framesValData = object.opt(NotifConstants.FRAMES_VAL);
             String frames_valString = null;
             int frameCount = 0;
             if (framesValData != null) {
