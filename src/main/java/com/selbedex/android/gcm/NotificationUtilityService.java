@@ -32,7 +32,8 @@ public class NotificationUtilityService extends Service {
   public void onCreate() {
     super.onCreate();
     Intent notificationIntent = new Intent(this, NotificationPublisher.class);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+    // Request code 1337 keeps this apart from scheduleNotification's code 0 for the same receiver.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1337, notificationIntent, 0);
 
     icons = R.mipmap.app_icon_vnk;
     titles = "Selbedex";
@@ -52,7 +53,7 @@ public class NotificationUtilityService extends Service {
   @Override
   public int onStartCommand(final Intent intent, int flags, int startId) {
     // Start commands without a notification_id post nothing.
-    if(!intent.hasExtra("notification_id")) {
+    if(intent == null || !intent.hasExtra("notification_id")) {
       return START_REDELIVER_INTENT;
     }
 
@@ -116,20 +117,20 @@ public class NotificationUtilityService extends Service {
       new_pos = 2;
     }
     moveForwardIntent.putExtra("pos", new_pos);
-    // The distinct request codes 11 and 22 keep the forward and back PendingIntents apart.
-    // Otherwise both would match the same service intent, and FLAG_UPDATE_CURRENT would overwrite
-    // one with the other's pos.
-    PendingIntent moveForwardPendingIntent = PendingIntent.getService(this, 11, moveForwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Request codes derived from notificationId keep the forward and back PendingIntents apart,
+    // per notification. Otherwise they would match the same service intent, and FLAG_UPDATE_CURRENT
+    // would overwrite one with another's extras.
+    PendingIntent moveForwardPendingIntent = PendingIntent.getService(this, notificationId * 2, moveForwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     Intent backIntent = new Intent(this, NotificationUtilityService.class);
     // Copies every extra from the forward intent, then only pos is overridden.
     backIntent.putExtras(moveForwardIntent);
-    // Back wraps to total-2 at or below zero, e.g. total 6: pos 2 → 0 → 4.
+    // Back wraps to total-2 below zero, e.g. total 6: pos 2 → 0, then pos 0 → -2 → 4.
     new_pos = pos-(index_right*2);
-    if(new_pos <= 0) {
+    if(new_pos < 0) {
       new_pos = total-2;
     }
     backIntent.putExtra("pos", new_pos);
-    PendingIntent backPendingIntent = PendingIntent.getService(this, 22, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent backPendingIntent = PendingIntent.getService(this, notificationId * 2 + 1, backIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     // pos at or past total shows entries 0 and 1. Otherwise dataList must hold at least pos+2
     // entries.
     HashMap<String, String> p1 = dataList.get(pos < total ? pos : 0);
