@@ -173,7 +173,9 @@ public class VnkIntentService extends IntentService {
 				lintent = getApplicationContext().getPackageManager()
 						.getLaunchIntentForPackage(
 								intent.getStringExtra("packageName"));
-
+				if (lintent == null) {
+					return;
+				}
 			}
       // NEW_TASK is needed because the start below goes through the application context, not an
       // activity.
