@@ -380,6 +380,8 @@ public class HttpClientHelper {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
