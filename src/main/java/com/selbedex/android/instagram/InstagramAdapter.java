@@ -223,6 +223,8 @@ public class InstagramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String textHTML = product.getCoupon_offer().getFinal_expires_at();
                 String expire_text = product.getCoupon_offer().getExpire_text().trim().isEmpty() ? "" : product.getCoupon_offer().getExpire_text().trim();
                 ((TextView) viewHolder.coupon_expiry_msg).setText(expire_text + " " + textHTML);
+            } else {
+                viewHolder.coupon_expiry_msg.setVisibility(View.GONE);
             }
 
             viewHolder.text_desc.setText(Html.fromHtml(product.getTitle() + "."));
