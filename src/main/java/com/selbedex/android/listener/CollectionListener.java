@@ -68,9 +68,8 @@ public class CollectionListener implements View.OnClickListener {
         if (view != null) {
           try {
             JSONObject response = new JSONObject(responseBody);
-            // Only a Success status replaces collectionNames and collectionIds. Any other status
-            // leaves whatever the fields held before, and the dialog below still opens with those
-            // values.
+            // Only a Success status fills collectionNames and collectionIds. Any other status
+            // clears both fields, so the dialog below shows the toast instead of earlier values.
             if (response.getString("status").equals("Success")) {
               collectionData = response.getJSONArray("collection_data");
               collectionNames = new String[collectionData.length()];
@@ -85,6 +84,9 @@ public class CollectionListener implements View.OnClickListener {
                   e.printStackTrace();
                 }
               }
+            } else {
+              collectionNames = null;
+              collectionIds = null;
             }
             // Runs for both Success and non-Success statuses, so the dialog itself decides whether
             // there is anything to show.
