@@ -40,9 +40,11 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,6 +59,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 	CompleteTheLookFragment completeTheLookFragment;
 	private boolean variantArray;
 	private boolean variantAddedOnce;
+	private Set<String> addedVariants = new HashSet<String>();
 	public boolean showSingleSize = true;
 
 
@@ -86,6 +89,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 				if (sizeSelectionFragment != null) {
 					sizeSelected(v, sizeSelectionFragment.selectedSize, sizeSelectionFragment.getView(), productDetails.getProduct());
 				}
+				break;
 			case R.id.blurb_text_view_more:
 				((HomeActivity)productDetails.getActivity()).showClickIndication(v);
 				viewMoreBlurb(v);
@@ -95,7 +99,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 			case R.id.look_item3:
 			case R.id.look_item4:
 			case R.id.look_item5:
-				GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+				GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + (v.getId() == R.id.look_item1 ? 1 : v.getId() == R.id.look_item2 ? 2 : v.getId() == R.id.look_item3 ? 3 : v.getId() == R.id.look_item4 ? 4 : 5), "");
 				if (productDetails.getActivity() != null) {
 					productDetails.getActivity().onBackPressed();
 					((HomeActivity)productDetails.getActivity()).productDetailsClicked(v);
@@ -386,12 +390,13 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 					CommonAnalyticsUtil.getInstance().trackEvent("Size selection", valueMap);
 				} else if (!variantArray) {
 
-					// Only the first add with a non-empty size on this listener calls add_to_cart.
-					// Later calls just fetch shopping_cart.json, so the same variant is not posted
-					// twice.
-					if (sizeValue.length() > 0 && !variantAddedOnce & !variantArray) {
+					// Only the first add of each non-empty size on this listener calls add_to_cart.
+					// Later calls for the same size just fetch shopping_cart.json, so the same
+					// variant is not posted twice.
+					if (sizeValue.length() > 0 && !addedVariants.contains(sizeValue) & !variantArray) {
 						url = "shopping_cart/" + sizeValue + "/add_to_cart.json";
 						variantAddedOnce = true;
+						addedVariants.add(sizeValue);
 					} else {
 						url = "shopping_cart.json";
 					}
@@ -437,11 +442,15 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 						@Override
 						public void onError(String url, String data, AjaxStatus status) {
 							// A failed request undoes the optimistic "GO TO BAG" state from above:
-							// the text goes back to "ADD TO BAG" and the tag to "1".
+							// the text goes back to "ADD TO BAG" and the tag to "0". A failed add
+							// forgets its size, so trying again posts it again.
+							if (url.contains("/add_to_cart.json")) {
+								addedVariants.remove(sizeValue);
+							}
 							if (productDetails.getView() != null && !productDetails.getActivity().isFinishing()) {
 								if (productDetails.getView().findViewById(R.id.add_to_cart_new) != null) {
 									((TextView) productDetails.getView().findViewById(R.id.add_to_cart_new)).setText("ADD TO BAG");
-									productDetails.getView().findViewById(R.id.add_to_cart_new).setTag("1");
+									productDetails.getView().findViewById(R.id.add_to_cart_new).setTag("0");
 								}
 								Toast.makeText(productDetails.getActivity().getApplicationContext(), "Failed to Add to BAG.Please try again", Toast.LENGTH_LONG).show();
 
