@@ -89,14 +89,16 @@ public class OnSwipeListener implements View.OnTouchListener {
 
     /**
      * Every event is forwarded to the detector, and its return value decides whether this touch is
-     * consumed.
+     * consumed. A down event on a view that takes no clicks itself is always consumed, so the rest
+     * of the gesture is delivered here.
      */
     public boolean onTouch(View v, MotionEvent event) {
         Patch methodPatch = EvdezoCrashReporter.getPatch(OnSwipeListener.class, "onTouch", View.class, MotionEvent.class);
         if (methodPatch != null) {
             return Conversions.booleanValue(methodPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(methodPatch.getClassForPatch()).setMethod(methodPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v, event}).toPatchJoinPoint()));
         }
-        return gestureDetector.onTouchEvent(event);
+        boolean handled = gestureDetector.onTouchEvent(event);
+        return handled || (event.getActionMasked() == MotionEvent.ACTION_DOWN && !v.isClickable() && !v.isLongClickable());
     }
 
     /**
