@@ -154,7 +154,9 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
                 case R.id.look_item3:
                 case R.id.look_item4:
                 case R.id.look_item5:
-                    GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+                    int lookItemId = view.getId();
+                    String lookItem = lookItemId == R.id.look_item1 ? "1" : lookItemId == R.id.look_item2 ? "2" : lookItemId == R.id.look_item3 ? "3" : lookItemId == R.id.look_item4 ? "4" : "5";
+                    GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + lookItem, "");
                     // Back is pressed first to close the current dialog, and only then is the
                     // chosen product opened. The activity is null once the fragment is detached.
                     if (productDetailsFragment.getActivity() != null) {
@@ -352,7 +354,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
                         Toast.makeText(productDetailsFragment.getActivity().getApplicationContext(),"Sold Out", Toast.LENGTH_SHORT).show();
                         map.put("Buy Fail Product_slug", productDetailsFragment.getProduct().getSlug());
                         map.put("Buy Fail Product Quality Rating", productDetailsFragment.getProduct().getQualityRating() + "");
-                        map.put("Buy Success Product Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
+                        map.put("Buy Fail Product Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                         CommonAnalyticsUtil.getInstance().trackEvent("Buy Button Click", map);
                     }
                 }
