@@ -114,7 +114,7 @@ public class ScrollViewTouchListener implements View.OnTouchListener {
         float x = dx - mx;
         float y = dy - my;
 
-        return dptopx((float) Math.sqrt(x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y) / r.getDisplayMetrics().density;
     }
 
     public void onRightToLeftSwipe() {
