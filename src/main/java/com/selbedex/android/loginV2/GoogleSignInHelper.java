@@ -1,10 +1,13 @@
 package com.selbedex.android.loginV2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 
 /**
  * Fetches, off the main thread, the OAuth token of a Google account signed in on the device, for
@@ -20,6 +23,7 @@ public class GoogleSignInHelper extends AsyncTask<Void, Void, String> {
     private final String email;
     private final String scope;
     private Callback callback;
+    private Intent recoveryIntent;
 
     public GoogleSignInHelper(Activity activity, String email, String scope) {
         this.activity = activity;
@@ -35,6 +39,10 @@ public class GoogleSignInHelper extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             return GoogleAuthUtil.getToken(activity, email, scope);
+        } catch (UserRecoverableAuthException e) {
+            Log.e("GoogleSignInHelper", "No token for " + email, e);
+            recoveryIntent = e.getIntent();
+            return null;
         } catch (Exception e) {
             Log.e("GoogleSignInHelper", "No token for " + email, e);
             return null;
@@ -45,6 +53,10 @@ public class GoogleSignInHelper extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String token) {
         if (token != null && callback != null && !activity.isFinishing()) {
             callback.googleToken(token);
+        } else if (token == null && recoveryIntent != null && !activity.isFinishing()) {
+            activity.startActivity(recoveryIntent);
+        } else if (token == null && !activity.isFinishing()) {
+            Toast.makeText(activity.getApplicationContext(), "Sign-In Failed.Please try again in some time.", Toast.LENGTH_SHORT).show();
         }
     }
 }
