@@ -97,7 +97,7 @@ public class LauncherActivity extends AppCompatActivity implements CallbackWrapp
 
             // Notification launches carry their target in the url extra, and referrer keys parsed
             // from it are merged in.
-            if (extras.getString("notifiable_type") != null) {
+            if (extras.getString("notifiable_type") != null && extras.getString("url") != null) {
                 Uri notificationUri = Uri.parse(extras.getString("url"));
                 referrerMap.putAll(CommonAnalyticsUtil.getInstance().getReferrerMap(notificationUri));
             }
