@@ -61,6 +61,10 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder = new CustomOneViewHolder(view1);
 
         }
+        else
+        {
+            holder = new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {};
+        }
 
         return holder;
     }
@@ -174,7 +178,7 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         ImageUtil.loadQuizImage(holder.image4, i.getImage4());
-        final String url4 = i.getLink3();
+        final String url4 = i.getLink4();
         holder.image4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
