@@ -180,7 +180,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
         public void onSucess(Request request, String jsonResult, int statusCode,
                              Properties headers) {
             try {
-                if (NavigationDrawerActivity.this == null && NavigationDrawerActivity.this.isFinishing()) return;
+                if (NavigationDrawerActivity.this == null || NavigationDrawerActivity.this.isFinishing()) return;
 
                 // Hides the error views left over from an earlier failed attempt.
                 TextView refreshView = (TextView) findViewById(R.id.refresh);
@@ -497,7 +497,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
 
     public void launchCustomerSupport(boolean launchConversationList) {
         Mobihelp.setUserEmail(this, SharedPref.getInstance().getPrefString("email"));
-        Mobihelp.setUserFullName(this, SharedPref.getInstance().getPrefString("email"));
+        Mobihelp.setUserFullName(this, SharedPref.getInstance().getPrefString("user_name"));
         if (launchConversationList) {
             Mobihelp.showConversations(this);
         } else {
@@ -770,6 +770,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
                 if (FacebookSdk.isInitialized() && isLoggedIn()) {
                     LoginManager.getInstance().logOut();
                 }
+                pd.dismiss();
 
                 break;
             // The footers for the expandable and the plain drawer share one action.
@@ -1242,8 +1243,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements
                 ArrayList<NavDrawerItem> subCategories = categoryMap.get(v.getTag());
                 this.populateCategoryItems(tabsContainer, subCategories, v.getTag() + "", menuItems);
             } else {
-                Intent intent = new Intent(this, HomeActivity.class);
-                intent.putExtra("url", findLabelData.get("url") + ".json");
+                ((HomeActivity) this).openFeedView(findLabelData.get("url") + ".json");
+                mDrawerLayout.closeDrawers();
             }
 
         } else {
