@@ -266,7 +266,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
     if (localPatch != null) {
       return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
-    return true;
+    return false;
   }
 
   @Override
