@@ -177,7 +177,9 @@ public class FragmentEnterRAN extends android.support.v4.app.DialogFragment {
 		cursor.moveToFirst();
 		int idx = cursor
 				.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		String path = cursor.getString(idx);
+		cursor.close();
+		return path;
 	}
 
 	@Override
