@@ -91,6 +91,7 @@ public class FragmentProgress extends DialogFragment {
 					fragmentProgress.show(activity.getFragmentManager(),
 							"_progress_");
 			} catch (Exception e) {
+				active = false;
 				e.printStackTrace();
 			}
 		}
@@ -103,9 +104,12 @@ public class FragmentProgress extends DialogFragment {
 
 	@Override
 	public void dismiss() {
-		// Only closes the dialog window. active is reset in onDismiss.
+		// Closes the dialog window, or removes the pending fragment if its dialog is not created
+		// yet. active is reset in onDismiss or onDestroy.
 		if (getDialog() != null && getDialog().isShowing())
 			getDialog().dismiss();
+		else if (getDialog() == null && active)
+			super.dismiss();
 	}
 
 	@Override
