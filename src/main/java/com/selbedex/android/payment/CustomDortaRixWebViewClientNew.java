@@ -72,7 +72,8 @@ public class CustomDortaRixWebViewClientNew extends DortarixWebViewClient {
             notifyPaymentStatus(url);
         }else
         if (isPaymentResponse(view, url)) {
-            getBrowserActivity().handleCardPaymentResponse(url);
+            if (getBrowserActivity() != null)
+                getBrowserActivity().handleCardPaymentResponse(url);
         }
     }
 
@@ -123,7 +124,8 @@ public class CustomDortaRixWebViewClientNew extends DortarixWebViewClient {
         Log.d("Test-DortaRix", "CustomDortaRixWebViewNew-shouldOverrideUrlLoading: " + url);
 
         if (isPaymentResponse(view, url)) {
-            getBrowserActivity().handleCardPaymentResponse(url);
+            if (getBrowserActivity() != null)
+                getBrowserActivity().handleCardPaymentResponse(url);
             // True keeps the WebView from loading the response URL.
             return true;
         }
