@@ -52,6 +52,10 @@ public class EspecialCheckDeliveryFragment extends SelbedexDialogFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (productPermalink == null && savedInstanceState != null) {
+            productPermalink = savedInstanceState.getString("productPermalink");
+        }
+
         View view = inflater.inflate(R.layout.fragment_especial_check_delivery, container, false);
 
         updateDeliveryInfo(view);
@@ -105,6 +109,12 @@ public class EspecialCheckDeliveryFragment extends SelbedexDialogFragment implem
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("productPermalink", productPermalink);
+    }
+
     public void submitPincode(View view){
         // Searches from the root view so the Done key on the text field and the submit button both
         // reach the same container.
@@ -151,12 +161,20 @@ public class EspecialCheckDeliveryFragment extends SelbedexDialogFragment implem
 
     @Override
     public void error(int code) {
-
+        showDeliveryError();
     }
 
     @Override
     public void failed() {
+        showDeliveryError();
+    }
 
+    private void showDeliveryError() {
+        View view = getView();
+        if (view != null) {
+            ((TextView) view.findViewById(R.id.check_delivery_message)).setText("Unable to check delivery information. Please try again.");
+            view.findViewById(R.id.check_delivery_message).setVisibility(View.VISIBLE);
+        }
     }
 
 
