@@ -47,6 +47,9 @@ public class EspecialSizeGuide extends SelbedexDialogFragment implements HttpCon
      */
     private static boolean tableLoaded = false;
 
+    public EspecialSizeGuide() {
+    }
+
     /**
      * The product travels in the arguments Bundle and is read back in onCreateView, so it must be
      * Serializable.
@@ -213,11 +216,11 @@ public class EspecialSizeGuide extends SelbedexDialogFragment implements HttpCon
 
     @Override
     public void error(int code) {
-
+        progressLayout.setRefreshing(false);
     }
 
     @Override
     public void failed() {
-
+        progressLayout.setRefreshing(false);
     }
 }
