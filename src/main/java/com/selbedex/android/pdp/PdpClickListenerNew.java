@@ -129,7 +129,7 @@ public class PdpClickListenerNew implements View.OnClickListener {
                 case R.id.look_item3:
                 case R.id.look_item4:
                 case R.id.look_item5:
-                    GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+                    GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + (v.getId() == R.id.look_item1 ? 1 : v.getId() == R.id.look_item2 ? 2 : v.getId() == R.id.look_item3 ? 3 : v.getId() == R.id.look_item4 ? 4 : 5), "");
                     // Only this branch guards against a detached fragment. Back is pressed before
                     // HomeActivity handles the tapped view, so the current screen is popped before
                     // the new one opens.
@@ -246,10 +246,10 @@ public class PdpClickListenerNew implements View.OnClickListener {
                             + productDetailsFragment.getProduct().getSlug() + "\n" + AppConfig.getInstance().get("whataspp_share_messege", "Download ShopApp , India's fastest growing shopping app \n https://play.google.com/store/apps/details?id=com.selbedex.android&hl=en ");
                 }
 
-                Log.d("TAG", "SD Card Available ::" + DeviceInfoUtil.isSDCardAvailable() + "Image :::" + productDetailsFragment.getProduct().getImage());
+                Log.d("TAG", "SD Card Available ::" + DeviceInfoUtil.isSDCardAvailable() + "Image :::" + (productDetailsFragment.getProduct() != null ? productDetailsFragment.getProduct().getImage() : null));
                 // With an SD card, the product image is shared along with the text. Without one,
                 // only the text is shared. Both paths send the same analytics event.
-                if (DeviceInfoUtil.isSDCardAvailable()) {
+                if (DeviceInfoUtil.isSDCardAvailable() && productDetailsFragment.getProduct() != null) {
                     SocialShareUtil.shareImageAndText(v, textToShareText, productDetailsFragment.getProduct().getImage(), productDetailsFragment.getActivity());
                     GoogleAPIUtil.getInstance().trackEvent("Details Page", "WhatsApp Share - product", null);
                 } else {
@@ -389,7 +389,7 @@ public class PdpClickListenerNew implements View.OnClickListener {
                     Toast.makeText(productDetailsFragment.getActivity().getApplicationContext(), "Sold Out", Toast.LENGTH_SHORT).show();
                     eventMap.put("Buy Fail Product_slug", productDetailsFragment.getProduct().getSlug());
                     eventMap.put("Buy Fail Product Quality Rating", "" + productDetailsFragment.getProduct().getQualityRating());
-                    eventMap.put("Buy Success Product Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
+                    eventMap.put("Buy Fail Product Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                     CommonAnalyticsUtil.getInstance().trackEvent("Buy Button Click", eventMap);
                 }
 
@@ -493,12 +493,12 @@ public class PdpClickListenerNew implements View.OnClickListener {
                             toPatchJoinPoint());
         } else {
             Log.d("TAG", "Info Clicked");
-            // findViewById searches v and its descendants. v must contain both the pager and the
-            // scroll area; otherwise these lookups return null and the calls below throw.
-            ViewPager mPager = (ViewPager) v.findViewById(R.id.details_viewpager);
+            // findViewById searches the fragment's view and its descendants. It must contain both the
+            // pager and the scroll area; otherwise these lookups return null and the calls below throw.
+            ViewPager mPager = (ViewPager) productDetailsFragment.getView().findViewById(R.id.details_viewpager);
             // The second argument animates the page change.
             mPager.setCurrentItem(0, true);
-            NestedScrollView scrollView = (NestedScrollView) v.findViewById(R.id.scrollable_area);
+            NestedScrollView scrollView = (NestedScrollView) productDetailsFragment.getView().findViewById(R.id.scrollable_area);
             // "scrollY" is set through setScrollY by property name. The target scrollY in pixels
             // is COUPON_HEIGHT + 600, reached over 5000 ms (5 s).
             ObjectAnimator anim = ObjectAnimator.ofInt(scrollView, "scrollY", DisplayUtils.COUPON_HEIGHT + 600);
