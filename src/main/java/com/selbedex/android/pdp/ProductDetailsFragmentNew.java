@@ -88,6 +88,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Request;
 
@@ -202,6 +204,7 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
     public CollectionListener collectionListener = null;
     PdpClickListenerNew clickListener = new PdpClickListenerNew(this);
 
+    private boolean carouselReceiverRegistered;
     private BroadcastReceiver carouselReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -211,17 +214,25 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
     };
 
 	    /**
-	     * Handles the delivery_status.json response from the Check button. Errors and failures are
-	     * ignored, so the message stays at "Checking delivery information...".
+	     * Handles the delivery_status.json response from the Check button. Errors and failures
+	     * replace "Checking delivery information..." with a try-again message.
 	     */
 	    private CallbackWrapperStack.CallbackWrapper deliveryCallback = new CallbackWrapperStack.CallbackWrapper() {
 
         @Override
         public void onError(Request request, String response, String message, int responseCode) {
+            View viewRoot = getView();
+            if (viewRoot != null) {
+                ((AQuery) new AQuery(viewRoot).id(R.id.message_check_delivery).text("Unable to check delivery. Please try again later.")).visible();
+            }
         }
 
         @Override
         public void onFailed(Request request, int responseCode) {
+            View viewRoot = getView();
+            if (viewRoot != null) {
+                ((AQuery) new AQuery(viewRoot).id(R.id.message_check_delivery).text("Unable to check delivery. Please try again later.")).visible();
+            }
         }
 
 	        @Override
@@ -272,7 +283,9 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
                     // A malformed body shows a toast and stops the recommendations spinner.
                     Toast.makeText(getActivity().getApplicationContext(), "Unable to process due to an error. Please try again later.", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
-                    progressLayout.setRefreshing(false);
+                    if (progressLayout != null) {
+                        progressLayout.setRefreshing(false);
+                    }
                 }
             }
         }
@@ -337,10 +350,11 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
             new Init(getActivity(),null);
         }
 
-        // Only the slug survives recreation (see onSaveInstanceState). product and feedView are
-        // not restored, so the product is rebuilt from the network response.
+        // Only the slug and permalink flag survive recreation (see onSaveInstanceState). product
+        // and feedView are not restored, so the product is rebuilt from the network response.
         if (savedInstanceState != null) {
             slugOrId=savedInstanceState.getString("product_slug");
+            permalink = savedInstanceState.getBoolean("permalink", permalink);
 
         }
         collectionListener = new CollectionListener(inflater);
@@ -446,10 +460,11 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
             }
         });
 
-        // Registered only while the tutorial has not been shown. onDestroy unregisters under the
-        // same preference check, and the broadcast scrolls to the details tabs.
+        // Registered only while the tutorial has not been shown. onDestroy unregisters it if it
+        // was registered, and the broadcast scrolls to the details tabs.
         if (!SharedPref.getInstance().getPrefBool("pdp_tutorial_shown")) {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(carouselReceiver, new IntentFilter("pdp_tutorial_scroll"));
+            carouselReceiverRegistered = true;
         }
         return rootView;
     }
@@ -486,9 +501,12 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
 			public void onPageSelected(int arg0) {
 				Log.d("TAG", "onPageSelected ::"+AppConfig.getInstance().get("enable_multi_seller_view", "false")+"\n position::"+arg0);
 				// On returning to the first tab, the seller tab is told to manage its expanded
-				// view. getItem returns the instance from the list, not from fragmentCache.
+				// view. The live instance is taken from fragmentCache.
 				if (AppConfig.getInstance().get("enable_multi_seller_view", "false").equalsIgnoreCase("true") && arg0 == 0) {
-					 ((MultipleSellers)pagerAdapter.getItem(1)).manageExpandedView();
+					Fragment sellers = pagerAdapter.fragmentCache.get(1);
+					if (sellers instanceof MultipleSellers) {
+						((MultipleSellers) sellers).manageExpandedView();
+					}
 				}
 
 			}
@@ -775,7 +793,12 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
 
     @Override
     public void onFailed(Request request,int responseCode) {
-
+        View viewRoot = getView();
+        if (viewRoot == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        hideLoading();
+        showRetrySnackBar(request.url().toString(), "Looks like something went wrong");
     }
 
     @Override
@@ -948,9 +971,14 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
             params.putString("fb_content_type", "product");
             params.putString("fb_content_id", String.valueOf(product.getProductId()));
             params.putString("fb_currency", "INR");
-            // Every non-digit is stripped, including a decimal point. "Rs. 1,299" becomes 1299.0
-            // and "1,299.50" becomes 129950.0.
-            logger.logEvent("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+", "")), params);
+            // Thousands separators are dropped and the first number is logged. "Rs. 1,299" becomes
+            // 1299.0 and "1,299.50" becomes 1299.5. A price without digits is logged without a value.
+            Matcher priceMatcher = Pattern.compile("\\d+(\\.\\d+)?").matcher(product.getOriginalPrice().replace(",", ""));
+            if (priceMatcher.find()) {
+                logger.logEvent("fb_mobile_content_view", Double.valueOf(priceMatcher.group()), params);
+            } else {
+                logger.logEvent("fb_mobile_content_view", params);
+            }
         }
 
         Map<String, Object> eventValue = new ArrayMap<String, Object>();
@@ -1076,6 +1104,7 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
 				mViewParent.addView(mView);
 			}
 			mView.setVisibility(View.VISIBLE);
+			similarView.setVisibility(View.VISIBLE);
 			similarView.findViewById(R.id.closeSimilar).bringToFront();
 
 			// The carousel slides in from 80% of its width off to the left. A 1000-px list starts
@@ -1140,12 +1169,13 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
         transaction.remove(this).commit();
     }
     /**
-     * Unregistration uses the same preference check as registration in onCreateView.
+     * Unregisters the tutorial receiver if onCreateView registered it.
      */
     @Override
     public void onDestroy() {
-        if (!SharedPref.getInstance().getPrefBool("pdp_tutorial_shown")) {
+        if (carouselReceiverRegistered) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(carouselReceiver);
+            carouselReceiverRegistered = false;
         }
         super.onDestroy();
         // Drops views and adapters so a retained instance holds no stale pager state.
@@ -1179,6 +1209,7 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("product_slug",slugOrId);
+        outState.putBoolean("permalink", permalink);
     }
 
     @Override
@@ -1242,10 +1273,10 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
                             MSDevents.KEY_SourceCategoryID,product.getCategory(),MSDevents.KEY_DestCategoryID,product.getCategory(),
                             MSDevents.KEY_ProductPrice,MSDutils.getPrice(product.getPrice()),MSDevents.KEY_PositionOfReco,position + 1 + "");
                     GoogleAPIUtil.getInstance().trackEvent(TAG, "clickOnCarousel", slugOrId + "--" + recommendations.get(position).slug);
-                    slugOrId = recommendations.get(position).slug;
-                    ProductDetailsFragmentNew product = new ProductDetailsFragmentNew(slugOrId);
+                    String recoSlug = recommendations.get(position).slug;
+                    ProductDetailsFragmentNew product = new ProductDetailsFragmentNew(recoSlug);
                     similarView.setVisibility(View.INVISIBLE);
-                    DisplayUtils.showFragment(getActivity(), product, slugOrId);
+                    DisplayUtils.showFragment(getActivity(), product, recoSlug);
 
                 }
             }
