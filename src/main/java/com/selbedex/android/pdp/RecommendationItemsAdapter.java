@@ -64,7 +64,7 @@ public class RecommendationItemsAdapter extends RecyclerView.Adapter {
    }
 
    public RecommendationItemsAdapter.ViewHolder onCreateRecommendationViewHolder(ViewGroup parent, int viewType) {
-      Patch patch = EvdezoCrashReporter.getPatch(RecommendationItemsAdapter.class, "onCreateViewHolder", new Class[]{ViewGroup.class, Integer.TYPE});
+      Patch patch = EvdezoCrashReporter.getPatch(RecommendationItemsAdapter.class, "onCreateRecommendationViewHolder", new Class[]{ViewGroup.class, Integer.TYPE});
 
       // create a new view
       RecommendationItemsAdapter.ViewHolder vh;
