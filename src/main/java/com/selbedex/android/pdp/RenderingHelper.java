@@ -97,18 +97,16 @@ public class RenderingHelper {
                                                                            ViewPager target = (ViewPager) rootView.findViewById(R.id.details_viewpager);
 
                                                                            // Switches the pager to its second page, then
-                                                                           // scrolls to 600 plus COUPON_HEIGHT. That is 700
-                                                                           // after a coupon render and 600 after a PDP render
-                                                                           // without one.
+                                                                           // scrolls to 600 plus the coupon block height of
+                                                                           // 100, that is 700.
                                                                            target.setCurrentItem(1, true);
                                                                            NestedScrollView scrollview = ((NestedScrollView) rootView.findViewById(R.id.scrollable_area));
-                                                                           // COUPON_HEIGHT is read at click time, so the offset
-                                                                           // follows whichever render last set that shared
-                                                                           // static.
-                                                                           scrollview.smoothScrollTo(0, 600 + DisplayUtils.COUPON_HEIGHT);
+                                                                           // The offset uses this render's coupon height rather
+                                                                           // than the shared static.
+                                                                           scrollview.smoothScrollTo(0, 600 + 100);
                                                                            // scrollTo places the view at the same offset at
                                                                            // once after the animated request.
-                                                                           scrollview.scrollTo(0, 600 + DisplayUtils.COUPON_HEIGHT);
+                                                                           scrollview.scrollTo(0, 600 + 100);
                                                                        }
 
                                                                    }
@@ -126,11 +124,11 @@ public class RenderingHelper {
                     }
                 }
 
-                // Shared static value that the multi seller click handlers add to their scroll
+                // Shared static value that other scroll handlers (the info button) add to their
                 // offset.
                 DisplayUtils.COUPON_HEIGHT = 100;
                 aq.id(R.id.coupon_details).visible();
-                if (disOffer.optString("detailed_message") != null) {
+                if (!disOffer.optString("detailed_message").isEmpty()) {
                     aq.id(R.id.coupon_details).clickable(true);
                     aq.id(R.id.detailed_message).text(disOffer.optString("detailed_message"));
 
@@ -167,8 +165,8 @@ public class RenderingHelper {
 
                                                                            target.setCurrentItem(1, true);
                                                                            NestedScrollView scrollview = ((NestedScrollView) rootView.findViewById(R.id.scrollable_area));
-                                                                           scrollview.smoothScrollTo(0, 600 + DisplayUtils.COUPON_HEIGHT);
-                                                                           scrollview.scrollTo(0, 600 + DisplayUtils.COUPON_HEIGHT);
+                                                                           scrollview.smoothScrollTo(0, 600);
+                                                                           scrollview.scrollTo(0, 600);
                                                                        }
                                                                    }
                                                                }
@@ -194,9 +192,10 @@ public class RenderingHelper {
             if (product.getTitle() != null) {
                 // A title over 20 characters is cut at the first space at index 21 or later, and "
                 // ..." is appended. For example, a space at index 25 keeps 25 characters. With no
-                // such space, the title text is not set.
+                // such space, the whole title is shown.
                 if (product.getTitle().length() > 20) {
                     String z = product.getTitle();
+                    aq.id(R.id.title).text(z);
                     for (int p = 21; p < product.getTitle().length(); p++) {
                         if (z.charAt(p) == ' ') {
                             aq.id(R.id.title).text(z.substring(0, p) + " ...");
