@@ -153,7 +153,7 @@ public class StaticEvents {
                    }
 
                }
-
+               CommonAnalyticsUtil.getInstance().trackEvent(PDP_EVENTS, eventValues);
            } catch (Exception e) {
            }
        }
