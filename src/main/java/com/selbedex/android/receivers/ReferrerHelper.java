@@ -56,13 +56,13 @@ public class ReferrerHelper {
                 // Decoding happens before splitting, so an encoded "&" or "=" inside a value also
                 // acts as a separator. For example, "utm_source%3Dgoogle%26utm_medium%3Dcpc"
                 // becomes "utm_source=google&utm_medium=cpc" and yields two pairs.
-                decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
+                decodedReferrer = referrer == null ? "" : URLDecoder.decode(referrer, "UTF-8");
                 Log.d(referrerHelperTag, "decoded referrer: " + decodedReferrer);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
-        return decodedReferrer;
+        return decodedReferrer != null ? decodedReferrer : "";
     }
 
     /**
