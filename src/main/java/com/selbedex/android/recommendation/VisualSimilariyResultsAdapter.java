@@ -66,6 +66,8 @@ public class VisualSimilariyResultsAdapter extends BaseAdapter {
 		if(position < recoList.size()){
 			Object obj = aq.id(holder.iv).getView();
 			ImageUtil.loadImage((ImageViewFresco) obj, recoList.get(position).miniThumbUrl);
+		} else {
+			holder.iv.setImageDrawable(null);
 		}
 
 		return convertView;
