@@ -38,7 +38,7 @@ public class BigSaleFragment extends SelbedexFragment implements HttpCon.HttpCon
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        url = getArguments() != null ? getArguments().getString("url") : getTag();
+        url = getArguments() != null && getArguments().getString("url") != null ? getArguments().getString("url") : getTag();
         if (url == null || url.trim().isEmpty()) {
             url = AppConfig.getInstance().get("bogosale", "double-role-sale").split(",")[0];
         }
@@ -50,6 +50,7 @@ public class BigSaleFragment extends SelbedexFragment implements HttpCon.HttpCon
     public void success(int code, ColorSale colorSale, Request request) {
         View view = getView();
         if (view == null || colorSale == null) {
+            failed();
             return;
         }
         ((ProgressLayout) view.findViewById(R.id.progressSpinner)).setRefreshing(false);
