@@ -220,8 +220,9 @@ public class SalePageFragment extends SelbedexFragment implements CallbackWrappe
             ((ProgressLayout)view.findViewById(R.id.progressSpinner)).setRefreshing(false);
         }catch(Exception e){
             // Any parse or view error ends here. Views already added remain, and the spinner is
-            // not turned off.
+            // turned off.
             e.printStackTrace();
+            ((ProgressLayout)view.findViewById(R.id.progressSpinner)).setRefreshing(false);
         }
     }
     /**
