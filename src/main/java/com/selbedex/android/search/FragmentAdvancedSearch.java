@@ -307,12 +307,15 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
     /**
      * The raw text is passed in, and appendQueryParameter does the encoding.
      */
-    private void fetchSuggestions(String text) {
+    private void fetchSuggestions(final String text) {
         Uri.Builder builder = Uri.parse(URLs.ADVANCED_SEARCH).buildUpon();
         builder.appendQueryParameter("term", text);
         HttpCon.getInstance().get(builder.build(), new HttpCon.HttpConCallback<AdvancedSearchSuggestion>() {
             @Override
             public void success(int statusCode, AdvancedSearchSuggestion data, Request response) {
+                if (!searchEditText.getText().toString().equals(text)) {
+                    return;
+                }
                 // Suggestions are shown only if the field still holds text when the response
                 // arrives. Otherwise, or when no terms come back, the list is hidden and emptied.
                 if (data.getResults().getTerms().size() > 0) {
@@ -443,7 +446,9 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
 
         // The result must be set before finish() so the caller receives the URL in
         // onActivityResult.
-        getActivity().setResult(Activity.RESULT_OK, intent);
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, intent);
+        }
         if (isSuggestion == 1) {
             addToRecentSearches(term);
         }
