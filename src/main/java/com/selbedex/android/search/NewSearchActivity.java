@@ -24,7 +24,7 @@ public class NewSearchActivity extends AppCompatActivity {
         String val = AppConfig.getInstance().get("enable_new_search_suggestion_app", "true");
         // Only the exact string "true" adds the fragment, and a missing key defaults to "true".
         // Any other value leaves the container empty.
-        if (val.equals("true")) {
+        if (savedInstanceState == null && val.equals("true")) {
             FragmentAdvancedSearch fragmentAdvancedSearchBeta = new FragmentAdvancedSearch();
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragmentAdvancedSearchBeta).commit();
         }
