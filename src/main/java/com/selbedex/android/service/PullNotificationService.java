@@ -52,7 +52,7 @@ public class PullNotificationService extends IntentService implements CallbackWr
 
     private static GCMUtil gcmUtil;
     /**
-     * Set to the last created instance in onCreate and never cleared. The static helpers do
+     * Set to the application context in onCreate and never cleared. The static helpers do
      * nothing while it is null.
      */
     public static Context context;
@@ -78,7 +78,7 @@ public class PullNotificationService extends IntentService implements CallbackWr
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
             super.onCreate();
-            context = this;
+            context = getApplicationContext();
         }
     }
 
