@@ -1,6 +1,8 @@
 package com.selbedex.android.slidingmenu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,12 +18,17 @@ public class TittleViewHolder extends RecyclerView.ViewHolder {
     TextView title;
     LinearLayout titleContainer;
     View divider;
+    private Drawable.ConstantState layoutBackgroundState;
+    private ColorStateList layoutTitleColors;
 
     public TittleViewHolder(View itemView) {
         super(itemView);
         title = (TextView) itemView.findViewById(R.id.title);
         titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
         divider = (View) itemView.findViewById(R.id.divider);
+        Drawable background = titleContainer.getBackground();
+        layoutBackgroundState = background == null ? null : background.getConstantState();
+        layoutTitleColors = title.getTextColors();
     }
 
     /**
@@ -35,6 +42,8 @@ public class TittleViewHolder extends RecyclerView.ViewHolder {
         if(navDrawerItem.getPosition().equals("1"))
         {
             divider.setVisibility(View.INVISIBLE);
+            titleContainer.setBackgroundDrawable(layoutBackgroundState == null ? null : layoutBackgroundState.newDrawable());
+            title.setTextColor(layoutTitleColors);
         }
         else {
             // Other rows show the divider and take the drawer background and title colours.
