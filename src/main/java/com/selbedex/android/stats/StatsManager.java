@@ -55,6 +55,7 @@ public class StatsManager {
             if (buff != null) {
                 ret = true;
                 sendStats(buff);
+                buffer = new LimitBuffer(5);
                 // flush viewed offer stored in prefs
                 SharedPref.getInstance().removePref("viewed_aoids");
             } else {
@@ -101,6 +102,7 @@ public class StatsManager {
 
     public static void flush() {
         sendStats(buffer.flush());
+        buffer = new LimitBuffer(5);
     }
 
     private static void sendStats(Object[] buff) {
