@@ -48,8 +48,7 @@ public class TinderViewDataManager extends BaseDataManager implements HttpCon.Ht
     public TinderViewDataManager(@NonNull Context context) {
         super(context);
         this.context = context;
-        // A load starts as soon as the manager is constructed.
-        virtualPage = getVirtualPageCount();
+        // A load starts as soon as the manager is constructed; loaddata computes the page.
         feedUri = Uri.parse(feedPath);
         loaddata(feedUri);
     }
@@ -111,7 +110,7 @@ public class TinderViewDataManager extends BaseDataManager implements HttpCon.Ht
         virtualPage = getVirtualPageCount();
 
 
-        Log.wtf("TinderViewDataManager", "Virtual page count " + getVirtualPageCount());
+        Log.wtf("TinderViewDataManager", "Virtual page count " + virtualPage);
 
         Uri.Builder uriBuilder = feedUri.buildUpon();
         Log.d("TinderViewDataManager", "feedUri " + feedpath);
