@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.selbedex.android.receivers.AlarmReceiver;
@@ -31,9 +32,9 @@ public class AlarmUtil {
 
                 Log.d("Alarm", "PendingIntent : " + pendingIntent);
 
-                // 600000 ms. With ELAPSED_REALTIME_WAKEUP this is a time since boot, not a delay,
-                // so on a device up longer than ten minutes the first alarm is already due.
-                long firstAlarm = 10 * 60 * 1000;
+                // 600000 ms from now. With ELAPSED_REALTIME_WAKEUP the trigger is a time since boot,
+                // so the delay is added to the current elapsed realtime.
+                long firstAlarm = SystemClock.elapsedRealtime() + 10 * 60 * 1000;
                 AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // Repeats roughly hourly, may be batched by the system, and wakes the device.
                 alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstAlarm, AlarmManager.INTERVAL_HOUR, pendingIntent);
@@ -49,5 +50,6 @@ public class AlarmUtil {
                 intent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
+        sender.cancel();
     }
 }
