@@ -15,6 +15,7 @@ import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
 import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -137,7 +138,7 @@ public class AppConfig {
 		}
 		if (name != null) {
 			for (APP_NAME app : APP_NAME.values()) {
-				if (name.toUpperCase().contains(app.name())) {
+				if (name.toUpperCase(Locale.ROOT).contains(app.name())) {
 					return app;
 				}
 			}
