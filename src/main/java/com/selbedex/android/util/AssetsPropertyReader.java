@@ -50,8 +50,12 @@ public class AssetsPropertyReader {
              * for reading
             */
             InputStream inputStream = assetManager.open(FileName);
-            // Loading properties list from the properties file
-            properties.load(inputStream);
+            try {
+                // Loading properties list from the properties file
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             // A missing file is only logged. The caller gets whatever was loaded before, which is
             // empty on a first call.
