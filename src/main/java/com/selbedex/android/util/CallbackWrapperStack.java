@@ -75,6 +75,7 @@ public class CallbackWrapperStack {
 				callback(call.url().toString(), responseObj, new AjaxStatus(code, "OK"), headers);
 			} catch (JSONException | IOException e) {
 				e.printStackTrace();
+				onError(call.url().toString(), responseObj, new AjaxStatus(code, e.getMessage()));
 			}
 		}
 		public default void callback(String url, String responseBody, AjaxStatus status, Properties headers)
