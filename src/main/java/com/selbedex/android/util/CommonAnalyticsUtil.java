@@ -582,8 +582,6 @@ public class CommonAnalyticsUtil extends MainApp {
       jsonObject.put("delivery_time", cart_item.getDelivery_time());
       jsonObject.put("delivery_time_message", cart_item.getDelivery_time_message());
 
-      jsonObject.put("", cart_item.getCod_message());
-
       jsonObject.put("product_id", cart_item.getProduct_id());
       jsonObject.put("permalink", cart_item.getPermalink());
 
