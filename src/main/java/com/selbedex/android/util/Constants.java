@@ -53,7 +53,7 @@ public class Constants {
     public static final int COLOR_GREEN = 0xff568c40;
     public static final int COLOR_RED = 0xff990000;
     public static final int COLOR_ORANGE = 0xffff9900;
-    public static final int COLOR_WHITE = 0x00000fff;
+    public static final int COLOR_WHITE = 0xffffffff;
     public static final int COLOR_BLACK = 0xff111000;
 
     /**
