@@ -476,7 +476,7 @@ public class DisplayUtils {
             ((AQuery) aQ.id((int) R.id.coupon_details)).visible();
             ((AQuery) aQ.id((int) R.id.offer_text)).visible();
             ((AQuery) aQ.id((int) R.id.title_container_pdp)).gone();
-            if (couponOffer.optString("detailed_message") != null) {
+            if (!couponOffer.optString("detailed_message").isEmpty()) {
                 ((AQuery) aQ.id((int) R.id.coupon_details)).clickable(true);
                 ((AQuery) aQ.id((int) R.id.detailed_message)).text(couponOffer.optString("detailed_message"));
             } else {
@@ -895,13 +895,19 @@ public class DisplayUtils {
             return;
         }
         AQuery aQ = new AQuery(v);
+        Object previousCounter = v.getTag(R.id.flash_timer);
+        if (previousCounter instanceof CounterClass) {
+            ((CounterClass) previousCounter).cancel();
+        }
         if (promotion.getURL() != null) {
             ImageUtil.loadImage(aQ.id((int) R.id.flash_image), promotion.getImage());
             ((AQuery) aQ.id((int) R.id.flash_title)).text((CharSequence) promotion.getTitle());
             try {
                 // The expiry is parsed in the device's default time zone. A parse failure is only
                 // logged, and no timer starts.
-                new CounterClass(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(promotion.getExpiresIn()).getTime() - System.currentTimeMillis(), 1000, aQ).start();
+                CounterClass counter = new CounterClass(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(promotion.getExpiresIn()).getTime() - System.currentTimeMillis(), 1000, aQ);
+                v.setTag(R.id.flash_timer, counter);
+                counter.start();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1771,7 +1777,7 @@ public class DisplayUtils {
             // leaves a leading space.
             aq.id(R.id.lineleft1).text(expireText + " " + couponExpiresIn);
 
-            if (couponData.optString("detailed_message") != null) {
+            if (!couponData.optString("detailed_message").isEmpty()) {
                 aq.id(R.id.coupon_details).visible();
                 aq.id(R.id.coupon_details).clickable(true);
                 aq.id(R.id.detailed_message).text(couponData.optString("detailed_message"));
