@@ -44,6 +44,8 @@ public class GifDecoder {
     public int read(InputStream is) {
         frames.clear();
         delays.clear();
+        globalColorTable = null;
+        loopCount = 1;
         if (is == null) {
             return status = STATUS_OPEN_ERROR;
         }
@@ -60,6 +62,11 @@ public class GifDecoder {
             readContents();
         } catch (IOException | RuntimeException e) {
             status = frames.isEmpty() ? STATUS_FORMAT_ERROR : STATUS_OK;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         data = null;
         return status;
