@@ -243,7 +243,7 @@ public class SharedPref {
             return;
         }
 
-        if (value != null) {
+        if (value != null && settings != null) {
 			editor = settings.edit();
 			editor.putString(key, value.toString());
 			// apply() writes to disk in the background, but later reads in this process see the
@@ -319,10 +319,14 @@ public class SharedPref {
 	}
 
 	/**
-	 * Opens the preferences first when this instance has none yet, so it also works before init.
+	 * Opens the preferences first when this instance has none yet. Returns null when there is no
+	 * context yet.
 	 */
 	public String getPrefStringWithInit(String key) {
 		if (settings == null) {
+			if (appContext == null) {
+				return null;
+			}
 			appContext = appContext.getApplicationContext();
 			settings = appContext.getSharedPreferences(USER_PREF, Context.MODE_PRIVATE);
 		}
