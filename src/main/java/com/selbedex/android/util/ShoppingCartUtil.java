@@ -216,7 +216,7 @@ public class ShoppingCartUtil {
                 options.put("address1", address.optString("address1"));
                 options.put("zipcode", address.optString("zipcode"));
                 options.put("city", address.optString("city"));
-                options.put("state_id", "34");
+                options.put("state_id", stateId);
                 options.put("country_id", "1");
                 // Landmark and alternative phone go only to analytics here, not into the request
                 // body.
