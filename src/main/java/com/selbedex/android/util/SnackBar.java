@@ -143,9 +143,11 @@ public class SnackBar {
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
         }else {
             if (actionText == null) {
-                // The fallback is the indefinite variant, so a null actionText loses the short
-                // duration.
-                return getCustomSnackBar(layout, mContext, listener);
+                // With no action text the bar keeps the short duration and shows only the message.
+                final Snackbar snackbar = Snackbar.make(layout, snackBarText, Snackbar.LENGTH_SHORT);
+                snackbar.getView().setBackgroundColor(mContext.getResources().getColor(R.color.snack_bar_background));
+                setMessageTextColor(snackbar, mContext);
+                return snackbar;
             } else {
                 final Snackbar snackbar = Snackbar.make(layout, snackBarText, Snackbar.LENGTH_SHORT);
                 snackbar.setAction(actionText, new View.OnClickListener() {
