@@ -152,7 +152,9 @@ public class StaticEvents{
                         eventValue.put("max", "" + deliveryStatus.getDelivery_status_data().getMax_delivery_time());
                     }
                 }
+                CommonAnalyticsUtil.getInstance().trackEvent(PDP_EVENTS, eventValue);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
