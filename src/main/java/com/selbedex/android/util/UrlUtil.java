@@ -129,7 +129,7 @@ public class UrlUtil {
                                             if (nps != null && nps.equals("true") && options.get("isOldUser") != null &&
                                                     (((options.get("isOldUser").equals("0") || options.get("isOldUser").equals("New Buyer")) && AppConfig.getInstance().get("enable_order_feedback_rating_for_new_user", "true").equals("true"))
                                                             || ((options.get("isOldUser").equals("1") || options.get("isOldUser").equals("Repeat Buyer")) && AppConfig.getInstance().get("enable_order_feedback_rating_for_old_user", "true").equals("true"))
-                                                            || (options.get("com.selbedex.android.util.OrderType").equals("return_refund") && AppConfig.getInstance().get("enable_order_feedback_rating_return", "true").equals("true") && String.valueOf(options.get("firstReturn")).equalsIgnoreCase("true")))
+                                                            || ("return_refund".equals(options.get("com.selbedex.android.util.OrderType")) && AppConfig.getInstance().get("enable_order_feedback_rating_return", "true").equals("true") && String.valueOf(options.get("firstReturn")).equalsIgnoreCase("true")))
                                             ) {
                                                 // One bundle collects the shared fields, copied
                                                 // under the same keys as in options. Each order type
@@ -152,14 +152,14 @@ public class UrlUtil {
                                                 // return_refund, so at most one rating dialog opens.
                                                 // A buyer who passes the check above with any other
                                                 // order type gets none.
-                                                if (options.get("com.selbedex.android.util.OrderType").equals("delivered") && AppConfig.getInstance().get("enable_order_feedback_rating_delivered", "true").equals("true")) {
+                                                if ("delivered".equals(options.get("com.selbedex.android.util.OrderType")) && AppConfig.getInstance().get("enable_order_feedback_rating_delivered", "true").equals("true")) {
                                                     RatingFragment ratingFragment = new RatingFragment();
                                                     bundle.putString("orderDeliveryDate", (String) options.get("orderDeliveryDate"));
                                                     bundle.putString("shipmentProviderName", (String) options.get("shipmentProviderName"));
                                                     ratingFragment.setArguments(bundle);
                                                     ratingFragment.show(activity.getSupportFragmentManager(), "rating");
                                                 }
-                                                if (options.get("com.selbedex.android.util.OrderType").equals("return_refund") && AppConfig.getInstance().get("enable_order_feedback_rating_return", "true").equals("true") && String.valueOf(options.get("firstReturn")).equalsIgnoreCase("true")) {
+                                                if ("return_refund".equals(options.get("com.selbedex.android.util.OrderType")) && AppConfig.getInstance().get("enable_order_feedback_rating_return", "true").equals("true") && String.valueOf(options.get("firstReturn")).equalsIgnoreCase("true")) {
                                                     RatingFragment ratingFragment = new RatingFragment();
                                                     bundle.putString("returnReason", (String) options.get("returnReason"));
                                                     bundle.putString("refundMode", (String) options.get("refundMode"));
