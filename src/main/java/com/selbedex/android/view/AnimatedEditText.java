@@ -142,6 +142,7 @@ public class AnimatedEditText extends LinearLayout {
 			// Indices 0 and 1 follow the attribute order of the animatedEditText styleable.
 			titleText = ta.getString(0);
 			multiline = ta.getBoolean(1, false);
+			ta.recycle();
 		}
 	}
 
