@@ -121,8 +121,8 @@ public class CircularImageView extends ImageView{
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			// Without an exact size, the last content size is reused, which starts at 0.
-			result = contentWidth;
+			// Without an exact size, the last content size plus the border is reused; the content size starts at 0.
+			result = contentWidth + borderWidth * 2;
 		}
 
 		return result;
@@ -136,7 +136,7 @@ public class CircularImageView extends ImageView{
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = contentHeight;
+			result = contentHeight + borderWidth * 2;
 		}
 
 		return result;
