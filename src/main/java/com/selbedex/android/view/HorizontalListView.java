@@ -125,6 +125,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (offset != scrollOffset) {
             scrollOffset = offset;
             requestLayout();
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom());
             if (scrollListener != null) {
                 scrollListener.onScroll(getFirstVisiblePosition());
             }
