@@ -98,21 +98,20 @@ public class GAUtil {
 	public void sendEcommerceData(JSONObject jsonObject) {
 
 		Tracker tracker = getGATracker(application);
-		Tracker appsFlyerTracker = getGATracker(application);
 
 		Map<String, String> event;
 
 		JSONArray cartItems;
 
 		try {
-			// A missing order_number throws, and nothing is sent. optInt truncates amounts, so
-			// 499.5 becomes 499, and missing fields become 0 or "".
+			// A missing order_number throws, and nothing is sent. Amounts keep their fractions,
+			// and missing fields become 0 or "".
 			event = new HitBuilders.TransactionBuilder()
 					.setTransactionId(jsonObject.getString("order_number"))
 					.setAffiliation(jsonObject.optString("sellers"))
-					.setRevenue(jsonObject.optInt("grand_total_amount"))
-					.setTax(jsonObject.optInt("total_tax"))
-					.setShipping(jsonObject.optInt("shipping_charges"))
+					.setRevenue(jsonObject.optDouble("grand_total_amount", 0))
+					.setTax(jsonObject.optDouble("total_tax", 0))
+					.setShipping(jsonObject.optDouble("shipping_charges", 0))
 					.setCurrencyCode(jsonObject.optString("grand_total_currency"))
 					.build();
 			extraParams.put("af_order_number",jsonObject.getString("order_number"));
@@ -120,7 +119,6 @@ public class GAUtil {
 				extraParams.put("af_email",SharedPref.getInstance().getPref("USER_EMAIL").toString());
 			}
 			tracker.send(event);
-			appsFlyerTracker.send(event);
 
 			List<String> productIds = new ArrayList<String>();
 			// A missing cart_items or item title throws after the transaction hit was sent, so the
@@ -134,7 +132,7 @@ public class GAUtil {
 						.setName(product.getString("title"))
 						.setSku(product.optString("sku"))
 						.setCategory(product.optString("category"))
-						.setPrice(product.optInt("price"))
+						.setPrice(product.optDouble("price", 0))
 						.setQuantity(product.optInt("quantity", 1))
 						.setCurrencyCode(jsonObject.optString("grand_total_currency"))
 						.build();
@@ -145,7 +143,6 @@ public class GAUtil {
 				appsFlyerEvent.put("price", product.optInt("price"));
 
 				tracker.send(event);
-				appsFlyerTracker.send(event);
 
 			}
 
