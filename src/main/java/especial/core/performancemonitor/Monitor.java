@@ -34,7 +34,7 @@ public class Monitor {
     private StatsDClientErrorHandler handler = new StatsDClientErrorHandler() {
         @Override
         public void handle(Exception e) {
-            Log.e("Statsd Error",e.getMessage());
+            Log.e("Statsd Error",String.valueOf(e.getMessage()));
         }
     };
 
@@ -115,6 +115,7 @@ public class Monitor {
                // Example name: "products.status.200" followed by the device suffix.
                statsd.incrementCounter(endPoint+".status."+code+APP_DETAILS);
                statsd.recordExecutionTime(endPoint+".latency", latency);
+               statsd.stop();
 
            }catch (Exception e) {
            }
@@ -134,6 +135,7 @@ public class Monitor {
                 }
                 StatsDClient statsd = new NonBlockingStatsDClient(PACKAGE+".log",STATSD_URL,PORT,handler);
                 statsd.incrementCounter(log+APP_DETAILS);
+                statsd.stop();
             }catch (Exception e) {
             }
         }
@@ -170,6 +172,7 @@ public class Monitor {
 
                 StatsDClient statsd = new NonBlockingStatsDClient(PACKAGE+".error",STATSD_URL,PORT,handler);
                 statsd.incrementCounter(errorclass+APP_DETAILS);
+                statsd.stop();
 
             }catch (Exception e){ }
 
