@@ -42,8 +42,8 @@ public class FormValidator {
 				break;
 
 			case EMAIL:
-                // These substrings are rejected even when the address matches the pattern below.
-                if (str != null && str.contains(".con") || str.contains("@storefrontguest.example") || str.contains("@facebook.com") ){
+                // A ".con" ending and these domains are rejected even when the address matches the pattern below.
+                if (str != null && str.endsWith(".con") || str.contains("@storefrontguest.example") || str.contains("@facebook.com") ){
                     valid=false;
                 }
 				if(!isValidEmailAddress(str)){
@@ -68,7 +68,8 @@ public class FormValidator {
 
             case MOBILE:
                 if(str != null){
-                    int length = str.trim().length();
+                    str = str.trim();
+                    int length = str.length();
                     // Accepted forms are 10 characters, 12 starting with "91", or 11 starting with
                     // "0". For example, "919876543210" keeps its last ten, "9876543210".
                     if (length == 10 || (length == 12 && str.startsWith("91")) || (length == 11 && str.startsWith("0"))) {
