@@ -45,6 +45,8 @@ public class CheckoutFormFragment extends SelbedexFragment {
 
 	PinCodeCallback pinCodeCallback;
 
+	TextWatcher pincodeWatcher;
+
 	public static final String SCREEN_NAME = "Delivery Address Page";
 
 	@Override
@@ -75,6 +77,9 @@ public class CheckoutFormFragment extends SelbedexFragment {
 		}else{
 			super.onStart();
 			AQuery aq = new AQuery(getView());
+			// The view is kept across stop and start, so the watcher added by the last start is
+			// removed before the prefill below.
+			((EditText) getView().findViewById(R.id.cart_form_pincode)).removeTextChangedListener(pincodeWatcher);
 
 			if (SharedPref.getInstance().getPref("ship_address") != null) {
 				try {
@@ -134,7 +139,7 @@ public class CheckoutFormFragment extends SelbedexFragment {
 
 
 			EditText pincodeView = (EditText) getView().findViewById(R.id.cart_form_pincode);
-			pincodeView.addTextChangedListener(new TextWatcher() {
+			pincodeWatcher = new TextWatcher() {
 
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onTextChanged", CharSequence.class, int.class, int.class, int.class);
@@ -175,7 +180,8 @@ public class CheckoutFormFragment extends SelbedexFragment {
 
 
 				}
-			});
+			};
+			pincodeView.addTextChangedListener(pincodeWatcher);
 		}
 	}
 
