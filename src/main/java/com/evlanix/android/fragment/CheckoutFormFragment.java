@@ -39,6 +39,7 @@ public class CheckoutFormFragment extends SelbedexFragment {
      * fragment's own view.
      */
     PincodeAddressListener pincodeAddressListener = new PincodeAddressListener();
+    TextWatcher pincodeWatcher;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -51,6 +52,9 @@ public class CheckoutFormFragment extends SelbedexFragment {
     public void onStart() {
         super.onStart();
         a_2 aq = new a_2(getView());
+        // The view is kept across stop and start, so the last start's watcher is removed before
+        // the prefill.
+        ((AnimatedEditText)aq.b(R.id.cart_form_pincode).b()).getEditText().removeTextChangedListener(pincodeWatcher);
         // Prefill happens in onStart because getView() only returns the layout once onCreateView
         // has returned.
         if ( SharedPref.getInstance().getPref("ship_address") != null) {
@@ -131,7 +135,7 @@ public class CheckoutFormFragment extends SelbedexFragment {
         Log.d("TAG", "editText.getText() :"+editableText);
         // The watcher is attached after the prefill above, so a saved pincode does not trigger a
         // lookup. Only later edits do.
-        et.addTextChangedListener(new TextWatcher(){
+        pincodeWatcher = new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                     int count, int after) {
@@ -154,7 +158,8 @@ public class CheckoutFormFragment extends SelbedexFragment {
                     getAddressFromPinCode(s.toString());
             }
         
-        });
+        };
+        et.addTextChangedListener(pincodeWatcher);
     }
     
     @Override
