@@ -290,7 +290,7 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
 				// the nested order_data.order_data, while cart_items and shipped_addresses come
 				// from the outer order_data.
 				try{
-					if(AppConfig.getInstance().get("enable_order_feedback_rating","true").equals("true")) {
+					if(AppConfig.getInstance().get("enable_order_feedback_rating","true").equals("true") && JSONObjectInstrumentation.init(jsonObject).optBoolean("order_success")) {
 						JSONObject rootjObject = JSONObjectInstrumentation.init(jsonObject);
 						JSONObject last_order_data = rootjObject.getJSONObject("order_data");
 						JSONObject order_data = last_order_data.getJSONObject("order_data");
@@ -327,12 +327,12 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
 
 							final JSONObject cart_item = cart_items
 									.getJSONObject(i);
-							// With several items each value is prepended with a trailing comma:
-							// items X then Y give "Y,X,". A single item gives just "X".
+							// With several items the values are joined with commas in cart order:
+							// items X then Y give "X,Y". A single item gives just "X".
 							if(cart_items.length()>1){
-								s_name=cart_item.getString("seller")+","+s_name;
-								p_name= cart_item.getString("title")+","+p_name;
-								c_name=cart_item.getString("category")+","+c_name;
+								s_name+=(i>0?",":"")+cart_item.getString("seller");
+								p_name+=(i>0?",":"")+cart_item.getString("title");
+								c_name+=(i>0?",":"")+cart_item.getString("category");
 							}
 							else {
 								s_name=cart_item.getString("seller");
