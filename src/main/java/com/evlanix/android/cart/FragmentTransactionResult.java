@@ -466,14 +466,14 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
                 city = ratingData.getShipped_addresses().get(0).getCity();
             }
 
-            // With several items, each value is put in front followed by a comma, so items A, B
-            // give "B,A,". A single item gives just its value.
+            // With several items the values are joined with commas in cart order, so items A, B
+            // give "A,B". A single item gives just its value.
             if (ratingData.getCart_items() != null) {
                 for (int i = 0; i < ratingData.getCart_items().size(); i++) {
                     if (ratingData.getCart_items().size() > 1) {
-                        sellers = ratingData.getCart_items().get(i).getSeller() + "," + sellers;
-                        products = ratingData.getCart_items().get(i).getTitle() + "," + products;
-                        categories = ratingData.getCart_items().get(i).getCategory() + "," + categories;
+                        sellers += (i > 0 ? "," : "") + ratingData.getCart_items().get(i).getSeller();
+                        products += (i > 0 ? "," : "") + ratingData.getCart_items().get(i).getTitle();
+                        categories += (i > 0 ? "," : "") + ratingData.getCart_items().get(i).getCategory();
                     } else {
                         sellers = ratingData.getCart_items().get(i).getSeller();
                         products = ratingData.getCart_items().get(i).getTitle();

@@ -282,12 +282,11 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
                 for (int i = 0; i < shoppingCart.getCart_items().size(); i++) {
                     ShoppingCart.CartItem cartItem = shoppingCart.getCart_items().get(i);
                     if (shoppingCart.getCart_items().size() > 1) {
-                        // With more than one item each value is put in front of the text so far
-                        // with a comma after it. Items A then B give "B,A,", in reverse order with
-                        // a trailing comma. A single item gives just "A".
-                        sellerName = cartItem.getSeller() + "," + sellerName;
-                        productName = cartItem.getTitle() + "," + productName;
-                        productCategory = cartItem.getCategory() + "," + productCategory;
+                        // With more than one item the values are joined with commas in cart
+                        // order: items A then B give "A,B". A single item gives just "A".
+                        sellerName += (i > 0 ? "," : "") + cartItem.getSeller();
+                        productName += (i > 0 ? "," : "") + cartItem.getTitle();
+                        productCategory += (i > 0 ? "," : "") + cartItem.getCategory();
                     } else {
                         sellerName = cartItem.getSeller();
                         productName = cartItem.getTitle();
