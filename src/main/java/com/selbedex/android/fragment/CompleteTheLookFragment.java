@@ -63,8 +63,8 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 	public CompleteTheLookFragment(ProductDetailsFragment parent) {
 		// The flag is read with Boolean.valueOf, so only "true" in any case turns it on; the
 		// default is "false". Because && short-circuits, the first look is read only when the flag
-		// is on, and then the product must already have at least one look.
-		super(parent, Boolean.valueOf(AppConfig.getInstance().get("show_purple_complete_look" , "false")).booleanValue() && parent.product.getLooks()[0].getMainImageUrl().isEmpty() !=true?R.layout.purple_complete_the_look:R.layout.complete_the_look, parent.getClickListener());
+		// is on and the looks are loaded, and then the product must have at least one look.
+		super(parent, Boolean.valueOf(AppConfig.getInstance().get("show_purple_complete_look" , "false")).booleanValue() && parent.product.getLooks() != null && parent.product.getLooks()[0].getMainImageUrl().isEmpty() !=true?R.layout.purple_complete_the_look:R.layout.complete_the_look, parent.getClickListener());
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 	
