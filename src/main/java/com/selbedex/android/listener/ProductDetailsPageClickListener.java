@@ -501,10 +501,10 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
             FragmentTransaction ft = productDetailsFragment.getActivity().getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.fade_in,R.anim.fade_out);
             ft.addToBackStack(null);
-            // Needs at least one look whose main image URL is non-null. The dialog takes 60
-            // percent of the height when the first look has no main image, and 80 percent
-            // otherwise.
-            if(productDetailsFragment.getProduct().getLooks()[0].getMainImageUrl().isEmpty()){
+            // Needs at least one look whose main image URL is non-null once the looks are loaded.
+            // The dialog takes 60 percent of the height when the looks are not loaded yet or the
+            // first look has no main image, and 80 percent otherwise.
+            if(productDetailsFragment.getProduct().getLooks() == null || productDetailsFragment.getProduct().getLooks()[0].getMainImageUrl().isEmpty()){
                 completeTheLookFragment.setHeightPercentage(60);
             } else {
                 completeTheLookFragment.setHeightPercentage(80);
