@@ -53,13 +53,13 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment
   
   /**
    * The purple layout is used only when the config value parses as "true" (any case) and the first
-   * look has a non-empty main image URL. The product must already have at least one look, or
-   * getLooks()[0] fails.
+   * look has a non-empty main image URL. Looks not loaded yet give the other layout; loaded, the
+   * product must have at least one look.
    */
   public CompleteTheLookFragment(ProductDetailsFragment fragment) {
     super(fragment,
       (Boolean.valueOf(AppConfig.getInstance().get("show_purple_complete_look", "false")) &&
-       ! fragment.product.getLooks()[0].getMainImageUrl().isEmpty()
+       fragment.product.getLooks() != null && ! fragment.product.getLooks()[0].getMainImageUrl().isEmpty()
        ? R.layout.purple_complete_the_look
        : R.layout.complete_the_look),
       fragment.getClickListener());

@@ -335,9 +335,9 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
         ft.a(R.anim.fade_in,R.anim.fade_out);
         ft.a((String) null);
 
-        // The dialog takes 60% of the height when the first look has no main image, and 80%
-        // otherwise.
-        if(productDetails.getProduct().getLooks()[0].getMainImageUrl().isEmpty())
+        // The dialog takes 60% of the height when the looks are not loaded yet or the first look
+        // has no main image, and 80% otherwise.
+        if(productDetails.getProduct().getLooks() == null || productDetails.getProduct().getLooks()[0].getMainImageUrl().isEmpty())
         {
             completeTheLookFragment.setHeightPercentage(60);
         }
