@@ -42,7 +42,7 @@ public class ContactUsFragment extends SelbedexFragment implements View.OnClickL
 		}
 		View view = inflater.inflate(R.layout.fragment_contactus, container, false);
 		this.inflater = inflater;
-		new AQuery(getView()).id(R.id.feed_view_initial_loading).gone();
+		new AQuery(view).id(R.id.feed_view_initial_loading).gone();
 		return view;
 	}
 	
