@@ -352,11 +352,15 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
           }
         }
 
-        // At least one filter with two or more options is expected at this point.
-        aView.id(R.id.filter2).text(filters.get(0));
-        // A "category" filter is shown to the user as "Subcategory".
-        if (filters.get(0).equalsIgnoreCase("category")) {
-          aView.id(R.id.filter2).text("Subcategory");
+        // There may be no filter with two or more options at this point.
+        if (!filters.isEmpty()) {
+          aView.id(R.id.filter2).text(filters.get(0));
+          // A "category" filter is shown to the user as "Subcategory".
+          if (filters.get(0).equalsIgnoreCase("category")) {
+            aView.id(R.id.filter2).text("Subcategory");
+          }
+        } else {
+          aView.id(R.id.filter2).gone();
         }
         if (filters.size() >= 2) {
           aView.id(R.id.filter3).text(filters.get(1));
@@ -826,7 +830,7 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
           int position = i;
           // Server positions are used only when regular results exist; otherwise promotion i goes
           // to index i. Positions count earlier insertions, and any beyond the end are appended.
-          if (toutesObj.length() > 0) {
+          if (toutesObj != null && toutesObj.length() > 0) {
             position = promotion.getPosition();
           }
           if (position <= pageItems.size()) {
