@@ -398,10 +398,13 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
         }
 
         // The first kept filter labels filter2 and the second labels filter3. When there is no
-        // second filter, filter3 is hidden.
-        aq.b(R.id.filter2).a((CharSequence) this.filters.get(0));
-        if(this.filters.get(0).equalsIgnoreCase("category")){
-          aq.b(R.id.filter2).a((CharSequence) "Subcategory");
+        // such filter, filter2 or filter3 is hidden.
+        if (this.filters.isEmpty()) aq.b(R.id.filter2).d();
+        else {
+          aq.b(R.id.filter2).a((CharSequence) this.filters.get(0));
+          if(this.filters.get(0).equalsIgnoreCase("category")){
+            aq.b(R.id.filter2).a((CharSequence) "Subcategory");
+          }
         }
         if (this.filters.size() >= 2) aq.b(R.id.filter3).a((CharSequence) this.filters.get(1));
         else aq.b(R.id.filter3).d();
@@ -816,7 +819,7 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
           // With results present, each promotion goes to its own position. Inserts run in array
           // order, so later positions count promotions already inserted. Without results,
           // promotions keep their array order from index 0.
-          feedItems.add(results.length() > 0 ? p.getPosition() : i, p);
+          feedItems.add(results != null && results.length() > 0 ? p.getPosition() : i, p);
 
       }
       }
