@@ -466,7 +466,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
         JSONObject priceItems = null;
         JSONObject occasionItems = null;
         // Discovery mode hides the store and deal banners.
-        aq.id(R.id.partial_layout_store_and_deal).visibility(-2);
+        aq.id(R.id.partial_layout_store_and_deal).visibility(View.GONE);
         LinearLayout dcLayout = (LinearLayout) getView().findViewById(R.id.partial_discovery_category);
         if (dcLayout != null) {
             dcLayout.setPadding(10, 40, 10, 40);
