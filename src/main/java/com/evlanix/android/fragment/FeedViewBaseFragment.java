@@ -202,12 +202,12 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
 
             // Branches are checked in order: blog URL, Bollywood URL, then a non-empty "results"
             // array. Coupon promotions are read only when none of these match.
-            if( feedUrl.contains("/blog-feed") && resultJson.optJSONArray("blog_data").length() > 0 ) {
+            if( feedUrl.contains("/blog-feed") && resultJson.optJSONArray("blog_data") != null && resultJson.optJSONArray("blog_data").length() > 0 ) {
                 JSONArray blogJsonArray = resultJson.getJSONArray("blog_data");
                 for (int i = 0; i < blogJsonArray.length(); i++) {
                     items.add(JsonParserUtil.parseBlogFeed(blogJsonArray.getJSONObject(i)));
                 }
-            }else if( feedUrl.contains("/get_bollywood_style") && resultJson.optJSONArray("bollywood_style_check_data").length() > 0 ) {
+            }else if( feedUrl.contains("/get_bollywood_style") && resultJson.optJSONArray("bollywood_style_check_data") != null && resultJson.optJSONArray("bollywood_style_check_data").length() > 0 ) {
                 JSONArray feedJsonArray = resultJson.getJSONArray("bollywood_style_check_data");
                 for (int i = 0; i < feedJsonArray.length(); i++) {
                     items.add(JsonParserUtil.parseBollywoodStyleCheck(feedJsonArray.getJSONObject(i)));
