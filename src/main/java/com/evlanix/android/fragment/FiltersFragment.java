@@ -237,7 +237,7 @@ public class FiltersFragment extends SelbedexFragment implements View.OnClickLis
                         EditText mEt = (EditText)(EditText)brandSearch.findViewById(R.id.textToSearch);
 
                         mEt.addTextChangedListener(new TextWatcher() {
-                            private Timer timer = new Timer();
+                            private Timer timer;
                             private final long DELAY = 2000; // milliseconds
 
                             @Override
@@ -260,10 +260,12 @@ public class FiltersFragment extends SelbedexFragment implements View.OnClickLis
                                 // hiding is delayed.
                                 showSuggestionsForFilter(s.toString(), "Brand", brandsData);
 
-                                timer = new Timer();
+                                final Timer hideTimer = new Timer(true);
+                                timer = hideTimer;
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        hideTimer.cancel();
                                         hideKeyBoard();
                                     }
                                 }, DELAY);
