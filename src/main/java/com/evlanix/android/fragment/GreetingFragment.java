@@ -17,6 +17,10 @@ public class GreetingFragment extends SelbedexDialogFragment implements View.OnC
 
     }
 
+    public GreetingFragment() {
+	super((ProductDetailsFragment) null, R.layout.fragment_greeting_referral, null);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 	// A plain themed Dialog that is cancelled by a tap outside it.
