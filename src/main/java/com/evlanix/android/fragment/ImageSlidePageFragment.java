@@ -143,20 +143,29 @@ public class ImageSlidePageFragment extends SelbedexFragment implements View.OnT
 
 
 
+	// Set once a gesture has already opened the image through an extra finger
+	private boolean pointerClicked;
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
 		// Masking drops the pointer index bits, so a second finger matches ACTION_POINTER_DOWN. A
-		// two-finger touch therefore calls onClickTouch twice.
+		// two-finger touch calls onClickTouch once, on the first extra finger.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_POINTER_DOWN:
-		    	onClickTouch(v);
+		    	if (!pointerClicked) {
+		    		pointerClicked = true;
+		    		onClickTouch(v);
+		    	}
 		    return true;
 		    case MotionEvent.ACTION_UP:
-		    	onClickTouch(v);
+		    	if (!pointerClicked) {
+		    		onClickTouch(v);
+		    	}
 		    return true;
 		    case MotionEvent.ACTION_DOWN:
 		    // consume the down event so the following up event is delivered
+		    pointerClicked = false;
 		    return true;
 
 		}
