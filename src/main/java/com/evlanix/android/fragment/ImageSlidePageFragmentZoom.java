@@ -38,6 +38,8 @@ public class ImageSlidePageFragmentZoom extends SelbedexFragment {
     }
 
     public ImageSlidePageFragmentZoom(String[] images, int index) {
+        this.images = images;
+        this.index = index;
     }
 
     /**
