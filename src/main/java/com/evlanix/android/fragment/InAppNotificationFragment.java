@@ -111,6 +111,7 @@ public class InAppNotificationFragment extends BottomSheetFragment {
             HttpClientHelper.getInstance().postRequest("/admin/in_app_notifications/"
                 + "update_data?notification_id=" + id + "&attribute=is_clicked&value=1"
                 + "&action_time=" + (int) (new Date().getTime()/1000), null, null);
+            values.clear();
             values.put("In - App Notification Clicked Url", "" + url);
             // Read before setFeedSource below overwrites it, so the event records the source in
             // effect before the click.
@@ -140,8 +141,7 @@ public class InAppNotificationFragment extends BottomSheetFragment {
         });
       }
 
-      // The click handler adds to this same map later, so a click event also carries the shown-URL
-      // entry.
+      // The click handler clears this same map before it adds its own entries.
       values.clear();
       // "" + url records a null URL as the text "null".
       values.put("In - App Notification Shown Url", "" + url);
