@@ -142,9 +142,8 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment{
 
             @Override
             public void onClick(View view) {
-                // The flag blocks double submits while a request is built or in flight. Only
-                // setOrderCanelData clears it, so after one valid submit the button does nothing
-                // until this screen is set up again.
+                // The flag blocks double submits while a request is built or in flight. It is
+                // cleared by setOrderCanelData, by the cancel path and when the request fails.
                 if (processingClick || !isValid()) return;
 
                 processingClick = true;
@@ -155,13 +154,14 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment{
                     bankDetails.put("bank_holder_name",accountHolderName);
                     bankDetails.put("bank_ifsc",bankIfsc);
                     bankDetails.put("bank_branch",bankBranchName);
-                    Log.d("Final Return data", ""+bankDetails);
+                    Log.d("Final Return data", ""+bankDetails.names());
 
                     // "Cancel" passes the bank details on to the confirmation dialog, which
                     // submits nothing from here. "Return" posts directly. Any other mode only
                     // builds bankDetails.
                     if(transferMode.equals("Cancel")){
                         DisplayUtils.showDialogFragment(new CancelOrderConfirmationDialogFragment(jsonObj,cancelledProduct,canellationIssue,paymentMode,bankDetails),getActivity(),"myOrderCancelConfirmation");
+                        processingClick = false;
                     }
                     else if(transferMode.equals("Return")){
                         String initialReasonDes = null;
@@ -247,7 +247,7 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment{
                             returnData.put("line_items", products);
                             returnData.put("bank_details", bankDetails);
 
-                            Log.d("Final data", ""+returnData);
+                            Log.d("Final data", ""+returnData.names());
 
                             Properties headers = new Properties();
                             headers.setProperty("Content-Type", "application/json");
@@ -300,7 +300,10 @@ public class MyOrderCancelBankDetailFragment extends SelbedexFragment{
 
                                 @Override
                                 public void onError(String uri, String error, c_2 aQuery) {
-
+                                    processingClick = false;
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
 
