@@ -183,7 +183,7 @@ public class FragmentBankDetails extends android.support.v4.app.DialogFragment i
 					// Look up bank name and branch for the entered IFSC code
 					HttpCon.getInstance().get(
 							Uri.parse("orders/get_bank_name_branch.json?ifsc="
-									+ Uri.encode(ifsc)),
+									+ Uri.encode(ifsc.trim())),
 							new HttpCon.HttpConCallback<String>() {
 
 								// On success the looked-up bank name and branch replace the typed
