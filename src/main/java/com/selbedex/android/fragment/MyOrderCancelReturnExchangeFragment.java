@@ -49,8 +49,8 @@ import org.json.JSONObject;
 @EvdezoInclude
 public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
   /**
-   * Line item id to "1" (selected) or "0" (deselected). Entries are never removed, so counts must
-   * test for "1" rather than use size().
+   * Line item id to "1" (selected) or "0" (deselected). Entries are removed only when the screen
+   * is set up again, so counts must test for "1" rather than use size().
    */
   final HashMap<String, String> selectedItems = new HashMap<>();
   /**
@@ -155,6 +155,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 
             sellerSelectionCount = 0;
             selectedSellerId = null;
+            selectedItems.clear();
             // Cancel refund option label to value, gathered across all vendor orders. The submit
             // handler reads it by radio button text.
             final HashMap<String,String> cancelRefundMap  = new HashMap<String,String>();
