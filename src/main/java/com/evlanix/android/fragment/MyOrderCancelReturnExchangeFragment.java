@@ -172,6 +172,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 			aq.id(R.id.order_no).text(orderNumber);
 			seller_count=0;
 			selectedSellerId=null;
+			cancelReturnExchangeProductFlagValue.clear();
 			
 			HashMap<String, String> events = new HashMap<String, String>();
 			ArrayList list = new ArrayList();
