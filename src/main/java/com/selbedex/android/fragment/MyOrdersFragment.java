@@ -248,7 +248,7 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
             progressDialog.setMessage("Please wait while your return is verified ...");
             progressDialog.show();
             // Both the error and success paths dismiss this dialog. The success path dismisses it
-            // only after the response text parses.
+            // first, even when the screen is already gone.
             HttpClientHelper.getInstance().request(1, "orders/verify_return.json", headers, new JSONObject(params).toString(), new CallbackWrapperStack.CallbackWrapper() {
                 @Override
                 public void onError(Request request, String detail, String message, int configError) {
@@ -261,13 +261,13 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
 
                 @Override
                 public void onSucess(Request request, String responseText, int statusCode, Properties headers) {
+                    progressDialog.dismiss();
                     View view = getView();
                     if (view == null || getActivity() == null || getActivity().isFinishing())
                         return;
                     try {
 
                         JSONObject response = new JSONObject(responseText);
-                        progressDialog.dismiss();
                         // getString coerces a JSON boolean to "true". A missing "success" key
                         // throws and takes the error path below, which also re-prompts.
                         if(response.getString("success").equals("true")) {
@@ -282,7 +282,6 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        progressDialog.dismiss();
                         Toast.makeText(view.getContext(), "Network error. Please try after some time.", Toast.LENGTH_LONG).show();
                         askRanDialog(order, product, orderType, ranRequired);
                     }
