@@ -988,12 +988,12 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                                     }
                                     // The fragment may have been detached, or the activity may be
                                     // finishing, by the time the reply arrives; nothing is shown
-                                    // in that case.
+                                    // in that case, but the dialog is still dismissed.
+                                    progDialog.dismiss();
                                     View v1 = getView();
                                     if (v1 != null && getActivity() != null && !getActivity().isFinishing()) {
                                         try {
                                             JSONObject jsonObject = JSONObjectInstrumentation.init(result);
-                                            progDialog.dismiss();
                                             // On Android, getString converts a JSON boolean to
                                             // text, so both true and "true" pass. A missing
                                             // "success" key throws and leads to the network error
@@ -1010,7 +1010,6 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            progDialog.dismiss();
                                             Toast.makeText(v1.getContext(), "Network error. Please try after some time.", Toast.LENGTH_LONG).show();
                                             askRanDialog(customerOrder, orderLineItem, action, isReturnVerificationRequired);
                                         }
