@@ -150,14 +150,15 @@ public class NotificationsFragment extends SelbedexFragment implements View.OnCl
 
 	@Override
 	public void onError(Request request, String results, String errorMessage, int responseCode) {
-		if (getActivity() != null && !getActivity().isFinishing())
-			hideProgress();
+		onFailed(request, responseCode);
 	}
 
 	@Override
 	public void onFailed(Request request, int responseCode) {
-		if (getActivity() != null && !getActivity().isFinishing())
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			hideProgress();
+			Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+		}
 	}
 
 
