@@ -124,12 +124,15 @@ public class PostCommentFragment extends SelbedexFragment implements View.OnFocu
 
     @Override
     public void onError(Request request, String errorMessage, String errorDetail, int errorCode) {
-
+        if (getView() != null && getActivity() != null && !getActivity().isFinishing()) {
+            hideProgress();
+            Toast.makeText(getActivity().getApplicationContext(), "Network error: Please try again later.", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
     public void onFailed(Request request, int statusCode) {
-
+        onError(request, null, null, statusCode);
     }
 
     @Override
