@@ -177,6 +177,12 @@ public class PostCommentFragment extends SelbedexFragment implements
 
 	@Override
 	public void onError(String url, String result, c_2 status) {
+		hideProgress();
+		if (getView() != null && getActivity() != null) {
+			Toast.makeText(getActivity().getApplicationContext(),
+					"Network error: Please try again later.",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 
 	public void setCommentData() {
