@@ -115,7 +115,7 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 			if(user.getSlug().equals(user.getName()))
 				message = this.getResources().getString(R.string.loading_message_lovelist_other).replaceAll("#username#'s", "");
 			else if(user.getName() != null )
-				message = this.getResources().getString(R.string.loading_message_lovelist_other).replaceAll("#username#", user.getName());
+				message = this.getResources().getString(R.string.loading_message_lovelist_other).replace("#username#", user.getName());
 			query.id(R.id.loading_text).text(message);
 			query.id(R.id.love_list_whatsapp_button).gone();
 		}
@@ -194,10 +194,10 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 				objectArray.add(jsonObject);
 			}
 			
-			// A URL without "page" is treated as the first load and builds a new adapter. Any
-			// other URL appends to the existing adapter, so a first load must already have
-			// succeeded.
-			if(!arg0.url().toString().contains("page")){
+			// A URL without "page", or any response while no adapter exists yet, is treated as
+			// the first load and builds a new adapter. Any other URL appends to the existing
+			// adapter.
+			if(adapter == null || !arg0.url().toString().contains("page")){
 				// Width is divided by 3 in integer arithmetic and then scaled by 1.1. For example,
 				// 1080 gives 360, then 396.
 				int itemWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()/3 *1.1);
@@ -208,12 +208,11 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 				adapter = new LovelistAdapter(getView().getContext(), R.layout.partial_love_list_item, objectArray, gridView,itemWidth,this,arg0.url().toString()); 
 				gridView.setAdapter(adapter);
 			
-				String itemsCount = rawObject.optString("lovelist_count");
+				int itemsCount = rawObject.optInt("lovelist_count");
 				// Counts of 200 or more display as "200+", so 250 gives "(200+ products)" and 37
-				// gives "(37 products)". A missing count becomes "", and parseInt then throws
-				// NumberFormatException, which the JSONException handler below does not catch.
-				String displayText = "("+(Integer.parseInt(itemsCount) >= 200 ? "200+" : itemsCount)+" products)";
-				((LovelistAdapter)adapter).setItemsCount(Integer.parseInt(rawObject.optString("lovelist_count")));
+				// gives "(37 products)". A missing count is read as 0.
+				String displayText = "("+(itemsCount >= 200 ? "200+" : itemsCount)+" products)";
+				((LovelistAdapter)adapter).setItemsCount(itemsCount);
 				((TextView) headerView.findViewById(R.id.love_list_count1)).setText(displayText);
 
 				String user_name = rawObject.optString("user_name");
