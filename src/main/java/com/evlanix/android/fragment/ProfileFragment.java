@@ -158,7 +158,7 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
             if (user.getSlug().equals(user.getName())) {
                 title = getResources().getString(R.string.loading_message_lovelist_other).replaceAll("#username#'s", "");
             } else if (user.getName() != null) {
-                title = getResources().getString(R.string.loading_message_lovelist_other).replaceAll("#username#", user.getName());
+                title = getResources().getString(R.string.loading_message_lovelist_other).replace("#username#", user.getName());
             }
             loading_text.setText(title);
             love_list_whatsapp_button.setVisibility(View.GONE);
