@@ -89,12 +89,13 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
                     if (patch != null) {
                         patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{}).toPatchJoinPoint());
                     } else {
-                        // The dialog is already dismissed by now, so the activity may be gone, and
-                        // the cast assumes the host is HomeActivity. The unbraced if guards only
-                        // the next line, so the event is tracked either way.
-                        if (activity != null)
+                        // The dialog is already dismissed by now, so the host captured at click
+                        // time is used, and the cast assumes the host is HomeActivity. The event
+                        // is tracked only when the prompt is requested.
+                        if (activity != null) {
                             ((HomeActivity) activity).askForRatingIfSuitable(true);
-                        GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
+                            GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
+                        }
                     }
                 }
             }, 1000);
