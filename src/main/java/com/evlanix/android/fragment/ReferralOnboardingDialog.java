@@ -57,14 +57,14 @@ public class ReferralOnboardingDialog extends SelbedexDialogFragment implements 
                 getDialog().dismiss();
                 dismiss();
         }
-        // Runs after dismissal, so the activity may be gone. The host must be a HomeActivity, and
-        // the event is tracked even without one.
+        // Runs after dismissal, so the host captured at click time is used. It must be a
+        // HomeActivity, and the event is tracked only when the prompt is requested.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (activity != null) {
                     ((HomeActivity) activity).askForRatingIfSuitable(true);
+                    GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
                 }
-                GoogleAPIUtil.getInstance().trackEvent("Rating", "Popup Requested", "After coupon_Count change ");
             }
         }, 1000);
     }
