@@ -531,7 +531,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                     if(vcashData == null)
                         vcashData = cartJson.optJSONObject("vcash_data");
 
-                    Log.d("Credits","ReviewOrderFrag-vCashJson : "+vcashData.toString());
+                    Log.d("Credits","ReviewOrderFrag-vCashJson : "+vcashData);
 
                     JSONArray codAdjustments = cartJson.optJSONArray("cod_adjustments");
                     String nolocationStringTotal = cartJson.optString("total");
@@ -546,7 +546,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                     // JSONArray.
                     bundle.putString("selectedAddress", selectedAddress.toString());
                     bundle.putString("codAdjustments", codAdjustments != null ? codAdjustments.toString() : new JSONArray().toString());
-                    bundle.putString("vCashJson", vcashData.toString());
+                    bundle.putString("vCashJson", vcashData != null ? vcashData.toString() : new JSONObject().toString());
 
                     bundle.putInt("cartTotal", grandTotalInt);
                     bundle.putInt("totalSave", totalSave);
@@ -702,13 +702,16 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
             if (progressDialog5 != null) {
                 progressDialog5.dismiss();
             }
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Could not place the order. Please try again", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     /**
-     * Returns true only when it showed the rejection banner. That happens only for a failed order
-     * while the remote "uglyfix-102" switch is "true", which is its default. Otherwise the caller
-     * carries on as for a success.
+     * Returns true only when it showed the rejection banner, or the screen was already gone. That
+     * happens only for a failed order while the remote "uglyfix-102" switch is "true", which is
+     * its default. Otherwise the caller carries on as for a success.
      */
     public boolean showerrormessage(boolean orderSuccess) {
 
@@ -719,6 +722,8 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
             if (progressDialog5 != null) {
                 progressDialog5.dismiss();
             }
+            // A response that arrives after the user left the screen has nowhere to show it.
+            if (getView() == null || getActivity() == null) return true;
             Map<String, String> eventMap = new HashMap<>();
 
             // LENGTH_INDEFINITE keeps the banner up until its action is used or it is dismissed.
