@@ -56,6 +56,12 @@ public class SortFragment extends SelbedexDialogFragment implements View.OnClick
     @Override
     public void onStart() {
 	    super.onStart();
+	    // Recreated by the system through the no-arg constructor, the sheet has no view, feed or
+	    // filters, so it is closed.
+	    if (feedView == null || filtersState == null) {
+	        dismiss();
+	        return;
+	    }
 	    // Creating an animation
 	    Animation slide_in = AnimationUtils.loadAnimation(getView().getContext(), R.anim.abc_slide_in_bottom);
 
