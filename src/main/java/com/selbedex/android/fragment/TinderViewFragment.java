@@ -809,7 +809,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                 dragY = 0;
                 downTime = Calendar.getInstance().getTimeInMillis();
                 swipeDirection = 0;
-                pulling = true;
+                pulling = false;
                 likeIcon = (ImageView) view.findViewById(R.id.like_image);
                 passIcon = (ImageView) view.findViewById(R.id.pass_image);
 
