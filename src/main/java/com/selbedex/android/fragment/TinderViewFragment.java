@@ -1343,6 +1343,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
         nextCard = null;
         lastSwipedCard = null;
         animating = false;
+        // Drops the delayed undo, like and info actions of buttons pressed just before leaving.
+        finalHandler.removeCallbacksAndMessages(null);
         photoStack.removeAllViews();
         photoStack = null;
     }
