@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     obj.put(NotifConstants.N, date);
                     GCMUtil.showNotification(phoenixProps, this, obj, false);
                 } catch (JSONException e) {
-                    FirebaseAnalytics.getInstance(this).logEvent("Notification"+e.getMessage(), bundle);
+                    FirebaseAnalytics.getInstance(this).logEvent("Notification_JSON", bundle);
                 }
                 // Stores the receive time in epoch milliseconds before the alarm starts.
                 SharedPref.getInstance(this).setPref("l_push_r_t", Long.valueOf(System.currentTimeMillis()));
