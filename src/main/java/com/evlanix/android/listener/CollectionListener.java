@@ -93,10 +93,13 @@ public class CollectionListener implements View.OnClickListener {
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                removeCollectionNames = null;
+                                removeCollectionIds = null;
                             }
-                            // This runs whatever the status is. It reads the name and id fields,
-                            // which are replaced only on a "Success" response. A null or empty
-                            // name array gives the "Not Added" toast.
+                            // This runs whatever the status is. Any status other than "Success"
+                            // clears the name and id fields, and a null or empty name array gives
+                            // the "Not Added" toast.
                             displayRemoveFromCollectionDialog(view, collectionProductId);
                         } catch (Exception ex) {
                             ex.printStackTrace();
