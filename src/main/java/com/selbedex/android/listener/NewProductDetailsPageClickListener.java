@@ -544,7 +544,7 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 		FragmentTransaction transaction = productDetails.getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-		transaction.setTransition(R.anim.abc_slide_in_bottom);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.addToBackStack((String) null);
 		transaction.add(sizeSelectionFragment,"product_info_dialog");
 		transaction.commitAllowingStateLoss();
