@@ -126,8 +126,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
             case R.id.look_item3:
             case R.id.look_item4:
             case R.id.look_item5:
-                // All five look items log the same "Look Item 5" label.
-                GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item 5", "");
+                GoogleAPIUtil.getInstance().trackEvent("Details Page", "Look Item " + (view.getId() == R.id.look_item1 ? 1 : view.getId() == R.id.look_item2 ? 2 : view.getId() == R.id.look_item3 ? 3 : view.getId() == R.id.look_item4 ? 4 : 5), "");
                 // getActivity() is null once the fragment is detached. Back is pressed first, and
                 // then HomeActivity opens the tapped item.
                 if (productDetails.getActivity() == null) return;
