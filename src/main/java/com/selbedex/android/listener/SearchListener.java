@@ -70,7 +70,7 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
             String url = "search_terms/search_suggestion.json?term=" + Uri.encode(newText);
 
             // Each text change issues its own request with this listener as callback, and
-            // whichever onSucess runs last sets the shown suggestions.
+            // onSucess only shows results whose term still matches the text in the box.
             HttpClientHelper.getInstance().request(0, url, null, null,SearchListener.this);
         }
         return true;
@@ -189,6 +189,10 @@ public class SearchListener implements SearchView.OnQueryTextListener, SearchVie
                     .setMethod(patch.getMethodForPatch()).setTarget(this)
                     .setArguments(new Object[]{request, response, Integer.valueOf(rqtype), reqDetails})
                     .toPatchJoinPoint());
+            return;
+        }
+        String requestedTerm = request != null ? request.url().queryParameter("term") : null;
+        if (requestedTerm != null && !requestedTerm.equals(searchView.getQuery().toString())) {
             return;
         }
         try {
