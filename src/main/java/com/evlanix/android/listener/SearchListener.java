@@ -117,6 +117,8 @@ public class SearchListener implements SearchView.c_2, SearchView.d_2, View.OnCl
     public void callback(String url, String json, c_2 status, Properties props) {
         JSONArray v = null;
         JSONObject o1 = null;
+        String term = url != null ? Uri.parse(url).getQueryParameter("term") : null;
+        if (term != null && !term.equals(this.searchView.getQuery().toString())) return;
         try {
             String[] strings = {"suggest_intent_query", "_id", "suggest_intent_data", "suggest_intent_extra_data", "image"};
             MatrixCursor cursor = new MatrixCursor(strings);
