@@ -75,6 +75,8 @@ public class EditorialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // overridable factory methods.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_editorial_items1, null);
             viewHolder = new CustomOneViewHolder(v);
+        } else {
+            viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
         return viewHolder;
     }
