@@ -155,6 +155,9 @@ public class Look implements Serializable {
                     jsonArray = new JSONArray();
                 }
                 JSONArray variants = jsonObject.optJSONArray("variants");
+                if (variants == null) {
+                    variants = new JSONArray();
+                }
                 // A JSONArray is turned into text through New Relic's JSONArrayInstrumentation, so
                 // variants is stored as JSON text, not as the array.
                 look.setVariants(variants instanceof JSONArray?JSONArrayInstrumentation.toString(variants):variants.toString());
