@@ -1714,7 +1714,7 @@ public class HomeActivity extends NavigationDrawerActivity implements BackHandle
 	@Override
 	public void launchCustomerSupport(boolean startConversationPage) {
 		Mobihelp.setUserEmail(this, SharedPref.getInstance().getPrefString("email"));
-		Mobihelp.setUserFullName(this, SharedPref.getInstance().getPrefString("email"));
+		Mobihelp.setUserFullName(this, SharedPref.getInstance().getPrefString("user_name"));
 		if(startConversationPage)
 			Mobihelp.showConversations(this);
 		else
