@@ -1299,6 +1299,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 				aq.id(R.id.cart_view_summary_save_value).text("Rs. " + DisplayUtils.getFormattedCount(vcashApplied + totalSaveValue));
 			}
 			codAdjustments = result.optJSONArray("cod_adjustments");
+			if (codAdjustments == null)
+				codAdjustments = new JSONArray();
 			Log.d("Credits", "reload-codAdjustments: " + codAdjustments.toString());
 			nonCodAdjustments = result.optJSONArray("non_cod_adjustments");
 			setFinalCartValue(result.optInt("grand_total_amount"));
@@ -1393,8 +1395,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 						String[] amountStringSplit = grandtotal.split(" ");
 						String finalVal = amountStringSplit[1];
 						if (finalVal.trim().length() > 0 && finalVal.contains(",")) {
-							String[] fianlAmt = finalVal.split(",");
-							finalVal = fianlAmt[0] + fianlAmt[1];
+							finalVal = finalVal.replace(",", "");
 							grandTotal = Integer.parseInt(finalVal);
 						} else {
 							grandTotal = Integer.parseInt(finalVal);
@@ -1508,6 +1509,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						setResult(Activity.RESULT_OK, intent);
 						finish();
+						return;
 					}
 					if (selectedPaymentMode == 3) {
 						Log.d("CODPAY", "PaymentCallbackListener-callback-enableCodPay");
