@@ -212,7 +212,9 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment implements Vie
 
     @Override
     public void onError(String url, String response, com.androidquery.b.c_2 status) {
-
+        if (getView() != null) {
+            ((com.androidquery.a_2) new com.androidquery.a_2(getView()).b(R.id.check_delivery_message).a((CharSequence) "Unable to check delivery. Please try again later.")).f();
+        }
     }
 
     @Override

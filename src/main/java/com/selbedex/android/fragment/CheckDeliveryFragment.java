@@ -59,8 +59,8 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
                 if (FormValidator.validateForm(currentView)) {
                     Properties headers = new Properties();
                     headers.setProperty("Content-Type", "application/json");
-                    // This progress text is shown before sending and stays until a successful
-                    // response replaces it.
+                    // This progress text is shown before sending and stays until a response
+                    // replaces it.
                     aq.id(R.id.check_delivery_message)
                         .text("Checking delivery information...").visible();
 
@@ -139,16 +139,18 @@ public class CheckDeliveryFragment extends SelbedexDialogFragment
     }
 
     /**
-     * Errors make no UI change, so the progress text stays visible.
+     * Errors replace the progress text with a try-again message.
      */
     @Override
     public void onError(Request volleyRequest, String response, String errorMsg, int statusCode) {
-
+        onFailed(volleyRequest, statusCode);
     }
 
     @Override
     public void onFailed(Request volleyRequest, int statusCode) {
-
+        if (getView() != null) {
+            new AQuery(getView()).id(R.id.check_delivery_message).text("Unable to check delivery. Please try again later.").visible();
+        }
     }
 
     public void setCallback(DeliveryCallback callback) {
