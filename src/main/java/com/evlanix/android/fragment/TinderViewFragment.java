@@ -65,6 +65,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -699,9 +701,13 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                         params.putString("fb_content_type", "product");
                         params.putString("fb_content_id", String.valueOf(product.getFacebookProductId()));
                         params.putString("fb_currency", "INR");
-                        // Non-digits are stripped from the original price before it is parsed, so
-                        // "Rs. 1,299" is sent as 1299.
-                        fb.a("fb_mobile_content_view", Double.valueOf(product.getOriginalPrice().replaceAll("\\D+", "")).doubleValue(), params);
+                        // The first number of the original price is sent, without thousands
+                        // separators: "Rs. 1,299" as 1299 and "1,299.50" as 1299.5. A price without
+                        // digits is not sent.
+                        Matcher price = Pattern.compile("\\d+(\\.\\d+)?").matcher(product.getOriginalPrice().replace(",", ""));
+                        if (price.find()) {
+                            fb.a("fb_mobile_content_view", Double.valueOf(price.group()).doubleValue(), params);
+                        }
                     }
                     CommonAnalyticsUtil.getInstance().vizuryContentViewed("" + product.getProductId(), "" + product.getPrice(), "" + product.getCategory(), "Product Page");
 

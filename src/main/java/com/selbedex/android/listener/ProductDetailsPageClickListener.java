@@ -45,6 +45,8 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Click handler for the product details page, routing each view id to a handler. Every method
@@ -450,11 +452,15 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
                     params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
                     params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, String.valueOf(productDetailsFragment.getProduct().getProductId()));
                     params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "INR");
-                    // Every non-digit is stripped before parsing: "Rs. 1,299" becomes "1299",
-                    // giving 1299.0. A price with no digits becomes an empty string, and
-                    // Double.valueOf throws.
-                    double price = Double.valueOf(productDetailsFragment.getProduct().getOriginalPrice().replaceAll("\\D+", ""));
-                    logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, price, params);
+                    // Thousands separators are dropped and the first number is logged: "Rs. 1,299"
+                    // gives 1299.0 and "1,299.50" gives 1299.5. A price without digits is logged
+                    // without a value.
+                    Matcher price = Pattern.compile("\\d+(\\.\\d+)?").matcher(productDetailsFragment.getProduct().getOriginalPrice().replace(",", ""));
+                    if (price.find()) {
+                        logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(price.group()), params);
+                    } else {
+                        logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, params);
+                    }
                 }
             }
         }

@@ -73,10 +73,10 @@ public class FacebookEvents {
                 parameters.putString("fb_content_type", "product");
                 parameters.putString("fb_content_id", product.getProduct_id());
                 parameters.putString("fb_currency", "INR");
-                // The price is reduced to its digits before parsing, e.g. "Rs. 1,299" becomes
-                // "1299" and then 1299.0. If no digits are left, or the price is null, an
+                // The price is reduced to its first number before parsing, e.g. "Rs. 1,299" becomes
+                // 1299.0 and "1,299.50" 1299.5. If it holds no number, or the price is null, an
                 // exception is thrown and caught, and the event is not logged.
-                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginal_price().replaceAll("\\D+","")), parameters);
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginal_price().replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1")), parameters);
             }
         } catch (Exception e) {
         }
@@ -110,7 +110,7 @@ public class FacebookEvents {
                 parameters.putString("fb_content_type", "product");
                 parameters.putString("fb_content_id", String.valueOf(product.getProductId()));
                 parameters.putString("fb_currency", "INR");
-                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginalPrice().replaceAll("\\D+","")), parameters);
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginalPrice().replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1")), parameters);
             }
         } catch (Exception e) {
         }
