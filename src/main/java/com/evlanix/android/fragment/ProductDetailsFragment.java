@@ -138,6 +138,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
         // A restored slug replaces whatever the constructor set.
         if(savedInstanceState != null){
             slugOrId = savedInstanceState.getString("product_slug");
+            isPermalink = savedInstanceState.getBoolean("permalink", isPermalink);
         }
         collectionListener = new CollectionListener(inflater);
         displayLayoutInflator = inflater;
@@ -724,6 +725,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("product_slug", slugOrId);
+        outState.putBoolean("permalink", isPermalink);
     }
 
     /**

@@ -253,6 +253,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
         // in onSaveInstanceState.
         if (savedInstanceState != null) {
             slugOrId = savedInstanceState.getString("product_slug");
+            permalink = savedInstanceState.getBoolean("permalink", permalink);
         }
 
         collectionListener = new CollectionListener(inflater);
@@ -1639,8 +1640,9 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
             return ;
         }
         super.onSaveInstanceState(outState);
-        // Read back in onCreateView under the same key.
+        // Read back in onCreateView under the same keys.
         outState.putString("product_slug", slugOrId);
+        outState.putBoolean("permalink", permalink);
     }
 
     @Override

@@ -85,6 +85,15 @@ public class EspecialPDPFragment extends SelbedexFragment implements View.OnClic
             product = (ProductList.Product) getArguments().getSerializable(PRODUCT);
             slugOrId = getArguments().getString(SLUG);
         }
+        if (savedInstanceState != null) {
+            permalink = savedInstanceState.getBoolean("permalink", permalink);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("permalink", permalink);
     }
 
     @Override
