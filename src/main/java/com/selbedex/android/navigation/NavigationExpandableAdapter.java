@@ -78,7 +78,7 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
 
   public String getChildLabel(int paramInt1, int paramInt2)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChild", new Class[]{Integer.TYPE, Integer.TYPE });
+    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildLabel", new Class[]{Integer.TYPE, Integer.TYPE });
     if (localPatch != null) {
       return (String)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
     }

@@ -100,7 +100,7 @@ public class SelbedexSaleRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public CustomViewHolder onCreateViewHolder_2(ViewGroup parent, int viewType) {
-        Patch patch = EvdezoCrashReporter.getPatch(SelbedexSaleRecyclerAdapter.class, "onCreateViewHolder", ViewGroup.class, int.class);
+        Patch patch = EvdezoCrashReporter.getPatch(SelbedexSaleRecyclerAdapter.class, "onCreateViewHolder_2", ViewGroup.class, int.class);
         //Start - Code Injected by Evdezo
         if (patch != null) {
             return (CustomViewHolder) patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
