@@ -428,10 +428,9 @@ public class DisplayUtils {
                             }
                             ((ViewPager) v.findViewById(R.id.details_viewpager)).setCurrentItem(1, true);
                             NestedScrollView nestedView = (NestedScrollView) v.findViewById(R.id.scrollable_area);
-                            // The scroll target is 600 plus the coupon offset. For example, 700
-                            // when a coupon block is shown.
-                            nestedView.smoothScrollTo(0, DisplayUtils.COUPON_HEIGHT + 600);
-                            nestedView.scrollTo(0, DisplayUtils.COUPON_HEIGHT + 600);
+                            // No coupon block is shown on this path, so the scroll target is 600.
+                            nestedView.smoothScrollTo(0, 600);
+                            nestedView.scrollTo(0, 600);
                         }
                     });
                 }
