@@ -245,7 +245,7 @@ public class DisplayUtils {
             // leaves a leading space.
             aq.b(R.id.lineleft1).a(expireText + " " + couponExpiresIn);
 
-            if (couponData.optString("detailed_message") != null) {
+            if (!couponData.optString("detailed_message").isEmpty()) {
                 aq.b(R.id.coupon_details).f();
                 aq.b(R.id.coupon_details).c(true);
                 aq.b(R.id.detailed_message).a(couponData.optString("detailed_message"));
@@ -411,7 +411,7 @@ public class DisplayUtils {
             if (finalproduct.getDiscount() > 0) {
             }
             aq.b(R.id.coupon_details).f();
-            if (couponData.optString("detailed_message") != null) {
+            if (!couponData.optString("detailed_message").isEmpty()) {
                 aq.b(R.id.coupon_details).c(true);
                 aq.b(R.id.detailed_message).a(couponData.optString("detailed_message"));
             } else {
@@ -543,7 +543,7 @@ public class DisplayUtils {
             }
             aq.b(R.id.price_container).d();
             aq.b(R.id.coupon_details).f();
-            if (couponData.optString("detailed_message") != null) {
+            if (!couponData.optString("detailed_message").isEmpty()) {
                 aq.b(R.id.coupon_details).c(true);
                 aq.b(R.id.detailed_message).a(couponData.optString("detailed_message"));
             } else {

@@ -675,7 +675,7 @@ public class DisplayUtils {
             ((AQuery) aQ.id((int) R.id.offer_text)).visible();
             ((AQuery) aQ.id((int) R.id.coupon_found)).text((CharSequence) expireText + " " + finalCouponExpiry);
             ((AQuery) aQ.id((int) R.id.coupon_found)).visible();
-            if (couponOffer.optString("detailed_message") != null) {
+            if (!couponOffer.optString("detailed_message").isEmpty()) {
                 ((AQuery) aQ.id((int) R.id.coupon_details)).clickable(true);
                 ((AQuery) aQ.id((int) R.id.detailed_message)).text(couponOffer.optString("detailed_message"));
             } else {
@@ -1941,7 +1941,7 @@ public class DisplayUtils {
             }
             aq.id(R.id.price_container).gone();
             aq.id(R.id.coupon_details).visible();
-            if (couponData.optString("detailed_message") != null) {
+            if (!couponData.optString("detailed_message").isEmpty()) {
                 aq.id(R.id.coupon_details).clickable(true);
                 aq.id(R.id.detailed_message).text(couponData.optString("detailed_message"));
             } else {
