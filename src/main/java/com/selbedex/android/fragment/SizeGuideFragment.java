@@ -95,9 +95,14 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
             // requestFeature has to run before the dialog's content is set, which for a
             // DialogFragment happens after onCreateView returns.
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
         return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override

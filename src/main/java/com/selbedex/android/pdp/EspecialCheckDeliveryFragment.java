@@ -87,9 +87,14 @@ public class EspecialCheckDeliveryFragment extends SelbedexDialogFragment implem
 
         // remove title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     public void updateDeliveryInfo(View view){

@@ -74,8 +74,13 @@ public class EspecialSizeGuide extends SelbedexDialogFragment implements HttpCon
 
         // remove title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
