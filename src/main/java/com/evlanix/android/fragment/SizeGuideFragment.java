@@ -155,7 +155,9 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
 
 	@Override
 	public void onError(String url, String jsonString, c_2 status) {
-		
+		if (getView() != null) {
+			new a_2(getView()).b(R.id.progressSpinner).d();
+		}
 	}
 
 }

@@ -53,6 +53,9 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
      */
     private static boolean hasDataRendered = false;
 
+    public SizeGuideFragment() {
+    }
+
     /**
      * Leaves product unset, so loadData hides the spinner and sends no request unless arguments
      * supply a product.
@@ -275,6 +278,8 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
         Patch patch = EvdezoCrashReporter.getPatch(SizeGuideFragment.class, "onFailed", Request.class, int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, statusCode}).toPatchJoinPoint());
+        } else if (progressLayout != null) {
+            progressLayout.setRefreshing(false);
         }
     }
 
@@ -283,6 +288,8 @@ public class SizeGuideFragment extends SelbedexDialogFragment implements Callbac
         Patch patch = EvdezoCrashReporter.getPatch(SizeGuideFragment.class, "onError", Request.class, String.class, String.class, int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod((patch.getClassForPatch())).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, s, s2, new Integer(statusCode)}).toPatchJoinPoint());
+        } else if (progressLayout != null) {
+            progressLayout.setRefreshing(false);
         }
     }
 
