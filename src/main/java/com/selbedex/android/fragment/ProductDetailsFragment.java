@@ -978,8 +978,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
     }
 
     /**
-     * Beyond the patch hook this does nothing, so the loading indicators stay as they are on this
-     * path.
+     * Hides the loading indicators like onError.
      */
     @Override
     public void onFailed(Request request, int status) {
@@ -1002,6 +1001,11 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
                         toPatchJoinPoint());
             return ;
         }
+        View view = getView();
+        if (view == null || getActivity() == null || getActivity().isFinishing())
+            return;
+        hideLoading(view);
+        ((ProgressBar) view.findViewById(R.id.progressSpinner)).setVisibility(View.GONE);
     }
 
     @Override
