@@ -810,6 +810,7 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
                     mViewParent.addView(mView);
                 }
                 mView.setVisibility(View.VISIBLE);
+                mViewWithClose.setVisibility(View.VISIBLE);
                 mViewWithClose.findViewById(R.id.closeSimilar).bringToFront();
                 // The carousel slides in from 80% of its width to the left.
                 int width = (int) (mView.getMeasuredWidth() * 0.80);

@@ -1441,6 +1441,7 @@ public class ProductDetailsFragment extends SelbedexFragment implements View.OnC
                     mViewParent.addView(mView);
                 }
                 mView.setVisibility(View.VISIBLE);
+                visualSimilarContainer.setVisibility(View.VISIBLE);
                 // Keeps the close control drawn above the list.
                 visualSimilarContainer.findViewById(R.id.closeSimilar).bringToFront();
                 // The slide starts at 80% of the list width to the left. A 1000 px list moves from
