@@ -924,13 +924,10 @@ public class NewProductDetailsFragment extends SelbedexFragment implements OnCli
 				isBrowseValid = true;
 				if (position < recoList.size()) {
 					GoogleAPIUtil.getInstance().trackEvent(SCREEN_NAME, "clickOnCarousel", slugOrId + "--" + recoList.get(position).slug);
-					// This also overwrites this fragment's slugOrId before the new fragment is
-					// opened.
-					slugOrId = recoList.get(position).slug;
-					NewProductDetailsFragment.this.slugOrId = slugOrId;
-					NewProductDetailsFragment productDetailsFragment = new NewProductDetailsFragment(NewProductDetailsFragment.this.slugOrId);
+					String recoSlug = recoList.get(position).slug;
+					NewProductDetailsFragment productDetailsFragment = new NewProductDetailsFragment(recoSlug);
 					mViewWithClose.setVisibility(View.INVISIBLE);
-					DisplayUtils.showFragment(getActivity(), productDetailsFragment, slugOrId);
+					DisplayUtils.showFragment(getActivity(), productDetailsFragment, recoSlug);
 				}
 
 			}
