@@ -54,8 +54,8 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 
 	private static final String TAG = "MyFirebaseMsgService";
 	/**
-	 * Set to the service instance in onCreate, so it stays null until a service instance has been
-	 * created.
+	 * Set to the application context in onCreate, so it stays null until a service instance has
+	 * been created.
 	 */
 	public static Context context;
 	static int count = 0;
@@ -79,7 +79,7 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 	public void onCreate() {
 
 		super.onCreate();
-		context = this;
+		context = getApplicationContext();
 
 
 	}

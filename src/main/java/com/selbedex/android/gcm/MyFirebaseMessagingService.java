@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         // Assigned after super.onCreate so that handleNotificationReceived and cancelNotif can run
         // from static callers.
-        context = this;
+        context = getApplicationContext();
     }
 
     public static void handleNotificationReceived(Bundle extras) {
