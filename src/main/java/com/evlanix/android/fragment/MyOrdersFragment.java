@@ -436,7 +436,7 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
 												@Override
 												public void onShow(DialogInterface dialog) {
 													alertButton.getButton(AlertDialog.BUTTON_POSITIVE).setBackgroundColor(Color.parseColor("#111000"));
-													alertButton.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFF);			
+													alertButton.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFFFFFF);			
 												}
 											});
 											builder.show();

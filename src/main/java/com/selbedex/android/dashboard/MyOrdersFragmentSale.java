@@ -681,7 +681,7 @@ public class MyOrdersFragmentSale extends SelbedexFragment implements CallbackWr
                                                                 else
                                                                 {
                                                                     dialog_policy.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(0xff111000);
-                                                                    dialog_policy.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0x00000fff);
+                                                                    dialog_policy.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xffffffff);
                                                                 }
                                                             }
                                                         });

@@ -655,7 +655,7 @@ public class MyOrdersFragment extends SelbedexFragment implements CallbackWrappe
                                                     @Override
                                                     public void onShow(DialogInterface dialogInterface) {
                                                         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setBackgroundColor(0xFF111000);
-                                                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0x00000FFF);
+                                                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(0xFFFFFFFF);
                                                     }
                                                 });
                                                 returnPolicy.show();
