@@ -218,9 +218,9 @@ public class ImageUtil {
         }
         else {
             if (view != null) {
-                // fit() defers the request until the view has been measured. centerInside keeps
-                // the whole image visible within the view bounds.
-                picasso(view, url).fit().centerInside().into(view);
+                // fit() defers the request until the view has been measured. centerCrop fills
+                // the view bounds and crops what falls outside.
+                picasso(view, url).fit().centerCrop().into(view);
             }
         }
     }
