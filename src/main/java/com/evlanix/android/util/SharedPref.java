@@ -228,11 +228,14 @@ public class SharedPref {
 
 
     /**
-     * Loads the file lazily from the stored context. This needs a context set earlier by
-     * getInstance(context) or init.
+     * Loads the file lazily from the stored context. Without a context set earlier by
+     * getInstance(context) or init, returns null.
      */
     public Object getPrefWithInit (String key) {
         if (settings == null) {
+            if (this.context == null) {
+                return null;
+            }
             this.context = this.context.getApplicationContext();
             settings = this.context.getSharedPreferences(USER_PREF, context.MODE_PRIVATE);
         }
@@ -241,6 +244,9 @@ public class SharedPref {
 
     public String getPrefStringWithInit (String key) {
         if (settings == null) {
+            if (this.context == null) {
+                return null;
+            }
             this.context = this.context.getApplicationContext();
             settings = this.context.getSharedPreferences(USER_PREF, context.MODE_PRIVATE);
         }
