@@ -93,9 +93,9 @@ public class GoogleAPIUtil {
             Map<String, String> trackerData = new HitBuilders.TransactionBuilder()
                     .setTransactionId(orderObj.getString("order_number"))
                     .setAffiliation(orderObj.optString("sellers")) 
-                    .setRevenue(orderObj.optInt("grand_total_amount"))
-                    .setTax(orderObj.optInt("total_tax"))
-                    .setShipping(orderObj.optInt("shipping_charges"))
+                    .setRevenue(orderObj.optDouble("grand_total_amount", 0))
+                    .setTax(orderObj.optDouble("total_tax", 0))
+                    .setShipping(orderObj.optDouble("shipping_charges", 0))
                     .setCurrencyCode(orderObj.optString("grand_total_currency"))
                     .build();
             // This map is a field shared across calls, so each order overwrites af_revenue and
@@ -115,7 +115,7 @@ public class GoogleAPIUtil {
                    .setName(item.getString("title"))
                    .setSku(item.optString("sku"))
                    .setCategory(item.optString("category"))
-                   .setPrice(item.optInt("price"))
+                   .setPrice(item.optDouble("price", 0))
                    .setQuantity(item.optInt("quantity", 1))
                    .setCurrencyCode(orderObj.optString("grand_total_currency"))
                    .build();

@@ -111,8 +111,7 @@ public class GoogleAPIUtil {
     /**
      * order_number and cart_items are required, and so is title on each item. If one is missing,
      * getString or getJSONArray throws JSONException and sending stops there. Hits already sent
-     * stay sent. Amounts are read with optInt, so a value like 499.50 becomes 499, and a missing
-     * amount becomes 0.
+     * stay sent. GA amounts keep their fractions, and a missing amount becomes 0.
      */
     public void sendEcommerceData(JSONObject data) {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "sendEcommerceData", JSONObject.class);
@@ -126,9 +125,9 @@ public class GoogleAPIUtil {
                 Map<String,String> transaction = new HitBuilders.TransactionBuilder()
                         .setTransactionId(data.getString("order_number"))
                         .setAffiliation(data.optString("sellers"))
-                        .setRevenue(data.optInt("grand_total_amount"))
-                        .setTax(data.optInt("total_tax"))
-                        .setShipping(data.optInt("shipping_charges"))
+                        .setRevenue(data.optDouble("grand_total_amount", 0))
+                        .setTax(data.optDouble("total_tax", 0))
+                        .setShipping(data.optDouble("shipping_charges", 0))
                         .setCurrencyCode(data.optString("grand_total_currency"))
                         .build();
                 // The same transaction hit goes to both the app tracker and the ecommerce tracker.
@@ -153,7 +152,7 @@ public class GoogleAPIUtil {
                             .setName(itemObject.getString("title"))
                             .setSku(itemObject.optString("sku"))
                             .setCategory(itemObject.optString("category"))
-                            .setPrice(itemObject.optInt("price"))
+                            .setPrice(itemObject.optDouble("price", 0))
                             .setQuantity(itemObject.optInt("quantity", 1))
                             .setCurrencyCode(data.optString("grand_total_currency"))
                             .build();
