@@ -156,9 +156,9 @@ public class FormValidator {
 			break;
 		case EMAIL:
 			success = isValidEmailAddress(text);
-			// Rejects these even when the regex matches: ".con" anywhere, plus guest and facebook
+			// Rejects these even when the regex matches: a ".con" ending, plus guest and facebook
 			// addresses.
-			if (text != null && text.contains(".con")) {
+			if (text != null && text.endsWith(".con")) {
 				success = false;
 			}
 			if (text != null && text.contains("@voonikguest.com")) {

@@ -197,9 +197,9 @@ public  class FormValidator {
 			}
 			break;
 		case 2:// email validation
-			// Values containing any of these substrings are rejected even when the address format
-			// is valid.
-			result = !value.contains(".con") && !value.contains("@shopguest.example") && !value.contains("@facebook.com") ?
+			// Values ending in ".con" or containing these domains are rejected even when the
+			// address format is valid.
+			result = !value.endsWith(".con") && !value.contains("@shopguest.example") && !value.contains("@facebook.com") ?
 					true : false;
 			if(!isValidEmailAddress(value))
 				result = false;
