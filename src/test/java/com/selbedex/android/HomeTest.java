@@ -129,6 +129,10 @@ public class HomeTest {
             app.settle(3000);
             FeedView feed = (FeedView) home.getSupportFragmentManager().findFragmentByTag("/accessories/women-jewellery.json");
             assertTrue(FeedTest.titles(feed).contains("Oxidised Jhumkas"));
+            // A row without children in the home screen's own menu opens its feed.
+            find(home.findViewById(R.id.tabs_in_nav), "New Arrivals").performClick();
+            app.settle(3000);
+            assertNotNull(home.getSupportFragmentManager().findFragmentByTag("/new-arrivals.json"));
         } finally {
             ShopServer.start().setPreference("enable_left_drawer", "true");
         }

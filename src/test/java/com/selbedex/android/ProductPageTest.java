@@ -103,6 +103,9 @@ public class ProductPageTest {
         page.findViewById(R.id.closeSimilar).performClick();
         app.settle(500);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.visual_similar_with_close).getVisibility());
+        page.findViewById(R.id.similarity).performClick();
+        app.settle(500);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.visual_similar_with_close).getVisibility());
 
         assertEquals("Delivery in 2-4 working days. COD Available", checkPincode(page, "560001"));
 
