@@ -69,12 +69,10 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
     }
 
     /**
-     * Runs for each view being inflated. The mPager null check inside renderImagePager means the
-     * pager is set up only once.
+     * Runs for each view being inflated. The pager itself is set up once, at the end of onCreate.
      */
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         View view = super.onCreateView(parent, name, context, attrs);
-        renderImagePager();
         if (view != null) {
             pageIndicator = (CirclePageIndicator) view.findViewById(R.id.zoom_image_pager_indicator);
         }

@@ -582,7 +582,6 @@ public class OnlinePaymentActivity extends AppCompatActivity implements View.OnC
         int paymentMethodsCount = paymentMethods.getChildCount();
         for (int i = 0; i < paymentMethodsCount; i++) {
             View v  = paymentMethods.getChildAt(i);
-            Object oTag = v.getTag();
             if (v.getId() == R.id.stored_card_container) {
                 new AQuery(v).id(R.id.stored_card_cvv_code).gone();
             }

@@ -52,10 +52,6 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
 
   private JSONObject styleProfile;
   ArrayList<Fragment> quizFragments;
-  /**
-   * Points at the last fragment built in callback; it is not updated on page change.
-   */
-  QuizFragment currentQuestion;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -374,8 +370,7 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            currentQuestion = new QuizFragment(profileProperty, i+1, QUIZ_COUNT, propertyId);
-                            quizFragments.add(currentQuestion);
+                            quizFragments.add(new QuizFragment(profileProperty, i+1, QUIZ_COUNT, propertyId));
                         }
                         quizPager = (CustomViewPager) findViewById(R.id.quiz_pager);
                         quizPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {

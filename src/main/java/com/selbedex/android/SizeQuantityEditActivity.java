@@ -46,7 +46,7 @@ public class SizeQuantityEditActivity extends SelbedexActivity implements Callba
                 }
             }
             selectedSizeId = item.optInt("variant", 0);
-        } catch (JSONException | NumberFormatException | NullPointerException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             item = new JSONObject();
         }

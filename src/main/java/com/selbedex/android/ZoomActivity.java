@@ -105,8 +105,7 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
             // The patch's return value is used as the created view.
             return (View) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, name, context, attrs}).toPatchJoinPoint());
         }
-        View view = super.onCreateView(parent, name, context, attrs);
-        return view;
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

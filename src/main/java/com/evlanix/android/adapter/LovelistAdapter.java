@@ -100,13 +100,11 @@ public class LovelistAdapter extends ArrayAdapter<JSONObject> {
 					imageUrl = imageUrl.replaceAll("_product", "_small");
 				}
     	    	
-				String grid_image_url = imageUrl;
-	
 				Bitmap preset = aq.i(R.drawable.transparent);
-				if(aq.a(position, rowView, parent, grid_image_url)){
+				if(aq.a(position, rowView, parent, imageUrl)){
 					aq.b(R.id.love_list_item_image).a(preset).a(photoHeight, false);
 				}else{
-					ImageUtil.loadImage((ImageViewFresco)aq.b(R.id.love_list_item_image).b(),  grid_image_url);
+					ImageUtil.loadImage((ImageViewFresco)aq.b(R.id.love_list_item_image).b(),  imageUrl);
 					aq.b(R.id.love_list_item_image).a(photoHeight, false);
 				}
 				aq.b(R.id.love_list_item_image).a(R.id.love_list_item_image,item.optString("slug"));

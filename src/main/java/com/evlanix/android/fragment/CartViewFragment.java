@@ -99,7 +99,7 @@ public class CartViewFragment extends SelbedexFragment implements View.OnClickLi
     private JSONArray cartItemsData;
     private String duplicateOrderNo;
     /**
-     * This is true from checkDeliveryStatus until the next successful callback.
+     * This is true from checkDeliveryStatus until the next reply, callback or onError.
      */
     private boolean fetchingDeliveryInfo;
     private boolean singlePageUI = false;

@@ -182,8 +182,8 @@ public class MyOrderReturnExchangeFragment extends SelbedexFragment {
 
 						@Override
 						public void onClick(View v) {
-							// processingClick blocks a second submission. It is only cleared when
-							// this setup runs again.
+							// processingClick blocks a second submission. It is cleared when this
+							// setup runs again and when the request fails.
 							if (!processingClick) {
 								if (isValid()) {
 									processingClick = true;

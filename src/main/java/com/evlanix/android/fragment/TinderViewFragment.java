@@ -143,12 +143,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
     }
 
     public TinderViewFragment(String url) {
-        setCurrentPage();
+        this();
         feedUrl = url;
-        Object mobile = SharedPref.getInstance().getPref("like_count");
-        if (mobile != null) {
-            totalLikes = Integer.parseInt(mobile.toString());
-        }
     }
 
     private void setCurrentPage() {

@@ -150,7 +150,7 @@ class CartItemAdapter2 extends ArrayAdapter<JSONObject> {
                 int maxStockCount = 0, price = 0;
                 // optString returns an empty string, not null, for a missing key. An empty value
                 // leaves price at 0.
-                if (original_amo != null && !original_amo.trim().isEmpty())
+                if (!original_amo.trim().isEmpty())
                     price = Integer.parseInt(original_amo.trim());
                 JSONArray variantOptions = cartItem.optJSONArray("variant_options");
 

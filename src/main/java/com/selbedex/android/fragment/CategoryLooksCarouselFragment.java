@@ -83,12 +83,10 @@ public class CategoryLooksCarouselFragment extends ImageSlidePageFragment implem
 
         if (view.getId() == R.id.image_category_looks_carosel1 || view.getId() == R.id.image_category_looks_carosel2) {
             CommonAnalyticsUtil.getInstance().setSourceofPDP("Favourite Deals");
-            if (view.getTag() != null) {
-                UrlUtil.openUrl("" + view.getTag(), (HomeActivity) getActivity());
-            }
             // campaignName is a field, so it is cleared before each click reads the tag.
             campaignName = null;
-            if(view.getTag()!=null) {
+            if (view.getTag() != null) {
+                UrlUtil.openUrl("" + view.getTag(), (HomeActivity) getActivity());
                 campaignName = DisplayUtils.getCampaignName(view.getTag().toString());
             }
             // Analytics prefer the campaign name taken from the tag and fall back to the raw tag.

@@ -328,18 +328,11 @@ public class CheckoutResultFragment extends SelbedexFragment implements Callback
                 // with several products in the order, seller, title and category become comma separated strings
                 for (int i = 0; i < cartItems.length(); i++) {
                     JSONObject cartItem = cartItems.getJSONObject(i);
-                    if (cartItems.length() > 1) {
-                        // Values are joined with commas in cart order, so items A then B give
-                        // "A,B". A single item gets no comma at
-                        // all.
-                        sellerName += (i > 0 ? "," : "") + cartItem.getString("seller");
-                        productName += (i > 0 ? "," : "") + cartItem.getString("title");
-                        productCategory += (i > 0 ? "," : "") + cartItem.getString("category");
-                    } else {
-                        sellerName = cartItem.getString("seller");
-                        productName = cartItem.getString("title");
-                        productCategory = cartItem.getString("category");
-                    }
+                    // Values are joined with commas in cart order, so items A then B give "A,B". A
+                    // single item gets no comma at all.
+                    sellerName += (i > 0 ? "," : "") + cartItem.getString("seller");
+                    productName += (i > 0 ? "," : "") + cartItem.getString("title");
+                    productCategory += (i > 0 ? "," : "") + cartItem.getString("category");
                 }
                 RatingFragment ratingFragment = new RatingFragment();
                 Bundle args = new Bundle();

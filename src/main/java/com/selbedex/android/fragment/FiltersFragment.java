@@ -167,7 +167,6 @@ public class FiltersFragment extends SelbedexFragment implements
                     .findViewById(R.id.filter_tab_content_selection_list);
             tabContentSelectionList.setTag(filterName);
             JSONObject jsonobject = new JSONObject(filter_color);
-            int totalOptions = filterValue.length();
             int imageOptionsCount = 0;
             int colorOptionsCount = 0;
             boolean brandSearchInitialized = false;
@@ -187,10 +186,6 @@ public class FiltersFragment extends SelbedexFragment implements
                         id = options.optString(currentKey);
                     } else if (currentKey.equals("label")) {
                         label = options.optString(currentKey);
-                        // org.json's optString returns the text "null" for a JSON null, so that
-                        // text is treated as absent.
-                        if (label.equals("null"))
-                            label = id;
                     } else if (currentKey.equals("image")) {
                         image = options.optString(currentKey);
                         // hasImageOption is never reset inside the loop, so once one option has an
@@ -210,6 +205,8 @@ public class FiltersFragment extends SelbedexFragment implements
 
                     }
                 }
+                // org.json's optString returns the text "null" for a JSON null, so that text is
+                // treated as absent, like a missing label.
                 if (label == null || label.equals("null"))
                     label = id;
 

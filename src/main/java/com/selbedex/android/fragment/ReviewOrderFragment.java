@@ -557,10 +557,7 @@ public class ReviewOrderFragment extends SelbedexFragment implements View.OnClic
                             // For example, "Rs. 1,299" gives 1299. Text without "Rs. " is parsed
                             // whole as an integer.
                             String finaltotal1 = grandTotalText.split(" ")[1];
-                            if (finaltotal1.contains(",")) {
-                                bundle.putInt("grandTotal", Integer.parseInt(finaltotal1.replaceAll(",", "")));
-                            } else
-                                bundle.putInt("grandTotal", Integer.parseInt(grandTotalText.split(" ")[1]));
+                            bundle.putInt("grandTotal", Integer.parseInt(finaltotal1.replaceAll(",", "")));
                         } else {
                             bundle.putInt("grandTotal", Integer.parseInt(grandTotalText));
                         }

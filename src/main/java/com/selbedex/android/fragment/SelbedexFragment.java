@@ -44,10 +44,10 @@ public abstract class SelbedexFragment extends TrackedFragment {
         } else {
             // A null text falls back to "Loading.." so the dialog always shows a message.
             text = text == null ? "Loading.." : text;
-            // Indeterminate and cancelable. The reference is kept so hideProgress can dismiss it.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            // Indeterminate and cancelable. The reference is kept so hideProgress can dismiss it.
             progressDialog = ProgressDialog.show(getActivity(), "", text, true, true);
         }
     }

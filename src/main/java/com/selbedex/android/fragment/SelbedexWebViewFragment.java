@@ -161,11 +161,11 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         if (this.initialHtml != null) {
             this.webView.loadDataWithBaseURL("", this.initialHtml, "text/html", "UTF-8", "");
         }
-        // Indeterminate and cancelable by the user. It is dismissed when a page finishes or an
-        // intercepted response arrives.
         if (this.progressBar != null && this.progressBar.isShowing()) {
             this.progressBar.dismiss();
         }
+        // Indeterminate and cancelable by the user. It is dismissed when a page finishes, an
+        // intercepted response arrives or the fragment stops.
         this.progressBar = ProgressDialog.show(getActivity(), "", "Loading", true, true);
         if (this.url != null) {
             // The resolved URL is kept so getScreenName and later loads see the absolute form.

@@ -116,16 +116,11 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
     }
 
     /**
-     * Restores like_count like the first constructor.
+     * Restores like_count through the first constructor.
      */
     public TinderViewFragment(String feedURL) {
-        super();
-        startAppIndexing();
+        this();
         feedUrl = feedURL;
-        Object storedLikeCount = SharedPref.getInstance().getPref("like_count");
-        if (storedLikeCount != null) {
-            likeCount = Integer.parseInt(storedLikeCount.toString());
-        }
     }
 
     /**
@@ -912,9 +907,7 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
                                 return;
                             view.clearAnimation();
                             lastSwipedCard = view;
-                            if (photoStack != null && view != null) {
-                                photoStack.removeView(view);
-                            }
+                            photoStack.removeView(view);
 
                             swipeCount++;
                             updateWelcomeText(query);

@@ -494,7 +494,6 @@ public class FCMNotificationIntentService  extends FirebaseMessagingService {
 						{
 
 							Intent sendIntent = new Intent(Intent.ACTION_SEND);
-							sendIntent.putExtra(Intent.EXTRA_TEXT,title+" has this");
 							sendIntent.setType("text/plain");
 							String sharinglink = AppConfig.getInstance().get("selbedex_mens_app_url","https://play.google.com/store/apps/details?id=com.selbedex.android");
 

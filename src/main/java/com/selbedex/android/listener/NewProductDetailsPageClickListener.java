@@ -58,7 +58,6 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 	NewProductDetailsFragment productDetails;
 	CompleteTheLookFragment completeTheLookFragment;
 	private boolean variantArray;
-	private boolean variantAddedOnce;
 	private Set<String> addedVariants = new HashSet<String>();
 	public boolean showSingleSize = true;
 
@@ -393,9 +392,8 @@ public class NewProductDetailsPageClickListener implements View.OnClickListener 
 					// Only the first add of each non-empty size on this listener calls add_to_cart.
 					// Later calls for the same size just fetch shopping_cart.json, so the same
 					// variant is not posted twice.
-					if (sizeValue.length() > 0 && !addedVariants.contains(sizeValue) & !variantArray) {
+					if (sizeValue.length() > 0 && !addedVariants.contains(sizeValue)) {
 						url = "shopping_cart/" + sizeValue + "/add_to_cart.json";
-						variantAddedOnce = true;
 						addedVariants.add(sizeValue);
 					} else {
 						url = "shopping_cart.json";

@@ -1394,12 +1394,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 					if (grandtotal != null && grandtotal.trim().length() > 0) {
 						String[] amountStringSplit = grandtotal.split(" ");
 						String finalVal = amountStringSplit[1];
-						if (finalVal.trim().length() > 0 && finalVal.contains(",")) {
-							finalVal = finalVal.replace(",", "");
-							grandTotal = Integer.parseInt(finalVal);
-						} else {
-							grandTotal = Integer.parseInt(finalVal);
-						}
+						grandTotal = Integer.parseInt(finalVal.replace(",", ""));
 					}
 					Log.d("CODPAY", "result:after");
 				} catch (JSONException e) {

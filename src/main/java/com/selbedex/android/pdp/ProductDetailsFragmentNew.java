@@ -221,14 +221,15 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
 
         @Override
         public void onError(Request request, String response, String message, int responseCode) {
-            View viewRoot = getView();
-            if (viewRoot != null) {
-                ((AQuery) new AQuery(viewRoot).id(R.id.message_check_delivery).text("Unable to check delivery. Please try again later.")).visible();
-            }
+            showDeliveryError();
         }
 
         @Override
         public void onFailed(Request request, int responseCode) {
+            showDeliveryError();
+        }
+
+        private void showDeliveryError() {
             View viewRoot = getView();
             if (viewRoot != null) {
                 ((AQuery) new AQuery(viewRoot).id(R.id.message_check_delivery).text("Unable to check delivery. Please try again later.")).visible();

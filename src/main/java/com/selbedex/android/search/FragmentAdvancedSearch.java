@@ -316,20 +316,12 @@ public class FragmentAdvancedSearch extends SelbedexFragment {
                 if (!searchEditText.getText().toString().equals(text)) {
                     return;
                 }
-                // Suggestions are shown only if the field still holds text when the response
-                // arrives. Otherwise, or when no terms come back, the list is hidden and emptied.
+                // Suggestions are shown only if the field still holds the requested (non-blank)
+                // text when the response arrives. When no terms come back, the list is hidden and
+                // emptied.
                 if (data.getResults().getTerms().size() > 0) {
-                    if (searchEditText.getText().toString().length() > 0) {
-                        suggestionsRecycler.setVisibility(View.VISIBLE);
-                        suggestionadapter.setData(data);
-                    } else {
-                        suggestionsRecycler.setVisibility(View.GONE);
-                        if(suggestionadapter.getData()!= null && suggestionadapter.getData().getResults()!= null && suggestionadapter.getData().getResults().getTerms()!= null){
-                        	suggestionadapter.getData().getResults().getTerms().clear();
-                        	suggestionadapter.notifyDataSetChanged();
-                        }
-
-                    }
+                    suggestionsRecycler.setVisibility(View.VISIBLE);
+                    suggestionadapter.setData(data);
                 } else {
                     suggestionsRecycler.setVisibility(View.GONE);
                     if(suggestionadapter.getData()!= null && suggestionadapter.getData().getResults()!= null && suggestionadapter.getData().getResults().getTerms()!= null){

@@ -76,7 +76,7 @@ public class FacebookEvents {
                 // The price is reduced to its first number before parsing, e.g. "Rs. 1,299" becomes
                 // 1299.0 and "1,299.50" 1299.5. If it holds no number, or the price is null, an
                 // exception is thrown and caught, and the event is not logged.
-                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginal_price().replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1")), parameters);
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, parsePrice(product.getOriginal_price()), parameters);
             }
         } catch (Exception e) {
         }
@@ -110,9 +110,17 @@ public class FacebookEvents {
                 parameters.putString("fb_content_type", "product");
                 parameters.putString("fb_content_id", String.valueOf(product.getProductId()));
                 parameters.putString("fb_currency", "INR");
-                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, Double.valueOf(product.getOriginalPrice().replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1")), parameters);
+                logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, parsePrice(product.getOriginalPrice()), parameters);
             }
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Drops thousands separators and parses the first number, e.g. "Rs. 1,299.50" gives 1299.5.
+     * A null price, or one that holds no number, throws.
+     */
+    private static Double parsePrice(String price) {
+        return Double.valueOf(price.replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1"));
     }
 }
