@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: e-mail sign-in, sign-up, password reset; the social sign-in stand-ins sign no one in. */
+/** E-mail sign-in, sign-up, password reset; the social sign-in stand-ins sign no one in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmailSignInTest {

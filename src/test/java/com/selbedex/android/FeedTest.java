@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: product feeds (list and recycler), paging, the swipe view, sort and filters. */
+/** Product feeds (list and recycler), paging, the swipe view, sort and filters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: heart a product on its page, see it on the lovelist, remove it. The server holds the list. */
+/** Heart a product on its page, see it on the lovelist, remove it. The server holds the list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LovelistTest {

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the notification list, a push that opens its screen, the push token and pulled notifications. */
+/** The notification list, a push that opens its screen, the push token and pulled notifications. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16: the app asks for a rating on its third launch; the stars given are sent to the server. */
+/** The app asks for a rating on its third launch; the stars given are sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RatingTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: the React Native screen opens on the engine's stand-in with the user's details as its props. */
+/** The React Native screen opens on the engine's stand-in with the user's details as its props. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReactScreensTest {

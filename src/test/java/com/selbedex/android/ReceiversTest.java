@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J17: the install referrer is stored and the install sent; network change and app update start the pull and its alarm. */
+/** The install referrer is stored and the install sent; network change and app update start the pull and its alarm. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiversTest {
