@@ -1,6 +1,8 @@
 package com.selbedex.android.navigation;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,9 +12,16 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.selbedex.android.R;
 import com.selbedex.android.SelbedexActivity;
 import com.selbedex.android.slidingmenu.NavDrawerItem;
 import com.selbedex.android.slidingmenu.SubCategory;
+
+import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+import io.evdezo.pebbletracesdk.codepatch.Conversions;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
+import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +30,7 @@ import java.util.List;
 /**
  * Category menu as an expandable list: the categories passed in "navDrawerItems", each opening to
  * its sub-categories. Choosing a category or sub-category returns its feed URL to the caller
- * (AnimatedListActivity$1 and $2 handle the taps, so this class declares no anonymous classes).
+ * (GroupClickListener and ChildClickListener handle the taps).
  * "menuItems" rows (label, url, action) give the URL of a title.
  */
 public class AnimatedListActivity extends SelbedexActivity {
@@ -61,8 +70,8 @@ public class AnimatedListActivity extends SelbedexActivity {
         adapter = new ListAdapter(this, groups);
         listView = new AnimatedExpandableListView(this, null);
         listView.setAdapter(adapter);
-        listView.setOnGroupClickListener(new AnimatedListActivity$1(this, groups));
-        listView.setOnChildClickListener(new AnimatedListActivity$2(this));
+        listView.setOnGroupClickListener(new GroupClickListener(this, groups));
+        listView.setOnChildClickListener(new ChildClickListener(this));
         setContentView(listView);
     }
 
@@ -93,14 +102,6 @@ public class AnimatedListActivity extends SelbedexActivity {
             }
         }
         return row;
-    }
-
-    static AnimatedExpandableListView access$4500(AnimatedListActivity activity) {
-        return activity.listView;
-    }
-
-    static HashMap<String, String> access$5000(AnimatedListActivity activity, String title) {
-        return activity.findMenuRow(title);
     }
 
     static class GroupItem {
@@ -201,6 +202,93 @@ public class AnimatedListActivity extends SelbedexActivity {
 
         boolean collapseGroupWithAnimation(int groupPosition) {
             return collapseGroup(groupPosition);
+        }
+    }
+
+    /**
+     * Handles clicks on groups in the activity's list. list is the group list whose positions
+     * match the click positions.
+     */
+    @EvdezoInclude
+    static class GroupClickListener
+        implements ExpandableListView.OnGroupClickListener
+    {
+        final AnimatedListActivity activity;
+        final List list;
+
+        GroupClickListener(AnimatedListActivity activity, List list)
+        {
+            this.activity = activity;
+            this.list = list;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id)
+        {
+            Patch patch = EvdezoCrashReporter.getPatch(GroupClickListener.class, "onGroupClick", new Class[]{ExpandableListView.class, View.class, Integer.TYPE, Long.TYPE });
+            if (patch != null) {
+                return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, view, new Integer(groupPosition), new Long(id) }).toPatchJoinPoint()));
+            }
+            // A group that has children toggles open or closed, unless the click hit main_text_view.
+            // Returning true consumes the click, so the list does not also expand or collapse it.
+            if ((this.activity.adapter.getChildrenCount(groupPosition) > 0) && (view.getId() != R.id.main_text_view))
+            {
+                if (this.activity.listView.isGroupExpanded(groupPosition)) {
+                    this.activity.listView.collapseGroupWithAnimation(groupPosition);
+                } else {
+                    this.activity.listView.expandGroupWithAnimation(groupPosition);
+                }
+                return true;
+            }
+            // The group's title is the key for the lookup. The "url" and "action" entries of the returned
+            // map decide what happens next.
+            HashMap row = this.activity.findMenuRow(((AnimatedListActivity.GroupItem)this.list.get(groupPosition)).title);
+            // Only a plain link leaves the screen. A link qualifies when its map has no "action" entry,
+            // its title is not in titleMap, and it is not the "SHOP FOR:" or "EXPLORE" heading. Any other
+            // click is consumed and does nothing.
+            if ((row.get("action") == null) && (!this.activity.titleMap.containsKey(((AnimatedListActivity.GroupItem)this.list.get(groupPosition)).title)) && (!((AnimatedListActivity.GroupItem)this.list.get(groupPosition)).title.equals("SHOP FOR:")) && (!((AnimatedListActivity.GroupItem)this.list.get(groupPosition)).title.equals("EXPLORE")))
+            {
+                Intent result = new Intent();
+                // ".json" is appended to the URL, so "/sarees" is returned as "/sarees.json".
+                result.putExtra("url", (String)row.get("url") + ".json");
+                this.activity.setResult(Activity.RESULT_OK, result);
+                this.activity.onBackPressed();
+                this.activity.finish();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Handles clicks on sub-items. Every child click returns a result and closes the activity.
+     */
+    @EvdezoInclude
+    static class ChildClickListener
+        implements ExpandableListView.OnChildClickListener
+    {
+        final AnimatedListActivity activity;
+
+        ChildClickListener(AnimatedListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id)
+        {
+            Patch patch = EvdezoCrashReporter.getPatch(ChildClickListener.class, "onChildClick", new Class[]{ExpandableListView.class, View.class, Integer.TYPE, Integer.TYPE, Long.TYPE });
+            if (patch != null) {
+                return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{parent, view, new Integer(groupPosition), new Integer(childPosition), new Long(id) }).toPatchJoinPoint()));
+            }
+            // The child's title is the lookup key, the same as for groups.
+            HashMap row = this.activity.findMenuRow(this.activity.adapter.getChildItem(groupPosition, childPosition).title);
+            Intent result = new Intent();
+            // ".json" is appended as in the group handler, so "/kurtis" becomes "/kurtis.json".
+            result.putExtra("url", (String)row.get("url") + ".json");
+            this.activity.setResult(Activity.RESULT_OK, result);
+            // Unlike the group handler, this one does not call onBackPressed first.
+            this.activity.finish();
+            return true;
         }
     }
 }
