@@ -12,13 +12,17 @@ import com.selbedex.android.R;
 import com.selbedex.android.model.MergedProductDetails;
 import com.selbedex.android.model.Product;
 
+import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint;
+import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
+
 import java.util.List;
 
 /**
  * "Multiple Sellers" tab of the product page: the other sellers of the product with their price
- * and rating, the first five at once and the rest after "view more" (MultipleSellers$1). Tapping a
- * seller opens that seller's offer. This class declares no anonymous classes, since
- * MultipleSellers$1 is taken; the static access$ methods are what MultipleSellers$1 calls.
+ * and rating, the first five at once and the rest after "view more" (ViewMoreClickListener).
+ * Tapping a seller opens that seller's offer.
  */
 public class MultipleSellers extends SelbedexFragment implements View.OnClickListener {
 
@@ -46,7 +50,7 @@ public class MultipleSellers extends SelbedexFragment implements View.OnClickLis
         if (sellers != null) {
             addSellers(0, Math.min(FIRST_SHOWN, sellers.size()), inflater, (ViewGroup) view.findViewById(R.id.sellers), sellers);
             viewMore.setVisibility(sellers.size() > FIRST_SHOWN ? View.VISIBLE : View.GONE);
-            viewMore.setOnClickListener(new MultipleSellers$1(this, sellers, inflater));
+            viewMore.setOnClickListener(new ViewMoreClickListener(this, sellers, inflater));
         }
         return view;
     }
@@ -81,23 +85,34 @@ public class MultipleSellers extends SelbedexFragment implements View.OnClickLis
         }
     }
 
-    static View access$4500(MultipleSellers fragment) {
-        return fragment.moreSellers;
-    }
+    /**
+     * Click listener that holds the MultipleSellers instance, its seller list and its inflater.
+     */
+    @EvdezoInclude
+    static class ViewMoreClickListener implements View.OnClickListener {
+        final MultipleSellers fragment;
+        final List sellerList;
+        final LayoutInflater layoutInflater;
 
-    static boolean access$6600(MultipleSellers fragment) {
-        return fragment.allSellersAdded;
-    }
+        ViewMoreClickListener(MultipleSellers multipleSellers, List list, LayoutInflater layoutInflater) {
+            this.fragment = multipleSellers;
+            this.sellerList = list;
+            this.layoutInflater = layoutInflater;
+        }
 
-    static void access$5000(MultipleSellers fragment, int from, int to, LayoutInflater inflater, View container, List sellers) {
-        fragment.addSellers(from, to, inflater, (ViewGroup) container, sellers);
-    }
-
-    static void access$5800(MultipleSellers fragment, boolean allSellersAdded) {
-        fragment.allSellersAdded = allSellersAdded;
-    }
-
-    static View access$6700(MultipleSellers fragment) {
-        return fragment.viewMore;
+        @Override
+        public void onClick(final View v) {
+            Patch evdezoPatch = EvdezoCrashReporter.getPatch(ViewMoreClickListener.class, "onClick", View.class);
+            if (evdezoPatch != null) {
+                evdezoPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(evdezoPatch.getClassForPatch()).setMethod(evdezoPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
+            } else {
+                this.fragment.moreSellers.setVisibility(View.VISIBLE);
+                if (!this.fragment.allSellersAdded) {
+                    this.fragment.addSellers(FIRST_SHOWN, this.sellerList.size(), this.layoutInflater, this.fragment.moreSellers, this.sellerList);
+                    this.fragment.allSellersAdded = true;
+                }
+                this.fragment.viewMore.setVisibility(View.GONE);
+            }
+        }
     }
 }
