@@ -1,9 +1,11 @@
 package com.selbedex.android.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.selbedex.android.OnlinePaymentActivity;
@@ -12,6 +14,11 @@ import com.selbedex.android.payment.PaymentActivity;
 import com.selbedex.android.payment.Wallet;
 import com.selbedex.android.payment.WalletAdapter;
 import com.selbedex.android.util.AppConfig;
+
+import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
+import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
+import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint.PatchJoinPointBuilder;
+import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,9 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Wallet choice of the payment screen: the wallets named by the wallet_codes_new setting, one of
- * them selected (WalletsFragment$1 moves the selection); Pay starts the payment with the selected
- * wallet in the host activity. This class declares no anonymous classes, since WalletsFragment$1
- * is taken.
+ * them selected (WalletClickListener moves the selection); Pay starts the payment with the
+ * selected wallet in the host activity.
  */
 public class WalletsFragment extends SelbedexFragment implements View.OnClickListener {
 
@@ -46,7 +52,7 @@ public class WalletsFragment extends SelbedexFragment implements View.OnClickLis
         adapter = new WalletAdapter(paymentMethods, getActivity());
         GridView walletList = (GridView) view.findViewById(R.id.wallet_list);
         walletList.setAdapter(adapter);
-        walletList.setOnItemClickListener(new WalletsFragment$1(this));
+        walletList.setOnItemClickListener(new WalletClickListener(this));
         view.findViewById(R.id.wallet_pay_now).setOnClickListener(this);
         return view;
     }
@@ -88,6 +94,45 @@ public class WalletsFragment extends SelbedexFragment implements View.OnClickLis
             ((PaymentActivity) getActivity()).startWalletPayment(selectedPaymentCode);
         } else if (getActivity() instanceof OnlinePaymentActivity) {
             ((OnlinePaymentActivity) getActivity()).startWalletPayment(selectedPaymentCode);
+        }
+    }
+
+    /**
+     * Tap handler for the wallet list. It keeps at most one entry of paymentMethods flagged selected,
+     * and mirrors that entry in selectedIndex and selectedPaymentCode.
+     */
+    @EvdezoInclude
+    static class WalletClickListener implements AdapterView.OnItemClickListener {
+        final WalletsFragment walletsFragment;
+
+        WalletClickListener(WalletsFragment walletsFragment) {
+            this.walletsFragment = walletsFragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            Patch patch = EvdezoCrashReporter.getPatch(WalletClickListener.class, "onItemClick", AdapterView.class, View.class, Integer.TYPE, Long.TYPE);
+            if (patch != null) {
+                Object[] arguments = new Object[4];
+                arguments[0] = adapterView;
+                arguments[1] = view;
+                arguments[2] = Integer.valueOf(position);
+                arguments[3] = Long.valueOf(id);
+                patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(arguments).toPatchJoinPoint());
+                return;
+            }
+            Log.d("sellected wallet", this.walletsFragment.paymentMethods.get(position).getPaymentCode() + " Position:" + position + " selectedIndex :" + this.walletsFragment.selectedIndex);
+            // Acts only when a different row is tapped while some entry is already selected. A tap on
+            // the current row, or any tap while selectedIndex is negative, changes nothing.
+            if (this.walletsFragment.selectedIndex != position && this.walletsFragment.selectedIndex >= 0) {
+                // The old flag is cleared before selectedIndex is overwritten, because the old index
+                // is not kept anywhere else.
+                this.walletsFragment.paymentMethods.get(this.walletsFragment.selectedIndex).setSelected(false);
+                this.walletsFragment.selectedPaymentCode = this.walletsFragment.paymentMethods.get(position).getPaymentCode();
+                this.walletsFragment.selectedIndex = position;
+                this.walletsFragment.paymentMethods.get(this.walletsFragment.selectedIndex).setSelected(true);
+                this.walletsFragment.adapter.notifyDataSetChanged();
+            }
         }
     }
 }
