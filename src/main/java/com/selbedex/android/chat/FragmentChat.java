@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +36,7 @@ import org.json.JSONObject;
  * The stylist chat: the conversation so far is loaded from the server, the user's messages are
  * sent to it and its replies (text or rows of products) are added below. A message that could
  * not be sent is marked, and tapping it sends it again. The action button sends the typed text,
- * or with no text takes a spoken message (FragmentChat$4 switches between the two). This class
- * declares no anonymous classes, since FragmentChat$4 is taken.
+ * or with no text takes a spoken message (ActionButtonWatcher switches between the two).
  */
 public class FragmentChat extends SelbedexFragment implements ItemClickCallback, HttpCon.HttpConCallback<Chats> {
 
@@ -62,7 +63,7 @@ public class FragmentChat extends SelbedexFragment implements ItemClickCallback,
         recyclerView.setAdapter(adapter);
         input = (EditText) view.findViewById(R.id.chat_input);
         actionButton = (ImageView) view.findViewById(R.id.chat_action);
-        FragmentChat$4 watcher = new FragmentChat$4(this);
+        ActionButtonWatcher watcher = new ActionButtonWatcher(this);
         input.addTextChangedListener(watcher);
         watcher.onTextChanged("", 0, 0, 0);
         HttpCon.getInstance().get(Uri.parse(URLs.HOST + "chat/messages.json"), this, Chats.class);
@@ -89,7 +90,7 @@ public class FragmentChat extends SelbedexFragment implements ItemClickCallback,
     }
 
     /**
-     * Sends the typed text (called by the send button, FragmentChat$4$1).
+     * Sends the typed text (called by the send button, SendClickListener).
      */
     void sendTyped() {
         String text = input.getText().toString().trim();
@@ -101,7 +102,7 @@ public class FragmentChat extends SelbedexFragment implements ItemClickCallback,
     }
 
     /**
-     * Asks for a spoken message (called by the mic button, FragmentChat$4$2); the words come back
+     * Asks for a spoken message (called by the mic button, MicClickListener); the words come back
      * in onActivityResult and go into the text field.
      */
     void startVoiceInput() {
@@ -184,5 +185,62 @@ public class FragmentChat extends SelbedexFragment implements ItemClickCallback,
     @Override
     public void retry(Chats.Inputs data) {
         send(data);
+    }
+
+    static class ActionButtonWatcher implements TextWatcher {
+        final FragmentChat fragment;
+
+        ActionButtonWatcher(FragmentChat fragment) {
+            this.fragment = fragment;
+        }
+
+        public void afterTextChanged(Editable editable) {}
+
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+
+        // switches the action button between send (text entered) and mic (empty input)
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+            // Whitespace-only input counts as empty and keeps the mic button. The listener is replaced on
+            // each change, so the button's action always matches its icon.
+            if (!sequence.toString().trim().isEmpty()) {
+                this.fragment.actionButton.setImageResource(R.drawable.ic_send_white_24dp);
+                this.fragment.actionButton.setOnClickListener(new SendClickListener(this));
+                return;
+            } 
+            this.fragment.actionButton.setImageResource(R.drawable.ic_mic_white_24dp);
+            this.fragment.actionButton.setOnClickListener(new MicClickListener(this));
+        }
+    }
+
+    /**
+     * The action button while text is typed: sends it.
+     */
+    static class SendClickListener implements View.OnClickListener {
+        final ActionButtonWatcher watcher;
+
+        SendClickListener(ActionButtonWatcher watcher) {
+            this.watcher = watcher;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.watcher.fragment.sendTyped();
+        }
+    }
+
+    /**
+     * The action button while nothing is typed: takes a spoken message.
+     */
+    static class MicClickListener implements View.OnClickListener {
+        final ActionButtonWatcher watcher;
+
+        MicClickListener(ActionButtonWatcher watcher) {
+            this.watcher = watcher;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.watcher.fragment.startVoiceInput();
+        }
     }
 }
