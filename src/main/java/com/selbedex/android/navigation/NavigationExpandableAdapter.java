@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.selbedex.android.R;
 import com.selbedex.android.slidingmenu.NavDrawerItem;
-import com.selbedex.android.slidingmenu.SubCategory;
 import com.selbedex.android.util.TypefaceHelper;
 
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
@@ -55,204 +54,204 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   }
 
   @Override
-  public Object getChild(int paramInt1, int paramInt2)
+  public Object getChild(int groupPosition, int childPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChild", new Class[]{Integer.TYPE, Integer.TYPE });
-    if (localPatch != null) {
-      return localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChild", new Class[]{Integer.TYPE, Integer.TYPE });
+    if (patch != null) {
+      return patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Integer(childPosition) }).toPatchJoinPoint());
     }
     // Hands out the child's label string, not the SubCategory object.
-    return getChildLabel(paramInt1, paramInt2);
+    return getChildLabel(groupPosition, childPosition);
   }
 
   @Override
-  public long getChildId(int paramInt1, int paramInt2)
+  public long getChildId(int groupPosition, int childPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildId", new Class[]{Integer.TYPE, Integer.TYPE });
-    if (localPatch != null) {
-      return Conversions.longValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildId", new Class[]{Integer.TYPE, Integer.TYPE });
+    if (patch != null) {
+      return Conversions.longValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Integer(childPosition) }).toPatchJoinPoint()));
     }
     // Every child reports id 0.
     return 0L;
   }
 
-  public String getChildLabel(int paramInt1, int paramInt2)
+  public String getChildLabel(int groupPosition, int childPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildLabel", new Class[]{Integer.TYPE, Integer.TYPE });
-    if (localPatch != null) {
-      return (String)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint());
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildLabel", new Class[]{Integer.TYPE, Integer.TYPE });
+    if (patch != null) {
+      return (String)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Integer(childPosition) }).toPatchJoinPoint());
     }
     // A group with no child list yields "" rather than throwing.
-    if (this.groups.get(paramInt1).getChildItemList() != null) {
-      return ((SubCategory)this.groups.get(paramInt1).getChildItemList().get(paramInt2)).getLabel();
+    if (this.groups.get(groupPosition).getChildItemList() != null) {
+      return this.groups.get(groupPosition).getChildItemList().get(childPosition).getLabel();
     }
     return "";
   }
 
   @Override
-  public View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
-    ChildViewHolder localChildViewHolder;
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildView", new Class[]{Integer.TYPE, Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
-    if (localPatch != null) {
-      return (View)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
+    ChildViewHolder holder;
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildView", new Class[]{Integer.TYPE, Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
+    if (patch != null) {
+      return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Integer(childPosition), new Boolean(isLastChild), convertView, parent }).toPatchJoinPoint());
     }
     // A new row is inflated only when there is nothing to recycle. A recycled row keeps its holder
     // in the tag, which saves repeated findViewById calls.
-    if (paramView == null)
+    if (convertView == null)
     {
       // Passing the parent with attachToRoot false applies the parent's layout params without
       // adding the row to it.
-      paramView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_sub_item, paramViewGroup, false);
-      localChildViewHolder = new ChildViewHolder();
-      localChildViewHolder.title = ((TextView)paramView.findViewById(R.id.title));
-      TypefaceHelper.getInstance().setTypeface(localChildViewHolder.title, "mon-reg.otf");
-      paramView.setTag(localChildViewHolder);
+      convertView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_sub_item, parent, false);
+      holder = new ChildViewHolder();
+      holder.title = ((TextView)convertView.findViewById(R.id.title));
+      TypefaceHelper.getInstance().setTypeface(holder.title, "mon-reg.otf");
+      convertView.setTag(holder);
     }
     else
     {
-      localChildViewHolder = (ChildViewHolder)paramView.getTag();
+      holder = (ChildViewHolder)convertView.getTag();
     }
     // Assumes the group has a child list. The list only asks for children that getChildrenCount
     // reported, and that count is 0 when the list is null.
-    localChildViewHolder.title.setText(((SubCategory)this.groups.get(paramInt1).getChildItemList().get(paramInt2)).getLabel());
-    return paramView;
+    holder.title.setText(this.groups.get(groupPosition).getChildItemList().get(childPosition).getLabel());
+    return convertView;
   }
 
   @Override
-  public int getChildrenCount(int paramInt)
+  public int getChildrenCount(int groupPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildrenCount", new Class[]{Integer.TYPE });
-    if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getChildrenCount", new Class[]{Integer.TYPE });
+    if (patch != null) {
+      return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition) }).toPatchJoinPoint()));
     }
-    if (this.groups.get(paramInt).getChildItemList() != null) {
-      return this.groups.get(paramInt).getChildItemList().size();
+    if (this.groups.get(groupPosition).getChildItemList() != null) {
+      return this.groups.get(groupPosition).getChildItemList().size();
     }
     // A null child list counts as no children, so the group cannot expand.
     return 0;
   }
 
   @Override
-  public Object getGroup(int paramInt)
+  public Object getGroup(int groupPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroup", new Class[]{Integer.TYPE });
-    if (localPatch != null) {
-      return localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint());
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroup", new Class[]{Integer.TYPE });
+    if (patch != null) {
+      return patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition) }).toPatchJoinPoint());
     }
-    return this.groups.get(paramInt);
+    return this.groups.get(groupPosition);
   }
 
   @Override
   public int getGroupCount()
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupCount", null);
-    if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupCount", null);
+    if (patch != null) {
+      return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     return this.groups.size();
   }
 
   @Override
-  public long getGroupId(int paramInt)
+  public long getGroupId(int groupPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupId", new Class[]{Integer.TYPE });
-    if (localPatch != null) {
-      return Conversions.longValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupId", new Class[]{Integer.TYPE });
+    if (patch != null) {
+      return Conversions.longValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition) }).toPatchJoinPoint()));
     }
     // The position is used as the id. This is stable only while the order of groups stays fixed.
-    return paramInt;
+    return groupPosition;
   }
 
   @Override
-  public View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
-    GroupViewHolder localGroupViewHolder;
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupView", new Class[]{Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
-    if (localPatch != null) {
-      return (View)localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt), new Boolean(paramBoolean), paramView, paramViewGroup }).toPatchJoinPoint());
+    GroupViewHolder holder;
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupView", new Class[]{Integer.TYPE, Boolean.TYPE, View.class, ViewGroup.class });
+    if (patch != null) {
+      return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Boolean(isExpanded), convertView, parent }).toPatchJoinPoint());
     }
-    if (paramView == null)
+    if (convertView == null)
     {
-      localGroupViewHolder = new GroupViewHolder();
+      holder = new GroupViewHolder();
       // The layout and the holder's fields depend on the type. A recycled view is reused only for
       // a group of the same type, so the tag's holder has the fields that type needs.
-      switch (getGroupType(paramInt))
+      switch (getGroupType(groupPosition))
       {
-      case 0:
-        paramView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_parent_item, null);
-        localGroupViewHolder.title = ((TextView)paramView.findViewById(R.id.title));
-        localGroupViewHolder.icon = ((ImageView)paramView.findViewById(R.id.image));
+      case TYPE_GROUP_WITH_SUBCATEGORY:
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_parent_item, null);
+        holder.title = ((TextView)convertView.findViewById(R.id.title));
+        holder.icon = ((ImageView)convertView.findViewById(R.id.image));
         break;
-      case 1:
-        paramView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_item, null);
-        localGroupViewHolder.title = ((TextView)paramView.findViewById(R.id.title));
+      case TYPE_GROUP_WITHOUT_SUBCATEGORY:
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_item, null);
+        holder.title = ((TextView)convertView.findViewById(R.id.title));
         break;
-      case 3:
-        paramView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_title, null);
-        localGroupViewHolder.title = ((TextView)paramView.findViewById(R.id.title));
-        localGroupViewHolder.divider = paramView.findViewById(R.id.divider);
+      case TYPE_GROUP_TITTLE:
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_title, null);
+        holder.title = ((TextView)convertView.findViewById(R.id.title));
+        holder.divider = convertView.findViewById(R.id.divider);
         break;
-      case 4:
-        paramView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_sub_item, null);
-        localGroupViewHolder.title = ((TextView)paramView.findViewById(R.id.title));
+      case TYPE_CHILD:
+        convertView = LayoutInflater.from(this.context).inflate(R.layout.nav_drawer_sub_item, null);
+        holder.title = ((TextView)convertView.findViewById(R.id.title));
         break;
       default:
         break;
       }
       // Assumes the switch inflated a view. Every type getGroupType returns is covered.
-      TypefaceHelper.getInstance().setTypeface(localGroupViewHolder.title, "mon-reg.otf");
-      paramView.setTag(localGroupViewHolder);
+      TypefaceHelper.getInstance().setTypeface(holder.title, "mon-reg.otf");
+      convertView.setTag(holder);
     }
     else
     {
-      localGroupViewHolder = (GroupViewHolder)paramView.getTag();
+      holder = (GroupViewHolder)convertView.getTag();
     }
-    switch (getGroupType(paramInt))
+    switch (getGroupType(groupPosition))
     {
     // Only groups that have subcategories carry an icon. It shows a remove icon when expanded and
     // an add icon when collapsed.
-    case 0:
-      if (paramBoolean) {
-        localGroupViewHolder.icon.setImageResource(R.drawable.ic_remove_white_18dp);
+    case TYPE_GROUP_WITH_SUBCATEGORY:
+      if (isExpanded) {
+        holder.icon.setImageResource(R.drawable.ic_remove_white_18dp);
       } else {
-        localGroupViewHolder.icon.setImageResource(R.drawable.ic_add_white_18dp);
+        holder.icon.setImageResource(R.drawable.ic_add_white_18dp);
       }
       break;
     default:
       break;
     }
-    localGroupViewHolder.title.setText(this.groups.get(paramInt).getTitle());
-    return paramView;
+    holder.title.setText(this.groups.get(groupPosition).getTitle());
+    return convertView;
   }
 
   @Override
-  public int getGroupType(int paramInt)
+  public int getGroupType(int groupPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupType", new Class[]{Integer.TYPE });
-    if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt) }).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupType", new Class[]{Integer.TYPE });
+    if (patch != null) {
+      return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition) }).toPatchJoinPoint()));
     }
-    // The title check comes first, so a title group is type 3 even if it has children.
-    if (this.groups.get(paramInt).isTittle()) {
-      return 3;
+    // The title check comes first, so a title group is TYPE_GROUP_TITTLE even if it has children.
+    if (this.groups.get(groupPosition).isTittle()) {
+      return TYPE_GROUP_TITTLE;
     }
-    // Type 0 means a non-null child list, even an empty one.
-    if (this.groups.get(paramInt).getChildItemList() != null) {
-      return 0;
+    // TYPE_GROUP_WITH_SUBCATEGORY means a non-null child list, even an empty one.
+    if (this.groups.get(groupPosition).getChildItemList() != null) {
+      return TYPE_GROUP_WITH_SUBCATEGORY;
     }
-    if (this.groups.get(paramInt).getChildItemList() == null) {
-      return 1;
+    if (this.groups.get(groupPosition).getChildItemList() == null) {
+      return TYPE_GROUP_WITHOUT_SUBCATEGORY;
     }
-    return 4;
+    return TYPE_CHILD;
   }
 
   @Override
   public int getGroupTypeCount()
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupTypeCount", null);
-    if (localPatch != null) {
-      return Conversions.intValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "getGroupTypeCount", null);
+    if (patch != null) {
+      return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     // This must be greater than every type getGroupType returns. The largest is 3, so 4 is the
     // minimum.
@@ -262,19 +261,19 @@ public class NavigationExpandableAdapter extends BaseExpandableListAdapter
   @Override
   public boolean hasStableIds()
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "hasStableIds", null);
-    if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "hasStableIds", null);
+    if (patch != null) {
+      return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     }
     return false;
   }
 
   @Override
-  public boolean isChildSelectable(int paramInt1, int paramInt2)
+  public boolean isChildSelectable(int groupPosition, int childPosition)
   {
-    Patch localPatch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "isChildSelectable", new Class[]{Integer.TYPE, Integer.TYPE });
-    if (localPatch != null) {
-      return Conversions.booleanValue(localPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(localPatch.getClassForPatch()).setMethod(localPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(paramInt1), new Integer(paramInt2) }).toPatchJoinPoint()));
+    Patch patch = EvdezoCrashReporter.getPatch(NavigationExpandableAdapter.class, "isChildSelectable", new Class[]{Integer.TYPE, Integer.TYPE });
+    if (patch != null) {
+      return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{new Integer(groupPosition), new Integer(childPosition) }).toPatchJoinPoint()));
     }
     return true;
   }
