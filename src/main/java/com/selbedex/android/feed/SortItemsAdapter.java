@@ -43,22 +43,22 @@ public class SortItemsAdapter
    */
   private boolean noneSelected = true;
   
-  SortItemsAdapter(Activity paramActivity, List<ProductList.SortEachItem> paramList, DataLoadingSubject paramDataLoadingSubject)
+  SortItemsAdapter(Activity activity, List<ProductList.SortEachItem> items, DataLoadingSubject dataLoadingSubject)
   {
-    this.mContext = paramActivity;
-    this.dataLoadingSubject = paramDataLoadingSubject;
+    this.mContext = activity;
+    this.dataLoadingSubject = dataLoadingSubject;
     // Registering here lets the adapter redraw on the subject's loading start and finish events.
     this.dataLoadingSubject.registerCallback(this);
-    this.items = paramList;
+    this.items = items;
   }
   
-  public void dataFinishedLoading(boolean paramBoolean, int paramInt)
+  public void dataFinishedLoading(boolean success, int code)
   {
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "dataFinishedLoading", new Class[] { Boolean.TYPE, Integer.TYPE });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Boolean.valueOf(paramBoolean), Integer.valueOf(paramInt) }).toPatchJoinPoint());
-    } else if (paramBoolean) {
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Boolean.valueOf(success), Integer.valueOf(code) }).toPatchJoinPoint());
+    } else if (success) {
       notifyDataSetChanged();
     }
   }
@@ -75,96 +75,96 @@ public class SortItemsAdapter
   
   public int getItemCount()
   {
-    int i = 0;
+    int itemCount = 0;
     // A null list gives 0 rows, not even the header.
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "getItemCount", null);
     if (patch != null) {
-      i = Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
+      itemCount = Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint()));
     } else if (this.items != null) {
       // One extra row for the "SORT" header
-      i = this.items.size() + 1;
+      itemCount = this.items.size() + 1;
     }
-    return i;
+    return itemCount;
   }
   
-  public void onBindViewHolder(SortItemViewHolder paramSortItemViewHolder, final int paramInt)
+  public void onBindViewHolder(SortItemViewHolder holder, final int position)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "onBindViewHolder", new Class[] { SortItemViewHolder.class, Integer.TYPE });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemViewHolder, Integer.valueOf(paramInt) }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { holder, Integer.valueOf(position) }).toPatchJoinPoint());
       return;
     }
     // The typeface is applied on every bind, because holders are recycled between the header and
     // option rows.
-    TypefaceHelper.getInstance().setTypeface(paramSortItemViewHolder.textView, "mon-reg.otf");
-    if (paramInt == 0) {
-      paramSortItemViewHolder.textView.setText("SORT");
-      paramSortItemViewHolder.textView.setTextColor(paramSortItemViewHolder.defaultTextColors);
-      paramSortItemViewHolder.itemView.setOnClickListener(null);
+    TypefaceHelper.getInstance().setTypeface(holder.textView, "mon-reg.otf");
+    if (position == 0) {
+      holder.textView.setText("SORT");
+      holder.textView.setTextColor(holder.defaultTextColors);
+      holder.itemView.setOnClickListener(null);
       return;
     }
     // Subtracting 1 skips the header. Position 1 shows items[0].
-    paramSortItemViewHolder.textView.setText(this.items.get(paramInt - 1).getValue());
+    holder.textView.setText(this.items.get(position - 1).getValue());
     // Each bind scans the whole list to find out whether any option is selected.
-    Iterator localIterator = this.items.iterator();
-    while (localIterator.hasNext()) {
-      if (((ProductList.SortEachItem)localIterator.next()).isSelected()) {
+    Iterator iterator = this.items.iterator();
+    while (iterator.hasNext()) {
+      if (((ProductList.SortEachItem)iterator.next()).isSelected()) {
         this.noneSelected = false;
       }
     }
     // Both branches set a colour, so a recycled holder never keeps the previous row's colour.
-    if (this.items.get(paramInt - 1).isSelected()) {
-      paramSortItemViewHolder.textView.setTextColor(this.mContext.getResources().getColor(R.color.material_tab_color));
+    if (this.items.get(position - 1).isSelected()) {
+      holder.textView.setTextColor(this.mContext.getResources().getColor(R.color.material_tab_color));
     } else {
-      paramSortItemViewHolder.textView.setTextColor(this.mContext.getResources().getColor(R.color.grey_for_text));
+      holder.textView.setTextColor(this.mContext.getResources().getColor(R.color.grey_for_text));
     }
     // With nothing selected yet, the first option is shown as the active one
-    if ((this.noneSelected) && (paramInt == 1)) {
-      paramSortItemViewHolder.textView.setTextColor(this.mContext.getResources().getColor(R.color.material_tab_color));
+    if ((this.noneSelected) && (position == 1)) {
+      holder.textView.setTextColor(this.mContext.getResources().getColor(R.color.material_tab_color));
     }
     // A new listener replaces the old one on each bind. It captures this bind's position, which
     // stays valid because every selection triggers notifyDataSetChanged.
-    paramSortItemViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+    holder.itemView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         Patch clickPatch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[] { View.class });
         if (clickPatch != null) {
-          clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramAnonymousView }).toPatchJoinPoint());
+          clickPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(clickPatch.getClassForPatch()).setMethod(clickPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { view }).toPatchJoinPoint());
           return;
         }
         // Clearing every flag before setting one leaves exactly one option selected.
-        Iterator localIterator = SortItemsAdapter.this.items.iterator();
-        while (localIterator.hasNext()) {
-          ((ProductList.SortEachItem)localIterator.next()).setSelected(false);
+        Iterator iterator = SortItemsAdapter.this.items.iterator();
+        while (iterator.hasNext()) {
+          ((ProductList.SortEachItem)iterator.next()).setSelected(false);
         }
-        SortItemsAdapter.this.items.get(paramInt - 1).setSelected(true);
+        SortItemsAdapter.this.items.get(position - 1).setSelected(true);
         SortItemsAdapter.this.notifyDataSetChanged();
         if (SortItemsAdapter.this.callBack != null) {
           // The callback receives the list index (position - 1), not the adapter position.
-          SortItemsAdapter.this.callBack.selectId(paramInt - 1);
+          SortItemsAdapter.this.callBack.selectId(position - 1);
         }
       }
     });
   }
   
-  public SortItemViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public SortItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "onCreateViewHolder", new Class[] { ViewGroup.class, Integer.TYPE });
     if (patch != null) {
-      return (SortItemViewHolder)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramViewGroup, Integer.valueOf(paramInt) }).toPatchJoinPoint());
+      return (SortItemViewHolder)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { parent, Integer.valueOf(viewType) }).toPatchJoinPoint());
     }
     // Passing false for attachToRoot leaves it to RecyclerView to attach the row.
-    return new SortItemViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.sort_item_layout, paramViewGroup, false));
+    return new SortItemViewHolder(LayoutInflater.from(this.mContext).inflate(R.layout.sort_item_layout, parent, false));
   }
   
-  public void setCallBack(SortItemCallBack paramSortItemCallBack)
+  public void setCallBack(SortItemCallBack callBack)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortItemsAdapter.class, "setCallBack", new Class[] { SortItemCallBack.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortItemCallBack }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { callBack }).toPatchJoinPoint());
     } else {
-      this.callBack = paramSortItemCallBack;
+      this.callBack = callBack;
     }
   }
   
@@ -173,7 +173,7 @@ public class SortItemsAdapter
    */
   public static abstract interface SortItemCallBack
   {
-    public abstract void selectId(int paramInt);
+    public abstract void selectId(int index);
   }
   
   static class SortItemViewHolder
@@ -182,11 +182,11 @@ public class SortItemsAdapter
     TextView textView;
     ColorStateList defaultTextColors;
     
-    public SortItemViewHolder(View paramView)
+    public SortItemViewHolder(View itemView)
     {
-      super(paramView);
+      super(itemView);
       // The TextView is looked up once per holder, not on every bind.
-      this.textView = ((TextView)paramView.findViewById(R.id.sort_text));
+      this.textView = ((TextView)itemView.findViewById(R.id.sort_text));
       this.defaultTextColors = this.textView.getTextColors();
     }
   }
