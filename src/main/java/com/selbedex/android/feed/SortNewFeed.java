@@ -43,63 +43,63 @@ public class SortNewFeed
   public SortNewFeed() {}
   
   @SuppressLint({"ValidFragment"})
-  public SortNewFeed(List<ProductList.SortEachItem> paramList, FeedItemPaginatedManager paramFeedItemPaginatedManager)
+  public SortNewFeed(List<ProductList.SortEachItem> sortItems, FeedItemPaginatedManager paginatedManager)
   {
-    this.sortItems = paramList;
-    this.paginatedManager = paramFeedItemPaginatedManager;
+    this.sortItems = sortItems;
+    this.paginatedManager = paginatedManager;
   }
   
-  public static SortNewFeed newInstance(FeedItemPaginatedManager paramFeedItemPaginatedManager)
+  public static SortNewFeed newInstance(FeedItemPaginatedManager paginatedManager)
   {
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "newInstance", new Class[] { FeedItemPaginatedManager.class });
     if (patch != null) {
-      return (SortNewFeed)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(SortNewFeed.class).setArguments(new Object[] { paramFeedItemPaginatedManager }).toPatchJoinPoint());
+      return (SortNewFeed)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(SortNewFeed.class).setArguments(new Object[] { paginatedManager }).toPatchJoinPoint());
     }
-    Bundle localBundle = new Bundle();
+    Bundle args = new Bundle();
     // The options come from the manager's sort data and are handed back through setSort once one
     // is chosen.
-    SortNewFeed localSortNewFeed = new SortNewFeed(paramFeedItemPaginatedManager.getSortData().getSortItems(), paramFeedItemPaginatedManager);
-    localSortNewFeed.setArguments(localBundle);
-    return localSortNewFeed;
+    SortNewFeed fragment = new SortNewFeed(paginatedManager.getSortData().getSortItems(), paginatedManager);
+    fragment.setArguments(args);
+    return fragment;
   }
   
-  public void onCreate(@Nullable Bundle paramBundle)
+  public void onCreate(@Nullable Bundle savedInstanceState)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onCreate", new Class[] { Bundle.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramBundle }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { savedInstanceState }).toPatchJoinPoint());
     } else {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       // The adapter is built here, before onCreateView sets its callback. The manager doubles as
       // its DataLoadingSubject, so loading events redraw the list.
       this.adapter = new SortItemsAdapter(getActivity(), this.sortItems, this.paginatedManager);
     }
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onCreateView", new Class[] { LayoutInflater.class, ViewGroup.class, Bundle.class });
     if (patch != null) {
-      return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramLayoutInflater, paramViewGroup, paramBundle }).toPatchJoinPoint());
+      return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { inflater, container, savedInstanceState }).toPatchJoinPoint());
     }
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_sort_new_feed, paramViewGroup, false);
-    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.sort_recycler));
+    View view = inflater.inflate(R.layout.fragment_sort_new_feed, container, false);
+    this.recyclerView = ((RecyclerView)view.findViewById(R.id.sort_recycler));
     this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     // The callback is attached each time the view is created, so it always refers to this fragment
     // instance.
     this.adapter.setCallBack(new SortItemsAdapter.SortItemCallBack()
     {
-      public void selectId(int paramAnonymousInt)
+      public void selectId(int index)
       {
         Patch selectPatch = EvdezoCrashReporter.getPatch(getClass(), "selectId", new Class[] { Integer.TYPE });
         if (selectPatch != null) {
-          selectPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(selectPatch.getClassForPatch()).setMethod(selectPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(paramAnonymousInt) }).toPatchJoinPoint());
+          selectPatch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(selectPatch.getClassForPatch()).setMethod(selectPatch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { Integer.valueOf(index) }).toPatchJoinPoint());
           return;
         }
         // The index maps straight into sortItems, because the adapter has already removed the
         // header offset.
-        SortNewFeed.this.sortId = ((ProductList.SortEachItem)SortNewFeed.this.sortItems.get(paramAnonymousInt)).getId();
+        SortNewFeed.this.sortId = SortNewFeed.this.sortItems.get(index).getId();
         // Without a callback, a pick only updates sortId and the sheet stays open.
         if (SortNewFeed.this.callback != null)
         {
@@ -113,7 +113,7 @@ public class SortNewFeed
       }
     });
     this.recyclerView.setAdapter(this.adapter);
-    return localView;
+    return view;
   }
   
   public void onStart()
@@ -126,28 +126,28 @@ public class SortNewFeed
     }
   }
   
-  public void onViewCreated(View paramView, @Nullable Bundle paramBundle)
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onViewCreated", new Class[] { View.class, Bundle.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView, paramBundle }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { view, savedInstanceState }).toPatchJoinPoint());
     } else {
-      super.onViewCreated(paramView, paramBundle);
+      super.onViewCreated(view, savedInstanceState);
     }
   }
   
-  public void setCallback(SortCallBack paramSortCallBack)
+  public void setCallback(SortCallBack callback)
   {
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "setCallback", new Class[] { SortCallBack.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramSortCallBack }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { callback }).toPatchJoinPoint());
     } else {
-      this.callback = paramSortCallBack;
+      this.callback = callback;
     }
   }
   
   public static abstract interface SortCallBack
   {
-    public abstract void applyFilter(String paramString);
+    public abstract void applyFilter(String sortId);
   }
 }
