@@ -22,22 +22,22 @@ public class RecyclerItemCLickListener
   Fragment fragment;
   ProductList.Product product;
   
-  public RecyclerItemCLickListener(Fragment paramFragment, ProductList.Product paramProduct)
+  public RecyclerItemCLickListener(Fragment fragment, ProductList.Product product)
   {
-    this.fragment = paramFragment;
-    this.product = paramProduct;
+    this.fragment = fragment;
+    this.product = product;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // A registered Evdezo patch replaces the method body at runtime.
     Patch patch = EvdezoCrashReporter.getPatch(RecyclerItemCLickListener.class, "onClick", new Class[] { View.class });
     if (patch != null) {
-      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { paramView }).toPatchJoinPoint());
+      patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { view }).toPatchJoinPoint());
     } else {
       // Concatenating with "" turns the int id into the String that Log.d expects.
-      Log.d("RECYCLERITEMCLICK", "" + paramView.getId());
-      switch (paramView.getId())
+      Log.d("RECYCLERITEMCLICK", "" + view.getId());
+      switch (view.getId())
       {
       }
     }
