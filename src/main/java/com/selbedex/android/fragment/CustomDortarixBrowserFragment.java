@@ -19,11 +19,11 @@ import io.evdezo.pebbletracesdk.codepatch.patch.Patch;
 @EvdezoInclude
 public class CustomDortarixBrowserFragment extends DortarixBrowserFragment {
   @Override
-  protected DortarixWebViewClient newWebViewClient(DortarixWebView paramDortarixWebView) {
+  protected DortarixWebViewClient newWebViewClient(DortarixWebView webView) {
     Patch patch = EvdezoCrashReporter.getPatch(CustomDortarixBrowserFragment.class, "newWebViewClient", DortarixWebView.class);
-    if (patch != null) return (DortarixWebViewClient) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{paramDortarixWebView}).toPatchJoinPoint());
+    if (patch != null) return (DortarixWebViewClient) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{webView}).toPatchJoinPoint());
     // The custom client receives both the web view and this fragment.
-    return new CustomDortaRixWebViewClientNew(paramDortarixWebView, this);
+    return new CustomDortaRixWebViewClientNew(webView, this);
   }
 
   @Override
