@@ -170,7 +170,7 @@ public class EditorialFragment extends SelbedexFragment implements CallbackWrapp
                         // The key joins the row and column numbers: row 1, column 2 is "12". The
                         // first key is the image URL, and the value under it is the link.
                         JSONObject imageLinkObject = imageLinkURLs.optJSONObject(new Integer(rowIndex).toString() + new Integer(columnIndex).toString());
-                        String imageURL = (String) imageLinkObject.keys().next();
+                        String imageURL = imageLinkObject.keys().next();
                         ImageView image = new ImageView(getContext());
                         // Only the loaded URL is trimmed. The untrimmed string is still the key
                         // used to read the link.
