@@ -596,14 +596,14 @@ public class UrlUtil {
                         // The action and the "case", "url" and "animate" extras must match what
                         // the receiving side reads. animate carries the same true as the
                         // HomeActivity overload.
-                        Intent localIntent = new Intent("com.homeactivity.internal_home_data_receiver");
-                        localIntent.putExtra("case", "home_open_feed_view");
-                        localIntent.putExtra("url", selbedexUrl);
-                        localIntent.putExtra("animate", true);
+                        Intent intent = new Intent("com.homeactivity.internal_home_data_receiver");
+                        intent.putExtra("case", "home_open_feed_view");
+                        intent.putExtra("url", selbedexUrl);
+                        intent.putExtra("animate", true);
 
                         // This is a global broadcast, so every receiver registered for this action
                         // gets it.
-                        context.sendBroadcast(localIntent);
+                        context.sendBroadcast(intent);
                     }
                 }
             };
