@@ -87,10 +87,10 @@ public class SharedPref {
 
 	public void setStringPref(String key, String value) {
 		if (value != null) {
-			Editor localEditor = this.mSharedPreferences.edit();
+			Editor editor = this.mSharedPreferences.edit();
 
-			localEditor.putString(key, value.toString());
-			localEditor.apply();
+			editor.putString(key, value.toString());
+			editor.apply();
 		}
 	}
 
@@ -99,21 +99,21 @@ public class SharedPref {
 	}
 
 	public void setIntPref(String key, int value) {
-		Editor localEditor = this.mSharedPreferences.edit();
+		Editor editor = this.mSharedPreferences.edit();
 
-		localEditor.putInt(key, value);
-		localEditor.apply();
+		editor.putInt(key, value);
+		editor.apply();
 	}
 
 	public void setBooleanPref(String key, boolean value) {
-		Editor localEditor = this.mSharedPreferences.edit();
-		localEditor.putBoolean(key, value);
-		localEditor.apply();
+		Editor editor = this.mSharedPreferences.edit();
+		editor.putBoolean(key, value);
+		editor.apply();
 	}
 
     public void removePref(String key){
-        Editor localEditor = this.mSharedPreferences.edit();
-        localEditor.remove(key);
-        localEditor.apply();
+        Editor editor = this.mSharedPreferences.edit();
+        editor.remove(key);
+        editor.apply();
     }
 }
