@@ -165,7 +165,7 @@ public class DisplayUtils {
             alertDialog = new AlertDialog.Builder(context, 3);
         }
         // Because the dialog is not cancellable, back presses and taps outside it do not close it.
-        alertDialog.setTitle((CharSequence) title).setMessage((CharSequence) message).setCancelable(false).setPositiveButton((CharSequence) button, new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{DialogInterface.class, Integer.TYPE});
                 if (patch != null) {
@@ -315,7 +315,7 @@ public class DisplayUtils {
         // The height starts at 1px so the first frame is effectively collapsed even though the
         // view is already visible.
         v.getLayoutParams().height = 1;
-        v.setVisibility(0);
+        v.setVisibility(View.VISIBLE);
         Animation animation = new Animation() {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "applyTransformation", new Class[]{Float.TYPE, Transformation.class});
@@ -363,7 +363,7 @@ public class DisplayUtils {
                 } else if (interpolatedTime == 1.0f) {
                     // The last frame hides the view and does not set the height, so space is
                     // released through GONE.
-                    v.setVisibility(8);
+                    v.setVisibility(View.GONE);
                 } else {
                     v.getLayoutParams().height = initialHeight - ((int) (((float) initialHeight) * interpolatedTime));
                     v.requestLayout();
@@ -397,7 +397,7 @@ public class DisplayUtils {
         // A like count that cannot be parsed is ignored, and the view keeps its existing text.
         if (!(product == null || product.getLikeCount() == null || product.getLikeCount().trim().isEmpty())) {
             try {
-                ((AQuery) aQ.id(R.id.like_count_text)).text(getFormattedCount(Integer.parseInt(product.getLikeCount())));
+                aQ.id(R.id.like_count_text).text(getFormattedCount(Integer.parseInt(product.getLikeCount())));
             } catch (NumberFormatException e) {
             }
         }
@@ -415,11 +415,11 @@ public class DisplayUtils {
                 // case) and merged details exist. The flag must be non-null on the product-page
                 // path.
                 if (!enableMultiSeller.equalsIgnoreCase("true") || product.getMergedProductDetails() == null) {
-                    ((AQuery) aQ.id(R.id.multi_seller_view)).visibility(8);
+                    aQ.id(R.id.multi_seller_view).visibility(View.GONE);
                 } else {
-                    ((AQuery) aQ.id(R.id.multi_seller_view)).visibility(0);
-                    ((AQuery) aQ.id(R.id.tv_multiple_seller)).text((CharSequence) ("Multiple Sellers (" + product.getMergedProductDetails().size() + ")"));
-                    ((AQuery) aQ.id(R.id.tv_multiple_seller)).clicked(new View.OnClickListener() {
+                    aQ.id(R.id.multi_seller_view).visibility(View.VISIBLE);
+                    aQ.id(R.id.tv_multiple_seller).text("Multiple Sellers (" + product.getMergedProductDetails().size() + ")");
+                    aQ.id(R.id.tv_multiple_seller).clicked(new View.OnClickListener() {
                         public void onClick(View view) {
                             Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{View.class});
                             if (patch != null) {
@@ -438,11 +438,11 @@ public class DisplayUtils {
                 // hidden.
                 double qualityRating = product.getQualityRating();
                 if (qualityRating > 0.0d) {
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).text((CharSequence) String.valueOf(qualityRating));
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(0);
+                    aQ.id(R.id.tv_star_rating).text(String.valueOf(qualityRating));
+                    aQ.id(R.id.image_star).visibility(View.VISIBLE);
                 } else {
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(8);
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).visibility(8);
+                    aQ.id(R.id.image_star).visibility(View.GONE);
+                    aQ.id(R.id.tv_star_rating).visibility(View.GONE);
                 }
             }
         } else {
@@ -455,35 +455,35 @@ public class DisplayUtils {
             // original_price is set to the coupon price here. It is overwritten below only when
             // the product has a discount.
             inflater.inflate(R.layout.partial_product_basic_details_new, priceDetailsLayout);
-            ((AQuery) aQ.id((int) R.id.price)).text((CharSequence) finalPrice);
-            ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) finalPrice);
+            aQ.id(R.id.price).text(finalPrice);
+            aQ.id(R.id.original_price).text(finalPrice);
             if (isForPdp) {
                 double qualityRating = product.getQualityRating();
                 if (qualityRating > 0.0d) {
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).text((CharSequence) String.valueOf(qualityRating));
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(0);
+                    aQ.id(R.id.tv_star_rating).text(String.valueOf(qualityRating));
+                    aQ.id(R.id.image_star).visibility(View.VISIBLE);
                 } else {
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(8);
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).visibility(8);
+                    aQ.id(R.id.image_star).visibility(View.GONE);
+                    aQ.id(R.id.tv_star_rating).visibility(View.GONE);
                 }
             }
-            ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) finalDiscountOffer);
-            ((AQuery) aQ.id((int) R.id.coupon_found)).text((CharSequence) expireText + " " + finalCouponExpiry);
+            aQ.id(R.id.discount).text(finalDiscountOffer);
+            aQ.id(R.id.coupon_found).text(expireText + " " + finalCouponExpiry);
             // This keeps the discount label below from replacing the coupon's own discount text.
             isCouponDiscount = true;
             COUPON_HEIGHT = 100;
-            ((AQuery) aQ.id((int) R.id.coupon_details)).visible();
-            ((AQuery) aQ.id((int) R.id.offer_text)).visible();
-            ((AQuery) aQ.id((int) R.id.title_container_pdp)).gone();
+            aQ.id(R.id.coupon_details).visible();
+            aQ.id(R.id.offer_text).visible();
+            aQ.id(R.id.title_container_pdp).gone();
             if (!couponOffer.optString("detailed_message").isEmpty()) {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).clickable(true);
-                ((AQuery) aQ.id((int) R.id.detailed_message)).text(couponOffer.optString("detailed_message"));
+                aQ.id(R.id.coupon_details).clickable(true);
+                aQ.id(R.id.detailed_message).text(couponOffer.optString("detailed_message"));
             } else {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).gone();
+                aQ.id(R.id.coupon_details).gone();
             }
         }
         if (product.getTitle() != null) {
-            ((AQuery) aQ.id((int) R.id.title)).text((CharSequence) StringUtils.capitalize(product.getTitle()));
+            aQ.id(R.id.title).text(StringUtils.capitalize(product.getTitle()));
         }
         // brandText stays empty when there is an offer message, and the rating row further down
         // requires a non-empty brand, so offer-message products never show that row.
@@ -491,34 +491,34 @@ public class DisplayUtils {
         if (product.getOfferMessage() == null || product.getOfferMessage().equals("")) {
             if (!(product.getBrand() == null)) {
                 brandText = product.getBrand().trim();
-                ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) StringUtils.capitalize(brandText));
+                aQ.id(R.id.brand).text(StringUtils.capitalize(brandText));
             }
         } else {
             String brandText2 = product.getOfferMessage();
-            ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) brandText2);
+            aQ.id(R.id.brand).text(brandText2);
             // The flag defaults to "true", so the accent colour applies unless the config says
             // otherwise.
             if (AppConfig.getInstance().get("context_key", "true").equals("true")) {
-                ((AQuery) aQ.id((int) R.id.brand)).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
+                aQ.id(R.id.brand).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
             }
         }
         // With a coupon, the price was already set to the coupon's final price.
         if (couponOffer == null || !couponOffer.optBoolean("available")) {
-            ((AQuery) aQ.id((int) R.id.price)).text((CharSequence) product.getPrice());
+            aQ.id(R.id.price).text(product.getPrice());
         }
         if (product.getDiscount() > 0) {
-            ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) product.getOriginalPrice());
-            ((AQuery) aQ.id((int) R.id.original_price)).visible();
+            aQ.id(R.id.original_price).text(product.getOriginalPrice());
+            aQ.id(R.id.original_price).visible();
             if (!isCouponDiscount) {
-                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) ("(Save " + product.getDiscount() + "%)"));
-                ((AQuery) aQ.id((int) R.id.discount)).visible();
+                aQ.id(R.id.discount).text("(Save " + product.getDiscount() + "%)");
+                aQ.id(R.id.discount).visible();
             }
-            TextView originalPriceText = aQ.id((int) R.id.original_price).getTextView();
+            TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
             // Paint flag 16 draws the original price with strike-through.
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
         } else {
-            ((AQuery) aQ.id((int) R.id.original_price)).gone();
-            ((AQuery) aQ.id((int) R.id.discount)).gone();
+            aQ.id(R.id.original_price).gone();
+            aQ.id(R.id.discount).gone();
         }
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.brand), "mon-reg-bold.otf");
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.title), "mon-reg.otf");
@@ -542,7 +542,7 @@ public class DisplayUtils {
                 if (DisplayUtils.windowWidth > 480) {
                     i = 13;
                 }
-                aQ.id((int) R.id.brand).getTextView().setTextSize(2, (float) i);
+                aQ.id(R.id.brand).getTextView().setTextSize(2, (float) i);
             }
         }
     }
@@ -563,7 +563,7 @@ public class DisplayUtils {
         ProductList.CouponOffer couponOffer = product.getCoupon_offer();
         if (!(product == null || product.getLike_count() == null || product.getLike_count().trim().isEmpty())) {
             try {
-                ((AQuery) aQ.id(R.id.like_count_text)).text(getFormattedCount(Integer.parseInt(product.getLike_count())));
+                aQ.id(R.id.like_count_text).text(getFormattedCount(Integer.parseInt(product.getLike_count())));
             } catch (NumberFormatException e) {
             }
         }
@@ -579,59 +579,59 @@ public class DisplayUtils {
             // getExpire_text must be non-null whenever a coupon is available.
             String expireText = couponOffer.getExpire_text().trim().isEmpty() ? "" : couponOffer.getExpire_text().trim();
             inflater.inflate(R.layout.partial_product_basic_details_new, priceDetailsLayout);
-            ((AQuery) aQ.id((int) R.id.price)).text((CharSequence) finalPrice);
-            ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) finalDiscountOffer);
-            ((AQuery) aQ.id((int) R.id.coupon_found)).text((CharSequence) expireText + " " + finalCouponExpiry);
+            aQ.id(R.id.price).text(finalPrice);
+            aQ.id(R.id.discount).text(finalDiscountOffer);
+            aQ.id(R.id.coupon_found).text(expireText + " " + finalCouponExpiry);
             isCouponDiscount = true;
             if (isForPdp) {
                 double qualityRating = product.getProduct_quality_rating();
                 if (qualityRating > 0.0d) {
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).text((CharSequence) String.valueOf(qualityRating));
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(0);
+                    aQ.id(R.id.tv_star_rating).text(String.valueOf(qualityRating));
+                    aQ.id(R.id.image_star).visibility(View.VISIBLE);
                 } else {
-                    ((AQuery) aQ.id((int) R.id.image_star)).visibility(8);
-                    ((AQuery) aQ.id((int) R.id.tv_star_rating)).visibility(8);
+                    aQ.id(R.id.image_star).visibility(View.GONE);
+                    aQ.id(R.id.tv_star_rating).visibility(View.GONE);
                 }
             }
             COUPON_HEIGHT = 100;
-            ((AQuery) aQ.id((int) R.id.coupon_details)).visible();
-            ((AQuery) aQ.id((int) R.id.offer_text)).visible();
-            ((AQuery) aQ.id((int) R.id.title_container_pdp)).gone();
+            aQ.id(R.id.coupon_details).visible();
+            aQ.id(R.id.offer_text).visible();
+            aQ.id(R.id.title_container_pdp).gone();
             if (couponOffer.getDetailed_message() != null) {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).clickable(true);
-                ((AQuery) aQ.id((int) R.id.detailed_message)).text(couponOffer.getDetailed_message());
+                aQ.id(R.id.coupon_details).clickable(true);
+                aQ.id(R.id.detailed_message).text(couponOffer.getDetailed_message());
             } else {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).gone();
+                aQ.id(R.id.coupon_details).gone();
             }
         }
         if (product.getTitle() != null) {
-            ((AQuery) aQ.id((int) R.id.title)).text((CharSequence) StringUtils.capitalize(product.getTitle()));
+            aQ.id(R.id.title).text(StringUtils.capitalize(product.getTitle()));
         }
         if (product.getOffer_message() == null || product.getOffer_message().equals("")) {
             if (!(product.getBrand() == null)) {
-                ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) StringUtils.capitalize(product.getBrand().trim()));
+                aQ.id(R.id.brand).text(StringUtils.capitalize(product.getBrand().trim()));
             }
         } else {
-            ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) product.getOffer_message());
+            aQ.id(R.id.brand).text(product.getOffer_message());
             if (AppConfig.getInstance().get("context_key", "true").equals("true")) {
-                ((AQuery) aQ.id((int) R.id.brand)).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
+                aQ.id(R.id.brand).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
             }
         }
         if (couponOffer == null || !couponOffer.isAvailable()) {
-            ((AQuery) aQ.id((int) R.id.price)).text((CharSequence) product.getPrice());
+            aQ.id(R.id.price).text(product.getPrice());
         }
         if (product.getDiscount() > 0) {
-            ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) product.getOriginal_price());
-            ((AQuery) aQ.id((int) R.id.original_price)).visible();
+            aQ.id(R.id.original_price).text(product.getOriginal_price());
+            aQ.id(R.id.original_price).visible();
             if (!isCouponDiscount) {
-                ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) ("(Save " + product.getDiscount() + "%)"));
-                ((AQuery) aQ.id((int) R.id.discount)).visible();
+                aQ.id(R.id.discount).text("(Save " + product.getDiscount() + "%)");
+                aQ.id(R.id.discount).visible();
             }
-            TextView originalPriceText = aQ.id((int) R.id.original_price).getTextView();
+            TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
         } else {
-            ((AQuery) aQ.id((int) R.id.original_price)).gone();
-            ((AQuery) aQ.id((int) R.id.discount)).gone();
+            aQ.id(R.id.original_price).gone();
+            aQ.id(R.id.discount).gone();
         }
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.brand), "mon-reg.otf");
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.title), "mon-reg.otf");
@@ -656,7 +656,7 @@ public class DisplayUtils {
         JSONObject couponOffer = product.getCouponOffer();
         if (!(product == null || product.getLikeCount() == null || product.getLikeCount().trim().isEmpty())) {
             try {
-                ((AQuery) aQ.id(R.id.like_count_text)).text(getFormattedCount(Integer.parseInt(product.getLikeCount())));
+                aQ.id(R.id.like_count_text).text(getFormattedCount(Integer.parseInt(product.getLikeCount())));
             } catch (NumberFormatException e) {
             }
         }
@@ -671,15 +671,15 @@ public class DisplayUtils {
             discount = couponOffer.optString("final_discount_offer").replace("(Save", "").replace("%)", "");
             String finalCouponExpiry = couponOffer.optString("final_expires_at");
             String expireText = couponOffer.optString("expire_text").trim().isEmpty() ? "" : couponOffer.optString("expire_text").trim();
-            ((AQuery) aQ.id((int) R.id.coupon_details)).visible();
-            ((AQuery) aQ.id((int) R.id.offer_text)).visible();
-            ((AQuery) aQ.id((int) R.id.coupon_found)).text((CharSequence) expireText + " " + finalCouponExpiry);
-            ((AQuery) aQ.id((int) R.id.coupon_found)).visible();
+            aQ.id(R.id.coupon_details).visible();
+            aQ.id(R.id.offer_text).visible();
+            aQ.id(R.id.coupon_found).text(expireText + " " + finalCouponExpiry);
+            aQ.id(R.id.coupon_found).visible();
             if (!couponOffer.optString("detailed_message").isEmpty()) {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).clickable(true);
-                ((AQuery) aQ.id((int) R.id.detailed_message)).text(couponOffer.optString("detailed_message"));
+                aQ.id(R.id.coupon_details).clickable(true);
+                aQ.id(R.id.detailed_message).text(couponOffer.optString("detailed_message"));
             } else {
-                ((AQuery) aQ.id((int) R.id.coupon_details)).gone();
+                aQ.id(R.id.coupon_details).gone();
             }
         } else {
             priceText = product.getPrice();
@@ -688,29 +688,29 @@ public class DisplayUtils {
             discount = product.getDiscount() > 0 ? "" + product.getDiscount() : null;
         }
         if (product.getTitle() != null) {
-            ((AQuery) aQ.id((int) R.id.title)).text((CharSequence) product.getTitle());
+            aQ.id(R.id.title).text(product.getTitle());
         }
         if (product.getOfferMessage() != null && !product.getOfferMessage().equals("")) {
-            ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) product.getOfferMessage());
+            aQ.id(R.id.brand).text(product.getOfferMessage());
             if (AppConfig.getInstance().get("context_key", "true").equals("true")) {
-                ((AQuery) aQ.id((int) R.id.brand)).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
+                aQ.id(R.id.brand).textColor(v.getContext().getResources().getColor(R.color.material_tab_color));
             }
         }
         // When a brand is present it overwrites the offer message set just above. The offer
         // message's text colour stays applied.
         if (product.getBrand() != null) {
-            ((AQuery) aQ.id((int) R.id.brand)).text((CharSequence) product.getBrand());
+            aQ.id(R.id.brand).text(product.getBrand());
         }
-        ((AQuery) aQ.id((int) R.id.price)).text((CharSequence) priceText);
+        aQ.id(R.id.price).text(priceText);
         if (discount == null || discount.isEmpty()) {
-            ((AQuery) aQ.id((int) R.id.original_price)).gone();
-            ((AQuery) aQ.id((int) R.id.discount)).gone();
+            aQ.id(R.id.original_price).gone();
+            aQ.id(R.id.discount).gone();
         } else {
-            ((AQuery) aQ.id((int) R.id.original_price)).text((CharSequence) originalPrice);
-            ((AQuery) aQ.id((int) R.id.original_price)).visible();
-            ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) "-" + discount.trim() + "%");
-            ((AQuery) aQ.id((int) R.id.discount)).visible();
-            TextView originalPriceText = aQ.id((int) R.id.original_price).getTextView();
+            aQ.id(R.id.original_price).text(originalPrice);
+            aQ.id(R.id.original_price).visible();
+            aQ.id(R.id.discount).text("-" + discount.trim() + "%");
+            aQ.id(R.id.discount).visible();
+            TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
         }
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.brand), "mon-reg.otf");
@@ -734,7 +734,7 @@ public class DisplayUtils {
             return;
         }
         AQuery aQ = new AQuery(v);
-        ((AQuery) aQ.id((int) R.id.product_quality_rating)).visible();
+        aQ.id(R.id.product_quality_rating).visible();
         int flooredNumber = (int) rating;
         double decimals = rating - ((double) flooredNumber);
         int i = 1;
@@ -743,8 +743,8 @@ public class DisplayUtils {
             // and so on.
             String starButton = "rating_star_" + String.format("%01d", new Object[]{Integer.valueOf(i)});
             int rID = v.getContext().getApplicationContext().getResources().getIdentifier(starButton, "id", v.getContext().getApplicationContext().getPackageName());
-            ImageUtil.loadImage(aQ.id(rID), (int) R.drawable.product_rating_start_100);
-            ((AQuery) aQ.id(rID)).visible();
+            ImageUtil.loadImage(aQ.id(rID), R.drawable.product_rating_start_100);
+            aQ.id(rID).visible();
             i++;
         }
         int j = flooredNumber;
@@ -764,7 +764,7 @@ public class DisplayUtils {
                 draw = R.drawable.product_rating_start_75;
             }
             ImageUtil.loadImage(aQ.id(rID2), draw);
-            ((AQuery) aQ.id(rID2)).visible();
+            aQ.id(rID2).visible();
         }
         // remaining stars up to five are shown empty
         if (j < 5) {
@@ -774,8 +774,8 @@ public class DisplayUtils {
             while (j <= 5) {
                 String starPrefix = "rating_star_" + String.format("%01d", new Object[]{Integer.valueOf(j)});
                 int starButtonEmpty = v.getContext().getApplicationContext().getResources().getIdentifier(starPrefix, "id", v.getContext().getApplicationContext().getPackageName());
-                ImageUtil.loadImage(aQ.id(starButtonEmpty), (int) R.drawable.empty_star);
-                ((AQuery) aQ.id(starButtonEmpty)).visible();
+                ImageUtil.loadImage(aQ.id(starButtonEmpty), R.drawable.empty_star);
+                aQ.id(starButtonEmpty).visible();
                 j++;
             }
         }
@@ -793,18 +793,18 @@ public class DisplayUtils {
         }
         AQuery aQ = new AQuery(v);
         if (promotion.getURL() != null) {
-            ImageUtil.loadImage(aQ.id((int) R.id.coupon_image), promotion.getImage());
-            ((AQuery) aQ.id((int) R.id.coupon_text)).text((CharSequence) promotion.getDescription());
-            ((AQuery) aQ.id((int) R.id.coupon_title)).text((CharSequence) promotion.getTitle());
+            ImageUtil.loadImage(aQ.id(R.id.coupon_image), promotion.getImage());
+            aQ.id(R.id.coupon_text).text(promotion.getDescription());
+            aQ.id(R.id.coupon_title).text(promotion.getTitle());
             String condition = promotion.getCondition();
             // INVISIBLE keeps the asterisk's space so the layout does not shift, while GONE
             // removes the condition line entirely.
             if (condition == null || condition.isEmpty()) {
-                ((AQuery) aQ.id((int) R.id.asterisk)).visibility(4);
-                ((AQuery) aQ.id((int) R.id.condition)).visibility(8);
+                aQ.id(R.id.asterisk).visibility(View.INVISIBLE);
+                aQ.id(R.id.condition).visibility(View.GONE);
             } else {
-                ((AQuery) aQ.id((int) R.id.asterisk)).text((CharSequence) "*");
-                ((AQuery) aQ.id((int) R.id.condition)).text((CharSequence) condition);
+                aQ.id(R.id.asterisk).text("*");
+                aQ.id(R.id.condition).text(condition);
             }
 
             // Type 1 shows a numeric discount with its expiry. Type 2 shows text with its expiry
@@ -812,25 +812,25 @@ public class DisplayUtils {
             // expiry. Any other type leaves the discount and expiry untouched.
             switch (promotion.getPromotionType()) {
                 case 1:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getDiscount());
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).text((CharSequence) promotion.getExpiresIn());
+                    aQ.id(R.id.discount).text(promotion.getDiscount());
+                    aQ.id(R.id.expiry_time).text(promotion.getExpiresIn());
                     break;
                 case 2:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getPromotionText());
-                    ((AQuery) aQ.id((int) R.id.discount)).textSize(20.0f);
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).text((CharSequence) promotion.getExpiresIn());
-                    ((AQuery) aQ.id((int) R.id.off)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.flat)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.asterisk)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.percent)).visibility(8);
+                    aQ.id(R.id.discount).text(promotion.getPromotionText());
+                    aQ.id(R.id.discount).textSize(20.0f);
+                    aQ.id(R.id.expiry_time).text(promotion.getExpiresIn());
+                    aQ.id(R.id.off).visibility(View.INVISIBLE);
+                    aQ.id(R.id.flat).visibility(View.INVISIBLE);
+                    aQ.id(R.id.asterisk).visibility(View.INVISIBLE);
+                    aQ.id(R.id.percent).visibility(View.GONE);
                     break;
                 case 3:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getPromotionText());
-                    ((AQuery) aQ.id((int) R.id.discount)).textSize(20.0f);
-                    ((AQuery) aQ.id((int) R.id.flat)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.off)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.percent)).visibility(8);
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).visibility(4);
+                    aQ.id(R.id.discount).text(promotion.getPromotionText());
+                    aQ.id(R.id.discount).textSize(20.0f);
+                    aQ.id(R.id.flat).visibility(View.INVISIBLE);
+                    aQ.id(R.id.off).visibility(View.INVISIBLE);
+                    aQ.id(R.id.percent).visibility(View.GONE);
+                    aQ.id(R.id.expiry_time).visibility(View.INVISIBLE);
                     break;
             }
         }
@@ -844,40 +844,40 @@ public class DisplayUtils {
         }
         AQuery aQ = new AQuery(v);
         if (promotion.getUrl() != null) {
-            ImageUtil.loadImage(aQ.id((int) R.id.coupon_image), promotion.getImage());
-            ((AQuery) aQ.id((int) R.id.coupon_text)).text((CharSequence) promotion.getDescription());
-            ((AQuery) aQ.id((int) R.id.coupon_title)).text((CharSequence) promotion.getTitle());
+            ImageUtil.loadImage(aQ.id(R.id.coupon_image), promotion.getImage());
+            aQ.id(R.id.coupon_text).text(promotion.getDescription());
+            aQ.id(R.id.coupon_title).text(promotion.getTitle());
             String condition = promotion.getCondition();
             if (condition == null || condition.isEmpty()) {
-                ((AQuery) aQ.id((int) R.id.asterisk)).visibility(4);
-                ((AQuery) aQ.id((int) R.id.condition)).visibility(8);
+                aQ.id(R.id.asterisk).visibility(View.INVISIBLE);
+                aQ.id(R.id.condition).visibility(View.GONE);
             } else {
-                ((AQuery) aQ.id((int) R.id.asterisk)).text((CharSequence) "*");
-                ((AQuery) aQ.id((int) R.id.condition)).text((CharSequence) condition);
+                aQ.id(R.id.asterisk).text("*");
+                aQ.id(R.id.condition).text(condition);
             }
             // The type arrives as a string here. A non-numeric value throws NumberFormatException
             // out of this method.
             switch (Integer.parseInt(promotion.getPromotion_type())) {
                 case 1:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getDiscount());
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).text((CharSequence) promotion.getExpires_in());
+                    aQ.id(R.id.discount).text(promotion.getDiscount());
+                    aQ.id(R.id.expiry_time).text(promotion.getExpires_in());
                     break;
                 case 2:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getCoupon_text());
-                    ((AQuery) aQ.id((int) R.id.discount)).textSize(20.0f);
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).text((CharSequence) promotion.getExpires_in());
-                    ((AQuery) aQ.id((int) R.id.off)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.flat)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.asterisk)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.percent)).visibility(8);
+                    aQ.id(R.id.discount).text(promotion.getCoupon_text());
+                    aQ.id(R.id.discount).textSize(20.0f);
+                    aQ.id(R.id.expiry_time).text(promotion.getExpires_in());
+                    aQ.id(R.id.off).visibility(View.INVISIBLE);
+                    aQ.id(R.id.flat).visibility(View.INVISIBLE);
+                    aQ.id(R.id.asterisk).visibility(View.INVISIBLE);
+                    aQ.id(R.id.percent).visibility(View.GONE);
                     break;
                 case 3:
-                    ((AQuery) aQ.id((int) R.id.discount)).text((CharSequence) promotion.getCoupon_text());
-                    ((AQuery) aQ.id((int) R.id.discount)).textSize(20.0f);
-                    ((AQuery) aQ.id((int) R.id.flat)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.off)).visibility(4);
-                    ((AQuery) aQ.id((int) R.id.percent)).visibility(8);
-                    ((AQuery) aQ.id((int) R.id.expiry_time)).visibility(4);
+                    aQ.id(R.id.discount).text(promotion.getCoupon_text());
+                    aQ.id(R.id.discount).textSize(20.0f);
+                    aQ.id(R.id.flat).visibility(View.INVISIBLE);
+                    aQ.id(R.id.off).visibility(View.INVISIBLE);
+                    aQ.id(R.id.percent).visibility(View.GONE);
+                    aQ.id(R.id.expiry_time).visibility(View.INVISIBLE);
                     break;
             }
         }
@@ -899,8 +899,8 @@ public class DisplayUtils {
             ((CounterClass) previousCounter).cancel();
         }
         if (promotion.getURL() != null) {
-            ImageUtil.loadImage(aQ.id((int) R.id.flash_image), promotion.getImage());
-            ((AQuery) aQ.id((int) R.id.flash_title)).text((CharSequence) promotion.getTitle());
+            ImageUtil.loadImage(aQ.id(R.id.flash_image), promotion.getImage());
+            aQ.id(R.id.flash_title).text(promotion.getTitle());
             try {
                 // The expiry is parsed in the device's default time zone. A parse failure is only
                 // logged, and no timer starts.
@@ -926,16 +926,16 @@ public class DisplayUtils {
         }
         AQuery aQ = new AQuery(v);
         if (blogFeed.getLink() != null) {
-            ((AQuery) aQ.id((int) R.id.blog_post_author_name)).text((CharSequence) blogFeed.getPostedBy());
-            ((AQuery) aQ.id((int) R.id.blog_post_time)).text((CharSequence) blogFeed.getPostTime());
+            aQ.id(R.id.blog_post_author_name).text(blogFeed.getPostedBy());
+            aQ.id(R.id.blog_post_time).text(blogFeed.getPostTime());
             String imagePath = blogFeed.getImage();
             // The preview image path swaps "-product." for "-mini.". For example, "a-product.jpg"
             // becomes "a-mini.jpg". A path without that part is used unchanged.
             String minimizedImagePath = blogFeed.getImage().replace("-product.", "-mini.");
             if (enableImegePreset) {
-                ImageUtil.loadImageWithPreset(aQ.id((int) R.id.blog_big_image), imagePath, minimizedImagePath, Float.MAX_VALUE);
+                ImageUtil.loadImageWithPreset(aQ.id(R.id.blog_big_image), imagePath, minimizedImagePath, Float.MAX_VALUE);
             } else {
-                ImageUtil.loadBigImage(aQ.id((int) R.id.blog_big_image).getImageView(), blogFeed.getImage());
+                ImageUtil.loadBigImage(aQ.id(R.id.blog_big_image).getImageView(), blogFeed.getImage());
             }
             String tag = "";
             // Categories are joined with a trailing space after each one. A category that cannot
@@ -947,20 +947,20 @@ public class DisplayUtils {
                     e1.printStackTrace();
                 }
             }
-            ((AQuery) aQ.id((int) R.id.blog_category_text)).text((CharSequence) tag);
-            ((AQuery) aQ.id((int) R.id.blog_title)).text((CharSequence) blogFeed.getTitle());
+            aQ.id(R.id.blog_category_text).text(tag);
+            aQ.id(R.id.blog_title).text(blogFeed.getTitle());
             if (!(blogFeed.getLikeCount() == null || blogFeed.getLikeCount().trim().isEmpty())) {
                 // The like count must be numeric here, since parseInt is not guarded. 1 shows "1
                 // Like", and any larger number shows "N Likes".
                 if (Integer.parseInt(blogFeed.getLikeCount()) > 0) {
-                    aQ.id((int) R.id.blog_like_count).getView().setVisibility(View.VISIBLE);
+                    aQ.id(R.id.blog_like_count).getView().setVisibility(View.VISIBLE);
                     if (Integer.parseInt(blogFeed.getLikeCount()) == 1) {
-                        ((AQuery) aQ.id((int) R.id.blog_like_count)).text((CharSequence) blogFeed.getLikeCount() + " Like");
+                        aQ.id(R.id.blog_like_count).text(blogFeed.getLikeCount() + " Like");
                     } else {
-                        ((AQuery) aQ.id((int) R.id.blog_like_count)).text((CharSequence) blogFeed.getLikeCount() + " Likes");
+                        aQ.id(R.id.blog_like_count).text(blogFeed.getLikeCount() + " Likes");
                     }
                 } else {
-                    aQ.id((int) R.id.blog_like_count).getView().setVisibility(8);
+                    aQ.id(R.id.blog_like_count).getView().setVisibility(View.GONE);
                 }
             }
             String blogCategory = "";
@@ -974,12 +974,12 @@ public class DisplayUtils {
             // form.
             if (!(blogFeed.getPostCommentCount().trim() == null || blogFeed.getPostCommentCount().trim().equals("0"))) {
                 if (blogFeed.getPostCommentCount().equals("1")) {
-                    ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) blogFeed.getPostCommentCount() + " comment");
+                    aQ.id(R.id.blog_comment_count).text(blogFeed.getPostCommentCount() + " comment");
                 } else {
-                    ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) blogFeed.getPostCommentCount() + " comments");
+                    aQ.id(R.id.blog_comment_count).text(blogFeed.getPostCommentCount() + " comments");
                 }
             }
-            ((AQuery) aQ.id((int) R.id.blog_category_title)).text((CharSequence) blogCategory);
+            aQ.id(R.id.blog_category_title).text(blogCategory);
             Log.d("Jordan", "blogCategory:" + blogCategory);
         }
     }
@@ -997,14 +997,14 @@ public class DisplayUtils {
         AQuery aQ = new AQuery(v);
         if (feedItem instanceof BollywoodStyleCheck) {
             if (latestCommentsCount == 1) {
-                ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) (latestCommentsCount + " comment"));
+                aQ.id(R.id.blog_comment_count).text(latestCommentsCount + " comment");
             } else {
-                ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) (latestCommentsCount + " comments"));
+                aQ.id(R.id.blog_comment_count).text(latestCommentsCount + " comments");
             }
         } else if (latestCommentsCount == 1) {
-            ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) (latestCommentsCount + " comment"));
+            aQ.id(R.id.blog_comment_count).text(latestCommentsCount + " comment");
         } else {
-            ((AQuery) aQ.id((int) R.id.blog_comment_count)).text((CharSequence) (latestCommentsCount + " comments"));
+            aQ.id(R.id.blog_comment_count).text(latestCommentsCount + " comments");
         }
     }
 
@@ -1047,9 +1047,9 @@ public class DisplayUtils {
         // The same "-product." to "-mini." swap as the blog card produces the preview path.
         String minimizedImagePath = bollywoodStyleCheck.getImage().replace("-product.", "-mini.");
         if (enableImegePreset) {
-            ImageUtil.loadImageWithPreset(aQ.id((int) R.id.bollywood_big_image), imagePath, minimizedImagePath, Float.MAX_VALUE);
+            ImageUtil.loadImageWithPreset(aQ.id(R.id.bollywood_big_image), imagePath, minimizedImagePath, Float.MAX_VALUE);
         } else {
-            ImageUtil.loadBigImage(aQ.id((int) R.id.bollywood_big_image).getImageView(), bollywoodStyleCheck.getImage());
+            ImageUtil.loadBigImage(aQ.id(R.id.bollywood_big_image).getImageView(), bollywoodStyleCheck.getImage());
         }
         String tag = "";
         for (int i = 0; i < bollywoodStyleCheck.getCategory().length(); i++) {
@@ -1059,15 +1059,15 @@ public class DisplayUtils {
                 e.printStackTrace();
             }
         }
-        ((AQuery) aQ.id((int) R.id.bollywood_item_author_name)).text((CharSequence) bollywoodStyleCheck.getPostedBy());
-        ((AQuery) aQ.id((int) R.id.bollywood_title)).text((CharSequence) bollywoodStyleCheck.getTitle());
-        ((AQuery) aQ.id((int) R.id.bollywood_tag)).text((CharSequence) tag);
-        ((AQuery) aQ.id((int) R.id.bollywood_check_item_time)).text((CharSequence) bollywoodStyleCheck.getPostedTime());
+        aQ.id(R.id.bollywood_item_author_name).text(bollywoodStyleCheck.getPostedBy());
+        aQ.id(R.id.bollywood_title).text(bollywoodStyleCheck.getTitle());
+        aQ.id(R.id.bollywood_tag).text(tag);
+        aQ.id(R.id.bollywood_check_item_time).text(bollywoodStyleCheck.getPostedTime());
         if (!(bollywoodStyleCheck.getPostCommentCount().trim() == null || bollywoodStyleCheck.getPostCommentCount().trim().equals("0"))) {
             if (bollywoodStyleCheck.getPostCommentCount().equals("1")) {
-                ((AQuery) aQ.id((int) R.id.bollywood_comment_count)).text((CharSequence) bollywoodStyleCheck.getPostCommentCount() + " comment");
+                aQ.id(R.id.bollywood_comment_count).text(bollywoodStyleCheck.getPostCommentCount() + " comment");
             } else {
-                ((AQuery) aQ.id((int) R.id.bollywood_comment_count)).text((CharSequence) bollywoodStyleCheck.getPostCommentCount() + " comments");
+                aQ.id(R.id.bollywood_comment_count).text(bollywoodStyleCheck.getPostCommentCount() + " comments");
             }
         }
     }
@@ -1092,7 +1092,7 @@ public class DisplayUtils {
             return;
         }
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(context);
-        alertDialog.setTitle((CharSequence) title).setMessage((CharSequence) message).setCancelable(false).setPositiveButton((CharSequence) "OK", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onClick", new Class[]{DialogInterface.class, Integer.TYPE});
                 if (patch != null) {
@@ -1127,14 +1127,14 @@ public class DisplayUtils {
         if ((activity instanceof NavigationDrawerActivity) && BuildUtil.allowAnimation()) {
             ((NavigationDrawerActivity) activity).getToolbar().setElevation((float) dpToPixel(2, activity));
         }
-        FragmentTransaction localSelbedexDialogFragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         if (animationEnabled) {
-            localSelbedexDialogFragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         }
         // A null name means getLastAddedFragment cannot resolve this entry to a fragment.
-        localSelbedexDialogFragmentTransaction.addToBackStack(null);
+        transaction.addToBackStack(null);
         // show(transaction, tag) adds the fragment and commits the transaction.
-        dialog.show(localSelbedexDialogFragmentTransaction, tag);
+        dialog.show(transaction, tag);
     }
 
     public static void showFragment(FragmentActivity activity, Fragment fragment, String fragmentTag) {
@@ -1181,7 +1181,7 @@ public class DisplayUtils {
                 }
             }
             // add, not replace, keeps the earlier fragment in place under the new one.
-            ft.add((int) R.id.frame_container, fragment, fragmentTag);
+            ft.add(R.id.frame_container, fragment, fragmentTag);
             // The back-stack name must equal the tag for getLastAddedFragment to find this
             // fragment again.
             ft.addToBackStack(fragmentTag);
@@ -1220,7 +1220,7 @@ public class DisplayUtils {
                     ft.setCustomAnimations(in, out, in, out);
                 }
             }
-            ft.add((int) R.id.frame_container, fragment, fragmentTag);
+            ft.add(R.id.frame_container, fragment, fragmentTag);
             ft.addToBackStack(fragmentTag);
             ft.commitAllowingStateLoss();
         }
@@ -1248,7 +1248,7 @@ public class DisplayUtils {
             // The pop is queued before the add transaction is committed, so it runs first and
             // removes the previous top entry, not the new one.
             activity.getSupportFragmentManager().popBackStack();
-            ft.add((int) R.id.frame_container, fragment, fragmentTag);
+            ft.add(R.id.frame_container, fragment, fragmentTag);
             ft.addToBackStack(fragmentTag);
             ft.commitAllowingStateLoss();
         }
@@ -1328,7 +1328,7 @@ public class DisplayUtils {
         AQuery query;
 
         public CounterClass(long millisInFuture, long countDownInterval, AQuery aQuery) {
-            super(millisInFuture, (long) countDownInterval);
+            super(millisInFuture, countDownInterval);
             this.query = aQuery;
         }
 
@@ -1357,7 +1357,7 @@ public class DisplayUtils {
                 // Under one second the seconds value is 0, so the last tick can read "00 secs".
                 hms = String.format("%02d " + (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 1 ? "sec" : "secs"), new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))});
             }
-            ((AQuery) this.query.id((int) R.id.flash_timer)).text((CharSequence) hms);
+            this.query.id(R.id.flash_timer).text(hms);
         }
 
         /**
@@ -1694,11 +1694,11 @@ public class DisplayUtils {
         }
         Log.d("Jordan", "adjustLikeButton before likeCount" + product.getLikeCount());
         if (product.isLiked()) {
-            ((AQuery) aq.id((int) R.id.like_image)).image((int) R.drawable.not_like_icon);
+            aq.id(R.id.like_image).image(R.drawable.not_like_icon);
             product.setLikeCount("" + (lkc - 1));
             product.setLiked(false);
         } else {
-            ((AQuery) aq.id((int) R.id.like_image)).image((int) R.drawable.like_icon);
+            aq.id(R.id.like_image).image(R.drawable.like_icon);
             product.setLikeCount("" + (lkc + 1));
             product.setLiked(true);
         }
