@@ -385,11 +385,11 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                     // onPageLoad runs first so lastUrl is current before the next link is handled
                     // in shouldOverrideUrlLoading.
                     SelbedexWebViewFragment.this.onPageLoad(view, url);
-                    SelbedexWebViewFragment.this.webView.setVisibility(0);
+                    SelbedexWebViewFragment.this.webView.setVisibility(View.VISIBLE);
                     if (SelbedexWebViewFragment.this.getView() != null) {
                         ProgressBar myProgressBar = (ProgressBar) SelbedexWebViewFragment.this.getView().findViewById(R.id.progressbar);
                         if (myProgressBar != null) {
-                            myProgressBar.setVisibility(8);
+                            myProgressBar.setVisibility(View.GONE);
                         }
                         if (SelbedexWebViewFragment.this.progressBar != null && SelbedexWebViewFragment.this.progressBar.isShowing()) {
                             SelbedexWebViewFragment.this.progressBar.dismiss();
