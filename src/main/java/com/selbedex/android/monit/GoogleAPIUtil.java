@@ -72,7 +72,7 @@ public class GoogleAPIUtil {
     public void init(MainApp mainApp) {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "init", MainApp.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{mainApp}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{mainApp}).toPatchJoinPoint());
         }else {
             this.mainApp = mainApp;
             Tracker ecommerceTracker = this.mainApp.getTracker(Core.TrackerName.APP_TRACKER);
@@ -97,7 +97,7 @@ public class GoogleAPIUtil {
     public GoogleApiClient getNewAppIndexApiClient() {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "getNewAppIndexApiClient", (Class[]) null);
         if (patch != null){
-            return (GoogleApiClient)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[0]).toPatchJoinPoint());
+            return (GoogleApiClient)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         }else if(!serviceAvailable){
             return null;
         }
@@ -116,7 +116,7 @@ public class GoogleAPIUtil {
     public void sendEcommerceData(JSONObject data) {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "sendEcommerceData", JSONObject.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{data}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{data}).toPatchJoinPoint());
         }else {
             Tracker mTracker = mainApp.getTracker(Core.TrackerName.APP_TRACKER);
             Tracker ecommerceTracker = mainApp.getTracker(Core.TrackerName.ECOMMERCE_TRACKER);
@@ -202,7 +202,7 @@ public class GoogleAPIUtil {
     public void sendEcommerceData(ShoppingCart shoppingCart) {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "sendEcommerceData", ShoppingCart.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{shoppingCart}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{shoppingCart}).toPatchJoinPoint());
         }else {
             Tracker mTracker = mainApp.getTracker(Core.TrackerName.APP_TRACKER);
             Tracker ecommerceTracker = mainApp.getTracker(Core.TrackerName.ECOMMERCE_TRACKER);
@@ -274,7 +274,7 @@ public class GoogleAPIUtil {
     public void logUncaughtException(Throwable throwable){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "logUncaughtException", Throwable.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{throwable}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{throwable}).toPatchJoinPoint());
         }else {
             logException(throwable,true);
         }
@@ -283,7 +283,7 @@ public class GoogleAPIUtil {
     public void logCaughtException(Throwable throwable){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "logCaughtException", Throwable.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{throwable}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{throwable}).toPatchJoinPoint());
         }else {
             logException(throwable,false);
         }
@@ -292,7 +292,7 @@ public class GoogleAPIUtil {
     public void logException(Throwable throwable, boolean fatal){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "logException", Throwable.class, Boolean.TYPE);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{throwable, new Boolean(fatal)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{throwable, new Boolean(fatal)}).toPatchJoinPoint());
         }else {
             Tracker mTracker = mainApp.getTracker(Core.TrackerName.APP_TRACKER);
             // The throwable must have at least one stack frame, or this index throws. Only the top
@@ -310,7 +310,7 @@ public class GoogleAPIUtil {
     public void trackFragmentView(Fragment fragment) {
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "trackFragmentView", Fragment.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{fragment}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{fragment}).toPatchJoinPoint());
         }else {
             String screenName = fragment.getClass().getSimpleName();
             if (fragment instanceof TrackedFragment) {
@@ -331,7 +331,7 @@ public class GoogleAPIUtil {
     public void trackEvent(String category, String action, String label){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "trackEvent", String.class, String.class, String.class);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{category, action, label}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{category, action, label}).toPatchJoinPoint());
         }else {
             // A three-argument event is always an interaction hit.
             trackEvent(category, action, label, false);
@@ -341,7 +341,7 @@ public class GoogleAPIUtil {
     public void trackEvent(String category, String action, String label, boolean nonInteraction){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "trackEvent", String.class, String.class, String.class, Boolean.TYPE);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{category, action, label, new Boolean(nonInteraction)}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{category, action, label, new Boolean(nonInteraction)}).toPatchJoinPoint());
         }else if (shouldTrack(category, action)) {
             Tracker mTracker = mainApp.getTracker(Core.TrackerName.APP_TRACKER);
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
@@ -367,7 +367,7 @@ public class GoogleAPIUtil {
         // the method is renamed.
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "a", String.class, String.class);
         if (patch != null){
-            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[]{category, action}).toPatchJoinPoint()));
+            return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{category, action}).toPatchJoinPoint()));
         }else {
             // If AppConfig is not initialized, every event is tracked.
             if (AppConfig.getInstance().isInitialized()) {
@@ -407,7 +407,7 @@ public class GoogleAPIUtil {
     public void setCustomDimensions(){
         Patch patch = EvdezoCrashReporter.getPatch(GoogleAPIUtil.class, "setCustomDimensions", (Class[]) null);
         if (patch != null){
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget((Object)this).setArguments(new Object[0]).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         }else {
             // Keys 1 to 3 are sent as the custom dimension index numbers in trackEvent. Calling
             // this again overwrites the stored values.
