@@ -301,7 +301,7 @@ public class SalePageFragment extends SelbedexFragment implements CallbackWrappe
             Patch patch = EvdezoCrashReporter.getPatch(BannerPagerAdapter.class, "instantiateItem", ViewGroup.class,
                     int.class);
             if (patch != null) {
-                return (Object) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
+                return patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                         .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
                         .setTarget(this).setArguments(new Object[]{container, new Integer(position)})
                         .toPatchJoinPoint());

@@ -172,7 +172,7 @@ public class SharedPref {
 	public Object getPref(String key) {
         Patch patch = EvdezoCrashReporter.getPatch(SharedPref.class, "getPref", new Class[]{String.class});
         if (patch != null) {
-            return (Object) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{key}).toPatchJoinPoint());
+            return patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{key}).toPatchJoinPoint());
         }
 
         if (settings != null) {
