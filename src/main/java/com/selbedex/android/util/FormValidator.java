@@ -120,7 +120,7 @@ public  class FormValidator {
 			// without a tag always passes.
 			validationRulesObject = et.getTag();
 		} else {
-			validationRulesObject = (Object) view.getTag();
+			validationRulesObject = view.getTag();
 		}
 		try {
 			if (validationRulesObject != null) {
