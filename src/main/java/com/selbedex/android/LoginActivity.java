@@ -148,7 +148,7 @@ public class LoginActivity extends SelbedexActivity implements
                             .toPatchJoinPoint()));
                 }
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    LoginActivity.this.a();
+                    LoginActivity.this.attemptEmailLogin();
                     return true;
                 }
                 return false;
@@ -164,12 +164,12 @@ public class LoginActivity extends SelbedexActivity implements
                             .setTarget(this).setArguments(new Object[]{v}).toPatchJoinPoint());
                     return;
                 }
-                LoginActivity.this.a();
+                LoginActivity.this.attemptEmailLogin();
             }
         });
         // Must run after setContentView, because it looks up the Facebook button. It also creates
         // callbackManager, which onActivityResult relies on.
-        b();
+        setUpFacebookLogin();
         TextView signupButton = (TextView) findViewById(R.id.signupButton);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,8 +182,8 @@ public class LoginActivity extends SelbedexActivity implements
                     return;
                 }
                 Log.d("LoginActivity", "Signup clicked.");
-                Intent i = new Intent(LoginActivity.this, SignupActivity.class);
-                LoginActivity.this.startActivity(i);
+                Intent intent = new Intent(LoginActivity.this, SignupActivity.class);
+                LoginActivity.this.startActivity(intent);
             }
         });
 
@@ -199,8 +199,8 @@ public class LoginActivity extends SelbedexActivity implements
                     return;
                 }
                 Log.d("LoginActivity", "Forgot password clicked.");
-                Intent i = new Intent(LoginActivity.this, ForgotPwdActivity.class);
-                LoginActivity.this.startActivity(i);
+                Intent intent = new Intent(LoginActivity.this, ForgotPwdActivity.class);
+                LoginActivity.this.startActivity(intent);
             }
         });
 
@@ -229,8 +229,8 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     // Validates the login form and starts the email login
-    private void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "a", null);
+    private void attemptEmailLogin() {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "attemptEmailLogin", null);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
@@ -305,8 +305,8 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     // Sets up the Facebook login button and its callback
-    private void b() {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "b", null);
+    private void setUpFacebookLogin() {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "setUpFacebookLogin", null);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
@@ -333,12 +333,12 @@ public class LoginActivity extends SelbedexActivity implements
                     return;
                 }
                 // Successful Facebook sign-in is handed to the server login below.
-                a(loginResult);
+                loginWithFacebookToken(loginResult);
             }
 
             // Logs in on the server with the Facebook access token
-            public void a(LoginResult loginResult) {
-                Patch patch = EvdezoCrashReporter.getPatch(getClass(), "a", LoginResult.class);
+            public void loginWithFacebookToken(LoginResult loginResult) {
+                Patch patch = EvdezoCrashReporter.getPatch(getClass(), "loginWithFacebookToken", LoginResult.class);
                 if (patch != null) {
                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
@@ -413,7 +413,7 @@ public class LoginActivity extends SelbedexActivity implements
             Log.d("LoginActivity", "emails : " + emails);
             if (emails != null) {
                 // "device_email" holds a JSON object whose keys are the email choices and whose
-                // values are the indexes read by a(Spinner, String).
+                // values are the indexes read by getStoredEmailValue.
                 JSONObject ejson = JSONObjectInstrumentation.init(emails.toString());
                 Log.d("LoginActivity", "emailsJson : " + ejson);
                 Iterator<String> iter = ejson.keys();
@@ -421,7 +421,7 @@ public class LoginActivity extends SelbedexActivity implements
                     String key = iter.next();
                     spinnerArray.add(key);
                 }
-                // The parsed object is kept in the tag so that a(Spinner, String) can look up an
+                // The parsed object is kept in the tag so that getStoredEmailValue can look up an
                 // email's stored value later.
                 spinner.setTag(ejson);
             }
@@ -436,7 +436,7 @@ public class LoginActivity extends SelbedexActivity implements
 
             // Applies the field layout for the first item now, without waiting for the selection
             // listener.
-            a(spinner);
+            showFieldsForSelectedEmail(spinner);
 
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -451,9 +451,10 @@ public class LoginActivity extends SelbedexActivity implements
                                 .toPatchJoinPoint());
                         return;
                     }
-                    // The gating in c() hides the email path, so a selection must not show it again.
-                    if (!c())
-                        LoginActivity.this.a((Spinner) parent);
+                    // The gating in isFacebookLoginForced() hides the email path, so a selection must
+                    // not show it again.
+                    if (!isFacebookLoginForced())
+                        LoginActivity.this.showFieldsForSelectedEmail((Spinner) parent);
                 }
 
                 @Override
@@ -468,13 +469,14 @@ public class LoginActivity extends SelbedexActivity implements
                 }
             });
 
-            // When c() holds, the email path is hidden and only the Facebook button is left.
-            if (c()) {
-                ((AQuery) aq.id(R.id.login_text_or)).gone();
-                ((AQuery) aq.id(R.id.email_spinner1)).gone();
-                ((AQuery) aq.id(R.id.email_edittext)).gone();
-                ((AQuery) aq.id(R.id.password_edittext)).gone();
-                ((AQuery) aq.id(R.id.login_complete_but)).gone();
+            // When isFacebookLoginForced() holds, the email path is hidden and only the Facebook
+            // button is left.
+            if (isFacebookLoginForced()) {
+                aq.id(R.id.login_text_or).gone();
+                aq.id(R.id.email_spinner1).gone();
+                aq.id(R.id.email_edittext).gone();
+                aq.id(R.id.password_edittext).gone();
+                aq.id(R.id.login_complete_but).gone();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -494,8 +496,8 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     // Whether users from the Samsung offer must log in with Facebook only
-    private boolean c() {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "c", null);
+    private boolean isFacebookLoginForced() {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "isFacebookLoginForced", null);
         if (patch != null) {
             return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
@@ -509,8 +511,8 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     // Builds a clickable link text that opens the terms or privacy page
-    private SpannableString a(String clickablePart) {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "a", String.class);
+    private SpannableString makePolicyLink(String clickablePart) {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "makePolicyLink", String.class);
         if (patch != null) {
             return (SpannableString) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
@@ -563,8 +565,8 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     // Shows the email, password and phone fields that fit the selected email
-    private void a(final Spinner spinner) {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "a", Spinner.class);
+    private void showFieldsForSelectedEmail(final Spinner spinner) {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "showFieldsForSelectedEmail", Spinner.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{spinner})
@@ -572,7 +574,7 @@ public class LoginActivity extends SelbedexActivity implements
             return;
         }
         String emailChanged = spinner.getSelectedItem().toString();
-        int emailIdx = a(spinner, emailChanged);
+        int emailIdx = getStoredEmailValue(spinner, emailChanged);
 
         GoogleAPIUtil.getInstance().trackEvent("Login", "Email Changed", emailChanged);
 
@@ -582,9 +584,9 @@ public class LoginActivity extends SelbedexActivity implements
         TextView agreement_textview = (TextView) findViewById(R.id.agreementText);
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder()
                 .append("By Signing in you are agreeing to \n")
-                .append(a("Terms of Use"))
+                .append(makePolicyLink("Terms of Use"))
                 .append(" & ")
-                .append(a("Privacy Policy"))
+                .append(makePolicyLink("Privacy Policy"))
                 .append(" of Shopora ");
         agreement_textview.setText(spannableBuilder);
         // Without LinkMovementMethod the clickable spans would not react to taps.
@@ -650,8 +652,8 @@ public class LoginActivity extends SelbedexActivity implements
 
 
     // Reads the stored value for the email from the spinner's tag, -1 if none
-    private int a(Spinner spinner, String email) {
-        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "a", Spinner.class, String.class);
+    private int getStoredEmailValue(Spinner spinner, String email) {
+        Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "getStoredEmailValue", Spinner.class, String.class);
         if (patch != null) {
             return Conversions.intValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
@@ -778,9 +780,9 @@ public class LoginActivity extends SelbedexActivity implements
                 // quiz unless preferenceSet is true.
                 newUser = Boolean.parseBoolean(hashMap.getString("style_quiz"));
                 JSONObject summary = hashMap.optJSONObject("profile");
-                // preferenceSet is only true when c() holds and the nested profile.profile.gender
-                // is 1. Such users skip the quiz.
-                if (c() && summary != null) {
+                // preferenceSet is only true when isFacebookLoginForced() holds and the nested
+                // profile.profile.gender is 1. Such users skip the quiz.
+                if (isFacebookLoginForced() && summary != null) {
                     JSONObject profile = summary.optJSONObject("profile");
                     if (profile != null && profile.optInt("gender") == 1) {
                         preferenceSet = true;
@@ -825,7 +827,7 @@ public class LoginActivity extends SelbedexActivity implements
             progressDialog.dismiss();
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards the Facebook login result to the callback registered in b().
+        // Forwards the Facebook login result to the callback registered in setUpFacebookLogin().
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -959,11 +961,11 @@ public class LoginActivity extends SelbedexActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Patch patch = EvdezoCrashReporter.getPatch(LoginActivity.class, "onConnectionSuspended", int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
-                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{i})
+                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{cause})
                     .toPatchJoinPoint());
             return;
         }
