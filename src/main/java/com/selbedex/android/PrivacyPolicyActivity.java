@@ -112,7 +112,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // The client must be installed before any load so that the first page request already goes
         // through shouldInterceptRequest.
-        a();
+        setUpWebViewClient();
         CookieSyncManager.getInstance().sync();
 
         if(initialHtml != null) {
@@ -121,7 +121,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         if(url != null) {
-            url = a(url);
+            url = normalizeUrl(url);
             final String androidId = (String) SharedPref.getInstance().getPref("android_id");
             // Only URLs accepted by isSelbedexUrl are loaded and the WebView made visible. Any other
             // URL leaves it as laid out.
@@ -132,8 +132,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
         }
     }
 
-    private void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "a", null);
+    private void setUpWebViewClient() {
+        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "setUpWebViewClient", null);
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
@@ -229,9 +229,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
                 int timeout = 0;
                 // The request URL is normalized the same way as the start URL, so the root check
                 // and the fetch both see the mobile_app_request parameter.
-                String webPageUrl = a(url);
+                String webPageUrl = normalizeUrl(url);
                 WebResourceResponse resourceResponse = null;
-                if (webPageUrl.contains(HttpClientHelper.getServerRootUrl()) && !b(webPageUrl)) {
+                if (webPageUrl.contains(HttpClientHelper.getServerRootUrl()) && !isLoadedByWebView(webPageUrl)) {
                     Log.d("shouldInterceptRequest", "Intercepting");
                     // These fields are the hand-off with onSucess. They are reset before the
                     // request so that a response left from an earlier page is never returned for
@@ -260,8 +260,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
         });
     }
 
-    private String a(String url) {
-        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "a",String.class);
+    private String normalizeUrl(String url) {
+        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "normalizeUrl",String.class);
         if (patch != null) {
             return (String) patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
@@ -283,8 +283,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements Callback
     }
 
     // True for static resources and pages that the WebView loads itself instead of intercepting
-    private boolean b(String webPageUrl) {
-        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "b",String.class);
+    private boolean isLoadedByWebView(String webPageUrl) {
+        Patch patch = EvdezoCrashReporter.getPatch(PrivacyPolicyActivity.class, "isLoadedByWebView",String.class);
         if (patch != null) {
             // Conversions.booleanValue turns the patch's boxed result into the primitive return
             // value.
