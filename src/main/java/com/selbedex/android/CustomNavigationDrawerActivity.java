@@ -64,7 +64,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
     ArrayList<HashMap<String,String>> menuItems;
     ViewGroup tabsContainer;
     /**
-     * Only ever set to true, after a decode runs out of memory. From then on, a(ImageView, int)
+     * Only ever set to true, after a decode runs out of memory. From then on, loadIcon
      * clears bitmaps instead of decoding new ones.
      */
     boolean lowMemoryMode = false;
@@ -123,7 +123,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	@Override
 	public void onClick(View v) {
         // The tag is the item title, so every clickable title must match a label in menuItems.
-        // When a(String) finds no match it returns null and menu.get fails. Analytics run on every
+        // When findMenuItem finds no match it returns null and menu.get fails. Analytics run on every
         // path, after the activity has been told to finish.
         Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "onClick", View.class);
         if (patch != null) {
@@ -133,7 +133,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
             return;
         }
         Arrays.asList(AppConfig.getInstance().get("blocked_analytics_sdks", "").split(","));
-        HashMap<String, String> menu=a(""+v.getTag());
+        HashMap<String, String> menu=findMenuItem(""+v.getTag());
         if(menu.get("action")==null){
         	boolean isArray = categoryMap.containsKey(v.getTag());
         	// The second level opens only when categoryMap holds a non-empty list under this
@@ -179,7 +179,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	}
 
 	/**
-	 * Adds one row per item in list order. Extra items go to a(NavDrawerItem, int), the rest
+	 * Adds one row per item in list order. Extra items go to addExtraItem, the rest
 	 * inflate drawer_list_item.
 	 */
 	public void initNavDrawer(){
@@ -195,7 +195,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 		int dpAsPixels = DisplayUtils.dpToPixel(5, this);
 		for(int i=0; i<navDrawerItems.size(); i++){
 			if(navDrawerItems.get(i).isExtra()){
-				a(navDrawerItems.get(i), dpAsPixels);
+				addExtraItem(navDrawerItems.get(i), dpAsPixels);
 			}else{
 				final LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// Inflating with a null parent drops the layout_ attributes of the root in
@@ -210,7 +210,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 
 				if(navDrawerItems.get(i).getIcon()>0 && !navDrawerItems.get(i).getIsCategory()){
 					if(navDrawerItems.get(i).getIcon()>0) {
-						a(image, navDrawerItems.get(i).getIcon());
+						loadIcon(image, navDrawerItems.get(i).getIcon());
 					}else if(navDrawerItems.get(i).getIcon()!=-999){
 						
 						title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -223,7 +223,7 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 					// The icon shows only for a positive resource id. Otherwise the image view is
 					// GONE and takes no space.
 					if(navDrawerItems.get(i).getIcon()>0) {
-						a(image, navDrawerItems.get(i).getIcon());
+						loadIcon(image, navDrawerItems.get(i).getIcon());
 						image.setVisibility(View.VISIBLE);
 					}else{
 						image.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	/**
 	 * Every item whose position is not "1" gets a separator first. getPosition must not be null.
 	 */
-	private void a(NavDrawerItem item, int dpAsPixels) {
-        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", NavDrawerItem.class,
+	private void addExtraItem(NavDrawerItem item, int dpAsPixels) {
+        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "addExtraItem", NavDrawerItem.class,
                 int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
@@ -316,8 +316,8 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	 * Decodes the resource into the view. On OutOfMemoryError it switches to lowMemoryMode and
 	 * leaves the view's current image in place.
 	 */
-	private void a(ImageView iv, int rid){
-        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", ImageView.class,
+	private void loadIcon(ImageView iv, int rid){
+        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "loadIcon", ImageView.class,
                 int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
@@ -365,8 +365,8 @@ public class CustomNavigationDrawerActivity extends SelbedexActivity implements 
 	 * Linear search that returns the first row whose label equals the given label, or null if none
 	 * does. label must not be null.
 	 */
-	private HashMap<String, String> a(String label){
-        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "a", String.class);
+	private HashMap<String, String> findMenuItem(String label){
+        Patch patch = EvdezoCrashReporter.getPatch(CustomNavigationDrawerActivity.class, "findMenuItem", String.class);
         if (patch != null) {
             return (HashMap<String, String>) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
