@@ -51,7 +51,7 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view}).toPatchJoinPoint());
             return;
         }
-        a(-1);
+        movePagerBy(-1);
     }
 
     public void rightArrowClicked(View view){
@@ -60,7 +60,7 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view}).toPatchJoinPoint());
             return;
         }
-        a(1);
+        movePagerBy(1);
     }
     /**
      * Stays null unless onStart found a current image URL.
@@ -88,7 +88,7 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
         if (imageUrls[selectedIndex] != null) {
             currentImageUrl = imageUrls[selectedIndex];
         }
-        a();
+        setUpImagePager();
         AQuery aq = new AQuery(this);
         ImageUtil.loadImage(aq.id(R.id.close_button), R.drawable.close_white);
         ImageUtil.loadImage(aq.id(R.id.left_arrow_1), R.drawable.left_arrow);
@@ -167,8 +167,8 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
     }
 
     // sets up the image pager once, if there are images to show
-    private void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(ZoomActivity.class, "a", null);
+    private void setUpImagePager() {
+        Patch patch = EvdezoCrashReporter.getPatch(ZoomActivity.class, "setUpImagePager", null);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
@@ -192,8 +192,8 @@ public class ZoomActivity extends SelbedexActivity implements View.OnClickListen
     }
 
     // moves the pager by the given number of pages, wrapping around at both ends
-    private void a(int direction) {
-        Patch patch = EvdezoCrashReporter.getPatch(ZoomActivity.class, "a", int.class);
+    private void movePagerBy(int direction) {
+        Patch patch = EvdezoCrashReporter.getPatch(ZoomActivity.class, "movePagerBy", int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{direction}).toPatchJoinPoint());
             return;
