@@ -126,7 +126,7 @@ public class RatingPopupActivity extends SelbedexActivity implements View.OnClic
             aq.id(R.id.ask_rating_message).text(AppConfig.getInstance().get("ask_rating_message", "Help us by rating the app"));
         else {
             rating = 5;
-            a();
+            showStars();
             aq.id(R.id.ask_rating_message).text(AppConfig.getInstance().get("ask_rating_message_after_purchase", "Help us by rating the app in play store"));
             aq.id(R.id.ask_rating_submit).text(AppConfig.getInstance().get("ask_rating_submit_text_after_purchase", "RATE NOW"));
             aq.id(R.id.ask_rating_cancel).text(AppConfig.getInstance().get("ask_rating_cancel_text_after_purchase", "LATER"));
@@ -196,7 +196,7 @@ public class RatingPopupActivity extends SelbedexActivity implements View.OnClic
                     // Each star's tag holds its number as text, 1 to 5. A tag that is not an
                     // integer throws NumberFormatException.
                     rating = Integer.parseInt(v.getTag().toString());
-                    a();
+                    showStars();
                     GoogleAPIUtil.getInstance().trackEvent("Rating", "Star Click", "" + rating);
                 }
                 break;
@@ -204,9 +204,9 @@ public class RatingPopupActivity extends SelbedexActivity implements View.OnClic
     }
 
     // Shows full stars up to the current rating and empty stars after it
-    private void a() {
+    private void showStars() {
 
-        Patch patch = EvdezoCrashReporter.getPatch(RatingPopupActivity.class, "a", null);
+        Patch patch = EvdezoCrashReporter.getPatch(RatingPopupActivity.class, "showStars", null);
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
