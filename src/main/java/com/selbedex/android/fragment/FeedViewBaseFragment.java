@@ -360,9 +360,9 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
             // are left as they were.
             if (!filterApplied) {
                 if (!discoveryEnabled) {
-                    a(aq,jsonObjectRes);
+                    showStoreAndDealBanners(aq,jsonObjectRes);
                 } else if (discoveryEnabled && feedUrl.contains(discoveryCategory)) {
-                    b(aq,jsonObjectRes);
+                    showDiscoveryCategories(aq,jsonObjectRes);
                 }
             } else {
                 aq.id(R.id.partial_layout_store_and_deal).visibility(View.GONE);
@@ -388,10 +388,10 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
             // The notification and the chat are handled after the page renders. The chat starts
             // its activity at once.
             if(jsonObjectRes.has("in_app_notification")){
-                b(jsonObjectRes);
+                scheduleInAppNotification(jsonObjectRes);
             }
             if(jsonObjectRes.has("stylist_chat")){
-                a(jsonObjectRes);
+                openStylistChat(jsonObjectRes);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -404,8 +404,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Shows the category store and deal banners.
      */
-    private void a(AQuery aq,JSONObject jsonObjectRes){
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "a", AQuery.class, JSONObject.class);
+    private void showStoreAndDealBanners(AQuery aq,JSONObject jsonObjectRes){
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "showStoreAndDealBanners", AQuery.class, JSONObject.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{aq, jsonObjectRes})
@@ -432,7 +432,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                         DisplayUtils.getWindowWidth(getActivity()) / 2
                                 + DisplayUtils.dpToPixel(15, getActivity())));
             }
-            e(storeJSONArray);
+            renderStoreBanners(storeJSONArray);
         }
 
         JSONArray dealsJsonArray = jsonObjectRes.optJSONArray("category_deals");
@@ -444,15 +444,15 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                         DisplayUtils.getWindowWidth(getActivity()) / 2
                                 + DisplayUtils.dpToPixel(15, getActivity())));
             }
-            d(dealsJsonArray);
+            renderDeals(dealsJsonArray);
         }
     }
 
     /**
      * Shows the discovery category section built from the filters in the response.
      */
-    private void b(AQuery aq,JSONObject jsonObjectRes) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "b", AQuery.class, JSONObject.class);
+    private void showDiscoveryCategories(AQuery aq,JSONObject jsonObjectRes) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "showDiscoveryCategories", AQuery.class, JSONObject.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{aq, jsonObjectRes})
@@ -497,7 +497,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     subDcLayout.setVisibility(View.VISIBLE);
                     textView.setVisibility(View.VISIBLE);
                 }
-                c(subJSONArray);
+                renderSubCategoryItems(subJSONArray);
             }
         }
 
@@ -511,7 +511,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                 if (priceDcLayout != null) {
                     priceDcLayout.setVisibility(View.VISIBLE);
                 }
-                b(priceJSONArray);
+                renderUnderPriceItems(priceJSONArray);
             }
         }
 
@@ -524,7 +524,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     occasionDcLayout.setVisibility(View.VISIBLE);
                     textView.setVisibility(View.VISIBLE);
                 }
-                a(occasionJSONArray);
+                renderOccasionItems(occasionJSONArray);
             }
         }
     }
@@ -532,8 +532,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the occasion items, three per row.
      */
-    private void a(JSONArray jsonObject) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "a", JSONArray.class);
+    private void renderOccasionItems(JSONArray jsonObject) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderOccasionItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
@@ -583,15 +583,15 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                 // Position within the row: remainder 1, 2 and 0 fill columns 1, 2 and 3.
                 if(itemCnt % 3 == 0) {
 
-                    a(obj,lastRow,R.id.occassion_item_3,R.id.occassion_text_3,R.id.occassion_image_3);
+                    bindDiscoveryItem(obj,lastRow,R.id.occassion_item_3,R.id.occassion_text_3,R.id.occassion_image_3);
 
                 } else if(itemCnt % 3 == 1) {
 
-                    a(obj,lastRow,R.id.occassion_item_1,R.id.occassion_text_1,R.id.occassion_image_1);
+                    bindDiscoveryItem(obj,lastRow,R.id.occassion_item_1,R.id.occassion_text_1,R.id.occassion_image_1);
 
                 } else if(itemCnt % 3 == 2) {
 
-                    a(obj,lastRow,R.id.occassion_item_2,R.id.occassion_text_2,R.id.occassion_image_2);
+                    bindDiscoveryItem(obj,lastRow,R.id.occassion_item_2,R.id.occassion_text_2,R.id.occassion_image_2);
 
                 }
                 // Rows past the first start hidden. Running this on every pass leaves the same
@@ -608,8 +608,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Binds one item (label, image and click tag) into the given row.
      */
-    private void a(JSONObject obj, View layout, int parentViewId, int textViewId, int imageViewId) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "a", JSONObject.class, View.class,
+    private void bindDiscoveryItem(JSONObject obj, View layout, int parentViewId, int textViewId, int imageViewId) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "bindDiscoveryItem", JSONObject.class, View.class,
                 int.class, int.class, int.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
@@ -643,8 +643,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the two "under price" filter images.
      */
-    private void b(JSONArray jsonObject) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "b", JSONArray.class);
+    private void renderUnderPriceItems(JSONArray jsonObject) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderUnderPriceItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
@@ -693,9 +693,9 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the sub category items, three per row.
      */
-    private void c(JSONArray jsonObject) {
-        int i = 0;
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "c", JSONArray.class);
+    private void renderSubCategoryItems(JSONArray jsonObject) {
+        int itemCnt = 0;
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderSubCategoryItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
@@ -715,8 +715,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
             dcLayout.removeAllViews();
                 for (int j = 0; j < jsonObject.length(); j++) {
 
-                i++;
-                if ((i != 1) && (i % 3 == 1)) {
+                itemCnt++;
+                if ((itemCnt != 1) && (itemCnt % 3 == 1)) {
                     lastRow = inflater.inflate(R.layout.discovery_item, dcLayout, false);
                     dcLayout.addView(lastRow);
                     viewMoreSubcategory.setVisibility(View.VISIBLE);
@@ -726,17 +726,17 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     viewMoreSubcategory.setTag(moreItem);
                 }
                 JSONObject obj = (JSONObject) jsonObject.get(j);
-                if(i % 3 == 0) {
+                if(itemCnt % 3 == 0) {
 
-                    a(obj,lastRow,R.id.category_item_3,R.id.category_text_3,R.id.category_image_3);
+                    bindDiscoveryItem(obj,lastRow,R.id.category_item_3,R.id.category_text_3,R.id.category_image_3);
 
-                } else if(i % 3 == 1) {
+                } else if(itemCnt % 3 == 1) {
 
-                    a(obj,lastRow,R.id.category_item_1,R.id.category_text_1,R.id.category_image_1);
+                    bindDiscoveryItem(obj,lastRow,R.id.category_item_1,R.id.category_text_1,R.id.category_image_1);
 
-                } else if(i % 3 == 2) {
+                } else if(itemCnt % 3 == 2) {
 
-                    a(obj,lastRow,R.id.category_item_2,R.id.category_text_2,R.id.category_image_2);
+                    bindDiscoveryItem(obj,lastRow,R.id.category_item_2,R.id.category_text_2,R.id.category_image_2);
 
                 }
 
@@ -753,8 +753,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Fills the deals pager.
      */
-    private void d(JSONArray jsonArray) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "d", JSONArray.class);
+    private void renderDeals(JSONArray jsonArray) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderDeals", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonArray})
@@ -799,8 +799,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Fills the store banner pager and its indicator.
      */
-    private void e(JSONArray jsonArray) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "e", JSONArray.class);
+    private void renderStoreBanners(JSONArray jsonArray) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderStoreBanners", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonArray})
@@ -884,8 +884,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Opens the stylist chat described in the response.
      */
-    private void a(JSONObject jsonObjectRes) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "a", JSONObject.class);
+    private void openStylistChat(JSONObject jsonObjectRes) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "openStylistChat", JSONObject.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObjectRes})
@@ -918,8 +918,8 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Schedules the in-app notification after its start delay.
      */
-    private void b(JSONObject jsonObjectRes) {
-        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "b", JSONObject.class);
+    private void scheduleInAppNotification(JSONObject jsonObjectRes) {
+        Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "scheduleInAppNotification", JSONObject.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObjectRes})
