@@ -105,12 +105,12 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
             this.url = getArguments().getString("url");
             this.initialHtml = getArguments().getString("initialHtml");
         }
-        // The WebView must be found before a() runs, because a() installs the client on it.
+        // The WebView must be found first, because setUpWebViewClient installs the client on it.
         this.webView = (WebView) getView().findViewById(R.id.web_view);
         this.lastUrl = null;
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setScrollBarStyle(33554432);
-        a();
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        setUpWebViewClient();
         CookieSyncManager.getInstance().sync();
         // Cookies are keyed by exact URL, so a request gets cookies only if that same URL saved
         // them. An unknown URL gets an empty list, never null.
@@ -169,7 +169,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         this.progressBar = ProgressDialog.show(getActivity(), "", "Loading", true, true);
         if (this.url != null) {
             // The resolved URL is kept so getScreenName and later loads see the absolute form.
-            this.url = a(this.url);
+            this.url = resolveUrl(this.url);
             String aid = (String) SharedPref.getInstance().getPref("android_id");
             this.webView.loadUrl(this.url);
         }
@@ -183,8 +183,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         super.onStop();
     }
 
-    private String a(String url) {
-        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "a", String.class);
+    private String resolveUrl(String url) {
+        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "resolveUrl", String.class);
         if (patch != null) {
             return (String) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{url}).toPatchJoinPoint());
         }
@@ -202,8 +202,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
      * The message/rfc822 type limits the chooser to mail apps. The CC is passed as a string
      * array.
      */
-    private Intent a(Context context, String mailTo, String subject, String body, String cc) {
-        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "a", Context.class, String.class, String.class, String.class, String.class);
+    private Intent newEmailIntent(Context context, String mailTo, String subject, String body, String cc) {
+        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "newEmailIntent", Context.class, String.class, String.class, String.class, String.class);
         if (patch != null) {
             return (Intent) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{context, mailTo, subject, body, cc}).toPatchJoinPoint());
         }
@@ -220,8 +220,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
      * Static files and some pages are left to the WebView. Matching is by substring anywhere in
      * the URL, so a query containing ".css" also counts.
      */
-    private boolean b(String url) {
-        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "b", String.class);
+    private boolean isLeftToWebView(String url) {
+        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "isLeftToWebView", String.class);
         if (patch != null) {
             return Conversions.booleanValue(patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{url}).toPatchJoinPoint()));
         }
@@ -232,7 +232,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
      * True only when the URL's host equals the server root's host or "m.shop.example", ignoring
      * case. A URL with no host yields false and is never intercepted.
      */
-    private boolean c(String url) {
+    private boolean isShopHost(String url) {
         String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;
@@ -253,10 +253,10 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
     }
 
     @Override
-    public void onSucess(Request request, String jsonStr, int tag, Properties p) {
+    public void onSucess(Request request, String jsonStr, int tag, Properties headerData) {
         Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "onSucess", Request.class, String.class, Integer.TYPE, Properties.class);
         if (patch != null) {
-            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, jsonStr, new Integer(tag), p}).toPatchJoinPoint());
+            patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{request, jsonStr, new Integer(tag), headerData}).toPatchJoinPoint());
         } else if (getView() != null && getActivity() != null && !getActivity().isFinishing()) {
             Log.d("shouldInterceptRequest", "Response came");
             if (jsonStr != null) {
@@ -309,8 +309,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
         this.lastUrl = currenturl;
     }
 
-    private void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "a", null);
+    private void setUpWebViewClient() {
+        Patch patch = EvdezoCrashReporter.getPatch(SelbedexWebViewFragment.class, "setUpWebViewClient", null);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
         } else {
@@ -343,7 +343,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                         Activity context = SelbedexWebViewFragment.this.getActivity();
                         if (context != null) {
                             MailTo mt = MailTo.parse(url);
-                            context.startActivity(SelbedexWebViewFragment.this.a(context, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc()));
+                            context.startActivity(SelbedexWebViewFragment.this.newEmailIntent(context, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc()));
                             view.reload();
                             return true;
                         }
@@ -361,7 +361,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                         }
                         return true;
                     }
-                    String resolvedUrl = SelbedexWebViewFragment.this.a(url);
+                    String resolvedUrl = SelbedexWebViewFragment.this.resolveUrl(url);
                     if (SelbedexWebViewFragment.this.lastUrl == null || resolvedUrl == null || !SelbedexWebViewFragment.this.lastUrl.contains("fashion.shop.example") || !resolvedUrl.contains("www.shop.example/collections")) {
                         view.loadUrl(resolvedUrl);
                         booleanValue = true;
@@ -410,7 +410,7 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                     if (description == null) {
                         msg = "Network Error";
                     }
-                    Toast.makeText(SelbedexWebViewFragment.this.getActivity(), "Error " + msg, 0).show();
+                    Toast.makeText(SelbedexWebViewFragment.this.getActivity(), "Error " + msg, Toast.LENGTH_SHORT).show();
                     AlertDialog alertDialog = new AlertDialog.Builder(SelbedexWebViewFragment.this.getActivity()).create();
                     alertDialog.setTitle("Error");
                     alertDialog.setMessage(msg);
@@ -432,8 +432,8 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                     if (patch2 != null) {
                         return (WebResourceResponse) patch2.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch2.getClassForPatch()).setMethod(patch2.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, url}).toPatchJoinPoint());
                     }
-                    String resolvedUrl = SelbedexWebViewFragment.this.a(url);
-                    if (!SelbedexWebViewFragment.this.c(resolvedUrl) || SelbedexWebViewFragment.this.b(resolvedUrl)) {
+                    String resolvedUrl = SelbedexWebViewFragment.this.resolveUrl(url);
+                    if (!SelbedexWebViewFragment.this.isShopHost(resolvedUrl) || SelbedexWebViewFragment.this.isLeftToWebView(resolvedUrl)) {
                         return null;
                     }
                     Log.d("shouldInterceptRequest", "Intercepting");
