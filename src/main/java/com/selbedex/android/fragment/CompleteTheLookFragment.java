@@ -228,18 +228,18 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
         int size = idx.size();
         
         if(size>1 && mainImageUrl == null){
-        	((ViewGroup) getView().findViewById(R.id.lookbuttons)).setVisibility(View.VISIBLE); //the look buttons are shown only when no main image url is given
+        	getView().findViewById(R.id.lookbuttons).setVisibility(View.VISIBLE); //the look buttons are shown only when no main image url is given
         }
 
         for (int i = 0; i < count; i++) {
-            View v = layout.getChildAt(i);
-            if (v instanceof Button) {
-                Button b = (Button) v;
+            View child = layout.getChildAt(i);
+            if (child instanceof Button) {
+                Button button = (Button) child;
                 // With one or no look having an occasion, every button is hidden.
                 if (size > 1 && i < size) {
-                    b.setText(getSelectedProduct().getLooks()[idx.get(i)].getOccasion());
+                    button.setText(getSelectedProduct().getLooks()[idx.get(i)].getOccasion());
                 } else {
-                    b.setVisibility(View.GONE);
+                    button.setVisibility(View.GONE);
                 }
             }
         }
@@ -265,18 +265,18 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
     	int i = 0;
     	//setting all the look buttons to the normal state except the current selected one
     	for(i = 0;i<count;i++){
-    		View v = layout.getChildAt(i);
-    		if(v instanceof Button){
-    			Button b = (Button)v;
+    		View child = layout.getChildAt(i);
+    		if(child instanceof Button){
+    			Button button = (Button)child;
     			// Every Button in lookbuttons must carry an integer tag, or parseInt throws. Only
     			// the button whose tag equals sub gets the selected background. The others are
     			// reset to white with black text.
-    			if(Integer.parseInt(b.getTag().toString()) == sub){
-    				b.setBackgroundResource(R.drawable.tab_bar_background_selected);
+    			if(Integer.parseInt(button.getTag().toString()) == sub){
+    				button.setBackgroundResource(R.drawable.tab_bar_background_selected);
     			}
     			else{
-    				b.setBackgroundColor(Color.parseColor("#ffffff"));
-    				b.setTextColor(Color.BLACK);
+    				button.setBackgroundColor(Color.parseColor("#ffffff"));
+    				button.setTextColor(Color.BLACK);
     			}
     		}
     	}								
@@ -290,33 +290,34 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 			final ViewGroup ver2 = (ViewGroup)(lookView).findViewById(R.id.ver2);
 			AQuery aqver2 = new AQuery(ver2);
 			// Slots map to product indexes: look_item2 gets 1, look_item4 gets 2 and look_item3
-			// gets 3. look_item5 gets 4, or 0 when mainImageUrl is set. Each a call does nothing
-			// when the index is past the look's products. With mainImageUrl set and 3 products:
-			// item5=p0, item2=p1, item4=p2, and item3 stays as laid out.
-			a(aqver1, 1, R.id.look_item2, look);
-			a((TextView)getView().findViewById(R.id.textview2), 1, R.id.textview2, look);
+			// gets 3. look_item5 gets 4, or 0 when mainImageUrl is set. Each showProductImage and
+			// showProductPrice call does nothing when the index is past the look's products. With
+			// mainImageUrl set and 3 products: item5=p0, item2=p1, item4=p2, and item3 stays as
+			// laid out.
+			showProductImage(aqver1, 1, R.id.look_item2, look);
+			showProductPrice((TextView)getView().findViewById(R.id.textview2), 1, R.id.textview2, look);
 			final TextView textview3 = (TextView)getView().findViewById(R.id.textview3);
 			final TextView textview4 = (TextView)getView().findViewById(R.id.textview4); 
 			final TextView textview5 = (TextView)getView().findViewById(R.id.textview5);
 			// textview3 shows product 3's price and textview4 shows product 2's, matching
 			// look_item3 and look_item4.
-			a((TextView)textview3, 3, R.id.textview3, look);
-			a((TextView)textview4, 2, R.id.textview4, look);
+			showProductPrice(textview3, 3, R.id.textview3, look);
+			showProductPrice(textview4, 2, R.id.textview4, look);
 		  
-			int k =0;
+			int item5Index =0;
 			if(mainImageUrl == null){						// the main image item is bound only when no main image url is given
-				k =4;
-				a(aqLook, 0, R.id.look_item1, look);
+				item5Index =4;
+				showProductImage(aqLook, 0, R.id.look_item1, look);
 			}
-			a(aqver2, k, R.id.look_item5, look);
-			a((TextView)textview5, k, R.id.textview5, look);
-			a(aqver1, 3, R.id.look_item3, look);
-			a(aqver2, 2, R.id.look_item4, look);
+			showProductImage(aqver2, item5Index, R.id.look_item5, look);
+			showProductPrice(textview5, item5Index, R.id.textview5, look);
+			showProductImage(aqver1, 3, R.id.look_item3, look);
+			showProductImage(aqver2, 2, R.id.look_item4, look);
 			
 			if (look.getProducts().length > 0) {	
-				// Both branches reload look_item1 and retag it, replacing what a() set for product
-				// 0. The add-to-cart button and the look price are wired only when the look has
-				// its own main image.
+				// Both branches reload look_item1 and retag it, replacing what showProductImage set
+				// for product 0. The add-to-cart button and the look price are wired only when the
+				// look has its own main image.
 				if(!getSelectedProduct().getLooks()[cSelected].getMainImageUrl().isEmpty()){
 				//A look with its own main image shows it in the main image view
 					ImageUtil.loadImage(aqLook.id(R.id.look_item1), getSelectedProduct().getLooks()[cSelected].getMainImageUrl());
@@ -336,8 +337,8 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		}
 	}
 
-	private void a(AQuery aq, int index, int id, Look look) {
-		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "a", AQuery.class, int.class,
+	private void showProductImage(AQuery aq, int index, int id, Look look) {
+		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "showProductImage", AQuery.class, int.class,
 				int.class, Look.class);
 		if (patch != null) {
 			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
@@ -362,7 +363,7 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 			}
 
             //loading the image with imageurl and tagging with the respective product slug
-			aq.id(id).image(look.getProducts()[index].getImage(), false, true, 0, 0, null, -1, 0);
+			aq.id(id).image(look.getProducts()[index].getImage(), false, true, 0, 0, null, AQuery.FADE_IN, 0);
 			aq.id(id).visible();
 			// The slug tag travels with the view that onClick passes to productDetailsClicked.
 			aq.id(id).tag(look.getProducts()[index].getSlug());
@@ -372,21 +373,21 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		}
 	}
 	
-	private void a(TextView aq , int index , int id , Look look)
+	private void showProductPrice(TextView textView , int index , int id , Look look)
 	{
-		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "a", TextView.class, int.class,
+		Patch patch = EvdezoCrashReporter.getPatch(CompleteTheLookFragment.class, "showProductPrice", TextView.class, int.class,
 				int.class, Look.class);
 		if (patch != null) {
 			patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
 					.setMethod(patch.getMethodForPatch()).setTarget(this)
-					.setArguments(new Object[]{aq, new Integer(index), new Integer(id), look}).toPatchJoinPoint());
+					.setArguments(new Object[]{textView, new Integer(index), new Integer(id), look}).toPatchJoinPoint());
 			return;
 		}
 		// Out-of-range indexes leave the text view with its layout visibility and text.
 		if (index < look.getProducts().length) {
-			aq.setVisibility(View.VISIBLE);
-			aq.setText(look.getProducts()[index].getPrice());
-			aq.setText(look.getProducts()[index].getPrice());
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(look.getProducts()[index].getPrice());
+			textView.setText(look.getProducts()[index].getPrice());
 		}
 	}
 	
