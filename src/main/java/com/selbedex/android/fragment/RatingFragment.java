@@ -195,8 +195,8 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
         } catch (Exception e) {}
 
 
-        // The token can come from this request or from the one started in a(), whichever succeeds.
-        // Either way it ends up in accessToken.
+        // The token can come from this request or from the one started in requestAccessToken(),
+        // whichever succeeds. Either way it ends up in accessToken.
         HttpClientHelper.getInstance().requestforThirdpartyurl(1, AppConfig.getInstance().get("cloudcherry_api_url", "https://api.getcloudcherry.com/api/") + "LoginToken", headers, params.toString(), new CallbackWrapperStack.CallbackWrapper() {
 
             @Override
@@ -234,9 +234,9 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
                     // Only the first key of the response object is checked. The token is stored
                     // only when that key's name contains "access_token"; otherwise accessToken
                     // keeps its previous value.
-                    Iterator<String> j = jsonObject.keys();
-                    if (j.hasNext()) {
-                        String auth = j.next();
+                    Iterator<String> keys = jsonObject.keys();
+                    if (keys.hasNext()) {
+                        String auth = keys.next();
                         if (auth.contains("access_token")) {
                             String authToken = jsonObject.getString(auth);
                             accessToken = authToken;
@@ -484,7 +484,7 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
         }
         // The token is requested as soon as the fragment is created, so it can arrive before the
         // user submits. Until then, accessToken stays "".
-        a();
+        requestAccessToken();
     }
     /**
      * Builds one survey response from the score, the chosen reason and the order details, then
@@ -826,8 +826,8 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
      * Fetches a survey access token into accessToken. It builds the same login params as
      * onCreateDialog and is called once from onCreate.
      */
-    void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(RatingFragment.class, "a", null);
+    void requestAccessToken() {
+        Patch patch = EvdezoCrashReporter.getPatch(RatingFragment.class, "requestAccessToken", null);
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
             return;
@@ -880,11 +880,11 @@ public class RatingFragment extends SelbedexDialogFragment implements View.OnCli
                 }
                 try {
                     JSONObject jsonObject = JSONObjectInstrumentation.init(response);
-                    Iterator<String> j = jsonObject.keys();
+                    Iterator<String> keys = jsonObject.keys();
                     // Only the first key of the response is checked. It is stored only when its
                     // name contains "access_token".
-                    if (j.hasNext()) {
-                        String auth = j.next();
+                    if (keys.hasNext()) {
+                        String auth = keys.next();
                         if (auth.contains("access_token")) {
                             Log.e("token22","access token received");
                             accessToken =jsonObject.getString(auth);
