@@ -493,7 +493,7 @@ public class UrlUtil {
             URLSpan[] urls = strBuilder.getSpans(0, sequence.length(), URLSpan.class);
             Log.d("Link Count", "" + urls.length);
             for (URLSpan span : urls) {
-                a(strBuilder, span, activity);
+                makeLinkClickable(strBuilder, span, activity);
             }
             textView.setLinksClickable(true);
             // Without this movement method the ClickableSpans would not receive taps.
@@ -503,11 +503,11 @@ public class UrlUtil {
     }
 
     // Replaces the url span with one that opens the link in the feed view
-    private static void a(SpannableStringBuilder strBuilder, final URLSpan span, final HomeActivity activity)
+    private static void makeLinkClickable(SpannableStringBuilder strBuilder, final URLSpan span, final HomeActivity activity)
 
     {
 
-        Patch patch = EvdezoCrashReporter.getPatch(UrlUtil.class, "a", SpannableStringBuilder.class, URLSpan.class, HomeActivity.class);
+        Patch patch = EvdezoCrashReporter.getPatch(UrlUtil.class, "makeLinkClickable", SpannableStringBuilder.class, URLSpan.class, HomeActivity.class);
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(UrlUtil.class).setArguments(new Object[]{strBuilder, span, activity}).toPatchJoinPoint());
         } else {
@@ -558,7 +558,7 @@ public class UrlUtil {
             URLSpan[] urls = strBuilder.getSpans(0, sequence.length(), URLSpan.class);
             Log.d("Link Count", "" + urls.length);
             for (URLSpan span : urls) {
-                a(strBuilder, span, context);
+                makeLinkClickable(strBuilder, span, context);
             }
             textView.setLinksClickable(true);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -567,12 +567,12 @@ public class UrlUtil {
     }
 
     // Replaces the url span with one that asks the home activity, by broadcast, to open the feed view
-    private static void a(SpannableStringBuilder strBuilder, final URLSpan span, final Context context)
+    private static void makeLinkClickable(SpannableStringBuilder strBuilder, final URLSpan span, final Context context)
 
     {
 
 
-        Patch patch = EvdezoCrashReporter.getPatch(UrlUtil.class, "a", SpannableStringBuilder.class, URLSpan.class, Context.class);
+        Patch patch = EvdezoCrashReporter.getPatch(UrlUtil.class, "makeLinkClickable", SpannableStringBuilder.class, URLSpan.class, Context.class);
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(UrlUtil.class).setArguments(new Object[]{strBuilder, span, context}).toPatchJoinPoint());
         } else {
