@@ -26,9 +26,8 @@ final class TypefaceCache {
         this.application = application;
     }
 
-    // Method name "a" is what Evdezo patches are looked up by
-    public synchronized Typeface a(String assetName) {
-        Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "a", String.class);
+    public synchronized Typeface getTypeface(String assetName) {
+        Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "getTypeface", String.class);
         if (patch != null) {
             return (Typeface) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this)
@@ -48,12 +47,8 @@ final class TypefaceCache {
         return tf;
     }
 
-    /**
-     * This overload shares the name "a" with the instance method; the patch lookup tells them
-     * apart by parameter type.
-     */
-    public static synchronized TypefaceCache a(Context context) {
-        Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "a", Context.class);
+    public static synchronized TypefaceCache getInstance(Context context) {
+        Patch patch = EvdezoCrashReporter.getPatch(TypefaceCache.class, "getInstance", Context.class);
         if (patch != null) {
             return (TypefaceCache) patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())

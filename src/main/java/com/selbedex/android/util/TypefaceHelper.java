@@ -33,7 +33,7 @@ public class TypefaceHelper {
         if (context == null) {
             return null;
         }
-        return TypefaceCache.a(context).a(assetName);
+        return TypefaceCache.getInstance(context).getTypeface(assetName);
     }
 
     /**
