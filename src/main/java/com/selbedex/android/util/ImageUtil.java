@@ -374,13 +374,13 @@ public class ImageUtil {
                                 else {
                                     // On a failed fetch the object can be null, and the big image
                                     // is then requested with no preset.
-                                    this.a(url, (Bitmap) object, status);
+                                    this.showBigImage(url, (Bitmap) object, status);
                                 }
                             }
 
                             // shows the big image with the downloaded small one as placeholder
-                            public void a(String url, Bitmap object, AjaxStatus status) {
-                                Patch patch = EvdezoCrashReporter.getPatch(getClass(), "a",String.class, Bitmap.class, AjaxStatus.class);
+                            public void showBigImage(String url, Bitmap object, AjaxStatus status) {
+                                Patch patch = EvdezoCrashReporter.getPatch(getClass(), "showBigImage",String.class, Bitmap.class, AjaxStatus.class);
                                 if (patch != null) {
                                     patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{url, object, status}).toPatchJoinPoint());
                                 }
@@ -525,8 +525,8 @@ public class ImageUtil {
                 // returns null.
                 InputStream is = (InputStream) new URL(pictureName).getContent();
                 try {
-                    Drawable d = Drawable.createFromStream(is, "src name");
-                    return d;
+                    Drawable drawable = Drawable.createFromStream(is, "src name");
+                    return drawable;
                 } finally {
                     is.close();
                 }
@@ -551,19 +551,19 @@ public class ImageUtil {
         }
         else {
             // Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Only the bounds are wanted here, so the returned bitmap is null and is ignored.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             InputStream boundsIn = context.getContentResolver().openInputStream(selectedImage);
             try {
-                BitmapFactoryInstrumentation.decodeStream(boundsIn, null, o);
+                BitmapFactoryInstrumentation.decodeStream(boundsIn, null, boundsOptions);
             } finally {
                 closeQuietly(boundsIn);
             }
             // The new size we want to scale to
             final int REQUIRED_SIZE = 150;
             // Find the correct scale value. It should be the power of 2.
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             // Halves both sides until one of them would drop below 150 after another halving. For
             // example, 1200x900 becomes 600x450 (scale 2), then 300x225 (scale 4). The next
@@ -581,13 +581,13 @@ public class ImageUtil {
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // inSampleSize makes the decoder read every scale-th pixel in each direction. A scale
             // of 4 gives one sixteenth of the pixels.
-            o2.inSampleSize = scale;
+            decodeOptions.inSampleSize = scale;
             InputStream in = context.getContentResolver().openInputStream(selectedImage);
             try {
-                return BitmapFactoryInstrumentation.decodeStream(in, null, o2);
+                return BitmapFactoryInstrumentation.decodeStream(in, null, decodeOptions);
             } finally {
                 closeQuietly(in);
             }
