@@ -32,6 +32,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -114,23 +115,23 @@ public class DisplayUtils {
      * Converts pixels to dp using densityDpi / 160. At 480 dpi the scale is 3.0, so 300px gives
      * 100dp. The result is rounded to the nearest integer.
      */
-    public static int convertToDp(int pixel, Context c) {
+    public static int convertToDp(int pixel, Context context) {
         Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "convertToDp", new Class[]{Integer.TYPE, Context.class});
         if (patch != null) {
-            return Conversions.intValue(patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(pixel), c}).toPatchJoinPoint()));
+            return Conversions.intValue(patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(pixel), context}).toPatchJoinPoint()));
         }
-        return Math.round(((float) pixel) / (((float) c.getResources().getDisplayMetrics().densityDpi) / 160.0f));
+        return Math.round(((float) pixel) / (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f));
     }
 
     /**
      * Converts dp to pixels using densityDpi / 160. At 480 dpi, 100dp gives 300px.
      */
-    public static int convertToPx(int dp, Context c) {
+    public static int convertToPx(int dp, Context context) {
         Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "convertToPx", new Class[]{Integer.TYPE, Context.class});
         if (patch != null) {
-            return Conversions.intValue(patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(dp), c}).toPatchJoinPoint()));
+            return Conversions.intValue(patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(dp), context}).toPatchJoinPoint()));
         }
-        return Math.round(((float) c.getResources().getDisplayMetrics().densityDpi) / 160.0f * ((float) dp));
+        return Math.round(((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f * ((float) dp));
     }
 
     /**
@@ -162,7 +163,7 @@ public class DisplayUtils {
         if (Build.VERSION.SDK_INT < 11) {
             alertDialog = new AlertDialog.Builder(context);
         } else {
-            alertDialog = new AlertDialog.Builder(context, 3);
+            alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         // Because the dialog is not cancellable, back presses and taps outside it do not close it.
         alertDialog.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(button, new DialogInterface.OnClickListener() {
@@ -190,7 +191,7 @@ public class DisplayUtils {
         }
         CharSequence sequence = Html.fromHtml(html);
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sequence);
-        URLSpan[] spans = (URLSpan[]) strBuilder.getSpans(0, sequence.length(), URLSpan.class);
+        URLSpan[] spans = strBuilder.getSpans(0, sequence.length(), URLSpan.class);
         Log.d("Link Count", "" + spans.length);
         for (URLSpan span : spans) {
             // spans keep their default URLSpan behaviour
@@ -237,35 +238,35 @@ public class DisplayUtils {
      * group above that has two digits. For example, 1234567 becomes "12,34,567" and 100500 becomes
      * "1,00,500". Values of three characters or fewer are returned as is.
      */
-    public static String getFormattedCount(int d) {
+    public static String getFormattedCount(int count) {
         String fdn;
         Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "getFormattedCount", new Class[]{Integer.TYPE});
         if (patch != null) {
-            return (String) patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(d)}).toPatchJoinPoint());
+            return (String) patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(count)}).toPatchJoinPoint());
         }
-        String dn = String.valueOf(d);
+        String dn = String.valueOf(count);
         if (dn.length() > 3) {
             // The low three digits are taken from the string, so any zeros inside them are kept.
             // For 1005 this gives "005".
             fdn = dn.substring(dn.length() - 3, dn.length());
             // Drops the three digits already placed. The loop below then peels off two digits per
             // pass.
-            d /= 1000;
-            if (d > 0) {
-                while (d > 0) {
-                    String firstNum = String.valueOf(d % 100);
-                    d /= 100;
+            count /= 1000;
+            if (count > 0) {
+                while (count > 0) {
+                    String firstNum = String.valueOf(count % 100);
+                    count /= 100;
                     // Inner groups are padded to two digits so that 100500 prints "1,00,500" and
-                    // not "1,0,500". The leftmost group, reached when d becomes 0, keeps its
+                    // not "1,0,500". The leftmost group, reached when count becomes 0, keeps its
                     // natural width.
-                    if (firstNum.length() <= 1 && d != 0) {
+                    if (firstNum.length() <= 1 && count != 0) {
                         firstNum = "0" + firstNum;
                     }
                     fdn = firstNum + "," + fdn;
                 }
             }
         } else {
-            fdn = String.valueOf(d);
+            fdn = String.valueOf(count);
         }
         return fdn;
     }
@@ -325,7 +326,7 @@ public class DisplayUtils {
                 }
                 // At the end (interpolatedTime 1) the height goes back to wrap-content and is not
                 // pinned to the measured pixel value.
-                v.getLayoutParams().height = interpolatedTime == 1.0f ? -2 : (int) (((float) targtetHeight) * interpolatedTime);
+                v.getLayoutParams().height = interpolatedTime == 1.0f ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (((float) targtetHeight) * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -514,8 +515,7 @@ public class DisplayUtils {
                 aQ.id(R.id.discount).visible();
             }
             TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
-            // Paint flag 16 draws the original price with strike-through.
-            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             aQ.id(R.id.original_price).gone();
             aQ.id(R.id.discount).gone();
@@ -530,7 +530,7 @@ public class DisplayUtils {
         // The rating row needs the config flag, a positive rating and a brand shorter than 20
         // characters. On the "tinder" list it also needs a window wider than 480px.
         if (AppConfig.getInstance().get("product_quality_rating_enable", "false").equals("true") && !brandText.equals("") && product.getQualityRating() > 0.0d && ((!"tinder".equalsIgnoreCase(listName) || DisplayUtils.windowWidth > 480) && brandText.length() < 20)) {
-            a(v, product.getQualityRating());
+            showQualityRating(v, product.getQualityRating());
             int brandLayoutThreshold = 12;
             if (DisplayUtils.windowWidth > 480) {
                 brandLayoutThreshold = 14;
@@ -628,7 +628,7 @@ public class DisplayUtils {
                 aQ.id(R.id.discount).visible();
             }
             TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
-            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             aQ.id(R.id.original_price).gone();
             aQ.id(R.id.discount).gone();
@@ -711,7 +711,7 @@ public class DisplayUtils {
             aQ.id(R.id.discount).text("-" + discount.trim() + "%");
             aQ.id(R.id.discount).visible();
             TextView originalPriceText = aQ.id(R.id.original_price).getTextView();
-            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | 16);
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.brand), "mon-reg.otf");
         TypefaceHelper.getInstance().setTypeface((TextView) v.findViewById(R.id.title), "mon-reg.otf");
@@ -727,8 +727,8 @@ public class DisplayUtils {
      * one up by name at runtime. Renaming those ids in the layout silently breaks the lookup. The
      * rating is expected to be in 0 to 5.
      */
-    private static void a(View v, double rating) {
-        Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "a", new Class[]{View.class, Double.TYPE});
+    private static void showQualityRating(View v, double rating) {
+        Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "showQualityRating", new Class[]{View.class, Double.TYPE});
         if (patch != null) {
             patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{v, new Double(rating)}).toPatchJoinPoint());
             return;
@@ -1012,12 +1012,12 @@ public class DisplayUtils {
      * Uses US grouping of three digits, so 1234567 gives "1,234,567". This differs from the
      * two-digit grouping in getFormattedCount.
      */
-    public static String getFormattedNumber(int d) {
+    public static String getFormattedNumber(int number) {
         Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "getFormattedNumber", new Class[]{Integer.TYPE});
         if (patch != null) {
-            return (String) patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(d)}).toPatchJoinPoint());
+            return (String) patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{new Integer(number)}).toPatchJoinPoint());
         }
-        return NumberFormat.getNumberInstance(Locale.US).format((long) d);
+        return NumberFormat.getNumberInstance(Locale.US).format((long) number);
     }
 
     /**
@@ -1409,7 +1409,7 @@ public class DisplayUtils {
     }
 
     private static float getXdpiScale(Context context) {
-        Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "a", new Class[]{Context.class});
+        Patch patch = EvdezoCrashReporter.getPatch(DisplayUtils.class, "getXdpiScale", new Class[]{Context.class});
         return patch != null ? Conversions.floatValue(patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(DisplayUtils.class).setArguments(new Object[]{context}).toPatchJoinPoint())) : context.getResources().getDisplayMetrics().xdpi / 160.0f;
     }
 
@@ -1465,7 +1465,7 @@ public class DisplayUtils {
             // The request is sent with no callback. The count, text and liked flag below change
             // locally at once, whatever the server answers.
             HttpCon.getInstance().delete(Uri.parse("user_activities/" + product.getActivity_object_id() + "?verb=like&object_id=" + product.getActivity_object_id()), null, null, null);
-            Toast.makeText(context, "Item removed from Love List", 0).show();
+            Toast.makeText(context, "Item removed from Love List", Toast.LENGTH_SHORT).show();
             // For example, a count of "12" becomes "11" here, and "12" becomes "13" in the branch
             // below.
             int lkc = (Integer.parseInt(product.getLike_count()) - 1);
@@ -1506,7 +1506,7 @@ public class DisplayUtils {
                 }
             }, 300);
             HttpCon.getInstance().post(Uri.parse("user_activities?verb=like&object_id=" + product.getActivity_object_id()), null, null, null);
-            Toast.makeText(context, "Item added to Love List", 0).show();
+            Toast.makeText(context, "Item added to Love List", Toast.LENGTH_SHORT).show();
             int lkc = 1 + Integer.parseInt(product.getLike_count());
             likeCount.setText("" + lkc);
             product.setLike_count("" + lkc);
@@ -1538,13 +1538,13 @@ public class DisplayUtils {
                 url = "user_activities/" + product.getActivityObjectId() + "?verb=like&object_id=" + product.getActivityObjectId();
                 HttpClientHelper.getInstance().request(2, url, requestProperties, null, null);
                 if (product instanceof Product) {
-                    Toast.makeText(context, "Item removed from Love List", 0).show();
+                    Toast.makeText(context, "Item removed from Love List", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 url = "user_activities?verb=like&object_id=" + product.getActivityObjectId();
                 HttpClientHelper.getInstance().request(1, url, requestProperties, null, null);
                 if (product instanceof Product) {
-                    Toast.makeText(context, "Item added to Love List", 0).show();
+                    Toast.makeText(context, "Item added to Love List", Toast.LENGTH_SHORT).show();
                 }
             }
             // Only products get their icon, count and liked flag flipped here. A blog feed's state
