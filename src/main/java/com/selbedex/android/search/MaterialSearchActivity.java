@@ -105,7 +105,7 @@ public class MaterialSearchActivity extends AppCompatActivity {
         searchListener = new SearchListener(this, searchView);
 
         // Binds to this activity's searchable configuration, so submits come back as ACTION_SEARCH
-        // intents that a(intent) reads.
+        // intents that handleSearchIntent reads.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // Starts with no cursor; suggestions are supplied later through the adapter.
         searchView.setSuggestionsAdapter(new SearchSuggestionAdapter(
@@ -146,13 +146,13 @@ public class MaterialSearchActivity extends AppCompatActivity {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{intent}).toPatchJoinPoint());
         } else {
             super.onNewIntent(intent);
-            a(intent);
+            handleSearchIntent(intent);
         }
     }
 
     // Tracks a submitted search query and returns the intent as the result.
-    private void a(Intent intent) {
-        Patch patch = EvdezoCrashReporter.getPatch(MaterialSearchActivity.class, "a", Intent.class);
+    private void handleSearchIntent(Intent intent) {
+        Patch patch = EvdezoCrashReporter.getPatch(MaterialSearchActivity.class, "handleSearchIntent", Intent.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{intent}).toPatchJoinPoint());
         } else {
