@@ -23,8 +23,8 @@ import java.util.Map;
 public class ReferrerHelper {
 
     /**
-     * Cache shared by all callers. A null or empty value makes a() read SharedPref again; a
-     * non-empty value is never re-read.
+     * Cache shared by all callers. A null or empty value makes getDecodedReferrer() read
+     * SharedPref again; a non-empty value is never re-read.
      */
     private static String decodedReferrer;
     private static final String referrerHelperTag = ReferrerHelper.class.getSimpleName();
@@ -39,9 +39,9 @@ public class ReferrerHelper {
     public static final String REFERRER = "referrer";
 
     // Returns the stored referrer URL-decoded, caching it after the first read
-    private static String a() {
+    private static String getDecodedReferrer() {
         Patch patch = EvdezoCrashReporter
-                .getPatch(ReferrerHelper.class, "a", null);
+                .getPatch(ReferrerHelper.class, "getDecodedReferrer", null);
         if (null != patch) {
             return (String) patch.apply(new PatchJoinPointBuilder()
                     .setClassOfMethod(patch.getClassForPatch())
@@ -81,7 +81,7 @@ public class ReferrerHelper {
                     .setArguments(new Object[]{})
                     .toPatchJoinPoint());
         }
-        String[] rawRef = a().split("&");
+        String[] rawRef = getDecodedReferrer().split("&");
 
         Map<String, String> refMap = new HashMap<>();
         for (String pair : rawRef) {
