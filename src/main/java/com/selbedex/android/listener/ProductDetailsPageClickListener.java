@@ -85,10 +85,10 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
                 case R.id.ButtonCallForBlueStone:
                     // Status 0 for the call button, 1 for home try, and 2 from buyButtonClicked
                     // when the product has extra variant options.
-                    a(view,0);
+                    openBlueStoneSupport(view,0);
                     break;
                 case R.id.ButtonHomeTryForBlueStone:
-                    a(view,1);
+                    openBlueStoneSupport(view,1);
                     break;
                 case R.id.ButtonAsk:
                     askButtonClicked(view);
@@ -191,8 +191,8 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
      * Opens BlueStoneSupportFragment for the given status. A patch receives the status boxed as an
      * Integer in the argument array.
      */
-    private void a(View view,int status) {
-        Patch patch = EvdezoCrashReporter.getPatch(ProductDetailsPageClickListener.class, "a", View.class, int.class );
+    private void openBlueStoneSupport(View view,int status) {
+        Patch patch = EvdezoCrashReporter.getPatch(ProductDetailsPageClickListener.class, "openBlueStoneSupport", View.class, int.class );
         if ( patch != null) {
             patch.apply( new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view,new Integer(status)}).toPatchJoinPoint());
         } else {
@@ -319,7 +319,7 @@ public class ProductDetailsPageClickListener implements View.OnClickListener {
                 if (productDetailsFragment.getProduct().getSizes() != null){
                     if (productDetailsFragment.getProduct().getSizes().length > 0){
                         if(productDetailsFragment.getProduct().getExtraVariantOptions() != null) {
-                            a(view, 2);
+                            openBlueStoneSupport(view, 2);
                         }
                         else if (productDetailsFragment.getProduct().getSizes().length == 1) {
                             SizeOption sizeOption = productDetailsFragment.getProduct().getSizes()[0];
