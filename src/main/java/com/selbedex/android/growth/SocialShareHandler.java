@@ -39,7 +39,7 @@ public class SocialShareHandler {
         final Activity activityProxy = activity;
         Object shareable_id = AppConfig.getInstance().getObject("shareable_id", new CallbackWrapperStack.CallbackWrapper() {
             @Override
-            public void onError(Request request, String s, String s2, int i) {
+            public void onError(Request request, String url, String errorMessage, int code) {
                 // On error or failure only a registered patch runs; otherwise no share sheet
                 // opens.
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onError", Request.class,
@@ -47,29 +47,29 @@ public class SocialShareHandler {
                 if (patch != null) {
                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
-                            .setTarget(this).setArguments(new Object[]{request, s, s2, new Integer(i)})
+                            .setTarget(this).setArguments(new Object[]{request, url, errorMessage, new Integer(code)})
                             .toPatchJoinPoint());
                 }
             }
 
             @Override
-            public void onFailed(Request request, int i) {
+            public void onFailed(Request request, int code) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onFailed", Request.class, int.class);
                 if (patch != null) {
                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
-                            .setTarget(this).setArguments(new Object[]{request, new Integer(i)}).toPatchJoinPoint());
+                            .setTarget(this).setArguments(new Object[]{request, new Integer(code)}).toPatchJoinPoint());
                 }
             }
 
             @Override
-            public void onSucess(Request request, String s, int i, Properties properties) {
+            public void onSucess(Request request, String responseObj, int code, Properties properties) {
                 Patch patch = EvdezoCrashReporter.getPatch(getClass(), "onSucess", Request.class,
                         String.class, int.class, Properties.class);
                 if (patch != null) {
                     patch.apply(new PatchJoinPoint.PatchJoinPointBuilder()
                             .setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch())
-                            .setTarget(this).setArguments(new Object[]{request, s, new Integer(i), properties})
+                            .setTarget(this).setArguments(new Object[]{request, responseObj, new Integer(code), properties})
                             .toPatchJoinPoint());
                     return;
                 }
@@ -77,21 +77,21 @@ public class SocialShareHandler {
                 // arguments.
                 Object latest_shareable_id = AppConfig.getInstance().getObject("shareable_id");
                 if (latest_shareable_id != null) {
-                    b(activityProxy, latest_shareable_id);
+                    openShareSheet(activityProxy, latest_shareable_id);
                 }
             }
         });
 
 
         if (shareable_id != null) {
-            b(activity, shareable_id);
+            openShareSheet(activity, shareable_id);
         }
 
     }
 
 
-    private static void b(final Activity activity, Object shareable_id) {
-        Patch patch = EvdezoCrashReporter.getPatch(SocialShareHandler.class, "b", Activity.class, Object.class);
+    private static void openShareSheet(final Activity activity, Object shareable_id) {
+        Patch patch = EvdezoCrashReporter.getPatch(SocialShareHandler.class, "openShareSheet", Activity.class, Object.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(SocialShareHandler.class)
