@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only NullPointerException is caught here. It is reported through the static context
         // rather than rethrown.
         try {
-            a(remoteMessage);
+            showNotification(remoteMessage);
         } catch (NullPointerException e) {
             FirebaseAnalytics.getInstance(context).logEvent("showNotification-Null", null);
         }
@@ -123,8 +123,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Messages carrying "is_notiphi" are ignored. Carousel and banner-duo types go to the frame
      * path, and every other message goes to the plain notification path.
      */
-    private void a(RemoteMessage remoteMessage) throws NullPointerException {
-    	Patch patch = EvdezoCrashReporter.getPatch(MyFirebaseMessagingService.class, "a",RemoteMessage.class);
+    private void showNotification(RemoteMessage remoteMessage) throws NullPointerException {
+    	Patch patch = EvdezoCrashReporter.getPatch(MyFirebaseMessagingService.class, "showNotification",RemoteMessage.class);
     	if(patch != null) {
     		patch.apply(
     			new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(
