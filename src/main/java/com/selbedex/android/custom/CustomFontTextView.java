@@ -22,29 +22,28 @@ public class CustomFontTextView extends TextView {
 
     public CustomFontTextView(Context context) {
         super(context);
-        // Every constructor calls a() after super, so the typeface and style set from XML can
-        // already be read.
-        a();
+        // Every constructor calls applyCustomFont() after super, so the typeface and style set from
+        // XML can already be read.
+        applyCustomFont();
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        applyCustomFont();
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a();
+        applyCustomFont();
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a();
+        applyCustomFont();
     }
 
-    // Applies the custom font; the method name is looked up by the patch framework.
-    private void a() {
-        Patch patch = EvdezoCrashReporter.getPatch(CustomFontTextView.class, "a", null);
+    private void applyCustomFont() {
+        Patch patch = EvdezoCrashReporter.getPatch(CustomFontTextView.class, "applyCustomFont", null);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
                     .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[0]).toPatchJoinPoint());
