@@ -1,5 +1,6 @@
 package com.selbedex.android.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -380,8 +381,8 @@ public class ProfileFragment extends SelbedexFragment implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 	    switch (requestCode) {
 	    	case 100:
-	    		// -1 is Activity.RESULT_OK. Cancelled picks are ignored.
-	    		if (resultCode == -1) {
+	    		// Cancelled picks are ignored.
+	    		if (resultCode == Activity.RESULT_OK) {
 	    			
 	    			Uri selectedImage = data.getData();
 	    			String[] filePathColumn = { MediaStore.Images.Media.DATA };
