@@ -532,11 +532,11 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the occasion items, three per row.
      */
-    private void renderOccasionItems(JSONArray jsonObject) {
+    private void renderOccasionItems(JSONArray jsonArray) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderOccasionItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
-                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
+                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonArray})
                     .toPatchJoinPoint());
             return;
         }
@@ -565,7 +565,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
 
 
             occDcLayout.removeAllViews();
-            for (int j = 0; j < jsonObject.length() ; j++) {
+            for (int j = 0; j < jsonArray.length() ; j++) {
                 itemCnt++;
 
                 // The view-more control appears only when there are more than three items. Its tag
@@ -579,7 +579,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     moreItem.put("view_more", "view_more");
                     showMoreOccassional.setTag(moreItem);
                 }
-                JSONObject obj = (JSONObject) jsonObject.get(j);
+                JSONObject obj = (JSONObject) jsonArray.get(j);
                 // Position within the row: remainder 1, 2 and 0 fill columns 1, 2 and 3.
                 if(itemCnt % 3 == 0) {
 
@@ -643,11 +643,11 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the two "under price" filter images.
      */
-    private void renderUnderPriceItems(JSONArray jsonObject) {
+    private void renderUnderPriceItems(JSONArray jsonArray) {
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderUnderPriceItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
-                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
+                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonArray})
                     .toPatchJoinPoint());
             return;
         }
@@ -693,12 +693,12 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
     /**
      * Renders the sub category items, three per row.
      */
-    private void renderSubCategoryItems(JSONArray jsonObject) {
+    private void renderSubCategoryItems(JSONArray jsonArray) {
         int itemCnt = 0;
         Patch patch = EvdezoCrashReporter.getPatch(FeedViewBaseFragment.class, "renderSubCategoryItems", JSONArray.class);
         if (patch != null) {
             patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch())
-                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonObject})
+                    .setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{jsonArray})
                     .toPatchJoinPoint());
             return;
         }
@@ -713,7 +713,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
             LinearLayout dcLayout = (LinearLayout) getView().findViewById(R.id.more_sub_category_item_shop);
             LinearLayout viewMoreSubcategory = (LinearLayout) getView().findViewById(R.id.view_more_subcategory);
             dcLayout.removeAllViews();
-                for (int j = 0; j < jsonObject.length(); j++) {
+                for (int j = 0; j < jsonArray.length(); j++) {
 
                 itemCnt++;
                 if ((itemCnt != 1) && (itemCnt % 3 == 1)) {
@@ -725,7 +725,7 @@ public abstract class FeedViewBaseFragment extends SelbedexFragment implements V
                     moreItem.put("view_more", "view_more");
                     viewMoreSubcategory.setTag(moreItem);
                 }
-                JSONObject obj = (JSONObject) jsonObject.get(j);
+                JSONObject obj = (JSONObject) jsonArray.get(j);
                 if(itemCnt % 3 == 0) {
 
                     bindDiscoveryItem(obj,lastRow,R.id.category_item_3,R.id.category_text_3,R.id.category_image_3);
