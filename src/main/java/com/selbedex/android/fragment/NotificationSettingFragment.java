@@ -231,13 +231,13 @@ public class NotificationSettingFragment extends SelbedexFragment implements Cal
 				hideProgress();
 				// A missing "notifications_settings" key or malformed JSON throws here and ends in
 				// the catch below.
-				JSONArray jsonObject = new JSONObject(responseObject).getJSONArray("notifications_settings");
+				JSONArray settings = new JSONObject(responseObject).getJSONArray("notifications_settings");
 				JSONObject[] items = null;
 				// With an empty array no adapter is set and the list stays blank.
-				if (jsonObject.length() > 0) {
-					items = new JSONObject[jsonObject.length()];
-					for (int i = 0; i < jsonObject.length(); i++)
-						items[i] = jsonObject.getJSONObject(i);
+				if (settings.length() > 0) {
+					items = new JSONObject[settings.length()];
+					for (int i = 0; i < settings.length(); i++)
+						items[i] = settings.getJSONObject(i);
 					ListView listView = (ListView) view.findViewById(R.id.notifications_setting_list);
 					// The application context is handed to the adapter; rows are inflated from the
 					// parent's context in getView.
