@@ -542,7 +542,7 @@ public class DisplayUtils {
                 if (DisplayUtils.windowWidth > 480) {
                     i = 13;
                 }
-                aQ.id(R.id.brand).getTextView().setTextSize(2, (float) i);
+                aQ.id(R.id.brand).getTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, i);
             }
         }
     }
