@@ -69,6 +69,7 @@ import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.CallbackWrapperStack;
 import com.selbedex.android.util.CommonAnalyticsUtil;
 import com.selbedex.android.util.DisplayUtils;
+import com.selbedex.android.util.FacebookEvents;
 import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.util.JsonParserUtil;
 import com.selbedex.android.util.MSDEventUtil;
@@ -88,8 +89,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.Request;
 
@@ -974,9 +973,9 @@ public class ProductDetailsFragmentNew extends SelbedexFragment implements View.
             params.putString("fb_currency", "INR");
             // Thousands separators are dropped and the first number is logged. "Rs. 1,299" becomes
             // 1299.0 and "1,299.50" becomes 1299.5. A price without digits is logged without a value.
-            Matcher priceMatcher = Pattern.compile("\\d+(\\.\\d+)?").matcher(product.getOriginalPrice().replace(",", ""));
-            if (priceMatcher.find()) {
-                logger.logEvent("fb_mobile_content_view", Double.valueOf(priceMatcher.group()), params);
+            Double originalPrice = FacebookEvents.parsePrice(product.getOriginalPrice());
+            if (originalPrice != null) {
+                logger.logEvent("fb_mobile_content_view", originalPrice, params);
             } else {
                 logger.logEvent("fb_mobile_content_view", params);
             }

@@ -11,6 +11,9 @@ import com.selbedex.android.model.Product;
 
 import especial.core.model.ProductList;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import io.evdezo.pebbletracesdk.EvdezoCrashReporter;
 import io.evdezo.pebbletracesdk.annotations.EvdezoInclude;
 import io.evdezo.pebbletracesdk.codepatch.PatchJoinPoint.PatchJoinPointBuilder;
@@ -74,8 +77,8 @@ public class FacebookEvents {
                 parameters.putString("fb_content_id", product.getProduct_id());
                 parameters.putString("fb_currency", "INR");
                 // The price is reduced to its first number before parsing, e.g. "Rs. 1,299" becomes
-                // 1299.0 and "1,299.50" 1299.5. If it holds no number, or the price is null, an
-                // exception is thrown and caught, and the event is not logged.
+                // 1299.0 and "1,299.50" 1299.5. If it holds no number (unboxing the null result throws), or
+                // the price is null, an exception is thrown and caught, and the event is not logged.
                 logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, parsePrice(product.getOriginal_price()), parameters);
             }
         } catch (Exception e) {
@@ -118,9 +121,10 @@ public class FacebookEvents {
 
     /**
      * Drops thousands separators and parses the first number, e.g. "Rs. 1,299.50" gives 1299.5.
-     * A null price, or one that holds no number, throws.
+     * A price that holds no number gives null; a null price throws.
      */
-    private static Double parsePrice(String price) {
-        return Double.valueOf(price.replace(",", "").replaceAll("^\\D*?(\\d+(\\.\\d+)?).*$", "$1"));
+    public static Double parsePrice(String price) {
+        Matcher matcher = Pattern.compile("\\d+(\\.\\d+)?").matcher(price.replace(",", ""));
+        return matcher.find() ? Double.valueOf(matcher.group()) : null;
     }
 }
