@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selbedex.android.tutorial.Tutorial;
+import com.selbedex.server.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,9 @@ public class ScreenWalkTest {
     private AppDriver app;
 
     @Test
-    public void aNewUserReachesSignInSignUpAndTheShopsScreensByTouch() {
+    public void aNewUserReachesSignInSignUpAndTheShopsScreensByTouch() throws Exception {
         app = new AppDriver();
+        ShopServer.start().clearCart(AppDriver.SEEDED_EMAIL);
         Activity login = app.startBehindCheck();
         for (int id : new int[] {R.id.email_edittext, R.id.password_edittext, R.id.login_complete_but, R.id.forgot_pwd_but, R.id.fb_login_button})
             reach(login.findViewById(id));
@@ -76,13 +78,18 @@ public class ScreenWalkTest {
         app.current = home;
         View page = CartTest.top((HomeActivity) home).getView();
         app.snap("walk-product-page");
-        reach(page.findViewById(R.id.ButtonAddToCart));
         assertEquals("799", ((TextView) page.findViewById(R.id.price)).getText().toString());
-
-        tap(home.findViewById(R.id.action_cart_btn));
-        app.settle(1500);
+        // A size and Add to cart: the cart shows the line with its size and quantity controls.
+        tap(HomeTest.find(page.findViewById(R.id.select_size), "M"));
+        tap(page.findViewById(R.id.ButtonAddToCart));
+        app.settle(2000);
+        frames(300);
         app.snap("walk-cart");
-        reach(CartTest.top((HomeActivity) home).getView().findViewById(R.id.cart_coupon_apply));
+        View cart = CartTest.top((HomeActivity) home).getView();
+        View line = ((ViewGroup) cart.findViewById(R.id.cart_recycler)).getChildAt(0);
+        assertEquals("M", ((TextView) line.findViewById(R.id.cart_item_size_text)).getText().toString());
+        for (int id : new int[] {R.id.cart_item_size_control, R.id.cart_item_quantity_control, R.id.cart_coupon_apply, R.id.cart_place_order})
+            reach(cart.findViewById(id));
 
         tap(home.findViewById(R.id.action_profile_btn));
         View orders = HomeTest.find(home.findViewById(R.id.navigation), "My orders");
@@ -95,7 +102,7 @@ public class ScreenWalkTest {
         assertTrue(String.valueOf(v), v != null && v.isShown());
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         frames(300);
-        String name = v.getResources().getResourceName(v.getId() == View.NO_ID ? android.R.id.text1 : v.getId());
+        String name = v instanceof TextView ? "\"" + ((TextView) v).getText() + "\"" : String.valueOf(v);
         assertTrue(name + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
         int[] at = new int[2];
         v.getLocationOnScreen(at);
