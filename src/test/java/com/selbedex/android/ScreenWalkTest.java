@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selbedex.android.tutorial.Tutorial;
@@ -148,7 +149,7 @@ public class ScreenWalkTest {
                 View hit = topmost(((ViewGroup) v).getChildAt(i), x, y);
                 if (hit != null) return hit;
             }
-        return v.getBackground() != null || v.isClickable() || v instanceof TextView || v instanceof android.widget.ImageView ? v : null;
+        return v.getBackground() != null || v.isClickable() || v instanceof TextView || v instanceof ImageView ? v : null;
     }
 
     private static boolean within(View inner, View outer) {
