@@ -2,6 +2,7 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbedex.android.cart.CartViewFg;
+import com.selbedex.android.cart.DailogFragmentOTP;
 import com.selbedex.android.cart.FragmentAddAddress;
 import com.selbedex.android.cart.FragmentAddressList;
 import com.selbedex.android.cart.FragmentCart;
@@ -117,6 +119,14 @@ public class CheckoutTest {
         assertEquals("100", lineState(order(shop, number)));
         assertEquals("Order placed", text(topOf(home, FragmentTransactionResult.class).getView(), R.id.tv_order_status_heading));
         app.snap("order-placed");
+
+        // As the system rebuilds it after a rotation, through the no-arg constructor, the dialog
+        // has no order and closes instead of staying empty on top.
+        DailogFragmentOTP rebuilt = new DailogFragmentOTP();
+        rebuilt.setCancelable(false);
+        rebuilt.show(home.getSupportFragmentManager(), "_OTP_rebuilt");
+        app.settle(300);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("_OTP_rebuilt"));
         shop.setPreference("show_cod_in_payment_from_new_cart", "false");
     }
 

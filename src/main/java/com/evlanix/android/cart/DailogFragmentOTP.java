@@ -89,6 +89,11 @@ public class DailogFragmentOTP extends SelbedexDialogFragment implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Recreated by the system through the no-arg constructor, the dialog has no order, view or
+		// callback, so it is closed.
+		if (checkout == null) {
+			dismiss();
+		}
 	}
 
 	@Override

@@ -50,8 +50,21 @@ public class ConfirmationDialogFragment extends SelbedexDialogFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    // Recreated by the system with no fields set, the dialog has no texts or callback, so onStart
+    // closes it.
+    if (response == null) {
+      return;
+    }
     init();
     allClicks();
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (response == null) {
+      dismiss();
+    }
   }
   
   public void init() {

@@ -56,6 +56,16 @@ public class EspecialSizeSelection extends SelbedexDialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Recreated by the system through the no-arg constructor, the dialog has no product, view
+        // or product page, so it is closed.
+        if (product == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AQuery aq = new AQuery(view);
