@@ -77,6 +77,31 @@ public class AddressFormFragment extends SelbedexFragment{
         this.isOnlinePaymentEnabled = isOnlinePaymentEnabled;
     }
 
+    /**
+     * The framework recreates the form through this constructor. reviewOrderFragment stays null,
+     * and onCreate brings back the three flags.
+     */
+    public AddressFormFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isFromReviewOrder = savedInstanceState.getBoolean("isFromReviewOrder");
+            isCodEnabled = savedInstanceState.getBoolean("isCodEnabled");
+            isOnlinePaymentEnabled = savedInstanceState.getBoolean("isOnlinePaymentEnabled");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFromReviewOrder", isFromReviewOrder);
+        outState.putBoolean("isCodEnabled", isCodEnabled);
+        outState.putBoolean("isOnlinePaymentEnabled", isOnlinePaymentEnabled);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.checkout_form_new, container, false);
