@@ -30,6 +30,11 @@ public class QuantityOptionsFragment extends SelbedexFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated gets its quantities back from its saved state.
+        if (savedInstanceState != null) {
+            quantityMode = savedInstanceState.getInt("quantityMode");
+            quantity = savedInstanceState.getInt("quantity");
+        }
         View view = inflater.inflate(R.layout.fragment_quantity_options, container, false);
         ViewGroup quantities = (ViewGroup) view.findViewById(R.id.quantity_options);
         for (int i = 1; i <= quantityMode; i++) {
@@ -41,6 +46,13 @@ public class QuantityOptionsFragment extends SelbedexFragment implements View.On
             quantities.addView(quantityButton);
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("quantityMode", quantityMode);
+        outState.putInt("quantity", quantity);
     }
 
     @Override

@@ -31,6 +31,11 @@ public class SizeOptionsFragment extends SelbedexFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated gets its sizes back from its saved state.
+        if (savedInstanceState != null) {
+            sizeOptions = (SizeOption[]) savedInstanceState.getSerializable("sizeOptions");
+            selectedSizeId = savedInstanceState.getInt("selectedSizeId");
+        }
         View view = inflater.inflate(R.layout.fragment_size_options, container, false);
         ViewGroup sizes = (ViewGroup) view.findViewById(R.id.size_options);
         for (SizeOption sizeOption : sizeOptions) {
@@ -43,6 +48,13 @@ public class SizeOptionsFragment extends SelbedexFragment implements View.OnClic
             sizes.addView(sizeButton);
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("sizeOptions", sizeOptions);
+        outState.putInt("selectedSizeId", selectedSizeId);
     }
 
     @Override
