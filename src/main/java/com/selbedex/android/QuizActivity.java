@@ -240,12 +240,15 @@ public class QuizActivity extends FragmentActivity implements CallbackWrapperSta
           holder.put("selected", select);
       } else {
           // Single-select advances at once and appends this id, e.g. null becomes "12", then
-          // "12,15".
+          // "12,15". An earlier answer to the same question is taken out first.
           quiz_position = quiz_position+1;
           aq.id(R.id.item_image).image(sel_image);
           int id = (Integer) holder.get("id");
           String pvIds =  (String) SharedPref.getInstance().getPref("profile_property_value_ids");
-          if(pvIds==null)
+          if (pvIds != null && question != null)
+              for (Object option : (ArrayList) question.getProfileProp().get("profile_property_values"))
+                  pvIds = ("," + pvIds + ",").replace("," + ((HashMap) option).get("id") + ",", ",").replaceAll("^,+|,+$", "");
+          if(pvIds==null || pvIds.isEmpty())
               pvIds=""+id;
           else
               pvIds =  pvIds+","+id;

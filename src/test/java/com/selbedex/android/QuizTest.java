@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,13 @@ import android.widget.TextView;
 import com.selbedex.android.fragment.QuizFragment;
 import com.selbedex.server.ShopServer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -59,6 +64,28 @@ public class QuizTest {
         JSONObject profile = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONObject("style_profile");
         assertEquals("[\"Apple\"]", profile.getJSONArray("body-shape").toString());
         assertEquals("[\"Ethnic\",\"Fusion\"]", profile.getJSONArray("style-sense").toString());
+    }
+
+    @Test
+    public void aStoredSingleSelectAnswerMarksOnlyItsOwnOption() throws Exception {
+        new AppDriver();
+        ArrayList<HashMap> values = new ArrayList<>();
+        for (int circleValue : new int[] {1, 3, 13}) {
+            HashMap value = new HashMap();
+            value.put("id", circleValue);
+            value.put("circle_value", circleValue);
+            value.put("value", "Option " + circleValue);
+            values.add(value);
+        }
+        HashMap question = new HashMap();
+        question.put("name", "Body shape");
+        question.put("is_multiselect", 0);
+        question.put("profile_property_values", values);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new QuizFragment(question, 1, 1, 13)).commitNow();
+        assertEquals("[false, false, true]", "[" + values.get(0).get("selected") + ", "
+                + values.get(1).get("selected") + ", " + values.get(2).get("selected") + "]");
     }
 
     private static String text(QuizFragment fragment, int id) {

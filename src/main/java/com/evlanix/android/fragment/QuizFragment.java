@@ -138,10 +138,11 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
             String name = quiz.get("value").toString().toUpperCase();
             String tips = (String) quiz.get("description");
             Integer circle_value = (Integer) quiz.get("circle_value");
-            // Preselection matches digit substrings, not equality: selectedOption 13 marks
-            // circle_value 1, 3 and 13. A negative selectedOption preselects nothing, and a null
-            // circle_value becomes "null", which never matches.
-            boolean selected = selectedOption >= 0 && ("" + selectedOption).contains("" + circle_value);
+            // Multi-select preselection matches digit substrings, not equality: selectedOption 13
+            // marks circle_value 1, 3 and 13. Single-select marks only an equal circle_value. A
+            // negative selectedOption preselects nothing, and a null circle_value becomes "null",
+            // which never matches.
+            boolean selected = selectedOption >= 0 && (multiSelect ? ("" + selectedOption).contains("" + circle_value) : ("" + selectedOption).equals("" + circle_value));
             quiz.put("selected", selected);
             // Keyed by the option's index in values.
             isClicked.put(new Integer(k), "" + selected);

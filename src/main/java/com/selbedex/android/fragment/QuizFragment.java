@@ -155,10 +155,11 @@ public class QuizFragment extends SelbedexFragment implements View.OnClickListen
                 String newImage = (String) profile_property_value.get("description");
 
                 Integer circle_value = (Integer) profile_property_value.get("circle_value");
-                // Selection is a substring test on the decimal digits. For example,
-                // selectedCircleValue 23 marks options with circle_value 2, 3 or 23. A negative
-                // value selects nothing.
-                profile_property_value.put("selected", selectedCircleValue >= 0 && ("" + selectedCircleValue).contains("" + circle_value));
+                // A multi-select answer is a substring test on the decimal digits. For example,
+                // selectedCircleValue 23 marks options with circle_value 2, 3 or 23. A single-select
+                // answer marks only the option whose circle_value is equal. A negative value
+                // selects nothing.
+                profile_property_value.put("selected", selectedCircleValue >= 0 && (multiSelect ? ("" + selectedCircleValue).contains("" + circle_value) : ("" + selectedCircleValue).equals("" + circle_value)));
 
                 if(newImage != null && !newImage.equals("null")){
                     newImage = newImage + "?version=" + gender;
