@@ -276,9 +276,11 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
             try {
                 Date date1=formatter.parse(flashSale.getExpires_in());
                 // The counter runs for the time left, ticking every 1000 ms; an expiry 90 s away
-                // gives 90000 ms.
-                DisplayUtils.CounterClass tim = new DisplayUtils.CounterClass(date1.getTime()-System.currentTimeMillis(), 1000, new AQuery(holder.itemView));
-                tim.start();
+                // gives 90000 ms. A rebound row's earlier counter is stopped first.
+                if (holder.countdown != null)
+                    holder.countdown.cancel();
+                holder.countdown = new DisplayUtils.CounterClass(date1.getTime()-System.currentTimeMillis(), 1000, new AQuery(holder.itemView));
+                holder.countdown.start();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -602,6 +604,7 @@ public class RecyclerFeedAdapter extends RecyclerView.Adapter implements DataLoa
   static class FlashSaleHolder extends RecyclerView.ViewHolder{
         ImageView image;
         TextView title,timer;
+        DisplayUtils.CounterClass countdown;
         public FlashSaleHolder(View itemView) {
             super(itemView);
             image=(ImageView)itemView.findViewById(R.id.flash_image);
