@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Toast;
@@ -45,7 +47,7 @@ public class SocialShareUtil {
      * startActivity throws ActivityNotFoundException and the first toast is shown. Any other
      * failure shows the generic toast and prints the stack trace.
      */
-    public static void shareTextOnly(String url,Context context) {
+    public static void shareTextOnly(String url,final Context context) {
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -53,9 +55,19 @@ public class SocialShareUtil {
             share.setPackage("com.whatsapp");
             context.startActivity(share);
         }catch(ActivityNotFoundException e){
-            Toast.makeText(context, "Error Opening WhatsApp.Please make sure WhatsApp application is installed on your phone.", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Error Opening WhatsApp.Please make sure WhatsApp application is installed on your phone.", Toast.LENGTH_LONG).show();
+                }
+            });
         }catch (Exception e) {
-            Toast.makeText(context, "Sharing Failed. Please make sure SD card is working properly.", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Sharing Failed. Please make sure SD card is working properly.", Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
         }
     }
@@ -65,12 +77,23 @@ public class SocialShareUtil {
      * failure other than a missing target app falls back to shareTextOnly, so the link is still
      * sent without the image.
      */
-    public static void shareImageAndText(View image,String url,String image_location,Context context) {
+    public static void shareImageAndText(final View image,final String url,final String image_location,final Context context) {
+        // The download below blocks, so a call on the main thread goes on on a worker thread; the
+        // toasts are posted back to the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    shareImageAndText(image, url, image_location, context);
+                }
+            }).start();
+            return;
+        }
         try {
             Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
             share.setType("image/*");
-            // Relaxes StrictMode so the blocking download below is not rejected on the calling
-            // thread. The relaxed policy stays set on that thread after this method returns.
+            // Relaxes StrictMode so the blocking download below is not rejected on this thread.
+            // The relaxed policy stays set on that thread after this method returns.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             URL imageURL = new URL(image_location);
@@ -112,7 +135,12 @@ public class SocialShareUtil {
             share.setPackage("com.whatsapp");
             context.startActivity(share);
         }catch (ActivityNotFoundException e){
-            Toast.makeText(context, "Error Opening WhatsApp. Please make sure WhatsApp application is installed on your phone.", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Error Opening WhatsApp. Please make sure WhatsApp application is installed on your phone.", Toast.LENGTH_LONG).show();
+                }
+            });
         }catch(Exception e){
             // Download, decode or file errors all end up here.
             shareTextOnly(url,context);

@@ -119,12 +119,23 @@ public class SocialShareUtil {
             return;
         }
 
+        // The download below blocks, so a call on the main thread goes on on a worker thread; the
+        // toasts below are posted back to the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    shareImageAndText(image, shareMessage, imagePath, context);
+                }
+            }).start();
+            return;
+        }
 
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("image/*");
 
-            // Allow the image download to run on the calling thread.
+            // Allow the image download to run on this thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             // This policy stays in force on the calling thread after the method returns.
             StrictMode.setThreadPolicy(policy);
