@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
 import com.selbedex.android.http.HttpClientHelper;
@@ -443,7 +444,20 @@ public class PaymentFragment extends SelbedexFragment implements View.OnClickLis
             if (pincode != null) {
                 changePaymentMethondUrl = changePaymentMethondUrl + "&zip=" + pincode;
             }
-            HttpClientHelper.getInstance().request(1, changePaymentMethondUrl, null, null, null);
+            HttpClientHelper.getInstance().request(1, changePaymentMethondUrl, null, null, new CallbackWrapperStack.CallbackWrapper() {
+                // Either answer closes the progress dialog.
+                @Override
+                public void callback(String url, String responseBody, AjaxStatus status, Properties headers) {
+                    onError(url, responseBody, status);
+                }
+
+                @Override
+                public void onError(String url, String responseBody, AjaxStatus status) {
+                    if (progressDialog4 != null && progressDialog4.isShowing()) {
+                        progressDialog4.dismiss();
+                    }
+                }
+            });
 
             // Saved right away without waiting for the server to confirm the change.
             SharedPref.getInstance().setPref("payment", paymentMethod);
