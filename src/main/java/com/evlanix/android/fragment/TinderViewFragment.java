@@ -1329,8 +1329,8 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
 
     /**
      * Promotions and love lists go in at the positions the server gives when results is non-empty,
-     * and in arrival order otherwise. Any exception, such as a position past the list end, is
-     * caught here and stops the rest of the inserts.
+     * and in arrival order otherwise, also when results is missing. Any exception, such as a
+     * position past the list end, is caught here and stops the rest of the inserts.
      */
     @Override
     protected void addExtraItems(List<FeedItem> items, JSONObject json) {
@@ -1341,26 +1341,25 @@ public class TinderViewFragment extends FeedViewBaseFragment implements View.OnC
             if (mPromotions != null) {
                 for (int i = 0; i < mPromotions.length(); ++i) {
                     Promotion promotion = JsonParserUtil.parsePromotion(mPromotions.getString(i));
-                    items.add((results.length() > 0) ? promotion.getPosition() : i, promotion);
+                    items.add((results != null && results.length() > 0) ? promotion.getPosition() : i, promotion);
                 }
             }
             if (mLoveList != null) {
                 for (int i = 0; i < mLoveList.length(); ++i) {
                     Lovelist lovelist = JsonParserUtil.parseLoveList(mLoveList.getString(i));
-                    items.add((results.length() > 0) ? lovelist.getPosition() : i, lovelist);
+                    items.add((results != null && results.length() > 0) ? lovelist.getPosition() : i, lovelist);
                 }
             }
             // Ads are inserted every getAdsOffset items, starting at that index. For example, an
             // offset of 7 tries 7, 14, 21 and so on, and the loop bound follows the list as it
-            // grows. Offsets below 5 disable ads. A slot gets an ad only if its native ad is
-            // already ready when the loop reaches it.
+            // grows. Offsets below 5 disable ads. A slot gets an ad only while the native ad that
+            // onViewCreated loads, kept in inMobiNative, is ready.
             if(AppConfig.getInstance().get("enable_inmobi_ads_tinder_new", "false").equals("true")) {
                 int position = getAdsOffset();
                 if (position >= 5) {
                     for (int i = position; i < items.size(); i = i + position) {
                         Ads ads = new Ads();
                         ads.setInMobiNative(getContext(), PLACEMENT_ID, this);
-                        inMobiNative = ads.getInMobiNative();
                         if(inMobiNative!=null && inMobiNative.isReady())
                             items.add(i, ads);
                     }
