@@ -140,8 +140,8 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 	@SuppressLint("SimpleDateFormat") public void setOrderCancelReturnExchangeData(){
 		int quantity=0;
 		String vendor_order_id="";
-		// Any exception in this block ends setup at that point, such as a missing key, a
-		// non-numeric total or price, or an empty brand. The submit listener is attached last, so
+		// Any exception in this block ends setup at that point, such as a missing key or a
+		// non-numeric total or price. The submit listener is attached last, so
 		// in that case the button does nothing.
 		try{
 			
@@ -302,10 +302,10 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 							String brandName = product.optString("brand_str");
 							brandName = brandName.replace('_', ' ');
 							brandName = brandName.toLowerCase();
-							// brand_str must be non-empty, since substring(0, 1) on an empty
-							// string throws. Underscores become spaces and only the first letter
-							// is capitalised, so "FOO_BAR" shows as "Foo bar".
-							brandName = brandName.substring(0, 1).toUpperCase() + brandName.substring(1, brandName.length());
+							// Underscores become spaces and only the first letter is
+							// capitalised, so "FOO_BAR" shows as "Foo bar". An empty brand_str
+							// stays empty.
+							brandName = brandName.isEmpty() ? brandName : brandName.substring(0, 1).toUpperCase() + brandName.substring(1, brandName.length());
 							productInfo.id(R.id.product_brand_name).text(brandName);
 									
 							String productName = product.optString("name");
@@ -451,7 +451,7 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
 								String brandName = product.optString("brand_str");
 								brandName = brandName.replace('_', ' ');
 								brandName = brandName.toLowerCase();
-								brandName = brandName.substring(0, 1).toUpperCase() + brandName.substring(1, brandName.length());
+								brandName = brandName.isEmpty() ? brandName : brandName.substring(0, 1).toUpperCase() + brandName.substring(1, brandName.length());
 								productInfo.id(R.id.product_brand_name).text(brandName);
 										
 								String productName = product.optString("name");

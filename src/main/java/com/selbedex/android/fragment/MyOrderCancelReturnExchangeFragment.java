@@ -293,9 +293,9 @@ public class MyOrderCancelReturnExchangeFragment extends SelbedexFragment {
                                 });
                                 // Underscores become spaces and the brand is lowercased with the
                                 // first letter capitalised, e.g. "LEVIS_STRAUSS" becomes "Levis
-                                // strauss". An empty brand_str throws in substring(0, 1).
+                                // strauss". An empty brand_str stays empty.
                                 String orderbrandName = productRecommendationObj.optString("brand_str").replace('_', ' ').toLowerCase();
-                                String orderbrandname = orderbrandName.substring(0, 1).toUpperCase() + orderbrandName.substring(1, orderbrandName.length());
+                                String orderbrandname = orderbrandName.isEmpty() ? orderbrandName : orderbrandName.substring(0, 1).toUpperCase() + orderbrandName.substring(1, orderbrandName.length());
                                 aQuery2.id(R.id.product_brand_name).text("" + orderbrandname);
                                 aQuery2.id(R.id.product_order_title).text("" + productRecommendationObj.optString("name"));
                                 aQuery2.id(R.id.product_size).text(" " + itemObj.optString("size_str"));
