@@ -159,7 +159,7 @@ public class ShopServer extends Dispatcher {
         for (int id : u.loves) loves.put(state.products.get(id).getString("slug"));
         return o("user", ShopJson.user(u), "credits", u.credits, "push_token", u.pushToken, "language", u.language,
                 "lovelist", loves, "addresses", a(u.addresses), "cart", ShopJson.cart(state, u.cart, u), "orders", orders,
-                "notifications", a(u.notifications), "settings", u.settings, "style_profile", u.styleProfile);
+                "notifications", a(u.notifications), "settings", u.settings, "style_profile", u.styleProfile, "chat", a(u.chat));
     }
 
     /** Reports the app posted (analytics, ratings, feedback, guests' push tokens), oldest first. */
@@ -1105,7 +1105,8 @@ public class ShopServer extends Dispatcher {
     /** Keeps the user's message; the answer holds no new messages, as no stylist has answered yet. */
     private Object chatMessage(Req r) throws Exception {
         User u = signedIn(r);
-        u.chat.add(o("text", r.body.optString("text"), "time", new SimpleDateFormat("hh:mm a").format(new Date()), "align", "RIGHT"));
+        u.chat.add(o("text", r.body.optString("text"), "time", new SimpleDateFormat("hh:mm a").format(new Date()), "align", "RIGHT",
+                "lang", r.body.optString("lang")));
         return o("inputs", new JSONArray());
     }
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,11 @@ import com.ralrolor.mobihelp.activity.TicketListActivity;
 import com.selbedex.android.chat.ChatActivity;
 import com.selbedex.android.fragment.ContactUsFragment;
 import com.selbedex.android.gcm.FCMBroadcastReceiver;
+import com.selbedex.android.gcm.FCMNotificationIntentService;
+import com.selbedex.android.util.SharedPref;
 import com.selbedex.server.ShopServer;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,14 +86,17 @@ public class HelpChatTest {
     }
 
     @Test
-    public void theStylistChatSendsTheUsersMessagesAndListsThemAgain() {
+    public void theStylistChatSendsTheUsersMessagesAndListsThemAgain() throws Exception {
         AppDriver app = new AppDriver();
         app.startSignedIn();
+        SharedPref.getInstance().setPref("chat_language", "hi"); // as the chat settings keep it
         Activity chat = app.open(ChatActivity.class, new Intent());
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Is the tan tote roomy?");
         chat.findViewById(R.id.chat_action).performClick();
         app.settle(1500);
         app.snap("chat");
+        JSONArray sent = ShopServer.start().inspect(AppDriver.SEEDED_EMAIL).getJSONArray("chat");
+        assertEquals("hi", sent.getJSONObject(sent.length() - 1).getString("lang"));
         View row = (View) find(root(chat), "Is the tan tote roomy?").getParent();
         assertNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
         assertNotNull(find(root(app.open(ChatActivity.class, new Intent())), "Is the tan tote roomy?"));
@@ -108,6 +118,17 @@ public class HelpChatTest {
         String events = ShopServer.start().events().toString();
         assertTrue(events, events.contains("invite_success"));
         assertTrue(events, events.contains("accept_invite"));
+
+        // With another app in front no chat opens, and the invite is queued for a notification.
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+        RuntimeEnvironment.getApplication().sendBroadcast(push.setClass(RuntimeEnvironment.getApplication(), FCMBroadcastReceiver.class));
+        app.settle(300);
+        Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(queued);
+        assertEquals(FCMNotificationIntentService.class.getName(), queued.getComponent().getClassName());
     }
 
     @Test

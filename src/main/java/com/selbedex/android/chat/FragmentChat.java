@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.selbedex.android.R;
 import com.selbedex.android.fragment.SelbedexFragment;
+import com.selbedex.android.util.SharedPref;
 import com.selbedex.android.view.CrashLessLinearLayoutManager;
 
 import especial.core.okhttp.HttpCon;
@@ -130,7 +131,8 @@ public class FragmentChat extends SelbedexFragment implements ItemClickCallback,
         JSONObject params = new JSONObject();
         try {
             params.put("text", message.getText());
-            params.put("lang", Locale.getDefault().getLanguage());
+            // The language chosen in the chat settings, else the device's.
+            params.put("lang", SharedPref.getInstance().getPref("chat_language", Locale.getDefault().getLanguage()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -92,10 +92,9 @@ public class FCMBroadcastReceiver extends WakefulBroadcastReceiver {
 					// Required when starting an activity from a receiver's non-Activity context.
 					invite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(invite);
+					return true;
 				}
-				// Returns true even when the app is in the background and no chat opens, so the
-				// invite is not queued.
-				return true;
+				// In the background no chat opens, so false lets the invite be queued.
 			}
 		} catch (Exception e){
 			GoogleAPIUtil.getInstance().logCaughtException(e);
