@@ -75,13 +75,13 @@ public class StaticEvents {
     }
 
     /**
-     * Builds the same fields as the info event, under the same "Action" value.
+     * Builds the same fields as the info event, under the "Action" value "Shared".
      */
     public static void addSharedEvents(ProductList.Product selectedItem) {
         if (selectedItem != null) {
             try {
                 ArrayMap map = new ArrayMap();
-                map.put("Action", "Info Clicked");
+                map.put("Action", "Shared");
                 map.put("Id", selectedItem.getProduct_id());
                 String source = CommonAnalyticsUtil.getInstance().getSourceofPDP();
                 map.put("Source", source);

@@ -77,13 +77,14 @@ public class StaticEvents{
     }
 
     /**
-     * Sends the same key set as addInfoClickedEvents, with the same null and exception handling.
+     * Sends the same key set as addInfoClickedEvents, with the action "Shared" and the same null
+     * and exception handling.
      */
     public static void addSharedEvents(ProductList.Product product) {
         if (product != null) {
             try {
                 ArrayMap eventValue = new ArrayMap<>();
-                eventValue.put("Action", "Info Clicked");
+                eventValue.put("Action", "Shared");
                 eventValue.put("Id", product.getProduct_id());
                 eventValue.put("Source", CommonAnalyticsUtil.getInstance().getSourceofPDP());
                 eventValue.put("Brand Name", product.getBrand());
