@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.selbedex.android.gcm.MyFirebaseInstanceIDService;
 import com.selbedex.android.http.SessionManager;
 import com.selbedex.android.loginV2.LoginActivityV2;
+import com.selbedex.android.util.SharedPref;
 import com.selbedex.server.ShopServer;
 
 import org.junit.After;
@@ -119,6 +120,20 @@ public class EmailSignInTest {
         assertEquals("Sign-In Failed.Please try again in some time.", ShadowToast.getTextOfLatestToast());
         assertNull(PhoneSignInTest.nextScreen(app, 1000));
         assertFalse(SessionManager.getInstance().alreadyLoggedin());
+    }
+
+    @Test
+    public void aPasswordResetLinkWhosePageCannotBeReachedLeavesTheSignInScreen() throws Exception {
+        AppDriver app = new AppDriver();
+        ShopServer.start().setPreference("enable_mobile_login_app", "true");
+        assertTrue(app.startBehindCheck() instanceof LoginActivityV2);
+        // A reset link kept from a start before sign-in; nothing answers on its port.
+        SharedPref.getInstance().setPref("pending_intent", "true");
+        SharedPref.getInstance().setPref("pending_intent_url", "http://127.0.0.1:9/users/password/edit?reset_password_token=t");
+        LoginActivityV2 login = app.open(LoginActivityV2.class, new Intent());
+        app.settle(1500);
+        assertNotNull(login.getSupportFragmentManager().findFragmentById(R.id.login_container));
+        assertNotNull(login.findViewById(R.id.login_send_otp));
     }
 
     private static void signIn(AppDriver app, Activity login, String email, String password) {

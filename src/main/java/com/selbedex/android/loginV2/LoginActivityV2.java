@@ -157,21 +157,39 @@ public class LoginActivityV2 extends AppCompatActivity implements
             Request request = new Request.Builder()
                     .url(url)
                     .build();
+            // OkHttp answers on its own thread, so the answer is handled on the main thread.
             client.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-                    FragmentProgress.initiate().dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FragmentProgress.initiate().dismiss();
+                            // The login screen that was skipped for the reset page is shown.
+                            changeScreen(Screen.Login);
+                            setLoginScreen();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                    FragmentProgress.initiate().dismiss();
-                    String url = response.request().url().toString();
-                    // The URL taken from the response is checked for the reset path again. If it
-                    // no longer contains it, no fragment opens and the pending prefs are kept.
-                    if(url.contains("users/password/edit")){
-                        openResetPasswordFragment(url);
-                    }
+                    final String url = response.request().url().toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FragmentProgress.initiate().dismiss();
+                            // The URL taken from the response is checked for the reset path again.
+                            // If it no longer contains it, the login screen opens instead and the
+                            // pending prefs are kept.
+                            if(url.contains("users/password/edit")){
+                                openResetPasswordFragment(url);
+                            } else {
+                                changeScreen(Screen.Login);
+                                setLoginScreen();
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -900,30 +918,25 @@ public class LoginActivityV2 extends AppCompatActivity implements
             // match 345.
             String test_groups = AppConfig.getInstance().get("vnkrep_test_group", "1293251");
             String[] test_group = test_groups.split(",");
-            // This assumes the response carries a nested user with an id whenever the referral
-            // flag is on.
-            String test_group_id = pojo.getUser().getUser().getId().toString();
+            // Without a nested user there is no id, and the user is no tester.
+            String test_group_id = pojo.getUser() != null && pojo.getUser().getUser() != null ? pojo.getUser().getUser().getId().toString() : null;
             Boolean isTester = Arrays.asList(test_group).contains(test_group_id);
                 SharedPref.getInstance().setPref("vnkrep_tester",isTester.toString());
             Log.d("VNKREP", "Test User : "+ isTester.toString());
 
-            // With no login info this returns before the email and phone are saved and before any
-            // navigation, so the user stays on the current screen.
-            if (loginInfo == null)
-                return;
+            Log.d("VNKREP", "Login Info : " + loginInfo);
 
-            Log.d("VNKREP", "Login Info : " + loginInfo.toString());
-
-            // The referral call is made only when a referrer string is stored and the user is both
-            // new and on a new device, or is listed as a tester.
-            if (referrerInfo != null && ((loginInfo.getNewUser() == true && loginInfo.getNewDevice() == true) || isTester)) {
+            // The referral call is made only when a referrer string and login info are there and
+            // the user is both new and on a new device, or is listed as a tester. Without login
+            // info the email and phone are still saved and navigation goes on below.
+            if (referrerInfo != null && loginInfo != null && ((loginInfo.getNewUser() == true && loginInfo.getNewDevice() == true) || isTester)) {
                 Log.d("VNKREP", "Started Register Referral");
                 // Appended to the stored referrer query, for example "ref=abc" becomes
                 // "ref=abc&friend_device_id=...&friend_ip=...&friend_email=...". It goes into the
                 // URL after "?", with no request body and no callback.
                 String friendInfo = "&friend_device_id=" + DeviceInfoUtil.getDeviceID(getApplicationContext())
                     + "&friend_ip="+ SharedPref.getInstance().getPrefString("user_public_ip")
-                    + "&friend_email=" + pojo.getUser().getUser().getEmail();
+                    + "&friend_email=" + (pojo.getUser() != null && pojo.getUser().getUser() != null ? pojo.getUser().getUser().getEmail() : "");
 
                 referrerInfo = referrerInfo + friendInfo;
                 Log.d("VNKREP", "Referrer & Friend Info : " + referrerInfo);
