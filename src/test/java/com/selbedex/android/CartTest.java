@@ -112,6 +112,15 @@ public class CartTest {
             top.getView().findViewById(R.id.cart_view_footer_place_order_single_page).performClick();
             app.settle(1500);
             assertTrue(String.valueOf(top(home)), top(home) instanceof com.selbedex.android.fragment.ReviewOrderFragment);
+
+            // As the system rebuilds them through the no-arg constructor, the address list shows
+            // none, and the line's edit sheet closes.
+            com.selbedex.android.util.DisplayUtils.showFragment(home, new com.selbedex.android.fragment.ChooseAddressFragment(), "rebuilt_addresses");
+            app.settle(500);
+            assertEquals(null, ((android.widget.ListView) top(home).getView().findViewById(R.id.address_list)).getAdapter());
+            new com.selbedex.android.pdp.SizeSelectionFragmentNew().show(home.getSupportFragmentManager(), "rebuilt_sheet");
+            app.settle(300);
+            assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("rebuilt_sheet"));
         } finally {
             shop.setPreference("which_shopping_cart", "3");
         }

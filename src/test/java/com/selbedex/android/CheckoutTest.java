@@ -127,6 +127,12 @@ public class CheckoutTest {
         rebuilt.show(home.getSupportFragmentManager(), "_OTP_rebuilt");
         app.settle(300);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("_OTP_rebuilt"));
+        // Rebuilt by the system from its saved state, the result still shows the order.
+        FragmentTransactionResult rebuiltResult = new FragmentTransactionResult();
+        rebuiltResult.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(topOf(home, FragmentTransactionResult.class)));
+        com.selbedex.android.util.DisplayUtils.showFragment(home, rebuiltResult, "rebuilt_result");
+        app.settle(500);
+        assertEquals(number, text(rebuiltResult.getView(), R.id.tv_order_number));
         shop.setPreference("show_cod_in_payment_from_new_cart", "false");
     }
 

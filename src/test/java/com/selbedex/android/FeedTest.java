@@ -130,6 +130,11 @@ public class FeedTest {
             app.settle(3000);
             // the first product after the title row
             assertTrue(HomeTest.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("Rose Anarkali Kurta"));
+            // As the system rebuilds it through the no-arg constructor, the sheet has no options
+            // or feed and closes.
+            new com.selbedex.android.feed.SortNewFeed().show(home.getSupportFragmentManager(), "rebuilt_sort");
+            app.settle(500);
+            assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("rebuilt_sort"));
 
             // Its page: name, brand and price; a pincode's delivery; a size into the cart.
             ShopServer.start().clearCart(AppDriver.SEEDED_EMAIL);

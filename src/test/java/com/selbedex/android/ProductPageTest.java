@@ -2,6 +2,7 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import com.selbedex.android.fragment.ImageSlidePageFragment;
 import com.selbedex.android.fragment.ProductDetailsFragment;
 import com.selbedex.android.fragment.SizeSelectionFragment;
 import com.selbedex.android.fragment.SizeGuideFragment;
+import com.selbedex.android.fragment.SocialShareFragment;
+import com.selbedex.android.fragment.WhatsappShareFragment;
 import com.selbedex.android.pdp.ProductDetailsFragmentNew;
 import com.selbedex.android.pdp.SizeSelectionFragmentNew;
 
@@ -201,6 +204,26 @@ public class ProductPageTest {
             app.settle(1000);
             DialogFragment look = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("complete_the_look_dialog");
             assertEquals("navy-sling-bag", look.getView().findViewById(R.id.look_item1).getTag());
+            home.onBackPressed();
+            app.settle(500);
+
+            // A blurb with an ellipsis among its first four pieces shows those pieces.
+            ((ProductDetailsFragment) home.getSupportFragmentManager().findFragmentByTag("indigo-cotton-kurta")).getProduct()
+                    .setBlurb("Soft cotton. Block printed... Straight cut. Made in Jaipur.");
+            page.findViewById(R.id.ButtonBlurb).performClick();
+            app.settle(500);
+            String blurb = text(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("blurb_dialog")).getView(), R.id.blurb_text);
+            assertTrue(blurb, blurb.contains("Block printed") && !blurb.contains("Straight cut"));
+            home.onBackPressed();
+            app.settle(500);
+
+            // As the system rebuilds them through the no-arg constructor, the share dialogs have
+            // no product and close.
+            for (DialogFragment rebuilt : new DialogFragment[] {new SocialShareFragment(), new WhatsappShareFragment()}) {
+                rebuilt.show(home.getSupportFragmentManager(), "rebuilt_share");
+                app.settle(300);
+                assertNull(home.getSupportFragmentManager().findFragmentByTag("rebuilt_share"));
+            }
         } finally {
             ShopServer.start().setPreference("disable_new_pdp", "false");
         }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The list and manager live only in fields, not in the arguments bundle, so a copy recreated
- * through the empty constructor has both null.
+ * through the empty constructor has both null and closes.
  */
 @SuppressLint("ValidFragment")
 public class SortNewFeed extends BottomSheetFragment {
@@ -58,6 +58,12 @@ public class SortNewFeed extends BottomSheetFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system through the no-arg constructor, the sheet has no options or
+        // manager, so it closes and builds no list.
+        if (dataManager == null) {
+            dismiss();
+            return;
+        }
         // The adapter holds the same list instance, so the selection flags it sets are what
         // setSort later receives.
         sortItemsAdapter = new SortItemsAdapter(getActivity(), sortItems, dataManager);
@@ -74,6 +80,9 @@ public class SortNewFeed extends BottomSheetFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sortItemsAdapter == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_sort_new_feed, container, false);
         recyclerSort = (RecyclerView) view.findViewById(R.id.sort_recycler);
         recyclerSort.setLayoutManager(new CrashLessLinearLayoutManager(getActivity()));

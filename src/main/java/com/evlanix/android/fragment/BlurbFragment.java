@@ -50,10 +50,10 @@ public class BlurbFragment extends SelbedexDialogFragment{
         if (i % 2 == 1) {
           sb.append("<br><br>");
         }
-        // Captured only when piece 3 is non-blank; otherwise firstFourString stays null.
-        if (i == 3) {
-          firstFourString = sb.toString();
-        }
+      }
+      // Captured after piece 3, even when that piece is blank.
+      if (i == 3) {
+        firstFourString = sb.toString();
       }
     }
     String fullString = sb.toString();

@@ -85,9 +85,21 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         startAppIndexing();
+        // Rebuilt by the system, the screen takes back its order from the saved state. That comes
+        // after startAppIndexing, so the order is reported only once.
+        if (checkout == null && savedInstanceState != null) {
+            Checkout saved = (Checkout) savedInstanceState.getSerializable("checkout");
+            setArgs(saved, saved.getOrder_data());
+        }
         // Must run after startAppIndexing, because that method looks up the views used here.
         stopAppIndexing();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("checkout", checkout);
     }
 
     // Reports a successful order to analytics, binds the views and builds the Google API client
@@ -157,7 +169,7 @@ public class FragmentTransactionResult extends SelbedexFragment implements Googl
 
     private void stopAppIndexing() {
         // Dereferences checkout without a null check, so setArgs must have been called before the
-        // view is created.
+        // view is created, or the order restored from the saved state.
         if (!checkout.isOrder_success()) {
             orderStatusContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.red_background));
             orderInfo.setVisibility(View.GONE);

@@ -71,6 +71,12 @@ public class SortNewFeed
       patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { savedInstanceState }).toPatchJoinPoint());
     } else {
       super.onCreate(savedInstanceState);
+      // Rebuilt by the system through the no-arg constructor, the sheet has no options or feed,
+      // so it closes and builds no list.
+      if (this.paginatedManager == null) {
+        dismiss();
+        return;
+      }
       // The adapter is built here, before onCreateView sets its callback. The manager doubles as
       // its DataLoadingSubject, so loading events redraw the list.
       this.adapter = new SortItemsAdapter(getActivity(), this.sortItems, this.paginatedManager);
@@ -82,6 +88,9 @@ public class SortNewFeed
     Patch patch = EvdezoCrashReporter.getPatch(SortNewFeed.class, "onCreateView", new Class[] { LayoutInflater.class, ViewGroup.class, Bundle.class });
     if (patch != null) {
       return (View)patch.apply(new PatchJoinPoint.PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[] { inflater, container, savedInstanceState }).toPatchJoinPoint());
+    }
+    if (this.adapter == null) {
+      return null;
     }
     View view = inflater.inflate(R.layout.fragment_sort_new_feed, container, false);
     this.recyclerView = ((RecyclerView)view.findViewById(R.id.sort_recycler));

@@ -67,10 +67,10 @@ public class BlurbFragment extends SelbedexDialogFragment {
                         // Two line breaks follow every second piece (odd i), so the text reads in
                         // two-sentence paragraphs.
                         if (i%2 == 1) blurbSummary.append("<br><br>");
-                        // Snapshot of the first four pieces, shown when the blurb is longer than
-                        // that.
-                        if (i == 3) temp = blurbSummary.toString();
                     }
+                    // Snapshot of the first four pieces, shown when the blurb is longer than that.
+                    // It is taken even when piece 3 is blank.
+                    if (i == 3) temp = blurbSummary.toString();
                 }
                 String finalText = blurbSummary.toString();
                 // For example, "A. B. C. D. E." splits into 5 pieces. The view then shows A to D,

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class ChooseAddressFragment extends SelbedexFragment implements ListView.OnClickListener
 {
 	/**
-	 * This is set only by the three-argument constructor. produceTable reads its length, so it
-	 * must be non-null before the view is created.
+	 * This is set only by the three-argument constructor. produceTable reads its length, so
+	 * onViewCreated calls it only when this is set.
 	 */
 	private JSONArray addresses;
 
@@ -87,7 +87,9 @@ public class ChooseAddressFragment extends SelbedexFragment implements ListView.
 		Patch patch = EvdezoCrashReporter.getPatch(ChooseAddressFragment.class, "onViewCreated", View.class, Bundle.class);
 		if(patch!=null){
 			patch.apply(new PatchJoinPointBuilder().setClassOfMethod(patch.getClassForPatch()).setMethod(patch.getMethodForPatch()).setTarget(this).setArguments(new Object[]{view, savedInstanceState}).toPatchJoinPoint());
-		}else{
+		}else if (addresses != null) {
+			// Rebuilt by the system through the no-arg constructor, the screen has no addresses or
+			// review to report to, and renders nothing, as the review itself does then.
 			try {
 				// On a JSON error the list is left without an adapter.
 				produceTable();

@@ -24,7 +24,7 @@ public class SocialShareFragment extends SelbedexDialogFragment implements View.
     }
 
     /**
-     * This constructor leaves productFragment null, and onClick dereferences it.
+     * This constructor leaves productFragment null, and onStart then closes the dialog.
      */
     public SocialShareFragment() {
 
@@ -40,6 +40,11 @@ public class SocialShareFragment extends SelbedexDialogFragment implements View.
     @Override
     public void onStart() {
         super.onStart();
+        // Rebuilt by the system through the no-arg constructor, the dialog has no layout or
+        // product, so it closes.
+        if (productFragment == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -43,8 +43,17 @@ public class WhatsappShareFragment extends SelbedexDialogFragment implements Vie
 
     /**
      * Used for platform re-creation. productDetailsFragment is only set by the other constructor.
+     * Such a dialog has no layout either, so onViewCreated never runs, and onStart closes it.
      */
     public WhatsappShareFragment() {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (productDetailsFragment == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -114,8 +114,21 @@ public class SizeSelectionFragmentNew extends SelbedexDialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!editMode && product == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Rebuilt by the system from edit mode through the no-arg constructor, the dialog has no
+        // cart line, listener or product, so onStart closes it.
+        if (!editMode && product == null) {
+            return;
+        }
 
         final Button button = (Button) view.findViewById(R.id.done);
 
