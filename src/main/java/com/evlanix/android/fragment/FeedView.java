@@ -829,7 +829,8 @@ public class FeedView extends FeedViewBaseFragment implements View.OnClickListen
   }
 
   public void returnToPosition(String identifier) {
-    if(identifier.length()>0){
+    // A single character cannot be halved further, so the recursion stops there.
+    if(identifier.length()>1){
       returnToPosition(identifier.substring(0, identifier.length()/2));
       returnToPosition(identifier.substring(identifier.length()/2, identifier.length()));
     }

@@ -44,7 +44,7 @@ public class ImageTextViewAdapter extends ArrayAdapter<Item> {
         Item item = items.get(position);
 
         // A row is inflated only when no recycled view is offered. Its holder is kept as the row
-        // tag so later binds skip findViewById.
+        // tag so later binds skip looking up the title.
         if (row == null) {
             // The cast needs an Activity context; any other Context throws ClassCastException
             // here.
@@ -54,17 +54,18 @@ public class ImageTextViewAdapter extends ArrayAdapter<Item> {
             holder = new RecordHolder();
             holder.txtTitle = (TextView) row.findViewById(R.id.item_text);
             holder.txtTitle.setTextColor(context.getResources().getColor(R.color.white));
-            View image = row.findViewById(R.id.item_image);
-            AQuery query = new AQuery(image);
-            query.image(item.imageUrl, false, true, 0, 0, null, AbsListView.LayoutParams.MATCH_PARENT, Float.MAX_VALUE);
             row.setOnClickListener(clickListener);
-            holder.item = item;
             row.setTag(holder);
 
         } else {
 
             holder = (RecordHolder) row.getTag();
         }
+        // A recycled row takes this position's image and item too.
+        View image = row.findViewById(R.id.item_image);
+        AQuery query = new AQuery(image);
+        query.image(item.imageUrl, false, true, 0, 0, null, AbsListView.LayoutParams.MATCH_PARENT, Float.MAX_VALUE);
+        holder.item = item;
         // The title is parsed as HTML, so markup in it is rendered rather than shown as text.
         holder.txtTitle.setText(Html.fromHtml(item.title));
         return row;
