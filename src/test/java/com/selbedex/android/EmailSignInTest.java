@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.selbedex.android.gcm.MyFirebaseInstanceIDService;
 import com.selbedex.android.http.SessionManager;
 import com.selbedex.android.loginV2.LoginActivityV2;
+import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.SharedPref;
 import com.selbedex.server.ShopServer;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E-mail sign-in, sign-up, password reset; the social sign-in stand-ins sign no one in. */
@@ -60,6 +62,15 @@ public class EmailSignInTest {
         assertNull(PhoneSignInTest.nextScreen(app, 3000));
         assertEquals("username and password is wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionManager.getInstance().alreadyLoggedin());
+        // With the server out of reach, the sign-in's wait closes.
+        String server = AppConfig.getInstance().get("root_domain");
+        AppConfig.getInstance().set("root_domain", "127.0.0.1:9");
+        try {
+            signIn(app, login, AppDriver.SEEDED_EMAIL, AppDriver.SEEDED_PASSWORD);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AppConfig.getInstance().set("root_domain", server);
+        }
     }
 
     @Test

@@ -39,15 +39,19 @@ public class WebPagesTest {
 
         // The web view asks the app for the page (off the main thread, as a WebView does).
         final WebViewClient client = shadowOf(web).getWebViewClient();
-        final WebResourceResponse[] answer = new WebResourceResponse[1];
+        final WebResourceResponse[] answer = new WebResourceResponse[2];
         Thread engine = new Thread(() -> answer[0] = client.shouldInterceptRequest(web, url));
+        // A second page asked for at the same time gets its own answer.
+        Thread second = new Thread(() -> answer[1] = client.shouldInterceptRequest(web, "http://127.0.0.1:8642/users/password/edit"));
         engine.start();
-        for (int i = 0; i < 100 && engine.isAlive(); i++) {
+        second.start();
+        for (int i = 0; i < 100 && (engine.isAlive() || second.isAlive()); i++) {
             app.settle(100);
         }
-        assertFalse(engine.isAlive());
+        assertFalse(engine.isAlive() || second.isAlive());
         String html = read(answer[0].getData());
         assertTrue(html, html.contains("<h1>Terms of use</h1>"));
+        assertTrue(read(answer[1].getData()).contains("Open the app to choose a new password."));
         client.onPageFinished(web, url);
         assertFalse(page.getActivity().isFinishing());
         app.snap("terms");

@@ -437,23 +437,27 @@ public class SelbedexWebViewFragment extends SelbedexFragment implements Callbac
                         return null;
                     }
                     Log.d("shouldInterceptRequest", "Intercepting");
-                    long timeSpent = 0;
-                    SelbedexWebViewFragment.this.loading = true;
-                    // The shared response is cleared before each request so an earlier page's body
-                    // is never served for this one; onError and onFailed leave it null.
-                    SelbedexWebViewFragment.this.response = null;
-                    HttpClientHelper.getInstance().request(0, resolvedUrl, null, null, SelbedexWebViewFragment.this);
-                    // Block until the request callback clears the loading flag or 30 seconds pass
-                    while (SelbedexWebViewFragment.this.loading && timeSpent < 30000) {
-                        try {
-                            Log.d("shouldInterceptRequest", "Waiting for response");
-                            Thread.sleep(100L);
-                            timeSpent += 100;
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    // The web view asks from several threads at once, and the response and flag are
+                    // shared, so one request is fetched at a time.
+                    synchronized (SelbedexWebViewFragment.this) {
+                        long timeSpent = 0;
+                        SelbedexWebViewFragment.this.loading = true;
+                        // The shared response is cleared before each request so an earlier page's body
+                        // is never served for this one; onError and onFailed leave it null.
+                        SelbedexWebViewFragment.this.response = null;
+                        HttpClientHelper.getInstance().request(0, resolvedUrl, null, null, SelbedexWebViewFragment.this);
+                        // Block until the request callback clears the loading flag or 30 seconds pass
+                        while (SelbedexWebViewFragment.this.loading && timeSpent < 30000) {
+                            try {
+                                Log.d("shouldInterceptRequest", "Waiting for response");
+                                Thread.sleep(100L);
+                                timeSpent += 100;
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
                         }
+                        return SelbedexWebViewFragment.this.response;
                     }
-                    return SelbedexWebViewFragment.this.response;
                 }
             });
         }

@@ -356,12 +356,12 @@ public class SessionManager {
 
         @Override
         public void onError(Request requst, String response, String error, int status) {
+            wrapper.onError(requst, response, error, status);
         }
 
         @Override
         public void onFailed(Request requst, int status) {
-            // Only 401 is passed on to the caller; other failures and all onError calls are
-            // dropped here.
+            // Only 401 is passed on to the caller; other failures are dropped here.
             if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 wrapper.onFailed(requst, status);
             }
