@@ -12,11 +12,13 @@ import com.androidquery.AQuery;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.selbedex.android.HomeActivity;
 import com.selbedex.android.R;
+import com.selbedex.android.cart.CartViewFg;
 import com.selbedex.android.http.HttpClientHelper;
 import com.selbedex.android.model.Look;
 import com.selbedex.android.model.Product;
 import com.selbedex.android.util.AppConfig;
 import com.selbedex.android.util.CallbackWrapperStack;
+import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.android.util.ImageUtil;
 import com.selbedex.android.util.JsonParserUtil;
 
@@ -32,6 +34,7 @@ import java.util.Properties;
 
 import okhttp3.Request;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 @EvdezoInclude
@@ -103,10 +106,11 @@ public class CompleteTheLookFragment extends SelbedexDialogFragment implements V
 		    try {
 		        // Parsing the look's variants can throw JSONException. The dialog is dismissed on
 		        // both paths.
-		        JSONArrayInstrumentation.init(getSelectedProduct().getLooks()[cLook].getVariants());    
+		        JSONArray variants = JSONArrayInstrumentation.init(getSelectedProduct().getLooks()[cLook].getVariants());
 		        getSelectedProduct().getLooks()[cLook].getLookPrice();
 		        dismiss();
-		        ((HomeActivity)getActivity()).showCart("");
+		        // The cart that takes a list adds each of the look's variants.
+		        DisplayUtils.showFragment(getActivity(), new CartViewFg(variants), "new_cart_view");
 		        dismiss();
 		        
 		    } catch (JSONException e) {

@@ -86,8 +86,9 @@ public class ShoppingCartUtil {
                     address.put("address1", aq.id(R.id.cart_form_address).getText().toString());
                     address.put("zipcode", aq.id(R.id.cart_form_pincode).getText().toString());
                     address.put("city", aq.id(R.id.cart_form_city).getText().toString());
-                    aq.id(R.id.cart_form_state).getSelectedItemPosition();
-                    address.put("state_id", 34);
+                    // The state list's names and ids share positions, as the cart form fills it.
+                    String stateId = AppConfig.getInstance().get("state_ids").split("##")[aq.id(R.id.cart_form_state).getSelectedItemPosition()];
+                    address.put("state_id", stateId);
                     address.put("country_id", 1);
 
                     // A blank or whitespace-only landmark is sent as "N/A". A non-blank one is
@@ -108,7 +109,7 @@ public class ShoppingCartUtil {
                     params1.put("user", user);
 
                     // Mirrors the address for analytics only and never goes into the request body.
-                    // The map holds strings, so the ids appear as "34" and "1".
+                    // The map holds strings, so the country id appears as "1".
                     Map<String, String> options = new HashMap<>();
                     options.put("firstname", firstName);
                     options.put("lastname", lastName);
@@ -116,7 +117,7 @@ public class ShoppingCartUtil {
                     options.put("address1", aq.id(R.id.cart_form_address).getText().toString());
                     options.put("zipcode", aq.id(R.id.cart_form_pincode).getText().toString());
                     options.put("city", aq.id(R.id.cart_form_city).getText().toString());
-                    options.put("state_id", "34");
+                    options.put("state_id", stateId);
                     options.put("country_id", "1");
 
                     String selectedPayment = SharedPref.getInstance().getPrefString("payment");

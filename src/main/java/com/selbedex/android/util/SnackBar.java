@@ -86,10 +86,10 @@ public class SnackBar {
                     .setTarget(SnackBar.class)
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
         }else {
-            // With no action text this delegates to the empty-message overload, and snackBarText
-            // is dropped.
+            // With no action text this delegates to the overload without an action, which then
+            // shows snackBarText.
             if (actionText == null) {
-                return getCustomSnackBar(layout, mContext, listener);
+                return getCustomSnackBar(layout, mContext, listener).setText(snackBarText);
             } else {
                 final Snackbar snackbar = Snackbar.make(layout, snackBarText, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(actionText, new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class SnackBar {
                     .setArguments(new Object[]{layout,snackBarText,actionText,mContext,listener}).toPatchJoinPoint());
         }else {
             if (actionText == null) {
-                return getCustomSnackBar(layout, mContext, listener);
+                return getCustomSnackBar(layout, mContext, listener).setText(snackBarText);
             } else {
                 final Snackbar snackbar = Snackbar.make(layout, snackBarText, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(actionText, new View.OnClickListener() {
