@@ -3,6 +3,7 @@ package com.selbedex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selbedex.android.cart.FragmentCart;
 import com.selbedex.android.cart.FragmentDialogSizeSelection;
+import com.selbedex.android.fragment.ChooseAddressFragment;
+import com.selbedex.android.pdp.SizeSelectionFragmentNew;
+import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.server.ShopServer;
 
 import org.json.JSONArray;
@@ -115,12 +120,12 @@ public class CartTest {
 
             // As the system rebuilds them through the no-arg constructor, the address list shows
             // none, and the line's edit sheet closes.
-            com.selbedex.android.util.DisplayUtils.showFragment(home, new com.selbedex.android.fragment.ChooseAddressFragment(), "rebuilt_addresses");
+            DisplayUtils.showFragment(home, new ChooseAddressFragment(), "rebuilt_addresses");
             app.settle(500);
-            assertEquals(null, ((android.widget.ListView) top(home).getView().findViewById(R.id.address_list)).getAdapter());
-            new com.selbedex.android.pdp.SizeSelectionFragmentNew().show(home.getSupportFragmentManager(), "rebuilt_sheet");
+            assertNull(((ListView) top(home).getView().findViewById(R.id.address_list)).getAdapter());
+            new SizeSelectionFragmentNew().show(home.getSupportFragmentManager(), "rebuilt_sheet");
             app.settle(300);
-            assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("rebuilt_sheet"));
+            assertNull(home.getSupportFragmentManager().findFragmentByTag("rebuilt_sheet"));
         } finally {
             shop.setPreference("which_shopping_cart", "3");
         }

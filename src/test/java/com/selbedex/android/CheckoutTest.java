@@ -27,6 +27,7 @@ import com.selbedex.android.cart.FragmentReviewOrder;
 import com.selbedex.android.cart.FragmentTransactionResult;
 import com.selbedex.android.fragment.ReviewOrderFragment;
 import com.selbedex.android.payment.PaymentActivity;
+import com.selbedex.android.util.DisplayUtils;
 import com.selbedex.server.ShopServer;
 
 import in.dortarix.godel.ui.DortarixBrowserFragment;
@@ -130,7 +131,7 @@ public class CheckoutTest {
         // Rebuilt by the system from its saved state, the result still shows the order.
         FragmentTransactionResult rebuiltResult = new FragmentTransactionResult();
         rebuiltResult.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(topOf(home, FragmentTransactionResult.class)));
-        com.selbedex.android.util.DisplayUtils.showFragment(home, rebuiltResult, "rebuilt_result");
+        DisplayUtils.showFragment(home, rebuiltResult, "rebuilt_result");
         app.settle(500);
         assertEquals(number, text(rebuiltResult.getView(), R.id.tv_order_number));
         shop.setPreference("show_cod_in_payment_from_new_cart", "false");

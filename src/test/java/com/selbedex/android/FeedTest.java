@@ -2,6 +2,7 @@ package com.selbedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selbedex.android.feed.SortNewFeed;
 import com.selbedex.android.fragment.FeedView;
 import com.selbedex.android.pdp.EspecialSizeSelection;
 import com.selbedex.server.ShopServer;
@@ -132,9 +134,9 @@ public class FeedTest {
             assertTrue(HomeTest.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("Rose Anarkali Kurta"));
             // As the system rebuilds it through the no-arg constructor, the sheet has no options
             // or feed and closes.
-            new com.selbedex.android.feed.SortNewFeed().show(home.getSupportFragmentManager(), "rebuilt_sort");
+            new SortNewFeed().show(home.getSupportFragmentManager(), "rebuilt_sort");
             app.settle(500);
-            assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("rebuilt_sort"));
+            assertNull(home.getSupportFragmentManager().findFragmentByTag("rebuilt_sort"));
 
             // Its page: name, brand and price; a pincode's delivery; a size into the cart.
             ShopServer.start().clearCart(AppDriver.SEEDED_EMAIL);
